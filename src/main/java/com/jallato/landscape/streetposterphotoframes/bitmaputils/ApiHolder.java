@@ -1,0 +1,47 @@
+package com.jallato.landscape.streetposterphotoframes.bitmaputils;
+
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.FontResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.FrameResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.PaintResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
+
+import java.util.ArrayList;
+
+import d.c.b.g_2;
+import d.c.b.m;
+
+/**
+ * Process-wide static holders for the latest API responses; they are null until something assigns
+ * them.
+ */
+public class ApiHolder {
+
+    public static FrameResponse dataApi;
+    public static OverlayResponse photoApi;
+    public static StickerResponse restApi;
+    public static ShapeResponse storeApi;
+    public static BorderResponse tokenApi;
+    public static PaintResponse menuApi;
+    public static AdsResponse itemApi;
+    public static FontResponse adsApi;
+    public static ArrayList<FontResponse.AdsDetailItem> itemList;
+
+    /**
+     * Builds an object with a single key mapped to an array of the list's numbers; every element
+     * must be a Number or the cast throws.
+     */
+    public static m buildJsonObject(String key, ArrayList arrayList) {
+        g_2 array = new g_2();
+        for (int i = 0; i < arrayList.size(); i++) {
+            array.i((Number) arrayList.get(i));
+        }
+        m result = new m();
+        result.h(key, array);
+        return result;
+    }
+
+}

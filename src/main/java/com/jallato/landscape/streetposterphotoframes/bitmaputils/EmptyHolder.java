@@ -1,0 +1,6 @@
+package com.jallato.landscape.streetposterphotoframes.bitmaputils;
+
+/** @package */
+class EmptyHolder {
+
+}

@@ -1,0 +1,193 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+public class GalleryAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Receives every click with the URL of the tapped overlay, even when its bitmap could not be
+     * fetched.
+     */
+    private GallerySelectionListener listener;
+    private Context context;
+    /**
+     * Remote overlays. They are listed after the local AssetLoader.overlays entries.
+     */
+    private ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items;
+    private g_2 options;
+    /**
+     * The image view that currently shows the selection stroke. It is null until the first click
+     * whose bitmap loads.
+     */
+    private ImageView selectedImage;
+
+    public GalleryAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, GallerySelectionListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+
+        g_2.b_2 builder = new g_2.b_2();
+        builder.C(R.drawable.img_loading);
+        builder.A(R.drawable.no_image);
+        builder.B(R.drawable.no_image);
+        builder.v(true);
+        builder.w(true);
+        builder.y(true);
+        builder.t(Bitmap.Config.ARGB_8888);
+        options = builder.u();
+    }
+
+    @NonNull
+    @Override
+    public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new GalleryViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        // Total rows = local overlays + remote items. For example, 4 local and 6 remote give 10
+        // rows.
+        return AssetLoader.overlays.size() + items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((GalleryViewHolder) viewHolder, position);
+    }
+
+
+    public class GalleryViewHolder extends RecyclerView.ViewHolder {
+        private ProgressBar progressBar;
+        private ImageView imageView;
+
+        GalleryViewHolder(View view) {
+            super(view);
+
+            imageView = view.findViewById(R.id.imageView);
+            progressBar = view.findViewById(R.id.progressBar);
+        }
+    }
+
+    private void bindViewHolder(GalleryViewHolder holder, final int position) {
+
+        holder.imageView.setOnClickListener(v -> {
+            String url;
+            // Positions below the local count read AssetLoader.overlays. The rest read items
+            // offset by that count.
+            if (position < AssetLoader.overlays.size()) {
+                url = AssetLoader.overlays.get(position);
+            } else {
+                url = items.get(position - AssetLoader.overlays.size()).getOriginal();
+            }
+            Bitmap bitmap = null;
+            try {
+                // If no bitmap comes back, the highlight is not moved, but the listener still
+                // fires.
+                bitmap = h_2.g().m(url, true);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            //Selection highlight
+            if (bitmap != null) {
+                // Removes the stroke from the previously selected view first.
+                if (selectedImage != null) {
+                    Drawable drawable;
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                    } else {
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
+                    }
+                    if (Build.VERSION.SDK_INT < 16) {
+                        selectedImage.setBackgroundDrawable(drawable);
+                    } else {
+                        selectedImage.setBackground(drawable);
+                    }
+                }
+                // findViewById on a view with its own id returns that view.
+                selectedImage = v.findViewById(v.getId());
+                Drawable drawable;
+                if (Build.VERSION.SDK_INT >= 23) {
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                } else {
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                }
+                if (Build.VERSION.SDK_INT < 16) {
+                    selectedImage.setBackgroundDrawable(drawable);
+                } else {
+                    selectedImage.setBackground(drawable);
+                }
+            }
+            // Unlike the other adapters, this reports the position captured at bind time, not the
+            // holder's current position.
+            listener.onOverlaySelected(position, url, false);
+        });
+
+        // Starts hidden. The load callback's start method shows it while the image is fetched.
+        holder.progressBar.setVisibility(View.GONE);
+
+        try {
+            String url;
+            // Uses the same local-then-remote split as the click handler, but with the holder's
+            // current position.
+            if (holder.j() < AssetLoader.overlays.size()) {
+                url = AssetLoader.overlays.get(holder.j());
+            } else {
+                url = items.get(holder.j() - AssetLoader.overlays.size()).getOriginal();
+            }
+            // The progress bar shows when loading starts and hides on success or failure. Each
+            // update is wrapped in try so a view error cannot break the callback.
+            h_2.g().d(url, holder.imageView, options, new c_2() {
+                @Override
+                public void a(String s, View view, Bitmap bitmap) {
+                    try {
+                        holder.progressBar.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void b(String s, View view) {
+                    try {
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void c(String s, View view, d.e.a.b.n.b_2 failReason) {
+                    try {
+                        holder.progressBar.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                    }
+                }
+            }, null, true);
+        } catch (OutOfMemoryError ignored) {
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

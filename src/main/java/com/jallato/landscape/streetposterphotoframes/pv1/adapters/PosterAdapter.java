@@ -1,0 +1,197 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgBorderListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+public class PosterAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Receives every click with the URL of the tapped border, even when its bitmap could not be
+     * fetched.
+     */
+    private final BgBorderListener listener;
+    private final Context context;
+    /**
+     * Remote borders. They are listed after the local AssetLoader.bgBorders entries.
+     */
+    private final ArrayList<BorderResponse.BorderImage> items;
+    private final g_2 options;
+    /**
+     * The image view that currently shows the selection stroke. It is null until the first click
+     * whose bitmap loads.
+     */
+    private ImageView selectedImage;
+
+    public PosterAdapter(Context context, ArrayList<BorderResponse.BorderImage> items, BgBorderListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+
+        g_2.b_2 builder = new g_2.b_2();
+        builder.C(R.drawable.img_loading);
+        builder.A(R.drawable.no_image);
+        builder.B(R.drawable.no_image);
+        builder.v(true);
+        builder.w(true);
+        builder.y(true);
+        builder.t(Bitmap.Config.ARGB_8888);
+        options = builder.u();
+    }
+
+    @NonNull
+    @Override
+    public PosterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PosterViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        // Total rows = local borders + remote items. For example, 2 local and 4 remote give 6
+        // rows.
+        return AssetLoader.bgBorders.size() + items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((PosterViewHolder) viewHolder, position);
+    }
+
+    public class PosterViewHolder extends RecyclerView.ViewHolder {
+        private final ProgressBar progressBar;
+        private final ImageView imageView;
+
+        PosterViewHolder(View view) {
+            super(view);
+
+            imageView = view.findViewById(R.id.imageView);
+            progressBar = view.findViewById(R.id.progressBar);
+        }
+
+        ImageView getImageView() {
+            return imageView;
+        }
+
+        ProgressBar getProgressBar() {
+            return progressBar;
+        }
+    }
+
+    private void bindViewHolder(PosterViewHolder holder, final int position) {
+
+        holder.getImageView().setOnClickListener(v -> {
+            String url;
+            // Positions below the local count read AssetLoader.bgBorders. The rest read items
+            // offset by that count.
+            if (position < AssetLoader.bgBorders.size()) {
+                url = AssetLoader.bgBorders.get(position);
+            } else {
+                url = items.get(position - AssetLoader.bgBorders.size()).getOriginalUrl();
+            }
+            Bitmap bitmap = null;
+            try {
+                // If no bitmap comes back, the highlight is not moved, but the listener below
+                // still fires.
+                bitmap = h_2.g().m(url, true);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            //Selection highlight
+            if (bitmap != null) {
+                // Removes the stroke from the previously selected view first.
+                if (selectedImage != null) {
+                    Drawable drawable;
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                    } else {
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
+                    }
+                    if (Build.VERSION.SDK_INT < 16) {
+                        selectedImage.setBackgroundDrawable(drawable);
+                    } else {
+                        selectedImage.setBackground(drawable);
+                    }
+                }
+                // findViewById on a view with its own id returns that view.
+                selectedImage = v.findViewById(v.getId());
+                Drawable drawable;
+                if (Build.VERSION.SDK_INT >= 23) {
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                } else {
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                }
+                if (Build.VERSION.SDK_INT < 16) {
+                    selectedImage.setBackgroundDrawable(drawable);
+                } else {
+                    selectedImage.setBackground(drawable);
+                }
+            }
+            // Reports the holder's current position, which can differ from the captured position
+            // after list changes.
+            listener.onBorderSelected(holder.j(), url, false);
+        });
+
+        // Starts hidden. The load callback's start method shows it while the image is fetched.
+        holder.getProgressBar().setVisibility(View.GONE);
+
+        try {
+            String url;
+            // Uses the same local-then-remote split as the click handler.
+            if (holder.j() < AssetLoader.bgBorders.size()) {
+                url = AssetLoader.bgBorders.get(holder.j());
+            } else {
+                url = items.get(holder.j() - AssetLoader.bgBorders.size()).getOriginalUrl();
+            }
+            h_2.g().d(url, holder.getImageView(), options, new c_2() {
+                @Override
+                public void a(String s, View view, Bitmap bitmap) {
+                    try {
+                        holder.getProgressBar().setVisibility(View.GONE);
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void b(String s, View view) {
+                    try {
+                        holder.getProgressBar().setVisibility(View.VISIBLE);
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void c(String s, View view, d.e.a.b.n.b_2 failReason) {
+                    try {
+                        holder.getProgressBar().setVisibility(View.GONE);
+                    } catch (Exception e) {
+                    }
+                }
+            }, null, true);
+        } catch (OutOfMemoryError ignored) {
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,254 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.ShapeSelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Item order is local entries first, then remote items; the count uses localPaths, while clicks
+ * index by localFullPaths and fullPaths, so all local lists are expected to have the same length.
+ */
+public class ShapeAdapter extends RecyclerView.Adapter {
+    /**
+     * Selection is static, so it is shared by every instance of this adapter and outlives any
+     * single list.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public static ImageView selectedView;
+    public static int selectedId;
+    private final Context context;
+    private final int strokeResId;
+    private final int mode;
+    private final ArrayList<ShapeResponse.ShapeItem> remoteItems;
+    private final ArrayList<String> localPaths;
+    private final ArrayList<String> localFullPaths;
+    private final ArrayList<String> fullPaths;
+    private final ShapeSelectionListener clickHandler;
+    private final g_2 displayOptions;
+
+    public ShapeAdapter(Context context, int strokeResId, int mode,
+                        ArrayList<ShapeResponse.ShapeItem> remoteItems,
+                        ArrayList<String> localPaths,
+                        ArrayList<String> localFullPaths,
+                        ArrayList<String> fullPaths,
+                        ShapeSelectionListener clickHandler) {
+        this.context = context;
+        this.strokeResId = strokeResId;
+        this.mode = mode;
+        this.remoteItems = remoteItems;
+        this.localPaths = localPaths;
+        this.localFullPaths = localFullPaths;
+        this.fullPaths = fullPaths;
+        this.clickHandler = clickHandler;
+
+        g_2.b_2 builder = new g_2.b_2();
+        builder.C(R.drawable.img_loading);
+        builder.A(R.drawable.no_image);
+        builder.B(R.drawable.no_image);
+        builder.v(true);
+        builder.w(true);
+        builder.y(true);
+        builder.t(Bitmap.Config.ARGB_8888);
+        displayOptions = builder.u();
+    }
+
+    /**
+     * For example, with 3 local paths and 5 remote items, position 4 maps to remote item 1.
+     */
+    private void bindItem(ShapeHolder holder, int position) {
+
+        holder.imageView.setOnClickListener(view -> {
+            Bitmap bitmapFull;
+            Bitmap bitmapFrames = null;
+            String framesPath;
+            String maskPath;
+
+            // The position is read at click time so a recycled holder resolves the item it
+            // currently shows.
+            if (holder.j() < localFullPaths.size()) {
+                framesPath = localFullPaths.get(holder.j());
+            } else {
+                framesPath = remoteItems
+                        .get(holder.j() - localFullPaths.size()).getFrames();
+            }
+            try {
+                // Asks the image loader for an already cached bitmap; null means it has not been
+                // fetched yet.
+                bitmapFull = h_2.g().m(framesPath, true);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+                bitmapFull = null;
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                bitmapFull = null;
+            }
+
+            // Mode 2 has no mask, so an empty mask path is passed to the handler in that mode.
+            maskPath = "";
+            if (mode != 2) {
+                if (holder.j() < fullPaths.size()) {
+                    maskPath = fullPaths.get(holder.j());
+                } else {
+                    maskPath = remoteItems
+                            .get(holder.j() - fullPaths.size()).getMask();
+                }
+                try {
+                    bitmapFrames = h_2.g().m(maskPath, true);
+                } catch (OutOfMemoryError e3) {
+                    e3.printStackTrace();
+                    bitmapFrames = null;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    bitmapFrames = null;
+                }
+            }
+
+            // Only highlight once the images needed for this mode are cached
+            if (bitmapFull == null) {
+                clickHandler.onShapeSelected(holder.j(), framesPath, maskPath, false);
+                return;
+            }
+            if (mode != 2) {
+                if (bitmapFrames != null) {
+                    highlightSelected(view);
+                }
+            } else {
+                highlightSelected(view);
+            }
+            clickHandler.onShapeSelected(holder.j(), framesPath, maskPath, false);
+        });
+
+        // The view id is set to the position, and highlightSelected later reads it back as
+        // selectedId.
+        holder.imageView.setId(position);
+
+        try {
+            String iconPath;
+            if (position < localPaths.size()) {
+                iconPath = localPaths.get(position);
+            } else {
+                iconPath = remoteItems
+                        .get(position - localPaths.size()).getIcon();
+            }
+            h_2.g().d(iconPath, holder.imageView, displayOptions,
+                    new c_2() {
+                    }, null, false);
+        } catch (OutOfMemoryError e2) {
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+
+        // The full mask and frame images are preloaded here so that a later click can find them in
+        // the cache.
+        if (mode != 2) {
+            String maskPath;
+            if (position < fullPaths.size()) {
+                maskPath = fullPaths.get(position);
+            } else {
+                maskPath = remoteItems
+                        .get(position - fullPaths.size()).getMask();
+            }
+            BitmapUtils.loadImageSafely(maskPath,
+                    new c_2() {
+                    }, false);
+        }
+
+        String framesPath;
+        if (position < localFullPaths.size()) {
+            framesPath = localFullPaths.get(position);
+        } else {
+            framesPath = remoteItems
+                    .get(position - localFullPaths.size()).getFrames();
+        }
+        BitmapUtils.loadImageSafely(framesPath,
+                new c_2() {
+                }, false);
+    }
+
+    /**
+     * Clears the stroke on the previous selection, then puts strokeResId on the clicked view and
+     * stores it as the new static selection.
+     */
+    private void highlightSelected(View v) {
+        Drawable stroke;
+        if (selectedView != null) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                stroke = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+            } else {
+                stroke = context.getResources().getDrawable(R.drawable.stroke_invisible);
+            }
+
+
+            if (Build.VERSION.SDK_INT < 16) {
+                selectedView.setBackgroundDrawable(stroke);
+            } else {
+                selectedView.setBackground(stroke);
+            }
+        }
+
+        selectedId = v.getId();
+        // findViewById on a view with its own id returns that view itself.
+        selectedView = v.findViewById(selectedId);
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            stroke = context.getResources().getDrawable(strokeResId, null);
+        } else {
+            stroke = context.getResources().getDrawable(strokeResId);
+        }
+
+        if (Build.VERSION.SDK_INT < 16) {
+            selectedView.setBackgroundDrawable(stroke);
+        } else {
+            selectedView.setBackground(stroke);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return localPaths.size() + remoteItems.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((ShapeHolder) holder, position);
+    }
+
+    @Override
+    public ShapeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v;
+        if (mode != 2) {
+            v = LayoutInflater.from(context).inflate(R.layout.shapes_adapter_item, parent, false);
+        } else {
+            v = LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false);
+        }
+        return new ShapeHolder(v);
+    }
+
+    public class ShapeHolder extends RecyclerView.ViewHolder {
+        private final ImageView imageView;
+
+        ShapeHolder(View v) {
+            super(v);
+            imageView = v.findViewById(R.id.imageView);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
+
+/**
+ * Both dialog outcomes save the frame, and only onFinish also stores it on the server.
+ */
+class FrameSaveConfirmListener implements ProgressListener {
+
+    final FrameGridFragment2.FrameGridAdapter adapter;
+    final FrameGridFragment2.FrameGridAdapter.FrameImageHolder holder;
+
+    FrameSaveConfirmListener(FrameGridFragment2.FrameGridAdapter adapter1, FrameGridFragment2.FrameGridAdapter.FrameImageHolder holder1) {
+        adapter = adapter1;
+        holder = holder1;
+    }
+
+    @Override
+    public void onStart() {
+        // If the holder is no longer bound to a row, j() returns -1 and frames.get throws.
+        adapter.saveFrame(holder.j(), false);
+    }
+
+    @Override
+    public void onFinish() {
+        adapter.saveFrame(holder.j(), true);
+    }
+}

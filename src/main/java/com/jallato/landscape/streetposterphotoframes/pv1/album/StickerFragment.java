@@ -1,0 +1,273 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgBorderListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.store.SavedImageStore;
+
+import d.e.a.b.h_2;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of downloadable images with a banner ad; choosing one downloads the full image and hands
+ * its URL to the listener.
+ */
+public class StickerFragment extends Fragment {
+    private FragmentActivity activity;
+    private RelativeLayout adView;
+    private BgBorderListener listener;
+    private ArrayList<BorderResponse.BorderImage> images;
+    private boolean saveToGallery;
+
+    /**
+     * Arguments go through the constructor instead of a Bundle, so a fragment recreated by the
+     * system gets none of them; the lint check is silenced for this reason.
+     */
+    @SuppressLint("ValidFragment")
+    public StickerFragment(BgBorderListener borderSelectionListener, ArrayList<BorderResponse.BorderImage> arrayList, boolean saveToGallery) {
+        listener = borderSelectionListener;
+        images = arrayList;
+        this.saveToGallery = saveToGallery;
+    }
+
+    /**
+     * A failed Facebook banner calls this again with false, so the fallback banner is tried once;
+     * any exception hides the ad container instead.
+     */
+    private void loadAd(boolean loadFacebookAd) {
+        try {
+            if (loadFacebookAd) {
+                adView.addView(AdManager.createFacebookBanner(activity, new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+                }));
+            } else {
+                adView.addView(AdManager.createFallbackBanner(activity));
+            }
+        } catch (Exception unused) {
+            // 8 is View.GONE.
+            adView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        activity = getActivity();
+        return layoutInflater.inflate(R.layout.fragment_sticker_grid, viewGroup, false);
+    }
+
+    /**
+     * adView is assigned in onViewCreated, which runs before onStart, so it is set here; with no
+     * network the container is hidden.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            if (NetworkUtils.isNetworkAvailable()) {
+                loadAd(true);
+            } else {
+                adView.setVisibility(8);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Banners are removed on every stop, so each onStart adds a fresh one instead of stacking
+     * them.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        try {
+            adView.removeAllViews();
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.stickerRecyclerView);
+        try {
+            // A failure in building the decoration is ignored, so the grid still shows without it.
+            d.f.a.e.a decoration = new d.f.a.e.a();
+            decoration.e(1);
+            recyclerView.k(decoration);
+        } catch (Exception unused) {
+        }
+        adView = (RelativeLayout) view.findViewById(R.id.adView);
+        // Four columns, vertical, not reversed.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, 1, false));
+        recyclerView.setAdapter(new StickerAdapter(activity, images));
+    }
+
+    public class StickerAdapter extends RecyclerView.Adapter {
+        private final ArrayList<BorderResponse.BorderImage> images;
+        private final LayoutInflater inflater;
+        private final d.e.a.b.g_2 imageOptions;
+
+        /**
+         * Shared display options: loading and error placeholders, ARGB_8888 decoding.
+         */
+        StickerAdapter(Context context, ArrayList<BorderResponse.BorderImage> arrayList) {
+            images = arrayList;
+            inflater = LayoutInflater.from(context);
+            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
+            builder.C(R.drawable.img_loading);
+            builder.A(R.drawable.no_image);
+            builder.B(R.drawable.no_image);
+            builder.v(true);
+            builder.w(true);
+            builder.y(true);
+            builder.t(Bitmap.Config.ARGB_8888);
+            imageOptions = builder.u();
+        }
+
+        /**
+         * Shows a non-cancelable dialog, loads the full-size image and, when it arrives,
+         * optionally records it by id and URL, then reports the URL to the listener.
+         */
+        final void saveImage(final int i, final boolean storeLocally) {
+            final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Saving Image ...");
+            progressDialog.show();
+            final BorderResponse.BorderImage image = images.get(i);
+            // The stored value is a path relative to this host; thumbnails use the same prefix.
+            final String url = "http://assets.example/" + image.getOriginalUrl();
+            BitmapUtils.loadImage(url, new d.e.a.b.s.c_2() {
+                @Override
+                public void a(String str, View view, Bitmap bitmap) {
+                    // A null bitmap leaves the dialog open; only the failure callback below
+                    // dismisses it in that case.
+                    if (bitmap != null) {
+                        try {
+                            if (storeLocally) {
+                                // Saving happens before dismiss, so if it throws the dialog stays
+                                // up and the listener is not called.
+                                new SavedImageStore().save(getContext(), image.getImageId(), url);
+                            }
+                            progressDialog.dismiss();
+                            if (listener != null) {
+                                // The listener always gets index 0 and true here; only the URL
+                                // tells the images apart.
+                                listener.onBorderSelected(0, url, Boolean.valueOf(true));
+                            }
+                        } catch (Exception unused) {
+                        }
+                    }
+                }
+
+                @Override
+                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
+                    super.c(str, view, failReason);
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception unused) {
+                    }
+                }
+            }, true);
+        }
+
+        @Override
+        public int getItemCount() {
+            return images.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+            bindImage((StickerViewHolder) holder, i);
+        }
+
+        void bindImage(final StickerViewHolder stickerViewHolder, int i) {
+            // The progress bar is shown when loading starts and hidden on success or failure;
+            // visibility errors are ignored.
+            h_2.g().d("http://assets.example/" + images.get(i).getThumbUrl(), stickerViewHolder.imageView, imageOptions, new d.e.a.b.s.c_2() {
+                @Override
+                public void a(String str, View view, Bitmap bitmap) {
+                    try {
+                        stickerViewHolder.progressBar.setVisibility(8);
+                    } catch (Exception unused) {
+                    }
+                }
+
+                @Override
+                public void b(String str, View view) {
+                    try {
+                        stickerViewHolder.progressBar.setVisibility(0);
+                    } catch (Exception unused) {
+                    }
+                }
+
+                @Override
+                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
+                    try {
+                        stickerViewHolder.progressBar.setVisibility(8);
+                    } catch (Exception unused) {
+                    }
+                }
+            }, null, saveToGallery);
+            // The click opens a confirmation; its listener saves the item at the holder's current
+            // position when the dialog starts and finishes.
+            stickerViewHolder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title),
+                    new EffectSaveListener(this, stickerViewHolder)));
+        }
+
+        @Override
+        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new StickerViewHolder(inflater.inflate(R.layout.adapter_frame, viewGroup, false));
+        }
+
+        public class StickerViewHolder extends RecyclerView.ViewHolder {
+            private final ImageView imageView;
+            private final ProgressBar progressBar;
+
+            StickerViewHolder(View view) {
+                super(view);
+                imageView = (ImageView) view.findViewById(R.id.imageView);
+                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            }
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * A sticker browser with one tab and one grid page for each category. A banner ad sits above it
+ * and is shown only while online.
+ */
+public class StickerFragment2 extends Fragment {
+
+    private BitmapLoader pageListener;
+    private ArrayList<StickerResponse.StickerCategory> stickers;
+    private ViewPager viewPager;
+    private RelativeLayout adContainer;
+    private d.e.a.b.g_2 imageOptions;
+    private FragmentActivity activity;
+    private boolean landscape;
+    private SmartTabLayout tabLayout;
+
+    @SuppressLint("ValidFragment")
+    public StickerFragment2(BitmapLoader pageListener, ArrayList<StickerResponse.StickerCategory> stickers, boolean landscape) {
+        this.pageListener = pageListener;
+        this.stickers = stickers;
+
+        // One set of image-loader display options is shared by all tab icons. They cover the
+        // loading placeholder, the error placeholder and the ARGB_8888 config.
+        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
+        builder.C(R.drawable.img_loading);
+        builder.A(R.drawable.no_image);
+        builder.B(R.drawable.no_image);
+        builder.v(true);
+        builder.w(true);
+        builder.y(true);
+        builder.t(Bitmap.Config.ARGB_8888);
+        this.imageOptions = builder.u();
+
+        this.landscape = landscape;
+    }
+
+    private void setupPager() {
+        // Child fragment manager, because the pages are nested inside this fragment. Every page
+        // gets the same title, since the tabs draw their own icon and label views.
+        StickerPagerAdapter adapter = new StickerPagerAdapter(getChildFragmentManager());
+
+        for (int i = 0; i < stickers.size(); i++) {
+            adapter.addPage(createPage(i), "FragmentSticker");
+        }
+
+        viewPager.setAdapter(adapter);
+        tabLayout.setViewPager(viewPager);
+    }
+
+    private Fragment createPage(int position) {
+        return new StickerGridFragment(pageListener, stickers.get(position), false, landscape);
+    }
+
+    private View createTabView(ViewGroup container, final int position) {
+        final View view;
+
+        // The tab layout depends on the landscape flag passed to the constructor. Both layouts
+        // must contain the imageView and textView ids.
+        if (landscape) {
+            view = LayoutInflater.from(getContext())
+                    .inflate(R.layout.custom_tab_icon_landscape, container, false);
+        } else {
+            view = LayoutInflater.from(getContext())
+                    .inflate(R.layout.custom_tab_icon, container, false);
+        }
+
+        ImageView iconView = (ImageView) view.findViewById(R.id.imageView);
+        TextView labelView = (TextView) view.findViewById(R.id.textView);
+
+        String url = "http://content.example/" + stickers.get(position).getIcon();
+        h_2.g().d(url, iconView, imageOptions, new c_2() {}, null, false);
+        labelView.setText(stickers.get(position).getCategoryName());
+
+        return view;
+    }
+
+    /**
+     * Tries the Facebook banner first. On its error callback this runs again with false to add the
+     * fallback banner. If either path throws, the container is hidden.
+     */
+    private void showAd(boolean useFacebook) {
+        try {
+            if (useFacebook) {
+                adContainer.addView(
+                        AdManager.loadBanner(activity, new AdListener() {
+                            @Override
+                            public void onAdClicked(Ad ad) {}
+
+                            @Override
+                            public void onError(Ad ad, AdError adError) {
+                                showAd(false);
+                            }
+
+                            @Override
+                            public void onAdLoaded(Ad ad) {}
+
+                            @Override
+                            public void onLoggingImpression(Ad ad) {}
+                        })
+                );
+            } else {
+                adContainer.addView(
+                        AdManager.loadFallbackBanner(activity)
+                );
+            }
+
+        } catch (Exception e) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupTabs() {
+
+        // The custom tab view must be set before setupPager links the pager to the tabs, so that
+        // each tab is built with createTabView.
+        tabLayout.setCustomTabView((container, position, adapter) -> createTabView(container, position));
+
+        tabLayout.setOnPageChangeListener(new ViewPager.j() {
+
+            @Override
+            public void a(int position, float arg1, int arg2) {}
+
+            @Override
+            public void b(int position) {}
+
+            @Override
+            public void c(int position) {}
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        return inflater.inflate(R.layout.fragment_sticker, container, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            if (NetworkUtils.isConnected()) {
+
+                showAd(true);
+
+            } else {
+
+                // When offline no ad is requested and the ad area is hidden.
+                adContainer.setVisibility(View.GONE);
+
+            }
+        } catch (Exception ignored) {}
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        adContainer = (RelativeLayout) view.findViewById(R.id.adView);
+        tabLayout = (SmartTabLayout) view.findViewById(R.id.viewpager_tab);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+
+        setupTabs();
+        setupPager();
+
+        // The instance is retained across configuration changes, which keeps the constructor
+        // arguments. The fragment has no no-argument constructor to rebuild from.
+        setRetainInstance(true);
+    }
+
+    // -----------------------------
+    // Pager Adapter for Support Fragments
+    // -----------------------------
+    static class StickerPagerAdapter extends m {
+
+        /**
+         * The two lists grow together in addPage, so the same index gives a page and its title.
+         */
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
+        private final ArrayList<String> titles = new ArrayList<>();
+
+        StickerPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int d() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment s(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence f(int position) {
+            return titles.get(position);
+        }
+
+        void addPage(Fragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.StickerDao;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
+
+import d.e.a.b.n.b_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of stickers from one category. Tapping a cell asks for confirmation, then loads the sticker
+ * and passes its URL to the listener.
+ */
+public class StickerGridFragment extends Fragment {
+    private StickerResponse.StickerCategory data;
+    private FragmentActivity activity;
+    private BitmapLoader listener;
+    private boolean saveEnabled;
+
+    /**
+     * Arguments are held only in fields, not in an arguments Bundle. The lint check against
+     * non-default fragment constructors is suppressed for this reason.
+     */
+    @SuppressLint("ValidFragment")
+    public StickerGridFragment(BitmapLoader listener, StickerResponse.StickerCategory stickers, boolean saveEnabled, boolean disableAd) {
+        this.listener = listener;
+        this.data = stickers;
+        this.saveEnabled = saveEnabled;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        View view = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView stickerRecyclerView = (RecyclerView) view.findViewById(R.id.stickerRecyclerView);
+
+        // Any failure while building or attaching this decoration is swallowed, so the grid still
+        // appears without it.
+        try {
+            d.f.a.e.a aVar = new d.f.a.e.a();
+            aVar.e(1);
+            stickerRecyclerView.k(aVar);
+        } catch (Exception e) { }
+        // Six columns here, against four in the frame and shape grids.
+        stickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6, LinearLayoutManager.VERTICAL, false));
+        // With no category, a null image list or an empty image list, no adapter is set and the
+        // grid stays blank.
+        if (data != null) {
+            StickerResponse.StickerCategory stickerCategory = this.data;
+
+            if (stickerCategory.getImages() != null && stickerCategory.getImages().size() != 0) {
+                StickerAdapter adapter = new StickerAdapter(activity, stickerCategory.getImages());
+                stickerRecyclerView.setAdapter(adapter);
+            }
+        }
+    }
+
+    public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
+        private final d.e.a.b.g_2 options;
+        private final ArrayList<StickerResponse.StickerCategory.StickerImage> stickers;
+        private final LayoutInflater inflater;
+
+        StickerAdapter(Context context, ArrayList<StickerResponse.StickerCategory.StickerImage> arrayList) {
+            this.stickers = arrayList;
+            this.inflater = LayoutInflater.from(context);
+            d.e.a.b.g_2.b_2 strokeWidthU = new d.e.a.b.g_2.b_2();
+            strokeWidthU.C(R.drawable.img_loading);
+            strokeWidthU.A(R.drawable.no_image);
+            strokeWidthU.B(R.drawable.no_image);
+            strokeWidthU.v(true);
+            strokeWidthU.w(true);
+            strokeWidthU.y(true);
+            strokeWidthU.t(Bitmap.Config.ARGB_8888);
+            this.options = strokeWidthU.u();
+        }
+
+        public class StickerViewHolder extends RecyclerView.ViewHolder {
+            private final ImageView imageView;
+
+            StickerViewHolder(View view) {
+                super(view);
+                this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            }
+        }
+
+        // When doLoadAfter is set, the sticker is also stored through the DAO before it is handed to the listener.
+        final void saveImage(final int position, final boolean doLoadAfter) {
+            // The dialog cannot be cancelled by the user. It stays on screen until a load callback
+            // dismisses it.
+            final ProgressDialog progressDialog = new ProgressDialog(StickerGridFragment.this.getActivity());
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Saving Image ...");
+            progressDialog.show();
+            final StickerResponse.StickerCategory.StickerImage sticker = this.stickers.get(position);
+            final String url = "http://assets.example/" + sticker.getOriginal();
+            BitmapUtils.loadImageSafely(url, new c_2() {
+                @Override
+                public void c(String failedUrl, View view, b_2 failReason) {
+                    super.c(failedUrl, view, failReason);
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void a(String str, View view, Bitmap loadedImage) {
+                    if (loadedImage != null) {
+                        try {
+                            if (doLoadAfter) {
+                                // The stored URL is exactly the URL that was just loaded.
+                                new StickerDao().save(activity, sticker.getId(), url);
+                            }
+                            progressDialog.dismiss();
+                            if (listener != null) {
+                                // The listener receives only the full-size URL, not the grid
+                                // position.
+                                listener.onStickerSelected(url);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }, false);
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.stickers.size();
+        }
+
+        @Override
+        public void onBindViewHolder(StickerViewHolder holder, final int position) {
+            bindItem(holder, position);
+        }
+
+        void bindItem(final StickerViewHolder holder, final int position) {
+            // Cells load the original image rather than a thumbnail, so the grid and the save use
+            // the same URL.
+            d.e.a.b.h_2.g().d("http://assets.example/" + this.stickers.get(position).getOriginal(), holder.imageView, this.options, new c_2() {
+            }, null, StickerGridFragment.this.saveEnabled);
+            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new StickerSaveListener2(this, holder)));
+        }
+
+        @Override
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new StickerViewHolder(this.inflater.inflate(R.layout.adapter_sticker, parent, false));
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
+import com.jallato.landscape.streetposterphotoframes.pv1.listeners.PaintListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PaintDao;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.PaintResponse;
+
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * One grid of paint or sticker groups: each cell shows a group icon, and tapping it saves all of
+ * that group's images and hands them to the listener.
+ */
+public class StickerGridFragment2 extends Fragment {
+    //@Get Variables
+    private boolean cacheOnDisk;
+    private FragmentActivity activity;
+    private PaintResponse stickerGroup;
+    private RelativeLayout adContainer;
+    private PaintListener listener;
+
+    /**
+     * Constructor arguments don't survive recreation by the system; see the note on
+     * StickerPagerFragment.
+     */
+    @SuppressLint("ValidFragment")
+    public StickerGridFragment2(PaintListener listener,PaintResponse stickerGroup, boolean cacheOndisk)
+    {
+        this.listener = listener;
+        this.stickerGroup = stickerGroup;
+        this.cacheOnDisk = cacheOndisk;
+    }
+
+    public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.StickerImageHolder>
+    {
+
+        /**
+         * Null entries in items are not checked anywhere and would throw during binding.
+         */
+        private ArrayList<PaintResponse.PaintItem> items;
+        private LayoutInflater inflater;
+        private d.e.a.b.g_2 displayOptions;
+
+        public class StickerImageHolder extends RecyclerView.ViewHolder
+        {
+            private ImageView imageView;
+
+            StickerImageHolder(View v)
+            {
+                super(v);
+                imageView = v.findViewById(R.id.imageView);
+            }
+        }
+
+        StickerGridAdapter(Context context, ArrayList<PaintResponse.PaintItem> items)
+        {
+            this.items = items;
+            inflater = LayoutInflater.from(context);
+
+            //display configuration
+            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
+            builder.C(R.drawable.img_loading);
+            builder.A(R.drawable.no_image);
+            builder.B(R.drawable.no_image);
+            builder.v(true);
+            builder.w(true);
+            builder.y(true);
+            builder.t(Bitmap.Config.ARGB_8888);
+            displayOptions = builder.u();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(StickerImageHolder holder, int position) {
+            bindHolder(holder,position);
+        }
+
+        void bindHolder(StickerImageHolder holder, int position)
+        {
+            // The holder, not the position, goes to the confirm listener, so the adapter position
+            // is read again when the dialog is answered.
+            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity,getString(R.string.confirm_save_title),new StickerSaveConfirmListener(this, holder)));
+            // Uses the holder's current adapter position, while the prefetch loop below uses the
+            // bound position; the two are equal during a normal bind.
+            h_2.g().d("http://media.example/"+items.get(holder.j()).getCategoryIcon(),holder.imageView,displayOptions,new c_2(){
+            }, null,cacheOnDisk);
+
+            // Starts loading every image of the group without disk caching, so a later save can
+            // find them in the loader's memory cache.
+            for (int i=0;i<items.get(position).getImages().size();i++)
+            {
+                String image = "http://media.example/"+items.get(position).getImages().get(i);
+                BitmapUtils.loadImageSafely(image,new c_2(),false);
+            }
+        }
+
+        @Override
+        public StickerImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new StickerImageHolder(inflater.inflate(R.layout.adapter_paint2,parent,false));
+        }
+
+        /**
+         * Runs on the calling thread and fetches each image one after another while the progress
+         * dialog is shown.
+         */
+        final void saveImages(int pos, boolean saveOnServer)
+        {
+            ProgressDialog progressDialog = new ProgressDialog(activity);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Saving Image ...");
+            progressDialog.show();
+
+            ArrayList<String> urls = new ArrayList<>();
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
+            for (int i=0;i<items.get(pos).getImages().size();i++)
+            {
+                String image = items.get(pos).getImages().get(i);
+                String url = "http://media.example/"+image;
+                urls.add(url);
+                Bitmap bitmap = null;
+                try {
+                    // Images that fail to load, including on out-of-memory, are left out of
+                    // bitmaps but still appear in urls; so the listener can get fewer bitmaps than
+                    // the saved URL list names.
+                    bitmap = h_2.g().m(url, false);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+
+                if (bitmap != null)
+                    bitmaps.add(bitmap);
+            }
+            // comma-separated list of all image urls
+            StringBuilder builder = new StringBuilder();
+            for (int i=0;i<urls.size();i++)
+            {
+                builder.append(i == urls.size() - 1 ? urls.get(i) : urls.get(i) + ",");
+            }
+
+            int id = items.get(pos).getId();
+            String icon = "http://media.example/"+items.get(pos).getCategoryIcon();
+            // saveOnServer is false from the confirm dialog's onStart path and true from its
+            // onFinish path.
+            if (saveOnServer)
+            {
+                PaintDao dao = new PaintDao();
+                dao.save(activity,id,icon,builder.toString());
+            }
+            // Index 0 and true are passed as fixed values, whatever the bound position is.
+            listener.onPaintSelected(0,bitmaps,true);
+            progressDialog.dismiss();
+        }
+    }
+
+    private void loadAd(boolean facebook)
+    {
+        try {
+            if (facebook)
+                adContainer.addView(AdManager.createFacebookBanner(activity, new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError error) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                }));
+            else
+                adContainer.addView(AdManager.createFallbackBanner(activity));
+        } catch (Exception e) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        return inflater.inflate(R.layout.fragment_sticker_grid,container,false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            // A banner is added every time onStart runs.
+            if (NetworkUtils.isNetworkAvailable())
+                loadAd(true);
+            else
+                adContainer.setVisibility(View.GONE);
+        } catch (Exception ignored) { }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        RecyclerView recyclerView = view.findViewById(R.id.stickerRecyclerView);
+
+        try {
+            // Failures while setting up the decoration are ignored, and the grid then shows
+            // without it.
+            d.f.a.e.a decoration = new d.f.a.e.a();
+            decoration.e(1);
+            recyclerView.k(decoration);
+        }
+        catch (Exception ignored){}
+
+        adContainer = view.findViewById(R.id.adView);
+        // The grid has 4 columns.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4,RecyclerView.VERTICAL,false));
+        // A null or empty group leaves the grid with no adapter, so nothing is shown.
+        if (stickerGroup != null && stickerGroup.getPaints() != null && stickerGroup.getPaints().size() != 0)
+            recyclerView.setAdapter(new StickerGridAdapter(activity,stickerGroup.getPaints()));
+    }
+}

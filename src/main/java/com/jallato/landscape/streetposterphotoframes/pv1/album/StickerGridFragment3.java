@@ -1,0 +1,284 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.FrameDao;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.FrameResponse;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.n.b_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a 3-column grid of sticker thumbnails with a banner ad. Tapping an item confirms the
+ * choice, downloads the full image and passes its URL to the listener.
+ */
+public class StickerGridFragment3 extends Fragment {
+
+    private FragmentActivity activity;
+    private BgListener listener;
+    private FrameResponse stickers;
+    private boolean cacheEnabled = false;
+    private RelativeLayout adContainer;
+
+    /**
+     * Takes its inputs through the constructor instead of arguments. A fragment rebuilt by the
+     * system through the no-arg path would lack them, which is why the lint check is suppressed.
+     */
+    @SuppressLint("ValidFragment")
+    public StickerGridFragment3(BgListener listener, FrameResponse stickers, boolean cacheEnabled) {
+        this.listener = listener;
+        this.stickers = stickers;
+        this.cacheEnabled = cacheEnabled;
+    }
+
+    /**
+     * Tries the Facebook banner first. On its error callback, it loads the fallback banner
+     * instead. If adding either view throws, the ad area is hidden.
+     */
+    private void loadAd(boolean isFbAd) {
+        try {
+            if (isFbAd) {
+
+                AdListener adListener = new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                };
+
+                adContainer.addView(AdManager.createFacebookBanner(activity, adListener));
+
+            } else {
+                adContainer.addView(AdManager.createFallbackBanner(activity));
+            }
+        } catch (Exception e) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false);
+    }
+
+    /**
+     * The ad is loaded on every start and its views are removed on every stop, so each start adds
+     * exactly one fresh banner. adContainer is set in onViewCreated, which runs before onStart.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            if (NetworkUtils.isConnected()) {
+                loadAd(true);
+            } else {
+                adContainer.setVisibility(View.GONE);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        try {
+            adContainer.removeAllViews();
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView stickerListView = view.findViewById(R.id.stickerRecyclerView);
+        try {
+            d.f.a.e.a dataSpacing = new d.f.a.e.a();
+            dataSpacing.e(1);
+            stickerListView.k(dataSpacing);
+        } catch (Exception e) {}
+
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
+        stickerListView.setLayoutManager(layoutManager);
+
+        adContainer = view.findViewById(R.id.adView);
+
+        // If the frame list is missing or empty, no adapter is set and the grid stays blank.
+        if (stickers != null && stickers.getFrames() != null && stickers.getFrames().size() != 0) {
+            StickerAdapter adapter = new StickerAdapter(activity, stickers.getFrames());
+            stickerListView.setAdapter(adapter);
+        }
+    }
+
+    public class StickerAdapter extends RecyclerView.Adapter {
+
+        private final ArrayList<FrameResponse.FrameItem> stickers;
+        private final LayoutInflater inflater;
+        private final g_2 displayOptions;
+
+        StickerAdapter(Context context, ArrayList<FrameResponse.FrameItem> stickers) {
+            this.stickers = stickers;
+            inflater = LayoutInflater.from(context);
+            g_2.b_2 builder = new g_2.b_2();
+            builder.C(R.drawable.img_loading);
+            builder.A(R.drawable.no_image);
+            builder.B(R.drawable.no_image);
+            builder.v(true);
+            builder.w(true);
+            builder.y(true);
+            builder.t(Bitmap.Config.ARGB_8888);
+            displayOptions = builder.u();
+        }
+
+        /**
+         * Shows a dialog that cannot be dismissed while the full image loads. Both the failure and
+         * success paths dismiss it. A success with a null bitmap dismisses nothing, so the dialog
+         * stays open.
+         */
+        final void saveSticker(int position, final boolean cache) {
+            final ProgressDialog pd = new ProgressDialog(getActivity());
+            pd.setCancelable(false);
+            pd.setMessage("Saving Image ...");
+            pd.show();
+
+            final FrameResponse.FrameItem item = stickers.get(position);
+            String url = "http://cdn.example/" + item.getOriginal();
+            BitmapUtils.loadImageSafely(url, new c_2() {
+                @Override
+                public void c(String imageUri, View view, b_2 failReason) {
+                    super.c(imageUri, view, failReason);
+                    try {
+                        pd.dismiss();
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    if (loadedImage != null) {
+                        try {
+                            // Only when cache is set does the sticker id and URL get recorded
+                            // through FrameDao. The listener gets the URL, not the bitmap.
+                            if (cache)
+                                new FrameDao().save(getContext(), item.getId(), url);
+                            pd.dismiss();
+                            if (listener != null)
+                                listener.onBackgroundChosen(0, url, true);
+                        } catch (Exception e) {}
+                    }
+                }
+            }, true);
+        }
+
+        @Override
+        public int getItemCount() {
+            return stickers.size();
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            bindSticker((StickerViewHolder) holder, position);
+        }
+
+        @Override
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new StickerViewHolder(inflater.inflate(R.layout.adapter_frame, parent, false));
+        }
+
+        void bindSticker(final StickerViewHolder holder, int position) {
+            String url = "http://cdn.example/" + stickers.get(position).getThumb();
+            // The progress bar shows while the thumbnail loads and hides on both success and
+            // failure. cacheEnabled is the flag given to the constructor.
+            h_2.g().d(url, holder.imageView, displayOptions,
+                    new c_2() {
+                        @Override
+                        public void b(String imageUri, View view) {
+                            try {
+                                holder.progressBar.setVisibility(View.VISIBLE);
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        @Override
+                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                            try {
+                                holder.progressBar.setVisibility(View.GONE);
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        @Override
+                        public void c(String imageUri, View view, b_2 failReason) {
+                            try {
+                                holder.progressBar.setVisibility(View.GONE);
+                            } catch (Exception e) {
+                            }
+                        }
+                    }, null, cacheEnabled);
+
+            // holder.j() is read when the dialog is confirmed, so it uses the row's position at
+            // that moment rather than the bound one.
+            holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity,
+                    getString(R.string.confirm_save_title),
+                    (dialog, which) -> saveSticker(holder.j(), true)));
+        }
+
+        public class StickerViewHolder extends RecyclerView.ViewHolder {
+            private final ImageView imageView;
+            private final ProgressBar progressBar;
+
+            StickerViewHolder(View view) {
+                super(view);
+                imageView = view.findViewById(R.id.imageView);
+                progressBar = itemView.findViewById(R.id.progressBar);
+            }
+
+        }
+    }
+}

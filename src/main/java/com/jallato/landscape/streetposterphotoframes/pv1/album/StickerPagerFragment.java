@@ -1,0 +1,232 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
+import com.jallato.landscape.streetposterphotoframes.pv1.listeners.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Pager of overlay categories: one grid page and one custom tab per entry in stickers, in list
+ * order, with a banner ad above.
+ */
+public class StickerPagerFragment extends Fragment {
+    //@Get Views
+    private ViewPager viewPager;
+    private SmartTabLayout tabLayout;
+    private RelativeLayout adContainer;
+    //@Get Variables
+    private FragmentActivity activity;
+    private GallerySelectionListener listener;
+    private ArrayList<OverlayResponse.OverlayCategory> stickers;
+    private d.e.a.b.g_2 displayOptions;
+
+    /**
+     * Arguments go through the constructor rather than a Bundle, so a fragment the system
+     * recreates after process death has no listener or stickers; setRetainInstance in
+     * onViewCreated only covers configuration changes.
+     */
+    @SuppressLint("ValidFragment")
+    public StickerPagerFragment(GallerySelectionListener listener,ArrayList<OverlayResponse.OverlayCategory> stickers)
+    {
+        this.listener = listener;
+        this.stickers = stickers;
+
+        //display configuration
+        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
+        // Same display setup as the grid adapters: the three drawables are placeholders, and the
+        // bitmaps are decoded as ARGB_8888.
+        builder.C(R.drawable.img_loading);
+        builder.A(R.drawable.no_image);
+        builder.B(R.drawable.no_image);
+        builder.v(true);
+        builder.w(true);
+        builder.y(true);
+        builder.t(Bitmap.Config.ARGB_8888);
+        displayOptions = builder.u();
+    }
+
+    /**
+     * Holds every page fragment in memory at once, so memory grows with the number of categories.
+     */
+    static class TabPagerAdapter extends androidx.fragment.app.m
+    {
+
+        private final ArrayList<Fragment> mFragments = new ArrayList<>();
+        private final ArrayList<String> mFragmentTitles = new ArrayList<>();
+
+        TabPagerAdapter(FragmentManager fm){
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            return this.mFragments.get(i);
+        }
+
+        @Override
+        public int getCount() {
+            return this.mFragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mFragmentTitles.get(position);
+        }
+
+        /**
+         * Fragments and titles are appended together, so index i refers to the same page in both
+         * lists.
+         */
+        void addFragment(Fragment fragment, String title)
+        {
+            this.mFragments.add(fragment);
+            this.mFragmentTitles.add(title);
+        }
+    }
+
+    private void setupPager()
+    {
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
+        // An empty stickers list gives an adapter with zero pages and no tabs; a null list throws
+        // here.
+        for (int i=0;i<stickers.size();i++)
+            adapter.addFragment(createPageFragment(i), "FragmentOverlay");
+        viewPager.setAdapter(adapter);
+        // Must come after setAdapter and after setupTabs, because SmartTabLayout builds the tabs
+        // from the adapter at this point using the tab provider set there.
+        tabLayout.setViewPager(viewPager);
+    }
+
+    private Fragment createPageFragment(int pos)
+    {
+        // Passing true turns on disk caching for that page's images.
+        return new OverlayGridFragment(listener,stickers.get(pos),true);
+    }
+
+    private View createTabView(ViewGroup container, int position) {
+        @SuppressLint("InflateParams")
+        View tab = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_icon, container, false);
+        ImageView imageView = tab.findViewById(R.id.imageView);
+        TextView textView = tab.findViewById(R.id.textView);
+
+        // Icon paths are relative and get the media host as a prefix.
+        String url = "http://media.example/" + stickers.get(position).getIcon();
+        h_2.g().d(url,imageView,displayOptions, new c_2(){
+        },null,true);
+
+        textView.setText(stickers.get(position).getCategory());
+        return tab;
+    }
+
+    private void loadAd(boolean facebook)
+    {
+        try {
+            // If the Facebook banner fails it retries once with the fallback banner, and the
+            // fallback never recurses. Any exception thrown while building a banner hides the
+            // container.
+            if (facebook)
+                adContainer.addView(AdManager.createFacebookBanner(activity, new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError error) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                }));
+            else
+                adContainer.addView(AdManager.createFallbackBanner(activity));
+        } catch (Exception e) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupTabs() {
+        tabLayout.setCustomTabView((container, position, adapter) -> createTabView(container, position));
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void c(int state) {
+
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Cached here because the ad and page callbacks use activity, not getActivity().
+        activity = getActivity();
+        return inflater.inflate(R.layout.fragment_sticker,container,false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            // onStart runs on every return to the foreground, so each time a new banner is added
+            // next to any earlier ones.
+            if (NetworkUtils.isNetworkAvailable())
+                loadAd(true);
+            else
+                adContainer.setVisibility(View.GONE);
+        } catch (Exception ignored) { }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The views are bound before setupTabs and setupPager because both dereference them.
+        adContainer = view.findViewById(R.id.adView);
+        tabLayout = view.findViewById(R.id.viewpager_tab);
+        viewPager = view.findViewById(R.id.viewpager);
+
+        setupTabs();
+        setupPager();
+        setRetainInstance(true);
+    }
+}

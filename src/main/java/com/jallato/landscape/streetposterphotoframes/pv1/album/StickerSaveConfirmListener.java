@@ -1,0 +1,29 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.album;
+
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
+
+/**
+ * Connects the confirm dialog to saveImages. Both callbacks save, and only onFinish also saves to
+ * the server.
+ */
+class StickerSaveConfirmListener implements ProgressListener {
+
+    final StickerGridFragment2.StickerGridAdapter adapter;
+    final StickerGridFragment2.StickerGridAdapter.StickerImageHolder holder;
+
+    StickerSaveConfirmListener(StickerGridFragment2.StickerGridAdapter adapter1, StickerGridFragment2.StickerGridAdapter.StickerImageHolder holder1) {
+        adapter = adapter1;
+        holder = holder1;
+    }
+
+    @Override
+    public void onStart() {
+        // If the cell has been detached, j() returns a position of -1 and items.get throws.
+        adapter.saveImages(holder.j(),false);
+    }
+
+    @Override
+    public void onFinish() {
+        adapter.saveImages(holder.j(),true);
+    }
+}
