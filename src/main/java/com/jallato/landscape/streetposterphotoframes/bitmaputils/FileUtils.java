@@ -71,14 +71,14 @@ public class FileUtils {
 
 
     /**
-     * The subfolder depends on MainActivity.currentEditMode, a static value, so it reflects
+     * The subfolder depends on MainActivity.editMode, a static value, so it reflects
      * whatever mode was set last.
      */
     public static File createImageFile(Context context) {
         File parentDirectory;
-        if (MainActivity.currentEditMode == MainActivity.EditMode.BLUR_3D) {
+        if (MainActivity.editMode == MainActivity.EditMode.BLUR_3D) {
             parentDirectory = FileUtils.getStorageDir(context.getApplicationContext(), FileUtils.withAppPrefix(context.getString(R.string.blur_3d)));
-        } else if (MainActivity.currentEditMode == MainActivity.EditMode.BLUR_SHAPE) {
+        } else if (MainActivity.editMode == MainActivity.EditMode.BLUR_SHAPE) {
             parentDirectory = FileUtils.getStorageDir(context.getApplicationContext(), FileUtils.withAppPrefix(context.getString(R.string.txt_shape)));
         } else {
             parentDirectory = FileUtils.getStorageDir(context.getApplicationContext(), FileUtils.withAppPrefix(context.getString(R.string.photo_editor)));

@@ -14,7 +14,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ImageModel;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.VersionResponse;
-import com.jallato.landscape.streetposterphotoframes.pv1.utils.NetworkUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.google.gson.Gson;
 
 import d.e.a.b.h_2;

@@ -27,7 +27,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.adapters.EffectAdapter2
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.display.DisplayUtils;
-import com.jallato.landscape.streetposterphotoframes.pv1.listeners.EffectItemListeners;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.bitmaputils.AppState;

@@ -210,7 +210,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             // folder is shown.
             albumAdapter.setClickListener((view, item) -> imageAdapter.refresh());
             imageAdapter.setClickListener((view, selectedImage) -> {
-                switch (MainActivity.selectedTool) {
+                switch (MainActivity.editMode) {
                     case PENCIL_SKETCH:
                         String[] toolTitles = {"CROP"};
                         // The sketch screen reads the image from the static FileUtils.lastImageUri

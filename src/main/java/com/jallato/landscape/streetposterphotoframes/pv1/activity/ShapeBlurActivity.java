@@ -36,7 +36,7 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.MediaScanNotifi
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.PermissionHelper;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.display.DisplayUtils;
-import com.jallato.landscape.streetposterphotoframes.pv1.listeners.ShapeClickListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.ShapeSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.ApiInterface;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
@@ -72,7 +72,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
     private int screenWidth, screenHeight;
 
     private ShapeGridFragment shapeFragment;
-    private ShapeClickListener shapeClickListener;
+    private ShapeSelectionListener shapeClickListener;
     private boolean loadingShapes, isSaving;
     private LinearLayout bottomView;
     private RecyclerView shapeRecyclerView;

@@ -37,7 +37,7 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.MediaScanNotifier;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.PermissionHelper;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.ShapeClickListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.ShapeSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.ApiInterface;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
@@ -73,7 +73,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     private String savedImagePath;
     private ShapeBwActivity context;
     private ProgressBar progressBar;
-    private ShapeClickListener shapeClickListener;
+    private ShapeSelectionListener shapeClickListener;
     private int screenWidth, screenHeight;
     private Paint grayPaint;
     private LinearLayout bottomView;

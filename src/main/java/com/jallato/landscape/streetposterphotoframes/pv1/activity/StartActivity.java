@@ -477,12 +477,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     // marker, 1 app, which is 11 items. With exactly 4 apps no marker is added.
                     if (value == 4) {
                         AdsResponse.AdBannerItem item = new AdsResponse.AdBannerItem();
-                        item.noOp(2);
+                        item.setIndex(2);
                         tempAdApps.add(item);
                         value = 0;
                     }
                     AdsResponse.AdBannerItem adBannerItem = ApiHolder.itemApi.getAdvBackDetails().get(i);
-                    adBannerItem.noOp(1);
+                    adBannerItem.setIndex(1);
                     tempAdApps.add(adBannerItem);
                     value++;
                 }

@@ -58,7 +58,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
                 Toast.makeText(appController, R.string.image_corrupted, Toast.LENGTH_LONG).show();
                 return;
             }
-            image.noOp(false);
+            image.setSelected(false);
             // The image is registered with AppController before the listener runs, so the listener
             // already sees it added.
             appController.addImage(image);

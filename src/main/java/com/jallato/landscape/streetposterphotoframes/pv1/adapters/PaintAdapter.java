@@ -105,7 +105,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
             }
             // The listener is called even when nothing is cached, so the selection is reported
             // without the highlight.
-            clickListener.onImageSelected(originalPath);
+            clickListener.onStickerSelected(originalPath);
         });
 
         try {

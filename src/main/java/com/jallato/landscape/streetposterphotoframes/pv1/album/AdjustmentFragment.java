@@ -28,7 +28,7 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FilterConfig;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FilterIntensityAdjuster;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.utils.DisplayUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.CustomRelativeLayout;
 
 import jp.co.cyberagent.android.gpuimage.i;

@@ -160,7 +160,7 @@ public class FrameGridFragment extends Fragment {
                             if (listener != null) {
                                 // The listener always receives index 0 and the full-size URL,
                                 // never the grid position.
-                                listener.onImageSelected(0, url, true);
+                                listener.onOverlaySelected(0, url, true);
                             }
                         } catch (Exception e) {}
                     }

@@ -24,7 +24,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
-import com.jallato.landscape.streetposterphotoframes.pv1.listeners.FrameSaveCallback;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.FrameSaveCallback;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PhotoBorderDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
@@ -178,7 +178,7 @@ public class FrameGridFragment2 extends Fragment {
                             // listener may be null; the dialog has been dismissed before the
                             // callback runs.
                             if (listener != null)
-                                listener.onFrameSaved(0,url,true);
+                                listener.onItemSelected(0,url,true);
                         }
                         catch (Exception ignored) {
                         }

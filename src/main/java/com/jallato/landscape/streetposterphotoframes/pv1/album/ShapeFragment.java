@@ -32,7 +32,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageEditingActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ShapeAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.LoadCallback;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.ShapeSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.ApiInterface;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
@@ -59,7 +59,7 @@ import retrofit2.Response;
 public class ShapeFragment extends Fragment implements View.OnClickListener {
 
     private ImageView previewView;
-    private LoadCallback loadCallback;
+    private ShapeSelectionListener loadCallback;
     private Bitmap shapeBitmap;
     private ShapeGridFragment shapeFragment;
     /**

@@ -23,7 +23,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
-import com.jallato.landscape.streetposterphotoframes.pv1.listeners.PaintListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.PaintListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PaintDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.PaintResponse;
@@ -181,7 +181,7 @@ public class StickerGridFragment2 extends Fragment {
                 dao.save(activity,id,icon,builder.toString());
             }
             // Index 0 and true are passed as fixed values, whatever the bound position is.
-            listener.onPaintSelected(0,bitmaps,true);
+            listener.onItemSelected(0,bitmaps,true);
             progressDialog.dismiss();
         }
     }

@@ -209,7 +209,7 @@ public class StickerGridFragment3 extends Fragment {
                                 new FrameDao().save(getContext(), item.getId(), url);
                             pd.dismiss();
                             if (listener != null)
-                                listener.onBackgroundChosen(0, url, true);
+                                listener.onFrameSelected(0, url, true);
                         } catch (Exception e) {}
                     }
                 }

@@ -20,7 +20,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
-import com.jallato.landscape.streetposterphotoframes.pv1.listeners.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;

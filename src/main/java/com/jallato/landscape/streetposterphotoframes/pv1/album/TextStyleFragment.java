@@ -37,7 +37,7 @@ import com.etiennelawlor.discreteslider.library.ui.DiscreteSlider;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ColorAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FontAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.listeners.EffectItemListeners;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.ApiInterface;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;

@@ -38,9 +38,9 @@ public class BgBorderDao {
             do {
 
                 BorderResponse.BorderImage response=new BorderResponse.BorderImage();
-                // The table's own id column is read and passed to noOp, so photoBGId is the id the
+                // The table's own id column is read and passed to setIndex, so photoBGId is the id the
                 // item keeps.
-                response.noOp(cursor.getInt(cursor.getColumnIndex("id")));
+                response.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
                 response.setImageId(cursor.getInt(cursor.getColumnIndex("photoBGId")));
                 response.setOriginalUrl(cursor.getString(cursor.getColumnIndex("photoBGImage")));
                 bgBorders.add(response);

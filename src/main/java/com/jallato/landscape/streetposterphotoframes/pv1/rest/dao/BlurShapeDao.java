@@ -35,8 +35,8 @@ public class BlurShapeDao {
         if (cursor.moveToFirst()) {
             do {
                 ShapeResponse.ShapeItem response=new ShapeResponse.ShapeItem();
-                // The row id goes to noOp; the item's id comes from blurShapeId below.
-                response.noOp(cursor.getInt(cursor.getColumnIndex("id")));
+                // The row id goes to setIndex; the item's id comes from blurShapeId below.
+                response.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
                 response.setId(cursor.getInt(cursor.getColumnIndex("blurShapeId")));
                 response.setIcon(cursor.getString(cursor.getColumnIndex("blurShapeIcon")));
                 response.setFrames(cursor.getString(cursor.getColumnIndex("blurShapeFrame")));

@@ -34,8 +34,8 @@ public class FrameDao {
         if (cursor.moveToFirst()) {
             do {
                 FrameResponse.FrameItem response=new FrameResponse.FrameItem();
-                // The row id goes to noOp; frameId is the id the item keeps.
-                response.noOp(cursor.getInt(cursor.getColumnIndex("id")));
+                // The row id goes to setIndex; frameId is the id the item keeps.
+                response.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
                 response.setId(cursor.getInt(cursor.getColumnIndex("frameId")));
                 response.setOriginal(cursor.getString(cursor.getColumnIndex("frameImage")));
                 frames.add(response);

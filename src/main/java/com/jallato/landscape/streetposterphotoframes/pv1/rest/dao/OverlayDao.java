@@ -37,8 +37,8 @@ public class OverlayDao {
         if (cursor.moveToFirst()) {
             do {
                 OverlayResponse.OverlayCategory.OverlayImage response=new OverlayResponse.OverlayCategory.OverlayImage();
-                // The row id goes to noOp; overlay_id is the id the item keeps.
-                response.noOp(cursor.getInt(cursor.getColumnIndex("id")));
+                // The row id goes to setIndex; overlay_id is the id the item keeps.
+                response.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
                 response.setId(cursor.getInt(cursor.getColumnIndex("overlay_id")));
                 response.setOriginal(cursor.getString(cursor.getColumnIndex("overlay_image")));
                 overlays.add(response);

@@ -36,8 +36,8 @@ public class PaintDao {
         if (cursor.moveToFirst()) {
             do {
                 PaintResponse.PaintItem response=new PaintResponse.PaintItem();
-                // The row id goes to noOp; paint_id is the id the item keeps.
-                response.noOp(cursor.getInt(cursor.getColumnIndex("id")));
+                // The row id goes to setIndex; paint_id is the id the item keeps.
+                response.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
                 response.setId(cursor.getInt(cursor.getColumnIndex("paint_id")));
                 response.setCategoryIcon(cursor.getString(cursor.getColumnIndex("paint_image")));
                 String images = cursor.getString(cursor.getColumnIndex("paint_images"));

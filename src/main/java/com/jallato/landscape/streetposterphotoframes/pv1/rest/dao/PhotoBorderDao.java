@@ -37,8 +37,8 @@ public class PhotoBorderDao {
             do {
 
                 BorderResponse.BorderImage response=new BorderResponse.BorderImage();
-                // The row id goes to noOp; photoBorderId is the id the item keeps.
-                response.noOp(cursor.getInt(cursor.getColumnIndex("id")));
+                // The row id goes to setIndex; photoBorderId is the id the item keeps.
+                response.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
                 response.setImageId(cursor.getInt(cursor.getColumnIndex("photoBorderId")));
                 response.setOriginalUrl(cursor.getString(cursor.getColumnIndex("photoBorderImage")));
                 photoBorders.add(response);

@@ -36,8 +36,8 @@ public class PhotoShapeDao {
         if (cursor.moveToFirst()) {
             do {
                 ShapeResponse.ShapeItem response=new ShapeResponse.ShapeItem();
-                // The row id goes to noOp; photoShapeId is the id the item keeps.
-                response.noOp(cursor.getInt(cursor.getColumnIndex("id")));
+                // The row id goes to setIndex; photoShapeId is the id the item keeps.
+                response.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
                 response.setId(cursor.getInt(cursor.getColumnIndex("photoShapeId")));
                 response.setIcon(cursor.getString(cursor.getColumnIndex("photoShapeIcon")));
                 response.setFrames(cursor.getString(cursor.getColumnIndex("photoShapeFrame")));

@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,30 +10,30 @@ import java.util.ArrayList;
 public class AdsResponse {
 
     
-    @c_2("SliderBanner")
+    @SerializedName("SliderBanner")
     private ArrayList<AdBannerItem> sliderBanners;
     
     /**
      * Parsed with the same item shape as the other banner lists, so the four differ only in their
      * key.
      */
-    @c_2("advDetail_Circle_Ads")
+    @SerializedName("advDetail_Circle_Ads")
     private ArrayList<AdBannerItem> advCircleAds;
 
     
-    @c_2("advDetail")
+    @SerializedName("advDetail")
     private ArrayList<AdBannerItem> advDetails;
 
     
-    @c_2("advBackDetails")
+    @SerializedName("advBackDetails")
     private ArrayList<AdBannerItem> advBackDetails;
 
     
-    @c_2("PrivacyPolicy")
+    @SerializedName("PrivacyPolicy")
     private ArrayList<PrivacyPolicyItem> privacyPolicies;
 
     
-    @c_2("adsDetails")
+    @SerializedName("adsDetails")
     private ArrayList<AdsDetailItem> adsDetails;
 
     public ArrayList<AdBannerItem> getAdvBackDetails() {
@@ -71,16 +71,16 @@ public class AdsResponse {
      * Its fields default to empty strings, so a missing key reads as "" rather than null.
      */
     public static class AdBannerItem {
-        @c_2("name")
+        @SerializedName("name")
         private String name = "";
 
-        @c_2("link")
+        @SerializedName("link")
         private String link = "";
 
-        @c_2("banner")
+        @SerializedName("banner")
         private String banner = "";
 
-        @c_2("icon")
+        @SerializedName("icon")
         private String icon = "";
 
         public String getIcon() {
@@ -109,25 +109,25 @@ public class AdsResponse {
      * the caller.
      */
     public static final class AdsDetailItem {
-        @c_2("app_name")
+        @SerializedName("app_name")
         private String appName = "";
 
-        @c_2("app_package")
+        @SerializedName("app_package")
         private String appPackage = "";
 
-        @c_2("app_icon")
+        @SerializedName("app_icon")
         private String appIcon = "";
 
-        @c_2("banner")
+        @SerializedName("banner")
         private String banner = "";
 
-        @c_2("description")
+        @SerializedName("description")
         private String description = "";
 
-        @c_2("rating")
+        @SerializedName("rating")
         private String rating = "";
 
-        @c_2("download")
+        @SerializedName("download")
         private String download = "";
 
         public String getBanner() {
@@ -166,10 +166,10 @@ public class AdsResponse {
      * no defaults and are null when absent.
      */
     public class PrivacyPolicyItem {
-        @c_2("policy")
+        @SerializedName("policy")
         private String policy;
 
-        @c_2("gdcName")
+        @SerializedName("gdcName")
         private String gdcName;
 
         public String getGdcName() {

@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * Either list stays null when its key is missing from the parsed data.
  */
 public class BorderResponse {
-    @c_2("PhotoBorder")
+    @SerializedName("PhotoBorder")
     private ArrayList<BorderImage> photoBorders;
 
-    @c_2("BGBorder")
+    @SerializedName("BGBorder")
     private ArrayList<BorderImage> bgBorders;
 
     public ArrayList<BorderImage> getBgBorders() {
@@ -23,13 +23,13 @@ public class BorderResponse {
     }
 
     public static class BorderImage {
-        @c_2("id")
+        @SerializedName("id")
         private int imageId;
 
-        @c_2("original")
+        @SerializedName("original")
         private String originalUrl = "";
 
-        @c_2("thumb")
+        @SerializedName("thumb")
         private String thumbUrl = "";
 
         public int getImageId() {

@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,19 +9,19 @@ import java.util.ArrayList;
  */
 public class CategoryResponse {
    
-    @c_2("Home")
+    @SerializedName("Home")
     private ArrayList<AppGroup> homeApps;
 
     
-    @c_2("Top")
+    @SerializedName("Top")
     private ArrayList<AppGroup> topApps;
 
     
-    @c_2("New")
+    @SerializedName("New")
     private ArrayList<AppGroup> newApps;
 
     
-    @c_2("catDetail")
+    @SerializedName("catDetail")
     private ArrayList<CategoryDetail> catDetails;
 
     public ArrayList<CategoryDetail> getCatDetails() {
@@ -45,10 +45,10 @@ public class CategoryResponse {
      * have no defaults.
      */
     public class CategoryDetail {
-        @c_2("cat_name")
+        @SerializedName("cat_name")
         private String catName;
 
-        @c_2("cat_array")
+        @SerializedName("cat_array")
         private ArrayList<AppGroup> catArray;
 
         public ArrayList<AppGroup> getCatArray() {
@@ -65,19 +65,19 @@ public class CategoryResponse {
      * CategoryResponse.
      */
     public class AppGroup {
-        @c_2("app_name")
+        @SerializedName("app_name")
         private String appName;
 
-        @c_2("app_package")
+        @SerializedName("app_package")
         private String appPackage;
 
-        @c_2("banner")
+        @SerializedName("banner")
         private String banner;
 
         /**
          * The key is "Apps" with a capital letter, unlike the lowercase keys beside it.
          */
-        @c_2("Apps")
+        @SerializedName("Apps")
         private ArrayList<AppItem> apps;
 
         public String getBanner() {
@@ -97,13 +97,13 @@ public class CategoryResponse {
         }
 
         public class AppItem {
-            @c_2("link")
+            @SerializedName("link")
             private String link;
 
-            @c_2("icon")
+            @SerializedName("icon")
             private String icon;
 
-            @c_2("name")
+            @SerializedName("name")
             private String name;
 
             public String getIcon() {

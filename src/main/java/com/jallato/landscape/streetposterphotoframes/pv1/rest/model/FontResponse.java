@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ public class FontResponse {
     /**
      * Stays null when the "Font" key is absent.
      */
-    @c_2("Font")
+    @SerializedName("Font")
     private ArrayList<String> fonts;
 
     public ArrayList<String> getFonts() {

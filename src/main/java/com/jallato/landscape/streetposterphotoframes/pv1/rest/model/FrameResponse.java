@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ public class FrameResponse {
     /**
      * Stays null when "Frames" is absent. The getter returns the same list object, not a copy.
      */
-    @c_2("Frames")
+    @SerializedName("Frames")
     private ArrayList<FrameItem> frames;
 
     
@@ -23,13 +23,13 @@ public class FrameResponse {
      * either class.
      */
     public static final class FrameItem {
-        @c_2("id")
+        @SerializedName("id")
         private int imageId;
 
-        @c_2("original")
+        @SerializedName("original")
         private String originalUrl = "";
 
-        @c_2("thumb")
+        @SerializedName("thumb")
         private String thumbUrl = "";
 
         public final int getId() {

@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class OverlayResponse {
 
-    @c_2("Overlay")
+    @SerializedName("Overlay")
     private ArrayList<OverlayCategory> overlays;
 
     public ArrayList<OverlayCategory> getOverlays() {
@@ -17,14 +17,14 @@ public class OverlayResponse {
     }
 
     public static class OverlayCategory {
-        @c_2("Overlay_Category")
+        @SerializedName("Overlay_Category")
         private String category = "";
-        @c_2("Icon")
+        @SerializedName("Icon")
         private String icon = "";
         /**
          * Unlike category and icon, this has no default, so it is null when absent.
          */
-        @c_2("Images")
+        @SerializedName("Images")
         private ArrayList<OverlayImage> images;
 
         public  String getCategory() {
@@ -44,13 +44,13 @@ public class OverlayResponse {
          * them.
          */
         public static class OverlayImage {
-            @c_2("id")
+            @SerializedName("id")
             private int imageId;
 
-            @c_2("original")
+            @SerializedName("original")
             private String originalUrl = "";
 
-            @c_2("thumb")
+            @SerializedName("thumb")
             private String thumbUrl = "";
 
             public int getId() {

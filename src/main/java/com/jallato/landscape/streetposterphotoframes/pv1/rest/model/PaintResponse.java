@@ -1,12 +1,12 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class PaintResponse {
 
-    @c_2("Paint")
+    @SerializedName("Paint")
     private ArrayList<PaintItem> paints;
 
     public ArrayList<PaintItem> getPaints() {
@@ -18,16 +18,16 @@ public class PaintResponse {
      * other item classes.
      */
     public static class PaintItem {
-        @c_2("Id")
+        @SerializedName("Id")
         private int id;
 
-        @c_2("Category_icon")
+        @SerializedName("Category_icon")
         private String categoryIcon = "";
 
         /**
          * Stays null until set or parsed. AssetLoader always sets it to a list.
          */
-        @c_2("Images")
+        @SerializedName("Images")
         private ArrayList<String> images;
 
         public int getId() {

@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,13 +9,13 @@ import java.util.ArrayList;
  */
 public class ShapeResponse {
 
-    @c_2("PhotoShape")
+    @SerializedName("PhotoShape")
     private ArrayList<ShapeItem> photoShapes;
     
-    @c_2("BWShape")
+    @SerializedName("BWShape")
     private ArrayList<ShapeItem> bwShapes;
     
-    @c_2("BlurShape")
+    @SerializedName("BlurShape")
     public ArrayList<ShapeItem> blurShapes;
 
     public ArrayList<ShapeItem> getBwShapes() {
@@ -30,19 +30,19 @@ public class ShapeResponse {
      * frames holds one string, not a list.
      */
     public static class ShapeItem {
-        @c_2("id")
+        @SerializedName("id")
         private int id;
 
-        @c_2("mask")
+        @SerializedName("mask")
         private String mask = "";
 
         /**
          * Defaults to "" when the key is missing.
          */
-        @c_2("frames")
+        @SerializedName("frames")
         private String frames = "";
 
-        @c_2("icon")
+        @SerializedName("icon")
         private String icon = "";
 
         public String getFrames() {

@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ public class StickerResponse {
     /**
      * Stays null when "NormalSticker" is absent.
      */
-    @c_2("NormalSticker")
+    @SerializedName("NormalSticker")
     private ArrayList<StickerCategory> normalStickers;
 
     public ArrayList<StickerCategory> getNormalStickers() {
@@ -17,17 +17,17 @@ public class StickerResponse {
     }
 
     public static class StickerCategory {
-        @c_2("Icon")
+        @SerializedName("Icon")
         private String icon = "";
 
-        @c_2("Category_Name")
+        @SerializedName("Category_Name")
         private String categoryName = "";
 
         /**
          * There is no default, so this is null when the key is missing, unlike icon and
          * categoryName.
          */
-        @c_2("Images")
+        @SerializedName("Images")
         private ArrayList<StickerImage> images;
 
         public String getCategoryName() {
@@ -46,10 +46,10 @@ public class StickerResponse {
          * There is no thumb field, only the original URL.
          */
         public static class StickerImage {
-            @c_2("id")
+            @SerializedName("id")
             private int id;
 
-            @c_2("original")
+            @SerializedName("original")
             private String original = "";
 
             public int getId() {

@@ -1,6 +1,6 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest.model;
 
-import d.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class VersionResponse {
 
-    @c_2("version")
+    @SerializedName("version")
     private ArrayList<VersionItem> versions;
 
     public ArrayList<VersionItem> getVersions() {
@@ -18,7 +18,7 @@ public class VersionResponse {
 
     public static class VersionItem {
 
-        @c_2("version_code")
+        @SerializedName("version_code")
         private int versionCode;
 
         public int getVersionCode() {

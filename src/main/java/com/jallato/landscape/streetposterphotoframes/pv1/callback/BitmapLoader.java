@@ -1,0 +1,8 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.callback;
+
+/**
+ * A sticker was picked; path is its file or URL.
+ */
+public interface BitmapLoader {
+    void onStickerSelected(String path);
+}

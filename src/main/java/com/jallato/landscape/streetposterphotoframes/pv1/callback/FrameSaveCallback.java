@@ -1,0 +1,8 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.callback;
+
+/**
+ * A photo border was picked.
+ */
+public interface FrameSaveCallback {
+    void onItemSelected(int position, String url, boolean reopenPanel);
+}

@@ -1,0 +1,8 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.callback;
+
+/**
+ * An overlay was picked.
+ */
+public interface GallerySelectionListener {
+    void onOverlaySelected(int position, String url, boolean reopenPanel);
+}
