@@ -48,10 +48,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ImageModel;
 import com.startapp.sdk.ads.nativead.NativeAdDetails;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.e_2;
+import com.bumptech.glide.Glide;
 
-import d.a.a.c_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,8 +97,8 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         final ImageView dialogIcon = dialog.findViewById(R.id.image_icon);
         // This reads the entry at the shared adImageIndex. The install button below advances that
         // same index, so the next dialog shows the next entry.
-        AdsResponse.AdBannerItem adDetails = ApiHolder.itemApi.getAdList().get(AdManager.adImageIndex);
-        c_2.u(this).o("http://promo-server.example/" + adDetails.getIcon()).l(dialogIcon);
+        AdsResponse.AdBannerItem adDetails = ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adImageIndex);
+        Glide.with(this).load("http://promo-server.example/" + adDetails.getIcon()).into(dialogIcon);
         cancelText.setText("Cancel");
         installText.setText("Install");
         dialogTitle.setText("Would you like to install this App?");
@@ -179,11 +180,11 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     // the same entry is offered again next time.
                     try {
                         AppShare.openAppPage(activityRef,
-                                ApiHolder.itemApi.getAdList().get(AdManager.adImageIndex).getLink());
+                                ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adImageIndex).getLink());
                         // This wraps the index back to 0 after the last entry. For example, with 3
                         // entries the order is 0, 1, 2, 0.
                         AdManager.adImageIndex++;
-                        if (AdManager.adImageIndex == ApiHolder.itemApi.getAdList().size()) {
+                        if (AdManager.adImageIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
                             AdManager.adImageIndex = 0;
                         }
                     } catch (Exception e) {
@@ -228,9 +229,9 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     default:
                         // Any tool other than the pencil sketch goes through the crop screen. Its
                         // result arrives in onActivityResult.
-                        e_2.b_2 builder = e_2.a(Uri.parse("file://" + ((ImageModel) selectedImage).getImagePath()));
-                        builder.c(CropImageView.c_2.ON);
-                        builder.d(this);
+                        CropImage.ActivityBuilder builder = CropImage.activity(Uri.parse("file://" + ((ImageModel) selectedImage).getImagePath()));
+                        builder.setGuidelines(CropImageView.Guidelines.ON);
+                        builder.start(this);
                         break;
                 }
             });
@@ -268,7 +269,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             // A URI without a path cannot be read as a file. The user gets an error toast and the
             // picker closes.
             if (imageUri.getPath() != null) {
-                Bitmap bitmap = new e.a.a.a(activityRef).a(new File(imageUri.getPath()));
+                Bitmap bitmap = new Compressor(activityRef).compressToBitmap(new File(imageUri.getPath()));
                 BitmapUtils.backgroundBitmap = bitmap;
                 // Background and overlay refer to the same Bitmap object, not to two copies.
                 BitmapUtils.overlayBitmap = BitmapUtils.backgroundBitmap;
@@ -289,7 +290,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
      * UI and data initializer method
      */
     private void initViews() {
-        L(toolbar);
+        setSupportActionBar(toolbar);
         appIconBanner = findViewById(R.id.imgAppIconbanner);
         appIconBanner.setOnClickListener(this);
         appNameBanner = findViewById(R.id.txtAppNamebanner);
@@ -319,10 +320,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setItemViewCacheSize(10);
         imageRecycler.setAdapter(imageAdapter);
-        if (E() != null) {
-            E().w(true);
-            E().t(true);
-            E().v(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -402,12 +403,12 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         AdManager.adImageIndex++;
         // This equality check assumes the index never exceeds the list size. The wrap to 0 keeps
         // it inside 0 to size-1 while the list size stays the same.
-        if (AdManager.adImageIndex == ApiHolder.itemApi.getAdList().size()) {
+        if (AdManager.adImageIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
             AdManager.adImageIndex = 0;
         }
         adViewLayout.setVisibility(View.VISIBLE);
-        String imageAddress = "http://promo-server.example/" + ApiHolder.itemApi.getAdList().get(AdManager.adImageIndex).getIcon();
-        c_2.t(this.getApplicationContext()).o(imageAddress).l(adImage);
+        String imageAddress = "http://promo-server.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adImageIndex).getIcon();
+        Glide.with(this.getApplicationContext()).load(imageAddress).into(adImage);
     }
 
     private void showNextAppBanner() {
@@ -422,7 +423,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         // filled.
         if (!currentApp.getAppIcon().isEmpty()) {
             String imageAddress = "http://promo-server.example/" + currentApp.getAppIcon();
-            c_2.t(this.getApplicationContext()).o(imageAddress).l(appIconBanner);
+            Glide.with(this.getApplicationContext()).load(imageAddress).into(appIconBanner);
         } else {
             promoBannerLayout.setVisibility(View.GONE);
         }
@@ -455,9 +456,9 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         // Code 203 is the result read by the cropper's parser. A cancelled or failed crop (result
         // not OK) leaves the screen open and does nothing.
         if (requestCode == 203) {
-            CropImageView.a result = e_2.b(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                onImageUriPicked(result.g());
+                onImageUriPicked(result.getUri());
             }
         }
         // Code 100 reopens the editor with the URI saved by the last crop. That URI is null if no
@@ -595,7 +596,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 if (ApiHolder.itemApi != null) {
                     showNextAppBanner();
                     // Hide the ad view when there are no ads
-                    if (ApiHolder.itemApi.getAdList().size() == 0) {
+                    if (ApiHolder.itemApi.getAdvCircleAds().size() == 0) {
                         adViewLayout.setVisibility(View.GONE);
                     } else {
                         showNextAdImage();

@@ -15,8 +15,8 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.ItemClickListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ImageModel;
 
-import d.a.a.c_2;
-import d.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ import java.util.Collections;
 public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHolder> {
     private final AppController appController = AppController.getInstance();
     private ArrayList<String> keys;
-    private j imageLoader;
+    private RequestManager imageLoader;
     private LayoutInflater inflater;
     private ItemClickListener<Object> clickListener;
 
@@ -37,7 +37,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
             // Failures here are swallowed, for example no folders making get(0) throw, which
             // leaves the later fields null.
             keys = new ArrayList<>(appController.getBucketImages().keySet());
-            imageLoader = c_2.t(context);
+            imageLoader = Glide.with(context);
             Collections.sort(keys, String::compareToIgnoreCase);
             // The first folder in sorted order starts out selected
             appController.setBucketId(keys.get(0));
@@ -64,7 +64,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
 
             holder.titleView.setSelected(true);
             holder.titleView.setText(firstImage.getFolderName());
-            imageLoader.o(firstImage.getImagePath()).l(holder.imageView);
+            imageLoader.load(firstImage.getImagePath()).into(holder.imageView);
             holder.checkBox.setChecked(bucketKey.equals(appController.getBucketId()));
 
             holder.clickableView.setOnClickListener(view -> {
@@ -73,7 +73,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
                     clickListener.onItemClick(view, firstImage);
                 }
                 // All rows are refreshed so that only the newly chosen folder shows as checked.
-                h();
+                notifyDataSetChanged();
             });
         } catch (Exception ignored) {
         }

@@ -15,8 +15,8 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.ItemClickListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ImageModel;
 
-import d.a.a.c_2;
-import d.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Grid of the images in the folder currently chosen in AppController; every call reads the bucket
@@ -25,12 +25,12 @@ import d.a.a.j;
 public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.FolderImageHolder> {
     private final AppController appController = AppController.getInstance();
     private final LayoutInflater inflater;
-    private final j imageLoader;
+    private final RequestManager imageLoader;
     private ItemClickListener<Object> clickListener;
 
     public FolderImageAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = c_2.t(context);
+        imageLoader = Glide.with(context);
     }
 
     private ImageModel itemAt(int index) {
@@ -48,7 +48,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
     @SuppressLint("DefaultLocale")
     public void onBindViewHolder(FolderImageHolder holder, int position) {
         ImageModel image = itemAt(position);
-        imageLoader.o(image.getImagePath()).l(holder.imageView);
+        imageLoader.load(image.getImagePath()).into(holder.imageView);
 
         // The click handler captures this bind's image, so the listener is replaced on each rebind
         // of a recycled holder.
@@ -64,7 +64,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
             appController.addImage(image);
             // The holder's position is read at click time, not the bound position, so the value
             // stays correct after inserts or removals.
-            i(holder.j());
+            notifyItemChanged(holder.getAdapterPosition());
             if (clickListener != null) {
                 clickListener.onItemClick(view, image);
             }
@@ -74,6 +74,10 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
     @Override
     public FolderImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FolderImageHolder(inflater.inflate(R.layout.items_by_folder, parent, false));
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ItemClickListener<Object> listener) {

@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 
@@ -36,7 +36,7 @@ import java.util.Vector;
  * rebuilds the mask from originalBitmap by replaying the history lists up to historyIndex.
  */
 @SuppressLint("DrawAllocation")
-public class MaskPaintView extends o implements OnTouchListener {
+public class MaskPaintView extends AppCompatImageView implements OnTouchListener {
 
     // 1 = erase brush, 2 = color fill erase, 3 = lasso, 4 = restore brush
     private static int currentMode = 1;
