@@ -11,8 +11,8 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerRespo
 
 import java.util.ArrayList;
 
-import d.c.b.g_2;
-import d.c.b.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Process-wide static holders for the latest API responses; they are null until something assigns
@@ -28,19 +28,19 @@ public class ApiHolder {
     public static PaintResponse menuApi;
     public static AdsResponse itemApi;
     public static FontResponse adsApi;
-    public static ArrayList<FontResponse.AdsDetailItem> itemList;
+    public static ArrayList<AdsResponse.AdsDetailItem> itemList;
 
     /**
      * Builds an object with a single key mapped to an array of the list's numbers; every element
      * must be a Number or the cast throws.
      */
-    public static m buildJsonObject(String key, ArrayList arrayList) {
-        g_2 array = new g_2();
+    public static JsonObject buildJsonObject(String key, ArrayList arrayList) {
+        JsonArray array = new JsonArray();
         for (int i = 0; i < arrayList.size(); i++) {
-            array.i((Number) arrayList.get(i));
+            array.add((Number) arrayList.get(i));
         }
-        m result = new m();
-        result.h(key, array);
+        JsonObject result = new JsonObject();
+        result.add(key, array);
         return result;
     }
 

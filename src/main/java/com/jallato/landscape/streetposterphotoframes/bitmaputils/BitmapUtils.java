@@ -102,9 +102,9 @@ public class BitmapUtils {
      * Out of memory errors are swallowed without logging, so the listener may never hear of the
      * failure.
      */
-    public static void loadImageSafely(String uri, d.e.a.b.s.c_2 listener, boolean OOMException) {
+    public static void loadImageSafely(String uri, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener, boolean OOMException) {
         try {
-            d.e.a.b.h_2.g().k(uri, listener, OOMException);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri, listener);
         } catch (OutOfMemoryError oom) {
         } catch (Exception e) {
             e.printStackTrace();

@@ -119,7 +119,7 @@ public class FileUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            out.write(text.getBytes(f.g0.c_2.i));
+            out.write(text.getBytes(okhttp3.internal.Util.UTF_8));
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class PermissionHelper {
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 1);
                             }
                         })
-                        .N();
+                        .show();
             } else {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -81,7 +81,7 @@ public class PermissionHelper {
         if (currentapiVersion <= android.os.Build.VERSION_CODES.M) {
             if (PERMISSIONS_STORAGE.length == 0) return false;
             for (String perm : PERMISSIONS_STORAGE) {
-                if (androidx.core.content.a.a(activity, perm)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, perm)
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -90,7 +90,7 @@ public class PermissionHelper {
         } else {
             if (PERMISSIONS_STORAGE.length == 0) return false;
             for (String perm : PERMISSIONS_STORAGE) {
-                if (androidx.core.content.a.a(activity, perm)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, perm)
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

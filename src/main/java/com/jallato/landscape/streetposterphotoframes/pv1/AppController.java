@@ -17,11 +17,14 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.VersionRespo
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.google.gson.Gson;
 
-import d.e.a.b.h_2;
-import d.e.a.b.i;
-import d.e.a.c.f_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,11 +59,11 @@ public class AppController extends MultiDexApplication {
 
         ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
 
-        Call<d0> call = apiInterface.getVersionDataFromServer("http://versions.example/api/public/" + getPackageName() + "/Version");
+        Call<ResponseBody> call = apiInterface.getVersionDataFromServer("http://versions.example/api/public/" + getPackageName() + "/Version");
 
-        call.enqueue(new Callback<d0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
                     if (response.body() != null) {
@@ -80,7 +83,7 @@ public class AppController extends MultiDexApplication {
                         AdManager.latestVersionCode = versions.get(0).getVersionCode();
                         // a version code above 9 means an update is required
                         if (versions.size() != 0 && versions.get(0).getVersionCode() > 9) {
-                            AdManager.updateRequired = true;
+                            VersionResponse.updateRequired = true;
                         }
                     }
                 } catch (Exception ignored) {
@@ -88,7 +91,7 @@ public class AppController extends MultiDexApplication {
             }
 
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -243,17 +246,17 @@ public class AppController extends MultiDexApplication {
 
     private static void initImageLoader(Context context) {
 
-        File cacheDir = f_2.a(context);
-        i.b_2 config = new i.b_2(context);
-        config.A(3);
-        config.u();
-        config.v(new d.e.a.a.a.b.b_2(cacheDir));
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCache(new UnlimitedDiskCache(cacheDir));
         // Disk cache limit in bytes: 50 * 1024 * 1024 = 52,428,800.
-        config.x(50 * 1024 * 1024);
-        config.w(new d.e.a.a.a.c.b_2());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
         // LIFO means the most recently requested images are processed first.
-        config.z(d.e.a.b.n.g_2.LIFO);
-        config.B();
-        h_2.g().h(config.t());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 }

@@ -47,9 +47,9 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
 import com.startapp.sdk.ads.nativead.NativeAdDetails;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -204,7 +204,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // the ad image the user tapped.
         String adsAppUrl = "http://adserver.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.circleAdIndex).getIcon();
 
-        c_2.u(this).o(adsAppUrl).l(ic_launcher);
+        Glide.with(this).load(adsAppUrl).into(ic_launcher);
 
         txtNo.setText("Cancel");
         txtYes.setText("Install");
@@ -378,10 +378,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         final ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
 
         if (NetworkUtils.isNetworkAvailable()) {
-            apiInterface.getHomeAdsData(activity.getPackageName()).enqueue(new Callback<d0>() {
+            apiInterface.getHomeAdsData(activity.getPackageName()).enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void onFailure(Call<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     try {
                         t.printStackTrace();
                     }catch (final Exception e) {
@@ -393,7 +393,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onResponse(Call<d0> call, Response<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // A response with a null body takes neither branch. The cache is not
                         // loaded, and the layouts keep the hidden state set in onCreate.
@@ -401,7 +401,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             String responstData = response.body().string();
                             // body().string() reads the stream to its end, so it can be read only
                             // once. The same string is both parsed and written to the cache.
-                            ApiHolder.itemApi = new d.c.b.e_2().i(responstData, AdsResponse.class);
+                            ApiHolder.itemApi = new com.google.gson.Gson().fromJson(responstData, AdsResponse.class);
                             if (ApiHolder.itemApi != null) {
                                 populateAdLists();
                                 // The raw body is cached only after it parses to a non-null
@@ -510,7 +510,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 builder.append("\n");
             }
 
-            ApiHolder.itemApi = (new d.c.b.e_2()).i(builder.toString(), AdsResponse.class);
+            ApiHolder.itemApi = (new com.google.gson.Gson()).fromJson(builder.toString(), AdsResponse.class);
             // The cached data is used only when it has at least one circle ad. The network path
             // checks only for a non-null response, so the two paths accept different data. An
             // empty circle list from the network reaches showNextAd and fails inside the caller's
@@ -613,7 +613,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
         String adsAppUrl = "http://adserver.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.circleAdIndex).getIcon();
 
-        c_2.t(this.getApplicationContext()).o(adsAppUrl).l(adImage);
+        Glide.with(this.getApplicationContext()).load(adsAppUrl).into(adImage);
         adsText.setVisibility(View.VISIBLE);
     }
 
@@ -714,7 +714,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         void bind(final ViewHolder viewHolder, final int position) {
             String adsAppUrl = "http://adserver.example/" + items.get(position).getIcon();
 
-            c_2.t(StartActivity.this.getApplicationContext()).o(adsAppUrl).l(viewHolder.iconView);
+            Glide.with(StartActivity.this.getApplicationContext()).load(adsAppUrl).into(viewHolder.iconView);
 
             viewHolder.titleView.setText(items.get(position).getName());
             // The position captured at bind time is used for the click. This is correct here
@@ -767,7 +767,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         void bind(final ViewHolder viewHolder, final int position) {
             String adsAppUrl = "http://adserver.example/" + items.get(position).getBanner();
 
-            c_2.t(StartActivity.this.getApplicationContext()).o(adsAppUrl).l(viewHolder.iconView);
+            Glide.with(StartActivity.this.getApplicationContext()).load(adsAppUrl).into(viewHolder.iconView);
 
             viewHolder.titleView.setText(items.get(position).getName());
             viewHolder.itemLayout.setOnClickListener(view -> AppShare.openAppPage(activity, items.get(position).getLink()));

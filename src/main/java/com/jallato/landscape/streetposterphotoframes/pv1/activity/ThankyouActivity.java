@@ -27,7 +27,7 @@ public class ThankyouActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            E().l();
+            getSupportActionBar().hide();
         } catch (Exception e) {
         }
 

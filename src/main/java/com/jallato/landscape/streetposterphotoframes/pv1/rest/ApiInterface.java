@@ -1,8 +1,8 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.rest;
 
-import d.c.b.m;
+import com.google.gson.JsonObject;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -13,17 +13,17 @@ import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 /**
- * Every call returns the raw response body as d0, so callers do the parsing themselves and get no
+ * Every call returns the raw response body as ResponseBody, so callers do the parsing themselves and get no
  * typed model from Retrofit.
  */
 public interface ApiInterface {
     @POST
-    Call<d0> getUrlData(@Url String url,@Body m body);
+    Call<ResponseBody> getUrlData(@Url String url,@Body JsonObject body);
     @FormUrlEncoded
     @POST("appServices/getQuckcodeAds.php")
-    Call<d0> getHomeAdsData(@Field("pkgname") String pkgName);
+    Call<ResponseBody> getHomeAdsData(@Field("pkgname") String pkgName);
     @GET("appServices/getAppsHub.php")
-    Call<d0> getStoreAdsData();
+    Call<ResponseBody> getStoreAdsData();
     @GET
-    Call<d0> getVersionDataFromServer(@Url String url);
+    Call<ResponseBody> getVersionDataFromServer(@Url String url);
 }
