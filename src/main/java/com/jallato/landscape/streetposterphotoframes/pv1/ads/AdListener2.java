@@ -1,0 +1,9 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.ads;
+
+/**
+ * Receives a preloaded native ad: a com.facebook.ads.NativeAd or a StartAppNativeAd.
+ */
+public interface AdListener2 {
+
+    void onNativeAdLoaded(Object ad);
+}
