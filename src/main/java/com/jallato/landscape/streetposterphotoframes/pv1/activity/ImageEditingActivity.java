@@ -46,29 +46,31 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.InterstitialAdListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.AppController;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.adapters.BgBorderAdapter;
+import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PosterAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FrameAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.adapters.OverlayAdapter;
+import com.jallato.landscape.streetposterphotoframes.pv1.adapters.GalleryAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PhotoBorderAdapter;
+import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FrameAdapter2;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ShapeAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.adapters.StickerAdapter;
+import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter2;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.AdjustmentFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.BgBorderListFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.BgListFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerGridFragment3;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.OverlayListFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.PaintListFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.PhotoBorderListFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerGridFragment2;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.FrameGridFragment2;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.ShapeFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerListFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment2;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.TextStyleFragment;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.AppShare;
@@ -76,7 +78,7 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BlurUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
-import com.jallato.landscape.streetposterphotoframes.pv1.bitmaputils.DialogListener;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.MediaScanNotifier;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.PermissionHelper;
@@ -112,12 +114,16 @@ import com.jallato.landscape.streetposterphotoframes.pv1.views.CustomImageView;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.CustomViewPager;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.PaintView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.e.c.c_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
-import d.c.b.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,20 +189,20 @@ public class ImageEditingActivity extends BaseActivity implements
     private ImageView frameImage;
     private LinearLayoutManager bottomLayoutManager;
     private CustomImageView mainImage;
-    private StickerListFragment stickerListFragment;
+    private StickerFragment2 stickerListFragment;
     private RecyclerView bgRecycler;
-    private OverlayListFragment overlayListFragment;
+    private StickerPagerFragment overlayListFragment;
     private RecyclerView stickerRecycler;
-    private PhotoBorderListFragment photoBorderListFragment;
+    private FrameGridFragment2 photoBorderListFragment;
     private RecyclerView photoBorderRecycler;
     private RecyclerView bgBorderRecycler;
-    private BgBorderListFragment bgBorderListFragment;
+    private StickerFragment bgBorderListFragment;
     private ImageView opacityImage;
     private boolean isPaintSelected;
     private TextView blurText;
-    private BgListFragment bgListFragment;
+    private StickerGridFragment3 bgListFragment;
     private RelativeLayout snackBarLayout;
-    private PaintListFragment paintListFragment;
+    private StickerGridFragment2 paintListFragment;
     private RelativeLayout adContainer;
     private boolean isLoadingFrames;
     private AdsResponse.AdsDetailItem bannerItem;
@@ -265,7 +271,7 @@ public class ImageEditingActivity extends BaseActivity implements
             R.string.txt_album
     };
     private final ArrayList<Bitmap> paintBitmaps = new ArrayList<>();
-    private final d.e.a.b.g_2 displayOptions;
+    private final DisplayImageOptions displayOptions;
     private final CGENativeLibrary.LoadImageCallback loadImageCallback;
     private TextSticker selectedTextSticker;
     private int photoBorderAlpha;
@@ -276,17 +282,17 @@ public class ImageEditingActivity extends BaseActivity implements
     private int imageOpacity;
 
     public ImageEditingActivity() {
-        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         // Shared display options for the image loader, built once per activity and used for the
         // background frame load in onCreate.
-        displayOptions = builder.u();
+        displayOptions = builder.build();
         // Loads images requested by the native filter library from the app assets
         loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
             @Override
@@ -354,55 +360,55 @@ public class ImageEditingActivity extends BaseActivity implements
         // fragments. Only the first visible one is handled per press.
         if (adjustFragment != null && adjustFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(adjustFragment);
-            transaction.g();
+            transaction.remove(adjustFragment);
+            transaction.commit();
         } else if (effectFragment != null && effectFragment.isVisible()) {
             // Effect and shape fragments may keep back presses for their own inner navigation and
             // close only when handleBack returns true.
             if (effectFragment.handleBack()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.l(effectFragment);
-                transaction.g();
+                transaction.remove(effectFragment);
+                transaction.commit();
             }
         } else if (shapeFragment != null && shapeFragment.isVisible()) {
             if (shapeFragment.handleBack()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.l(shapeFragment);
-                transaction.g();
+                transaction.remove(shapeFragment);
+                transaction.commit();
             }
         } else if (textEditLayout.getVisibility() == View.VISIBLE) {
             closeTextPanel();
         } else if (bgListFragment != null && bgListFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(bgListFragment);
-            transaction.g();
+            transaction.remove(bgListFragment);
+            transaction.commit();
             // Dismissing a list fragment clears its loading flag so that its "more" button can
             // fetch again.
             isLoadingFrames = false;
         } else if (overlayListFragment != null && overlayListFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(overlayListFragment);
-            transaction.g();
+            transaction.remove(overlayListFragment);
+            transaction.commit();
             isLoadingOverlays = false;
         } else if (photoBorderListFragment != null && photoBorderListFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(photoBorderListFragment);
-            transaction.g();
+            transaction.remove(photoBorderListFragment);
+            transaction.commit();
             isLoadingPhotoBorders = false;
         } else if (bgBorderListFragment != null && bgBorderListFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(bgBorderListFragment);
-            transaction.g();
+            transaction.remove(bgBorderListFragment);
+            transaction.commit();
             isLoadingBgBorders = false;
         } else if (paintListFragment != null && paintListFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(paintListFragment);
-            transaction.g();
+            transaction.remove(paintListFragment);
+            transaction.commit();
             isLoadingPaints = false;
         } else if (stickerListFragment != null && stickerListFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(stickerListFragment);
-            transaction.g();
+            transaction.remove(stickerListFragment);
+            transaction.commit();
             isLoadingStickers = false;
         } else if (paintLayout.getVisibility() != View.VISIBLE &&
                 stickerLayout.getVisibility() != View.VISIBLE &&
@@ -422,9 +428,9 @@ public class ImageEditingActivity extends BaseActivity implements
                     shapeSeekLayout.setVisibility(View.VISIBLE);
             } else {
                 try {
-                    ConfirmDialogs.showConfirmDialog(instance, "Do You Wants to Quite Current Page Editor?", new DialogListener() {
+                    ConfirmDialogs.showConfirmDialog(instance, "Do You Wants to Quite Current Page Editor?", new ProgressListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onFinish() {
                             // Confirming clears the shared editor state before finishing, so the
                             // next editor session starts clean.
                             System.gc();
@@ -433,7 +439,7 @@ public class ImageEditingActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onStart() {
 
                         }
                     });
@@ -750,21 +756,21 @@ public class ImageEditingActivity extends BaseActivity implements
 
             // The background starts as built-in frame 2, but the bitmap is only recorded once the
             // asynchronous load completes.
-            d.e.a.b.h_2.g().d(AssetLoader.frames.get(2), frameImage, displayOptions, new d.e.a.b.s.c_2() {
+            ImageLoader.getInstance().displayImage(AssetLoader.frames.get(2), frameImage, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         bgBitmap = loadedImage;
                     } catch (Exception ignored) {
 
                     }
                 }
-            }, null, Boolean.TRUE);
+            }, null);
 
             stickerListener = filePath -> {
                 Bitmap bitmap;
                 try {
-                    bitmap = d.e.a.b.h_2.g().m(filePath, Boolean.TRUE);
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -785,8 +791,8 @@ public class ImageEditingActivity extends BaseActivity implements
                 }
                 if (stickerListFragment != null && stickerListFragment.isVisible()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.l(stickerListFragment);
-                    transaction.g();
+                    transaction.remove(stickerListFragment);
+                    transaction.commit();
                     isLoadingStickers = false;
                 }
             };
@@ -804,7 +810,7 @@ public class ImageEditingActivity extends BaseActivity implements
                 isOverlayOpacityMode = true;
                 Bitmap bitmap;
                 try {
-                    bitmap = d.e.a.b.h_2.g().m(filePath, Boolean.TRUE);
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -822,8 +828,8 @@ public class ImageEditingActivity extends BaseActivity implements
                 progressBar.setVisibility(View.GONE);
                 if (overlayListFragment != null && overlayListFragment.isVisible()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.l(overlayListFragment);
-                    transaction.g();
+                    transaction.remove(overlayListFragment);
+                    transaction.commit();
                     isLoadingOverlays = false;
                 }
                 if (reopenPanel) {
@@ -846,8 +852,8 @@ public class ImageEditingActivity extends BaseActivity implements
 
                 if (paintListFragment != null && paintListFragment.isVisible()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.l(paintListFragment);
-                    transaction.g();
+                    transaction.remove(paintListFragment);
+                    transaction.commit();
                     isLoadingPaints = false;
                 }
 
@@ -862,7 +868,7 @@ public class ImageEditingActivity extends BaseActivity implements
             bgListener = (pos, filePath, reopenPanel) -> {
                 Bitmap bitmap;
                 try {
-                    bitmap = d.e.a.b.h_2.g().m(filePath, Boolean.TRUE);
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -883,8 +889,8 @@ public class ImageEditingActivity extends BaseActivity implements
                 }
                 if (bgListFragment != null && bgListFragment.isVisible()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.l(bgListFragment);
-                    transaction.g();
+                    transaction.remove(bgListFragment);
+                    transaction.commit();
                     isLoadingFrames = false;
                 }
                 if (reopenPanel) {
@@ -895,7 +901,7 @@ public class ImageEditingActivity extends BaseActivity implements
             photoBorderListener = (pos, filePath, reopenPanel) -> {
                 Bitmap bitmap;
                 try {
-                    bitmap = d.e.a.b.h_2.g().m(filePath, Boolean.TRUE);
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -925,8 +931,8 @@ public class ImageEditingActivity extends BaseActivity implements
                 }
                 if (photoBorderListFragment != null && photoBorderListFragment.isVisible()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.l(photoBorderListFragment);
-                    transaction.g();
+                    transaction.remove(photoBorderListFragment);
+                    transaction.commit();
                     isLoadingPhotoBorders = false;
                 }
                 if (reopenPanel) {
@@ -937,7 +943,7 @@ public class ImageEditingActivity extends BaseActivity implements
             bgBorderListener = (pos, filePath, reopenPanel) -> {
                 Bitmap bitmap;
                 try {
-                    bitmap = d.e.a.b.h_2.g().m(filePath, Boolean.TRUE);
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -967,8 +973,8 @@ public class ImageEditingActivity extends BaseActivity implements
                 }
                 if (bgBorderListFragment != null && bgBorderListFragment.isVisible()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.l(bgBorderListFragment);
-                    transaction.g();
+                    transaction.remove(bgBorderListFragment);
+                    transaction.commit();
                     isLoadingBgBorders = false;
                 }
                 if (reopenPanel) {
@@ -1349,8 +1355,8 @@ public class ImageEditingActivity extends BaseActivity implements
         penSizeLayout.setVisibility(View.GONE);
         penOpacityLayout.setVisibility(View.GONE);
         ArrayList<PaintResponse.PaintItem> images = new PaintDao().loadAll(this);
-        paintRecycler.setAdapter(new PaintAdapter(this, images, paintListener));
-        paintRecycler.r1(pos);
+        paintRecycler.setAdapter(new PaintAdapter2(this, images, paintListener));
+        paintRecycler.scrollToPosition(pos);
     }
 
     private void showStickerPanel() {
@@ -1359,7 +1365,7 @@ public class ImageEditingActivity extends BaseActivity implements
         bottomRecycler.setVisibility(View.GONE);
         stickerLayout.setVisibility(View.VISIBLE);
         ArrayList<StickerResponse.StickerCategory.StickerImage> images = new StickerDao().loadAll(this);
-        StickerAdapter adapter = new StickerAdapter(this, images, stickerListener);
+        PaintAdapter adapter = new PaintAdapter(this, images, stickerListener);
         stickerRecycler.setAdapter(adapter);
     }
 
@@ -1368,9 +1374,9 @@ public class ImageEditingActivity extends BaseActivity implements
         shapeSeekLayout.setVisibility(View.GONE);
         bottomRecycler.setVisibility(View.GONE);
         overlayLayout.setVisibility(View.VISIBLE);
-        ArrayList<OverlayResponse.OverlayGroup.OverlayItem> images = new OverlayDao().loadAll(this);
-        overlayRecycler.setAdapter(new OverlayAdapter(this, images, overlayListener));
-        overlayRecycler.r1(pos);
+        ArrayList<OverlayResponse.OverlayCategory.OverlayImage> images = new OverlayDao().loadAll(this);
+        overlayRecycler.setAdapter(new GalleryAdapter(this, images, overlayListener));
+        overlayRecycler.scrollToPosition(pos);
     }
 
     private void showPhotoBorderPanel(int pos) {
@@ -1378,9 +1384,9 @@ public class ImageEditingActivity extends BaseActivity implements
         shapeSeekLayout.setVisibility(View.GONE);
         bottomRecycler.setVisibility(View.GONE);
         photoBorderLayout.setVisibility(View.VISIBLE);
-        ArrayList<BorderResponse.BorderItem> images = new PhotoBorderDao().loadAll(this);
-        photoBorderRecycler.setAdapter(new PhotoBorderAdapter(this, images, photoBorderListener));
-        photoBorderRecycler.r1(pos);
+        ArrayList<BorderResponse.BorderImage> images = new PhotoBorderDao().loadAll(this);
+        photoBorderRecycler.setAdapter(new FrameAdapter2(this, images, photoBorderListener));
+        photoBorderRecycler.scrollToPosition(pos);
     }
 
     private void showBgBorderPanel(int pos) {
@@ -1388,9 +1394,9 @@ public class ImageEditingActivity extends BaseActivity implements
         shapeSeekLayout.setVisibility(View.GONE);
         bottomRecycler.setVisibility(View.GONE);
         bgBorderLayout.setVisibility(View.VISIBLE);
-        ArrayList<BorderResponse.BorderItem> images = new BgBorderDao().loadAll(this);
-        bgBorderRecycler.setAdapter(new BgBorderAdapter(this, images, bgBorderListener));
-        bgBorderRecycler.r1(pos);
+        ArrayList<BorderResponse.BorderImage> images = new BgBorderDao().loadAll(this);
+        bgBorderRecycler.setAdapter(new PosterAdapter(this, images, bgBorderListener));
+        bgBorderRecycler.scrollToPosition(pos);
     }
 
     private void showBgPanel(int pos) {
@@ -1400,7 +1406,7 @@ public class ImageEditingActivity extends BaseActivity implements
         bgLayout.setVisibility(View.VISIBLE);
         ArrayList<FrameResponse.FrameItem> bgs = new FrameDao().loadAll(this);
         bgRecycler.setAdapter(new FrameAdapter(this, bgs, bgListener));
-        bgRecycler.r1(pos);
+        bgRecycler.scrollToPosition(pos);
     }
 
     private void showBgBorderWithAd() {
@@ -1452,8 +1458,8 @@ public class ImageEditingActivity extends BaseActivity implements
     private void showEffectFragment() {
         effectFragment = EffectFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, effectFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, effectFragment);
+        transaction.commit();
     }
 
     private void setImageOpacity(ImageView imageView, int value) {
@@ -1501,12 +1507,12 @@ public class ImageEditingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(DiscreteSeekBar seekBar) {
+                    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void c(DiscreteSeekBar seekBar) {
+                    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                     }
                 });
@@ -1545,7 +1551,7 @@ public class ImageEditingActivity extends BaseActivity implements
                     addTxtEditText2.getBackground().setAlpha(Math.round(TextStyleFragment.bgOpacity / 100.0F * 255.0F));
                     // The pager is moved to page 1 (style) so that the keyboard page is not active
                     // when editing starts.
-                    viewPager.N(1, true);
+                    viewPager.setCurrentItem(1, true);
                 }
             }
 
@@ -1606,17 +1612,17 @@ public class ImageEditingActivity extends BaseActivity implements
             return img;
         });
 
-        c_2 pages = new c_2(instance);
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a.g("Fragment_Text", TextStyleFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a.g("Fragment_Text", TextStyleFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a.g("Fragment_Text", TextStyleFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a.g("Fragment_Text", TextStyleFragment.class));
-        viewPager.setAdapter(new com.ogaclejapan.smarttablayout.e.c.b_2(getSupportFragmentManager(), pages));
+        FragmentPagerItems pages = new FragmentPagerItems(instance);
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextStyleFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextStyleFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextStyleFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextStyleFragment.class));
+        viewPager.setAdapter(new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), pages));
         viewPagerTab.setViewPager(viewPager);
-        viewPager.N(1, true);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.setCurrentItem(1, true);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Only page 0 shows the soft keyboard; every other page hides it.
                 if (position == 0) {
                     TextStyleFragment.enableTextInput(inputMethodManager, addTxtEditText2);
@@ -1631,7 +1637,7 @@ public class ImageEditingActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1683,17 +1689,17 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void updateBanner() {
-        bannerItem = ApiHolder.adsList.get(AdManager.bannerIndex);
+        bannerItem = ApiHolder.itemList.get(AdManager.bannerIndex);
         // The shared banner index wraps back to 0 once it reaches the list size, so successive
         // resumes cycle through every ad entry in turn.
-        if (++AdManager.bannerIndex == ApiHolder.adsList.size()) {
+        if (++AdManager.bannerIndex == ApiHolder.itemList.size()) {
             AdManager.bannerIndex = 0;
         }
         // An ad without an icon hides the whole banner row rather than showing it without an
         // image.
         if (!bannerItem.getAppIcon().isEmpty()) {
             String iconUrl = "https://content.example/" + bannerItem.getAppIcon();
-            d.a.a.c_2.t(getApplicationContext()).o(iconUrl).l(bannerIcon);
+            Glide.with(getApplicationContext()).load(iconUrl).into(bannerIcon);
         } else {
             bannerLayout.setVisibility(View.GONE);
         }
@@ -1754,14 +1760,14 @@ public class ImageEditingActivity extends BaseActivity implements
 
     private void showOverlayFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, overlayListFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, overlayListFragment);
+        transaction.commit();
     }
 
     private void showBgFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, bgListFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, bgListFragment);
+        transaction.commit();
     }
 
     private void showPaintWithAd() {
@@ -1803,14 +1809,14 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void confirmWallpaper() {
-        ConfirmDialogs.showConfirmDialog(instance, "Do You Want to Set Image As Wallpaper?", new DialogListener() {
+        ConfirmDialogs.showConfirmDialog(instance, "Do You Want to Set Image As Wallpaper?", new ProgressListener() {
             @Override
-            public void onConfirm() {
+            public void onFinish() {
                 setAsWallpaper();
             }
 
             @Override
-            public void onCancel() {
+            public void onStart() {
 
             }
         });
@@ -1869,18 +1875,18 @@ public class ImageEditingActivity extends BaseActivity implements
 
     private void showPaintFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, paintListFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, paintListFragment);
+        transaction.commit();
     }
 
     private void showPhotoBorderFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, photoBorderListFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, photoBorderListFragment);
+        transaction.commit();
     }
 
     private void fetchFrames() {
-        final d.c.b.e_2 gson = new d.c.b.e_2();
+        final Gson gson = new Gson();
         ArrayList<FrameResponse.FrameItem> frames = new FrameDao().loadAll(this);
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (int i = 0; i < frames.size(); i++) {
@@ -1888,22 +1894,22 @@ public class ImageEditingActivity extends BaseActivity implements
         }
         // The ids of items already stored locally are sent with the request. The same pattern is
         // used for every content type.
-        m jsonObject = ApiHolder.buildJsonObject("Frames", selectedIds);
+        JsonObject jsonObject = ApiHolder.buildJsonObject("Frames", selectedIds);
         RetrofitClient.getClient().create(ApiInterface.class)
                 .getUrlData("https://content.example/api/public/" + getPackageName() + "/Frames", jsonObject)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isLoadingFrames = false;
                         try {
                             progressBar.setVisibility(View.GONE);
-                            ConfirmDialogs.showNoDataDialog(instance, "Frames ", new DialogListener() {
+                            ConfirmDialogs.showNoDataDialog(instance, "Frames ", new ProgressListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onFinish() {
                                 }
                             });
                             t.printStackTrace();
@@ -1913,13 +1919,13 @@ public class ImageEditingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 // The body is read as a string and parsed into the shared response
                                 // field before the list is built.
                                 String string = response.body().string();
-                                ApiHolder.frameResponse = gson.i(string, FrameResponse.class);
+                                ApiHolder.dataApi = gson.fromJson(string, FrameResponse.class);
                                 bindFrames();
                             } else {
                                 isLoadingFrames = false;
@@ -1929,13 +1935,13 @@ public class ImageEditingActivity extends BaseActivity implements
                             isLoadingFrames = false;
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                ConfirmDialogs.showNoDataDialog(instance, "Frames ", new DialogListener() {
+                                ConfirmDialogs.showNoDataDialog(instance, "Frames ", new ProgressListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onStart() {
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onFinish() {
                                     }
                                 });
                                 e.printStackTrace();
@@ -1948,26 +1954,26 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindFrames() {
-        FrameResponse frameResponse = ApiHolder.frameResponse;
+        FrameResponse frameResponse = ApiHolder.dataApi;
         if (frameResponse != null &&
                 frameResponse.getFrames() != null &&
-                ApiHolder.frameResponse.getFrames().size() != 0) {
+                ApiHolder.dataApi.getFrames().size() != 0) {
             // A list fragment is built only when the response has at least one item. An empty or
             // null list shows the no-data dialog instead.
-            bgListFragment = new BgListFragment(bgListener, ApiHolder.frameResponse, true);
+            bgListFragment = new StickerGridFragment3(bgListener, ApiHolder.dataApi, true);
             progressBar.setVisibility(View.GONE);
             showBgWithAd();
         } else {
             isLoadingFrames = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showNoDataDialog(this, "Frames ", new DialogListener() {
+                ConfirmDialogs.showNoDataDialog(this, "Frames ", new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onFinish() {
                     }
                 });
             } catch (Exception ignored) {
@@ -1977,28 +1983,28 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void fetchBgBorders() {
-        final d.c.b.e_2 gson = new d.c.b.e_2();
-        ArrayList<BorderResponse.BorderItem> borders = new BgBorderDao().loadAll(this);
+        final Gson gson = new Gson();
+        ArrayList<BorderResponse.BorderImage> borders = new BgBorderDao().loadAll(this);
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (int i = 0; i < borders.size(); i++) {
-            selectedIds.add(Integer.valueOf(borders.get(i).getId()));
+            selectedIds.add(Integer.valueOf(borders.get(i).getImageId()));
         }
-        m jsonObject = ApiHolder.buildJsonObject("BGBorders", selectedIds);
+        JsonObject jsonObject = ApiHolder.buildJsonObject("BGBorders", selectedIds);
         RetrofitClient.getClient().create(ApiInterface.class)
                 .getUrlData("https://content.example/api/public/" + getPackageName() + "/BGBorder", jsonObject)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isLoadingBgBorders = false;
                         try {
                             progressBar.setVisibility(View.GONE);
-                            ConfirmDialogs.showNoDataDialog(instance, "BG Borders ", new DialogListener() {
+                            ConfirmDialogs.showNoDataDialog(instance, "BG Borders ", new ProgressListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onFinish() {
                                 }
                             });
                             t.printStackTrace();
@@ -2008,13 +2014,13 @@ public class ImageEditingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 String string = response.body().string();
                                 // Background and photo borders share one response field, so a
                                 // later fetch of either kind replaces the other.
-                                ApiHolder.borderResponse = gson.i(string, BorderResponse.class);
+                                ApiHolder.tokenApi = gson.fromJson(string, BorderResponse.class);
                                 bindBgBorders();
                             } else {
                                 isLoadingBgBorders = false;
@@ -2024,13 +2030,13 @@ public class ImageEditingActivity extends BaseActivity implements
                             isLoadingBgBorders = false;
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                ConfirmDialogs.showNoDataDialog(instance, "BG Borders ", new DialogListener() {
+                                ConfirmDialogs.showNoDataDialog(instance, "BG Borders ", new ProgressListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onStart() {
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onFinish() {
                                     }
                                 });
                                 e.printStackTrace();
@@ -2043,28 +2049,28 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void fetchPhotoBorders() {
-        final d.c.b.e_2 gson = new d.c.b.e_2();
-        ArrayList<BorderResponse.BorderItem> borders = new PhotoBorderDao().loadAll(this);
+        final Gson gson = new Gson();
+        ArrayList<BorderResponse.BorderImage> borders = new PhotoBorderDao().loadAll(this);
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (int i = 0; i < borders.size(); i++) {
-            selectedIds.add(Integer.valueOf(borders.get(i).getId()));
+            selectedIds.add(Integer.valueOf(borders.get(i).getImageId()));
         }
-        m jsonObject = ApiHolder.buildJsonObject("PhotoBorders", selectedIds);
+        JsonObject jsonObject = ApiHolder.buildJsonObject("PhotoBorders", selectedIds);
         RetrofitClient.getClient().create(ApiInterface.class)
                 .getUrlData("https://content.example/api/public/" + getPackageName() + "/PhotoBorder", jsonObject)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isLoadingPhotoBorders = false;
                         try {
                             progressBar.setVisibility(View.GONE);
-                            ConfirmDialogs.showNoDataDialog(instance, "Photo Borders ", new DialogListener() {
+                            ConfirmDialogs.showNoDataDialog(instance, "Photo Borders ", new ProgressListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onFinish() {
                                 }
                             });
                             t.printStackTrace();
@@ -2074,11 +2080,11 @@ public class ImageEditingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 String string = response.body().string();
-                                ApiHolder.borderResponse = gson.i(string, BorderResponse.class);
+                                ApiHolder.tokenApi = gson.fromJson(string, BorderResponse.class);
                                 bindPhotoBorders();
                             } else {
                                 isLoadingPhotoBorders = false;
@@ -2089,13 +2095,13 @@ public class ImageEditingActivity extends BaseActivity implements
                             try {
                                 progressBar.setVisibility(View.GONE);
                                 e.printStackTrace();
-                                ConfirmDialogs.showNoDataDialog(instance, "Photo Borders ", new DialogListener() {
+                                ConfirmDialogs.showNoDataDialog(instance, "Photo Borders ", new ProgressListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onStart() {
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onFinish() {
                                     }
                                 });
                             } catch (Exception ignored) {
@@ -2108,8 +2114,8 @@ public class ImageEditingActivity extends BaseActivity implements
 
     private void showBgBorderFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, bgBorderListFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, bgBorderListFragment);
+        transaction.commit();
     }
 
     private void showStickerWithAd() {
@@ -2151,28 +2157,28 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void fetchStickers() {
-        final d.c.b.e_2 gson = new d.c.b.e_2();
+        final Gson gson = new Gson();
         ArrayList<StickerResponse.StickerCategory.StickerImage> stickers = new StickerDao().loadAll(this);
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (int i = 0; i < stickers.size(); i++) {
             selectedIds.add(Integer.valueOf(stickers.get(i).getId()));
         }
-        m jsonObject = ApiHolder.buildJsonObject("NormalStickers", selectedIds);
+        JsonObject jsonObject = ApiHolder.buildJsonObject("NormalStickers", selectedIds);
         RetrofitClient.getClient().create(ApiInterface.class)
                 .getUrlData("https://content.example/api/public/" + getPackageName() + "/NormalSticker", jsonObject)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isLoadingStickers = false;
                         try {
                             progressBar.setVisibility(View.GONE);
-                            ConfirmDialogs.showNoDataDialog(instance, "Stickers ", new DialogListener() {
+                            ConfirmDialogs.showNoDataDialog(instance, "Stickers ", new ProgressListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onFinish() {
                                 }
                             });
                             t.printStackTrace();
@@ -2182,11 +2188,11 @@ public class ImageEditingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 String string = response.body().string();
-                                ApiHolder.stickerResponse = gson.i(string, StickerResponse.class);
+                                ApiHolder.restApi = gson.fromJson(string, StickerResponse.class);
                                 bindStickers();
                             } else {
                                 isLoadingStickers = false;
@@ -2196,13 +2202,13 @@ public class ImageEditingActivity extends BaseActivity implements
                             isLoadingStickers = false;
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                ConfirmDialogs.showNoDataDialog(instance, "Stickers ", new DialogListener() {
+                                ConfirmDialogs.showNoDataDialog(instance, "Stickers ", new ProgressListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onStart() {
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onFinish() {
                                     }
                                 });
                                 e.printStackTrace();
@@ -2215,24 +2221,24 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindStickers() {
-        StickerResponse stickerResponse = ApiHolder.stickerResponse;
+        StickerResponse stickerResponse = ApiHolder.restApi;
         if (stickerResponse != null &&
                 stickerResponse.getNormalStickers() != null &&
-                ApiHolder.stickerResponse.getNormalStickers().size() != 0) {
-            stickerListFragment = new StickerListFragment(stickerListener, ApiHolder.stickerResponse.getNormalStickers(), false);
+                ApiHolder.restApi.getNormalStickers().size() != 0) {
+            stickerListFragment = new StickerFragment2(stickerListener, ApiHolder.restApi.getNormalStickers(), false);
             progressBar.setVisibility(View.GONE);
             showStickerWithAd();
         } else {
             isLoadingStickers = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showNoDataDialog(this, "Stickers ", new DialogListener() {
+                ConfirmDialogs.showNoDataDialog(this, "Stickers ", new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onFinish() {
                     }
                 });
             } catch (Exception ignored) {
@@ -2281,33 +2287,33 @@ public class ImageEditingActivity extends BaseActivity implements
 
     private void showStickerListFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, stickerListFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, stickerListFragment);
+        transaction.commit();
     }
 
     private void fetchPaints() {
-        final d.c.b.e_2 gson = new d.c.b.e_2();
+        final Gson gson = new Gson();
         ArrayList<PaintResponse.PaintItem> paints = new PaintDao().loadAll(this);
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (int i = 0; i < paints.size(); i++) {
             selectedIds.add(Integer.valueOf(paints.get(i).getId()));
         }
-        m jsonObject = ApiHolder.buildJsonObject("Paints", selectedIds);
+        JsonObject jsonObject = ApiHolder.buildJsonObject("Paints", selectedIds);
         RetrofitClient.getClient().create(ApiInterface.class)
                 .getUrlData("https://content.example/api/public/" + getPackageName() + "/Paint", jsonObject)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isLoadingPaints = false;
                         try {
                             progressBar.setVisibility(View.GONE);
-                            ConfirmDialogs.showNoDataDialog(instance, "Paints ", new DialogListener() {
+                            ConfirmDialogs.showNoDataDialog(instance, "Paints ", new ProgressListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onFinish() {
                                 }
                             });
                             t.printStackTrace();
@@ -2317,11 +2323,11 @@ public class ImageEditingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 String string = response.body().string();
-                                ApiHolder.paintResponse = gson.i(string, PaintResponse.class);
+                                ApiHolder.menuApi = gson.fromJson(string, PaintResponse.class);
                                 bindPaints();
                             } else {
                                 isLoadingPaints = false;
@@ -2331,13 +2337,13 @@ public class ImageEditingActivity extends BaseActivity implements
                             isLoadingPaints = false;
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                ConfirmDialogs.showNoDataDialog(instance, "Paints ", new DialogListener() {
+                                ConfirmDialogs.showNoDataDialog(instance, "Paints ", new ProgressListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onStart() {
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onFinish() {
                                     }
                                 });
                                 e.printStackTrace();
@@ -2350,26 +2356,26 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindPaints() {
-        PaintResponse paintResponse = ApiHolder.paintResponse;
+        PaintResponse paintResponse = ApiHolder.menuApi;
         if (paintResponse != null &&
                 paintResponse.getPaints() != null &&
-                ApiHolder.paintResponse.getPaints().size() != 0) {
+                ApiHolder.menuApi.getPaints().size() != 0) {
             penSizeLayout.setVisibility(View.GONE);
             penOpacityLayout.setVisibility(View.GONE);
-            paintListFragment = new PaintListFragment(paintListener, ApiHolder.paintResponse, false);
+            paintListFragment = new StickerGridFragment2(paintListener, ApiHolder.menuApi, false);
             progressBar.setVisibility(View.GONE);
             showPaintWithAd();
         } else {
             isLoadingPaints = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showNoDataDialog(this, "Paints ", new DialogListener() {
+                ConfirmDialogs.showNoDataDialog(this, "Paints ", new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onFinish() {
                     }
                 });
             } catch (Exception ignored) {
@@ -2379,28 +2385,28 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void fetchOverlays() {
-        final d.c.b.e_2 gson = new d.c.b.e_2();
-        ArrayList<OverlayResponse.OverlayGroup.OverlayItem> overlays = new OverlayDao().loadAll(this);
+        final Gson gson = new Gson();
+        ArrayList<OverlayResponse.OverlayCategory.OverlayImage> overlays = new OverlayDao().loadAll(this);
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (int i = 0; i < overlays.size(); i++) {
             selectedIds.add(Integer.valueOf(overlays.get(i).getId()));
         }
-        m jsonObject = ApiHolder.buildJsonObject("Overlays", selectedIds);
+        JsonObject jsonObject = ApiHolder.buildJsonObject("Overlays", selectedIds);
         RetrofitClient.getClient().create(ApiInterface.class)
                 .getUrlData("https://content.example/api/public/" + getPackageName() + "/Overlay", jsonObject)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isLoadingOverlays = false;
                         try {
                             progressBar.setVisibility(View.GONE);
-                            ConfirmDialogs.showNoDataDialog(instance, "Overlay ", new DialogListener() {
+                            ConfirmDialogs.showNoDataDialog(instance, "Overlay ", new ProgressListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onFinish() {
 
                                 }
                             });
@@ -2411,11 +2417,11 @@ public class ImageEditingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 String string = response.body().string();
-                                ApiHolder.overlayResponse = gson.i(string, OverlayResponse.class);
+                                ApiHolder.photoApi = gson.fromJson(string, OverlayResponse.class);
                                 bindOverlays();
                             } else {
                                 isLoadingOverlays = false;
@@ -2426,13 +2432,13 @@ public class ImageEditingActivity extends BaseActivity implements
                             try {
                                 progressBar.setVisibility(View.GONE);
                                 e.printStackTrace();
-                                ConfirmDialogs.showNoDataDialog(instance, "Overlay ", new DialogListener() {
+                                ConfirmDialogs.showNoDataDialog(instance, "Overlay ", new ProgressListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onStart() {
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onFinish() {
                                     }
                                 });
                             } catch (Exception ignored) {
@@ -2444,24 +2450,24 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindOverlays() {
-        OverlayResponse overlayResponse = ApiHolder.overlayResponse;
+        OverlayResponse overlayResponse = ApiHolder.photoApi;
         if (overlayResponse != null &&
                 overlayResponse.getOverlays() != null &&
-                ApiHolder.overlayResponse.getOverlays().size() != 0) {
-            overlayListFragment = new OverlayListFragment(overlayListener, ApiHolder.overlayResponse.getOverlays());
+                ApiHolder.photoApi.getOverlays().size() != 0) {
+            overlayListFragment = new StickerPagerFragment(overlayListener, ApiHolder.photoApi.getOverlays());
             progressBar.setVisibility(View.GONE);
             showOverlayWithAd();
         } else {
             isLoadingOverlays = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showNoDataDialog(this, "Overlays ", new DialogListener() {
+                ConfirmDialogs.showNoDataDialog(this, "Overlays ", new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onFinish() {
                     }
                 });
             } catch (Exception ignored) {
@@ -2511,7 +2517,7 @@ public class ImageEditingActivity extends BaseActivity implements
             TextStyleFragment.disableTextInput(inputMethodManager, addTxtEditText2);
         }
         textEditLayout.setVisibility(View.GONE);
-        viewPager.N(1, true);
+        viewPager.setCurrentItem(1, true);
     }
 
     public void addTextSticker(View view) {
@@ -2734,8 +2740,8 @@ public class ImageEditingActivity extends BaseActivity implements
 
         if (effectFragment != null && effectFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(effectFragment);
-            transaction.g();
+            transaction.remove(effectFragment);
+            transaction.commit();
         }
         progressBar.setVisibility(View.GONE);
     }
@@ -2812,8 +2818,8 @@ public class ImageEditingActivity extends BaseActivity implements
 
             if (shapeFragment != null && shapeFragment.isVisible()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.l(shapeFragment);
-                transaction.g();
+                transaction.remove(shapeFragment);
+                transaction.commit();
             }
             shapeSeekLayout.setVisibility(View.GONE);
         }
@@ -2857,8 +2863,8 @@ public class ImageEditingActivity extends BaseActivity implements
         setImageOpacity(mainImage, imageOpacity);
         if (adjustFragment != null && adjustFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(adjustFragment);
-            transaction.g();
+            transaction.remove(adjustFragment);
+            transaction.commit();
         }
     }
 
@@ -2903,7 +2909,7 @@ public class ImageEditingActivity extends BaseActivity implements
             Animation animation = AnimationUtils.loadAnimation(context,
                     position > lastIndex ? R.anim.left_to_right : R.anim.right_to_left);
             holder.itemView.startAnimation(animation);
-            lastIndex = holder.j();
+            lastIndex = holder.getAdapterPosition();
             // The layout id is set to the adapter position, and the click handler reads it back as
             // the selected index.
             holder.layout.setId(position);
@@ -2928,15 +2934,15 @@ public class ImageEditingActivity extends BaseActivity implements
                 selectedLabel = holder.label;
                 selectedIcon.setColorFilter(selectedColor);
                 selectedLabel.setTextColor(selectedColor);
-                int index = holder.j();
+                int index = holder.getAdapterPosition();
                 // Keep the neighbouring tools in view when an edge item is tapped
                 if (bottomRecycler.getLayoutManager() != null) {
                     // A tap near either end scrolls one item further that way so the next tools
                     // come into view.
-                    if (index > bottomLayoutManager.c2() - 1) {
-                        bottomRecycler.getLayoutManager().x1(bottomLayoutManager.c2() + 1);
-                    } else if (index < bottomLayoutManager.Z1() + 1) {
-                        bottomRecycler.getLayoutManager().x1(bottomLayoutManager.Z1() - 1);
+                    if (index > bottomLayoutManager.findLastVisibleItemPosition() - 1) {
+                        bottomRecycler.getLayoutManager().scrollToPosition(bottomLayoutManager.findLastVisibleItemPosition() + 1);
+                    } else if (index < bottomLayoutManager.findFirstVisibleItemPosition() + 1) {
+                        bottomRecycler.getLayoutManager().scrollToPosition(bottomLayoutManager.findFirstVisibleItemPosition() - 1);
                     }
                 }
                 onToolSelected(index);
@@ -2992,8 +2998,8 @@ public class ImageEditingActivity extends BaseActivity implements
                 if (hasSourceImage) {
                     adjustFragment = AdjustmentFragment.newInstance();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.b(R.id.source_fragment, adjustFragment);
-                    transaction.g();
+                    transaction.add(R.id.source_fragment, adjustFragment);
+                    transaction.commit();
                 } else
                     Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
                 break;
@@ -3088,24 +3094,24 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindBgBorders() {
-        BorderResponse borderResponse = ApiHolder.borderResponse;
+        BorderResponse borderResponse = ApiHolder.tokenApi;
         if (borderResponse != null &&
                 borderResponse.getBgBorders() != null &&
-                ApiHolder.borderResponse.getBgBorders().size() != 0) {
-            bgBorderListFragment = new BgBorderListFragment(bgBorderListener, ApiHolder.borderResponse.getBgBorders(), true);
+                ApiHolder.tokenApi.getBgBorders().size() != 0) {
+            bgBorderListFragment = new StickerFragment(bgBorderListener, ApiHolder.tokenApi.getBgBorders(), true);
             progressBar.setVisibility(View.GONE);
             showBgBorderWithAd();
         } else {
             isLoadingBgBorders = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showNoDataDialog(this, "BG Borders ", new DialogListener() {
+                ConfirmDialogs.showNoDataDialog(this, "BG Borders ", new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onFinish() {
                     }
                 });
             } catch (Exception ignored) {
@@ -3115,24 +3121,24 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindPhotoBorders() {
-        BorderResponse borderResponse = ApiHolder.borderResponse;
+        BorderResponse borderResponse = ApiHolder.tokenApi;
         if (borderResponse != null &&
                 borderResponse.getPhotoBorders() != null &&
-                ApiHolder.borderResponse.getPhotoBorders().size() != 0) {
-            photoBorderListFragment = new PhotoBorderListFragment(photoBorderListener, ApiHolder.borderResponse.getPhotoBorders(), true);
+                ApiHolder.tokenApi.getPhotoBorders().size() != 0) {
+            photoBorderListFragment = new FrameGridFragment2(photoBorderListener, ApiHolder.tokenApi.getPhotoBorders(), true);
             progressBar.setVisibility(View.GONE);
             showPhotoBorderWithAd();
         } else {
             isLoadingPhotoBorders = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showNoDataDialog(this, "Photo Borders ", new DialogListener() {
+                ConfirmDialogs.showNoDataDialog(this, "Photo Borders ", new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onFinish() {
                     }
                 });
             } catch (Exception ignored) {
@@ -3173,7 +3179,7 @@ public class ImageEditingActivity extends BaseActivity implements
         EffectFragment.savedEffectImage = null;
         EffectFragment.savedSubEffectImage = null;
         // The default background is loaded synchronously from the first built-in frame asset.
-        bgBitmap = d.e.a.b.h_2.g().m(AssetLoader.frames.get(0), Boolean.TRUE);
+        bgBitmap = ImageLoader.getInstance().loadImageSync(AssetLoader.frames.get(0));
         frameImage.setImageBitmap(bgBitmap);
         // From here on the overlay field points at the frame view, so later overlay changes draw
         // on the background view.
@@ -3203,8 +3209,8 @@ public class ImageEditingActivity extends BaseActivity implements
     private void showShapeFragment() {
         shapeFragment = ShapeFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, shapeFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, shapeFragment);
+        transaction.commit();
     }
 
     @Override
@@ -3219,7 +3225,7 @@ public class ImageEditingActivity extends BaseActivity implements
 
     @Override
     public void onResume() {
-        if (ApiHolder.adsResponse != null) {
+        if (ApiHolder.itemApi != null) {
             updateBanner();
         }
         if (textEditLayout.getVisibility() == View.VISIBLE && viewPager.getCurrentItem() == 0) {
