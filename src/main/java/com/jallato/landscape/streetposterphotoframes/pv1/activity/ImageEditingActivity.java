@@ -84,7 +84,7 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.MediaScanNotifi
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.PermissionHelper;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgBorderListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgListener;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.MultiTouchListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.Callbacks;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.PaintListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.FrameSaveCallback;
@@ -1002,7 +1002,7 @@ public class ImageEditingActivity extends BaseActivity implements
             setupTextEditor();
             setupStickerView();
 
-            mainImage.setOnTouchListener(new MultiTouchListener(true, true, true, frameImage));
+            mainImage.setOnTouchListener(new Callbacks(true, true, true, frameImage));
             findViewById(R.id.noBgImageView).setOnClickListener(this);
             findViewById(R.id.moreStickerImageView).setOnClickListener(this);
             findViewById(R.id.moreStickerTextView).setOnClickListener(this);
