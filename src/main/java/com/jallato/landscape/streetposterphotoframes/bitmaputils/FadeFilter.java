@@ -21,7 +21,7 @@ public class FadeFilter extends BaseFilter {
      */
     public Bitmap applyFilter(Bitmap src_photo) {
 
-        Bitmap assetOverlay;
+        int assetOverlay;
         Bitmap source1 = BitmapEffects.scaleDown(src_photo, 1.0);
 
         ThresholdFilter thresholdFilter = new ThresholdFilter();

@@ -21,7 +21,7 @@ public class VintageFilterB extends BaseFilter {
      */
     public Bitmap applyFilter(Bitmap src_photo) {
 
-        Bitmap assetOverlay;
+        int assetOverlay;
         Bitmap original_bitmap = BitmapEffects.scaleDown(src_photo, 1.0);
         ThresholdFilter thresholdFilter = new ThresholdFilter();
 

@@ -1154,7 +1154,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         try {
             SpacingItemDecoration spacing = new SpacingItemDecoration();
             spacing.setSpacing(5);
-            cropRecyclerView.k(spacing);
+            cropRecyclerView.addItemDecoration(spacing);
         } catch (Exception exception) {
             // Catch block intentionally ignored.
         }
@@ -1264,57 +1264,57 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 selectedButton = (Button) view.findViewById(view.getId());
                 selectedButton.setBackgroundColor(getResources().getColor(R.color.color_theme));
                 selectedButton.setTextColor(getResources().getColor(R.color.white));
-                switch (holder.j()) {
+                switch (holder.getAdapterPosition()) {
                     case 0:
                         cropImageView.setFixedAspectRatio(false);
                         break;
                     case 1:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(1, 1);
+                        cropImageView.setAspectRatio(1, 1);
                         break;
                     case 2:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(2, 1);
+                        cropImageView.setAspectRatio(2, 1);
                         break;
                     case 3:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(1, 2);
+                        cropImageView.setAspectRatio(1, 2);
                         break;
                     case 4:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(3, 2);
+                        cropImageView.setAspectRatio(3, 2);
                         break;
                     case 5:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(2, 3);
+                        cropImageView.setAspectRatio(2, 3);
                         break;
                     case 6:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(4, 3);
+                        cropImageView.setAspectRatio(4, 3);
+                        break;
+                    case 7:
+                        cropImageView.setFixedAspectRatio(true);
+                        cropImageView.setAspectRatio(4, 6);
                         break;
                     case 8:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(4, 6);
+                        cropImageView.setAspectRatio(4, 5);
                         break;
                     case 9:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(4, 5);
+                        cropImageView.setAspectRatio(5, 6);
                         break;
                     case 10:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(5, 6);
+                        cropImageView.setAspectRatio(5, 7);
                         break;
                     case 11:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(5, 7);
+                        cropImageView.setAspectRatio(9, 16);
                         break;
                     case 12:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(8, 10);
-                        break;
-                    case 13:
-                        cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(16, 9);
+                        cropImageView.setAspectRatio(16, 9);
                 }
             });
         }
