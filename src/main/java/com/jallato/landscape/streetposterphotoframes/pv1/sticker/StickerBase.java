@@ -12,6 +12,7 @@ public abstract class StickerBase {
     private final Matrix matrix = new Matrix();
     private int colorPosition;
     private int stickerAlpha = 255;
+    private boolean flipped;
 
     public abstract Drawable getDrawable();
 
@@ -39,6 +40,14 @@ public abstract class StickerBase {
 
     public void setStickerAlpha(int stickerAlpha) {
         this.stickerAlpha = stickerAlpha;
+    }
+
+    boolean isFlipped() {
+        return flipped;
+    }
+
+    void setFlipped(boolean flipped) {
+        this.flipped = flipped;
     }
 
     boolean contains(float x, float y) {

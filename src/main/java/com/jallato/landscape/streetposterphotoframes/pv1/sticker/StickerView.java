@@ -156,6 +156,9 @@ public class StickerView extends FrameLayout {
         for (StickerBase sticker : stickers) {
             canvas.save();
             canvas.concat(sticker.getMatrix());
+            if (sticker.isFlipped()) {
+                canvas.scale(-1.0F, 1.0F, sticker.getWidth() / 2.0F, sticker.getHeight() / 2.0F);
+            }
             sticker.draw(canvas);
             canvas.restore();
         }
@@ -289,7 +292,7 @@ public class StickerView extends FrameLayout {
             return true;
         }
         if (icon == ICON_FLIP) {
-            handlingSticker.getMatrix().preScale(-1.0F, 1.0F, handlingSticker.getWidth() / 2.0F, handlingSticker.getHeight() / 2.0F);
+            handlingSticker.setFlipped(!handlingSticker.isFlipped());
             mode = MODE_NONE;
             invalidate();
             if (onStickerListener != null) {
