@@ -24,13 +24,13 @@ public class PosterDownloader {
         List<String> files = new ArrayList<>();
         if (directoryListing.length != 0)
             Collections.addAll(files, Arrays.copyOf(directoryListing, directoryListing.length));
-        if (AppState.adsApi != null) AppState.adsApi.setFonts(files);
+        if (ApiHolder.adsApi != null) ApiHolder.adsApi.setFonts(new ArrayList<>(files));
     }
 
     public static void refreshFiles(File assetDirectory) {
         String[] directoryListing = assetDirectory.list();
-        if (AppState.adsApi != null) {
-            if (directoryListing.length != AppState.adsApi.getFonts().size())
+        if (ApiHolder.adsApi != null) {
+            if (directoryListing.length != ApiHolder.adsApi.getFonts().size())
                 downloadMissingFiles(assetDirectory.getAbsolutePath());
         }
         reportFileList(assetDirectory);
@@ -38,14 +38,14 @@ public class PosterDownloader {
 
     private static void downloadMissingFiles(String directory) {
 
-        if (AppState.adsApi != null) {
-            int downloadCount = AppState.adsApi.getFonts().size();
+        if (ApiHolder.adsApi != null) {
+            int downloadCount = ApiHolder.adsApi.getFonts().size();
             for (int i = 0; i < downloadCount; i++) {
 
                 try {
                     // gets URL
                     String urlPrefix = "http://files.example/";
-                    String urlString = urlPrefix + AppState.adsApi.getFonts().get(i);
+                    String urlString = urlPrefix + ApiHolder.adsApi.getFonts().get(i);
                     URL url = new URL(urlString);
                     String encodedUrl = Uri.encode(url.toString(), "@#&=*+-_.,:!?()/~'%");
                     url = new URL(encodedUrl);

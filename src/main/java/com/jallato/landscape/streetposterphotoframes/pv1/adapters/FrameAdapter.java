@@ -18,9 +18,10 @@ import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.FrameResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
      * list.
      */
     private final ArrayList<FrameResponse.FrameItem> items;
-    private final g_2 options;
+    private final DisplayImageOptions options;
     /**
      * The image view that currently shows the selection stroke. It is null until the first click
      * whose bitmap loads.
@@ -55,15 +56,15 @@ public class FrameAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.listener = listener;
 
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @NonNull
@@ -120,7 +121,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             try {
                 // A null bitmap, or a caught error, leaves the highlight unchanged, but the
                 // listener below is still called.
-                bitmap = h_2.g().m(url, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(url);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -162,22 +163,22 @@ public class FrameAdapter extends RecyclerView.Adapter {
             }
             // Reports the holder's current position rather than the captured one. This can differ
             // if the list shifted after binding.
-            listener.onFrameSelected(holder.j(), url, false);
+            listener.onFrameSelected(holder.getAdapterPosition(), url, false);
         });
         try {
             String url;
             // Uses the same local-then-remote split as the click handler, but with the holder's
             // current position.
-            if (holder.j() < AssetLoader.frames.size()) {
-                url = AssetLoader.frames.get(holder.j());
+            if (holder.getAdapterPosition() < AssetLoader.frames.size()) {
+                url = AssetLoader.frames.get(holder.getAdapterPosition());
             } else {
-                url = items.get(holder.j() - AssetLoader.frames.size()).getOriginal();
+                url = items.get(holder.getAdapterPosition() - AssetLoader.frames.size()).getOriginal();
             }
             // The progress bar shows when loading starts and hides on success or failure. Each
             // update is wrapped in try so a bad view cannot break the callback.
-            h_2.g().d(url, holder.getImageView(), options, new c_2() {
+            ImageLoader.getInstance().displayImage(url, holder.getImageView(), options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -185,7 +186,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -193,13 +194,13 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String str, View view, FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError ignored) {
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -17,9 +17,10 @@ import com.jallato.landscape.streetposterphotoframes.pv1.callback.FrameSaveCallb
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse.BorderImage;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 public class FrameAdapter2 extends RecyclerView.Adapter {
     private final ArrayList<BorderImage> items;
     private final FrameSaveCallback listener;
-    private final g_2 options;
+    private final DisplayImageOptions options;
     private ImageView selectedView;
 
     private final Context context;
@@ -39,15 +40,15 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading)
-                .A(R.drawable.no_image)
-                .B(R.drawable.no_image)
-                .v(true)
-                .w(true)
-                .y(true)
-                .t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
 
     }
 
@@ -72,16 +73,16 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
             // Positions below AssetLoader.photoBorders.size() give built-in paths, the rest give
             // getOriginalUrl of items shifted by that size; with 4 built-ins, position 6 reads
             // items.get(2).
-            if(holder.j()<AssetLoader.photoBorders.size())
-                borderPath =AssetLoader.photoBorders.get(holder.j());
+            if(holder.getAdapterPosition()<AssetLoader.photoBorders.size())
+                borderPath =AssetLoader.photoBorders.get(holder.getAdapterPosition());
             else
-                borderPath =items.get(holder.j()-AssetLoader.photoBorders.size()).getOriginalUrl();
+                borderPath =items.get(holder.getAdapterPosition()-AssetLoader.photoBorders.size()).getOriginalUrl();
 
             Bitmap bitmap = null;
             try {
                 // Any throwable, including OutOfMemoryError, leaves bitmap null, and the highlight
                 // is then left unchanged.
-                bitmap = h_2.g().m(borderPath, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(borderPath);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }catch (Exception e){
@@ -120,7 +121,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
 
             // The path goes to the listener even when the bitmap could not be loaded, so the
             // receiver must handle a path with no loaded image.
-            listener.onItemSelected(holder.j(), borderPath, false);
+            listener.onItemSelected(holder.getAdapterPosition(), borderPath, false);
         });
 
         // Progress starts hidden on every bind, so a recycled holder does not show a spinner left
@@ -134,19 +135,19 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
             else
                 borderPath =items.get(position-AssetLoader.photoBorders.size()).getOriginalUrl();
 
-            h_2.g().d(borderPath,holder.image,options, new c_2(){
+            ImageLoader.getInstance().displayImage(borderPath,holder.image,options, new SimpleImageLoadingListener(){
                 // The progress bar stays visible only between load start and completion or
                 // failure; errors on a detached holder are ignored.
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     try { holder.progress.setVisibility(View.GONE); } catch (Exception e) {}
                 }
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     try { holder.progress.setVisibility(View.VISIBLE); } catch (Exception e) {}
                 }
-                public void c(String s, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     try { holder.progress.setVisibility(View.GONE); } catch (Exception e) {}
                 }
-            },null, true);
+            },null);
         }catch (OutOfMemoryError e){
 
         }catch (Exception e){

@@ -18,9 +18,10 @@ import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelecti
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Remote overlays. They are listed after the local AssetLoader.overlays entries.
      */
     private ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items;
-    private g_2 options;
+    private DisplayImageOptions options;
     /**
      * The image view that currently shows the selection stroke. It is null until the first click
      * whose bitmap loads.
@@ -48,15 +49,15 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.listener = listener;
 
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @NonNull
@@ -105,7 +106,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             try {
                 // If no bitmap comes back, the highlight is not moved, but the listener still
                 // fires.
-                bitmap = h_2.g().m(url, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(url);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -153,16 +154,16 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             String url;
             // Uses the same local-then-remote split as the click handler, but with the holder's
             // current position.
-            if (holder.j() < AssetLoader.overlays.size()) {
-                url = AssetLoader.overlays.get(holder.j());
+            if (holder.getAdapterPosition() < AssetLoader.overlays.size()) {
+                url = AssetLoader.overlays.get(holder.getAdapterPosition());
             } else {
-                url = items.get(holder.j() - AssetLoader.overlays.size()).getOriginal();
+                url = items.get(holder.getAdapterPosition() - AssetLoader.overlays.size()).getOriginal();
             }
             // The progress bar shows when loading starts and hides on success or failure. Each
             // update is wrapped in try so a view error cannot break the callback.
-            h_2.g().d(url, holder.imageView, options, new c_2() {
+            ImageLoader.getInstance().displayImage(url, holder.imageView, options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -170,7 +171,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -178,13 +179,13 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void c(String s, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError ignored) {
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -16,10 +16,10 @@ import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.n.e_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList items;
     private final BitmapLoader clickListener;
-    private final g_2 displayOptions;
+    private final DisplayImageOptions displayOptions;
     /**
      * The selection belongs to this instance only, unlike the static one in ShapeAdapter.
      */
@@ -42,15 +42,15 @@ public class PaintAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.clickListener = listener;
 
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        displayOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        displayOptions = builder.build();
     }
 
     private void bindItem(PaintHolder holder, int position) {
@@ -60,16 +60,16 @@ public class PaintAdapter extends RecyclerView.Adapter {
             Bitmap bitmap = null;
             // A sticker index below AssetLoader.stickers.size() is local; the rest is offset into
             // items. For example, with 4 stickers, position 6 maps to items.get(2).
-            if (holder.j() < AssetLoader.stickers.size()) {
-                originalPath = AssetLoader.stickers.get(holder.j());
+            if (holder.getAdapterPosition() < AssetLoader.stickers.size()) {
+                originalPath = AssetLoader.stickers.get(holder.getAdapterPosition());
             } else {
                 originalPath = ((StickerResponse.StickerCategory.StickerImage) items
-                        .get(holder.j() - AssetLoader.stickers.size())).getOriginal();
+                        .get(holder.getAdapterPosition() - AssetLoader.stickers.size())).getOriginal();
             }
             try {
                 // Asks the image loader for an already cached bitmap of the full image; null means
                 // it has not been loaded yet.
-                bitmap = h_2.g().m(originalPath, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(originalPath);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e2) {
@@ -117,10 +117,10 @@ public class PaintAdapter extends RecyclerView.Adapter {
                         .get(position - AssetLoader.stickers.size())).getOriginal();
             }
             // The thumbnail is decoded at a 50 by 50 target size to limit memory per cell.
-            e_2 bitmapSize = new e_2(50, 50);
-            h_2.g().j(bitmapSource, bitmapSize, displayOptions, new c_2() {
+            ImageSize bitmapSize = new ImageSize(50, 50);
+            ImageLoader.getInstance().loadImage(bitmapSource, bitmapSize, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String loadedImageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String loadedImageUri, View view, Bitmap loadedImage) {
                     try {
                         // The callback sets the bitmap on whatever image view the holder has at
                         // that moment, so a recycled cell may briefly show an older result.
@@ -128,7 +128,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                     } catch (Exception e1) {
                     }
                 }
-            }, false);
+            });
         } catch (OutOfMemoryError e1) {
         } catch (Exception e2) {
             e2.printStackTrace();

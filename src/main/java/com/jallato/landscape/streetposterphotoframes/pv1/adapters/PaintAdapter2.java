@@ -15,11 +15,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.PaintListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.PaintResponse.PaintItem;
-import com.jallato.landscape.streetposterphotoframes.pv1.helper.ImageHelper;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
     private static int selectedId;
     private ImageView selectedView;
     private final Context context;
-    private final g_2 options;
+    private final DisplayImageOptions options;
 
     public PaintAdapter2(Context context, ArrayList<PaintItem> items, PaintListener listener){
         this.context = context;
@@ -42,15 +42,15 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
 
         // Shared display options: loading placeholder, no_image for the other two states,
         // ARGB_8888 bitmaps.
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading)
-                .A(R.drawable.no_image)
-                .B(R.drawable.no_image)
-                .v(true)
-                .w(true)
-                .y(true)
-                .t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @Override
@@ -74,10 +74,10 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
             // Index space is split: positions below AssetLoader.paints.size() map to built-in
             // paints, the rest to items shifted by that size; with 3 built-ins, position 5 reads
             // items.get(2).
-            if(holder.j()<AssetLoader.paints.size())
-                model = AssetLoader.paints.get(holder.j());
+            if(holder.getAdapterPosition()<AssetLoader.paints.size())
+                model = AssetLoader.paints.get(holder.getAdapterPosition());
             else
-                model = items.get(holder.j()-AssetLoader.paints.size());
+                model = items.get(holder.getAdapterPosition()-AssetLoader.paints.size());
 
 
             // Selection changes only if every image of the item is already loaded; a single null
@@ -89,7 +89,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 try {
                     // Any throwable from this call, including OutOfMemoryError, is caught, so the
                     // bitmap stays null and counts as not loaded.
-                    bitmap = h_2.g().m(model.getImages().get(i), false);
+                    bitmap = ImageLoader.getInstance().loadImageSync(model.getImages().get(i));
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }catch (Exception e){
@@ -136,21 +136,21 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
             }
             // The listener is called on every click, even when loading did not finish, so it may
             // get fewer bitmaps than the item has images.
-            listener.onItemSelected(holder.j(), bitmaps, false);
+            listener.onItemSelected(holder.getAdapterPosition(), bitmaps, false);
         });
 
         PaintItem item;
-        // The branch tests position, but the lookup uses holder.j(), so both must give the same
-        // index here.
+        // The branch tests position, but the lookup uses the holder's position, so both must give
+        // the same index here.
         if(position<AssetLoader.paints.size()) {
-            item=AssetLoader.paints.get(holder.j());
+            item=AssetLoader.paints.get(holder.getAdapterPosition());
         }
         else
-            item = items.get(holder.j()-AssetLoader.paints.size());
+            item = items.get(holder.getAdapterPosition()-AssetLoader.paints.size());
         // Icon loading errors are swallowed so binding one row never throws; OutOfMemoryError is
         // dropped silently.
         try {
-            h_2.g().d(item.getCategoryIcon(),holder.image,options,new c_2(){},null, false);
+            ImageLoader.getInstance().displayImage(item.getCategoryIcon(),holder.image,options,new SimpleImageLoadingListener(){},null);
         }catch (OutOfMemoryError e){
 
         }catch (Exception e){
@@ -159,7 +159,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
 
         // Warm up the images of this item so a later click finds them loaded
         for (int i = 0; i < item.getImages().size(); i++) {
-            ImageHelper.preloadImage(item.getImages().get(i), new c_2(), false);
+            BitmapUtils.loadImageSafely(item.getImages().get(i), new SimpleImageLoadingListener(), false);
         }
     }
 

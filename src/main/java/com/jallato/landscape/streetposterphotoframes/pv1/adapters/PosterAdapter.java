@@ -18,9 +18,10 @@ import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgBorderListen
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
      * Remote borders. They are listed after the local AssetLoader.bgBorders entries.
      */
     private final ArrayList<BorderResponse.BorderImage> items;
-    private final g_2 options;
+    private final DisplayImageOptions options;
     /**
      * The image view that currently shows the selection stroke. It is null until the first click
      * whose bitmap loads.
@@ -48,15 +49,15 @@ public class PosterAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.listener = listener;
 
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @NonNull
@@ -112,7 +113,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
             try {
                 // If no bitmap comes back, the highlight is not moved, but the listener below
                 // still fires.
-                bitmap = h_2.g().m(url, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(url);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -150,7 +151,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
             }
             // Reports the holder's current position, which can differ from the captured position
             // after list changes.
-            listener.onBorderSelected(holder.j(), url, false);
+            listener.onBorderSelected(holder.getAdapterPosition(), url, false);
         });
 
         // Starts hidden. The load callback's start method shows it while the image is fetched.
@@ -159,14 +160,14 @@ public class PosterAdapter extends RecyclerView.Adapter {
         try {
             String url;
             // Uses the same local-then-remote split as the click handler.
-            if (holder.j() < AssetLoader.bgBorders.size()) {
-                url = AssetLoader.bgBorders.get(holder.j());
+            if (holder.getAdapterPosition() < AssetLoader.bgBorders.size()) {
+                url = AssetLoader.bgBorders.get(holder.getAdapterPosition());
             } else {
-                url = items.get(holder.j() - AssetLoader.bgBorders.size()).getOriginalUrl();
+                url = items.get(holder.getAdapterPosition() - AssetLoader.bgBorders.size()).getOriginalUrl();
             }
-            h_2.g().d(url, holder.getImageView(), options, new c_2() {
+            ImageLoader.getInstance().displayImage(url, holder.getImageView(), options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -174,7 +175,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     try {
                         holder.getProgressBar().setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -182,13 +183,13 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void c(String s, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError ignored) {
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -17,11 +17,11 @@ class EffectSaveListener implements ProgressListener {
 
     @Override
     public void onStart() {
-        adapter2.saveImage(this.holder.j(), false);
+        adapter2.saveImage(this.holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFinish() {
-        adapter2.saveImage(this.holder.j(), true);
+        adapter2.saveImage(this.holder.getAdapterPosition(), true);
     }
 }

@@ -25,10 +25,14 @@ import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelecti
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.OverlayDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 
-import d.e.a.b.n.b_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Grid of overlay frames from one category. Tapping a cell asks for confirmation, then loads the
@@ -70,9 +74,9 @@ public class FrameGridFragment extends Fragment {
         // Any failure while building or attaching this decoration is swallowed, so the grid still
         // appears without it.
         try {
-            d.f.a.e.a aVar = new d.f.a.e.a();
-            aVar.e(1);
-            stickerRecyclerView.k(aVar);
+            SpacingItemDecoration aVar = new SpacingItemDecoration();
+            aVar.setSpacing(1);
+            stickerRecyclerView.addItemDecoration(aVar);
         } catch (Exception e) { }
         // Four columns, vertical scrolling, not reversed.
         stickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, LinearLayoutManager.VERTICAL, false));
@@ -93,7 +97,7 @@ public class FrameGridFragment extends Fragment {
      * Cells show the thumbnail path. The full-size path is loaded only when a cell is saved.
      */
     public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
-        private final d.e.a.b.g_2 options;
+        private final DisplayImageOptions options;
         private final ArrayList<OverlayResponse.OverlayCategory.OverlayImage> frames;
         private final LayoutInflater inflater;
 
@@ -104,15 +108,15 @@ public class FrameGridFragment extends Fragment {
         FrameAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> arrayList) {
             this.frames = arrayList;
             this.inflater = LayoutInflater.from(context);
-            d.e.a.b.g_2.b_2 strokeWidthU = new d.e.a.b.g_2.b_2();
-            strokeWidthU.C(R.drawable.img_loading);
-            strokeWidthU.A(R.drawable.no_image);
-            strokeWidthU.B(R.drawable.no_image);
-            strokeWidthU.v(true);
-            strokeWidthU.w(true);
-            strokeWidthU.y(true);
-            strokeWidthU.t(Bitmap.Config.ARGB_8888);
-            this.options = strokeWidthU.u();
+            DisplayImageOptions.Builder strokeWidthU = new DisplayImageOptions.Builder();
+            strokeWidthU.showImageOnLoading(R.drawable.img_loading);
+            strokeWidthU.showImageForEmptyUri(R.drawable.no_image);
+            strokeWidthU.showImageOnFail(R.drawable.no_image);
+            strokeWidthU.cacheInMemory(true);
+            strokeWidthU.cacheOnDisk(true);
+            strokeWidthU.considerExifParams(true);
+            strokeWidthU.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.options = strokeWidthU.build();
         }
 
         public class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -138,17 +142,17 @@ public class FrameGridFragment extends Fragment {
             // original of "a/1.png" gives the prefix followed by "a/1.png".
             final String url = "http://assets.example/" + frames.get(position).getOriginal();
             final OverlayResponse.OverlayCategory.OverlayImage frame = frames.get(position);
-            BitmapUtils.loadImageSafely(url, new c_2() {
+            BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
-                    super.c(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {}
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         try {
                             // The stored URL is built from the same prefix and path, so it equals
@@ -183,28 +187,28 @@ public class FrameGridFragment extends Fragment {
         void bindItem(final FrameViewHolder holder, final int position) {
             // The progress bar is shown when loading starts and hidden on both failure and
             // completion. The try blocks stop a recycled or detached holder from throwing.
-            d.e.a.b.h_2.g().d("http://assets.example/" + this.frames.get(position).getThumb(), holder.imageView, this.options, new c_2() {
+            ImageLoader.getInstance().displayImage("http://assets.example/" + this.frames.get(position).getThumb(), holder.imageView, this.options, new SimpleImageLoadingListener() {
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) { }
                 }
 
                 @Override
-                public void c(String str, View view, b_2 failReason) {
+                public void onLoadingFailed(String str, View view, FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) { }
                 }
 
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) { }
                 }
-            }, null, FrameGridFragment.this.saveEnabled);
+            }, null);
             // The listener is set again on every bind, so the save uses whatever position the
             // holder reports when the user confirms.
             holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new FrameSaveListener(this, holder)));

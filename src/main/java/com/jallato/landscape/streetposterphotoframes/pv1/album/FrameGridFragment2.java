@@ -29,10 +29,14 @@ import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PhotoBorderDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
 
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Grid of border frames: thumbnails load with a spinner, and a confirmed tap loads the full frame
@@ -66,7 +70,7 @@ public class FrameGridFragment2 extends Fragment {
          */
         private final ArrayList<BorderResponse.BorderImage> frames;
         private final LayoutInflater inflater;
-        private final d.e.a.b.g_2 displayOptions;
+        private final DisplayImageOptions displayOptions;
 
 
         public class FrameImageHolder extends RecyclerView.ViewHolder
@@ -87,15 +91,15 @@ public class FrameGridFragment2 extends Fragment {
             this.frames = frames;
             inflater = LayoutInflater.from(context);
             //display configuration
-            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
-            displayOptions = builder.u();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            displayOptions = builder.build();
         }
 
         @Override
@@ -112,9 +116,9 @@ public class FrameGridFragment2 extends Fragment {
         {
             // Each spinner callback is wrapped in try/catch, and the holder may have been recycled
             // for another row by the time the callback runs.
-            h_2.g().d("http://media.example/"+frames.get(position).getThumbUrl(),holder.imageView,displayOptions, new c_2(){
+            ImageLoader.getInstance().displayImage("http://media.example/"+frames.get(position).getThumbUrl(),holder.imageView,displayOptions, new SimpleImageLoadingListener(){
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         try {
                             holder.progressBar.setVisibility(View.GONE);
                         }
@@ -124,7 +128,7 @@ public class FrameGridFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         try {
                             holder.progressBar.setVisibility(View.VISIBLE);
                         }
@@ -133,14 +137,14 @@ public class FrameGridFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void c(String s, View view, d.e.a.b.n.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         try {
                             holder.progressBar.setVisibility(View.GONE);
                         }
 
                         catch (Exception ignored){}
                     }
-            },null,cacheOnDisk);
+            },null);
             // The position is read again from the holder when the dialog is answered, not fixed at
             // bind time.
             holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity,getString(R.string.confirm_save_title),new FrameSaveConfirmListener(this, holder)));
@@ -161,9 +165,9 @@ public class FrameGridFragment2 extends Fragment {
             String url = "http://media.example/"+frame.getOriginalUrl();
 
             // Passing true caches the full-size frame on disk.
-            BitmapUtils.loadImageSafely(url,new c_2(){
+            BitmapUtils.loadImageSafely(url,new SimpleImageLoadingListener(){
                 @Override
-                public void a(String imgUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imgUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null)
                     {
                         try {
@@ -187,8 +191,8 @@ public class FrameGridFragment2 extends Fragment {
 
                 // On failure the dialog is dismissed and the listener is never called.
                 @Override
-                public void c(String imageUri, View view, d.e.a.b.n.b_2 failReason) {
-                    super.c(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         progressDialog.dismiss();
                     }
@@ -262,9 +266,9 @@ public class FrameGridFragment2 extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.stickerRecyclerView);
 
         try {
-            d.f.a.e.a decoration = new d.f.a.e.a();
-            decoration.e(1);
-            recyclerView.k(decoration);
+            SpacingItemDecoration decoration = new SpacingItemDecoration();
+            decoration.setSpacing(1);
+            recyclerView.addItemDecoration(decoration);
         }
         catch (Exception ignored){}
 

@@ -18,11 +18,11 @@ class FrameSaveConfirmListener implements ProgressListener {
     @Override
     public void onStart() {
         // If the holder is no longer bound to a row, j() returns -1 and frames.get throws.
-        adapter.saveFrame(holder.j(), false);
+        adapter.saveFrame(holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFinish() {
-        adapter.saveFrame(holder.j(), true);
+        adapter.saveFrame(holder.getAdapterPosition(), true);
     }
 }

@@ -3,25 +3,27 @@ package com.jallato.landscape.streetposterphotoframes.pv1.album;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
 
 /**
- * Bridges a confirm dialog to the frame adapter: the save runs for the holder's position twice,
- * first without and then with local storage.
+ * Bridges the confirm dialog to FrameAdapter.saveImage for one cell: the save runs for the
+ * holder's position, without local storage on No and with it on Yes.
  */
 class FrameSaveListener implements ProgressListener {
-    final FrameFragment.FrameAdapter adapter;
-    final FrameFragment.FrameAdapter.FrameViewHolder holder;
+    final FrameGridFragment.FrameAdapter adapter;
+    final FrameGridFragment.FrameAdapter.FrameViewHolder holder;
 
-    FrameSaveListener(FrameFragment.FrameAdapter frameAdapter, FrameFragment.FrameAdapter.FrameViewHolder frameViewHolder) {
+    FrameSaveListener(FrameGridFragment.FrameAdapter frameAdapter, FrameGridFragment.FrameAdapter.FrameViewHolder frameViewHolder) {
         adapter = frameAdapter;
         holder = frameViewHolder;
     }
 
     @Override
     public void onStart() {
-        adapter.saveImage(this.holder.j(), false);
+        // Start callback: load without storing through the DAO.
+        adapter.saveImage(this.holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFinish() {
-        adapter.saveImage(this.holder.j(), true);
+        // Finish callback: load and also store through the DAO.
+        adapter.saveImage(this.holder.getAdapterPosition(), true);
     }
 }

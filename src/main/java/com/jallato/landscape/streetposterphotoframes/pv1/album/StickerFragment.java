@@ -27,11 +27,16 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgBorderListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
-import com.jallato.landscape.streetposterphotoframes.pv1.rest.store.SavedImageStore;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BgBorderDao;
 
-import d.e.a.b.h_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Grid of downloadable images with a banner ad; choosing one downloads the full image and hands
@@ -131,9 +136,9 @@ public class StickerFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.stickerRecyclerView);
         try {
             // A failure in building the decoration is ignored, so the grid still shows without it.
-            d.f.a.e.a decoration = new d.f.a.e.a();
-            decoration.e(1);
-            recyclerView.k(decoration);
+            SpacingItemDecoration decoration = new SpacingItemDecoration();
+            decoration.setSpacing(1);
+            recyclerView.addItemDecoration(decoration);
         } catch (Exception unused) {
         }
         adView = (RelativeLayout) view.findViewById(R.id.adView);
@@ -145,7 +150,7 @@ public class StickerFragment extends Fragment {
     public class StickerAdapter extends RecyclerView.Adapter {
         private final ArrayList<BorderResponse.BorderImage> images;
         private final LayoutInflater inflater;
-        private final d.e.a.b.g_2 imageOptions;
+        private final DisplayImageOptions imageOptions;
 
         /**
          * Shared display options: loading and error placeholders, ARGB_8888 decoding.
@@ -153,15 +158,15 @@ public class StickerFragment extends Fragment {
         StickerAdapter(Context context, ArrayList<BorderResponse.BorderImage> arrayList) {
             images = arrayList;
             inflater = LayoutInflater.from(context);
-            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
-            imageOptions = builder.u();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            imageOptions = builder.build();
         }
 
         /**
@@ -176,9 +181,9 @@ public class StickerFragment extends Fragment {
             final BorderResponse.BorderImage image = images.get(i);
             // The stored value is a path relative to this host; thumbnails use the same prefix.
             final String url = "http://assets.example/" + image.getOriginalUrl();
-            BitmapUtils.loadImage(url, new d.e.a.b.s.c_2() {
+            BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     // A null bitmap leaves the dialog open; only the failure callback below
                     // dismisses it in that case.
                     if (bitmap != null) {
@@ -186,7 +191,7 @@ public class StickerFragment extends Fragment {
                             if (storeLocally) {
                                 // Saving happens before dismiss, so if it throws the dialog stays
                                 // up and the listener is not called.
-                                new SavedImageStore().save(getContext(), image.getImageId(), url);
+                                new BgBorderDao().save(getContext(), image.getImageId(), url);
                             }
                             progressDialog.dismiss();
                             if (listener != null) {
@@ -200,8 +205,8 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
-                    super.c(str, view, failReason);
+                public void onLoadingFailed(String str, View view, FailReason failReason) {
+                    super.onLoadingFailed(str, view, failReason);
                     try {
                         progressDialog.dismiss();
                     } catch (Exception unused) {
@@ -223,9 +228,9 @@ public class StickerFragment extends Fragment {
         void bindImage(final StickerViewHolder stickerViewHolder, int i) {
             // The progress bar is shown when loading starts and hidden on success or failure;
             // visibility errors are ignored.
-            h_2.g().d("http://assets.example/" + images.get(i).getThumbUrl(), stickerViewHolder.imageView, imageOptions, new d.e.a.b.s.c_2() {
+            ImageLoader.getInstance().displayImage("http://assets.example/" + images.get(i).getThumbUrl(), stickerViewHolder.imageView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     try {
                         stickerViewHolder.progressBar.setVisibility(8);
                     } catch (Exception unused) {
@@ -233,7 +238,7 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     try {
                         stickerViewHolder.progressBar.setVisibility(0);
                     } catch (Exception unused) {
@@ -241,13 +246,13 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String str, View view, FailReason failReason) {
                     try {
                         stickerViewHolder.progressBar.setVisibility(8);
                     } catch (Exception unused) {
                     }
                 }
-            }, null, saveToGallery);
+            }, null);
             // The click opens a confirmation; its listener saves the item at the holder's current
             // position when the dialog starts and finishes.
             stickerViewHolder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title),

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -26,8 +26,9 @@ import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class StickerFragment2 extends Fragment {
     private ArrayList<StickerResponse.StickerCategory> stickers;
     private ViewPager viewPager;
     private RelativeLayout adContainer;
-    private d.e.a.b.g_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private FragmentActivity activity;
     private boolean landscape;
     private SmartTabLayout tabLayout;
@@ -53,15 +54,15 @@ public class StickerFragment2 extends Fragment {
 
         // One set of image-loader display options is shared by all tab icons. They cover the
         // loading placeholder, the error placeholder and the ARGB_8888 config.
-        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        this.imageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        this.imageOptions = builder.build();
 
         this.landscape = landscape;
     }
@@ -100,7 +101,7 @@ public class StickerFragment2 extends Fragment {
         TextView labelView = (TextView) view.findViewById(R.id.textView);
 
         String url = "http://content.example/" + stickers.get(position).getIcon();
-        h_2.g().d(url, iconView, imageOptions, new c_2() {}, null, false);
+        ImageLoader.getInstance().displayImage(url, iconView, imageOptions, new SimpleImageLoadingListener() {}, null);
         labelView.setText(stickers.get(position).getCategoryName());
 
         return view;
@@ -147,16 +148,16 @@ public class StickerFragment2 extends Fragment {
         // each tab is built with createTabView.
         tabLayout.setCustomTabView((container, position, adapter) -> createTabView(container, position));
 
-        tabLayout.setOnPageChangeListener(new ViewPager.j() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float arg1, int arg2) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void c(int position) {}
+            public void onPageSelected(int position) {}
         });
     }
 
@@ -202,7 +203,7 @@ public class StickerFragment2 extends Fragment {
     // -----------------------------
     // Pager Adapter for Support Fragments
     // -----------------------------
-    static class StickerPagerAdapter extends m {
+    static class StickerPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The two lists grow together in addPage, so the same index gives a page and its title.
@@ -215,17 +216,17 @@ public class StickerFragment2 extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

@@ -23,10 +23,14 @@ import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.StickerDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 
-import d.e.a.b.n.b_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Grid of stickers from one category. Tapping a cell asks for confirmation, then loads the sticker
@@ -64,9 +68,9 @@ public class StickerGridFragment extends Fragment {
         // Any failure while building or attaching this decoration is swallowed, so the grid still
         // appears without it.
         try {
-            d.f.a.e.a aVar = new d.f.a.e.a();
-            aVar.e(1);
-            stickerRecyclerView.k(aVar);
+            SpacingItemDecoration aVar = new SpacingItemDecoration();
+            aVar.setSpacing(1);
+            stickerRecyclerView.addItemDecoration(aVar);
         } catch (Exception e) { }
         // Six columns here, against four in the frame and shape grids.
         stickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6, LinearLayoutManager.VERTICAL, false));
@@ -83,22 +87,22 @@ public class StickerGridFragment extends Fragment {
     }
 
     public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
-        private final d.e.a.b.g_2 options;
+        private final DisplayImageOptions options;
         private final ArrayList<StickerResponse.StickerCategory.StickerImage> stickers;
         private final LayoutInflater inflater;
 
         StickerAdapter(Context context, ArrayList<StickerResponse.StickerCategory.StickerImage> arrayList) {
             this.stickers = arrayList;
             this.inflater = LayoutInflater.from(context);
-            d.e.a.b.g_2.b_2 strokeWidthU = new d.e.a.b.g_2.b_2();
-            strokeWidthU.C(R.drawable.img_loading);
-            strokeWidthU.A(R.drawable.no_image);
-            strokeWidthU.B(R.drawable.no_image);
-            strokeWidthU.v(true);
-            strokeWidthU.w(true);
-            strokeWidthU.y(true);
-            strokeWidthU.t(Bitmap.Config.ARGB_8888);
-            this.options = strokeWidthU.u();
+            DisplayImageOptions.Builder strokeWidthU = new DisplayImageOptions.Builder();
+            strokeWidthU.showImageOnLoading(R.drawable.img_loading);
+            strokeWidthU.showImageForEmptyUri(R.drawable.no_image);
+            strokeWidthU.showImageOnFail(R.drawable.no_image);
+            strokeWidthU.cacheInMemory(true);
+            strokeWidthU.cacheOnDisk(true);
+            strokeWidthU.considerExifParams(true);
+            strokeWidthU.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.options = strokeWidthU.build();
         }
 
         public class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -120,10 +124,10 @@ public class StickerGridFragment extends Fragment {
             progressDialog.show();
             final StickerResponse.StickerCategory.StickerImage sticker = this.stickers.get(position);
             final String url = "http://assets.example/" + sticker.getOriginal();
-            BitmapUtils.loadImageSafely(url, new c_2() {
+            BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String failedUrl, View view, b_2 failReason) {
-                    super.c(failedUrl, view, failReason);
+                public void onLoadingFailed(String failedUrl, View view, FailReason failReason) {
+                    super.onLoadingFailed(failedUrl, view, failReason);
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -131,7 +135,7 @@ public class StickerGridFragment extends Fragment {
                 }
 
                 @Override
-                public void a(String str, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         try {
                             if (doLoadAfter) {
@@ -164,8 +168,8 @@ public class StickerGridFragment extends Fragment {
         void bindItem(final StickerViewHolder holder, final int position) {
             // Cells load the original image rather than a thumbnail, so the grid and the save use
             // the same URL.
-            d.e.a.b.h_2.g().d("http://assets.example/" + this.stickers.get(position).getOriginal(), holder.imageView, this.options, new c_2() {
-            }, null, StickerGridFragment.this.saveEnabled);
+            ImageLoader.getInstance().displayImage("http://assets.example/" + this.stickers.get(position).getOriginal(), holder.imageView, this.options, new SimpleImageLoadingListener() {
+            }, null);
             holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new StickerSaveListener2(this, holder)));
         }
 

@@ -28,10 +28,13 @@ import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PaintDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.PaintResponse;
 
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * One grid of paint or sticker groups: each cell shows a group icon, and tapping it saves all of
@@ -65,7 +68,7 @@ public class StickerGridFragment2 extends Fragment {
          */
         private ArrayList<PaintResponse.PaintItem> items;
         private LayoutInflater inflater;
-        private d.e.a.b.g_2 displayOptions;
+        private DisplayImageOptions displayOptions;
 
         public class StickerImageHolder extends RecyclerView.ViewHolder
         {
@@ -84,15 +87,15 @@ public class StickerGridFragment2 extends Fragment {
             inflater = LayoutInflater.from(context);
 
             //display configuration
-            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
-            displayOptions = builder.u();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            displayOptions = builder.build();
         }
 
         @Override
@@ -112,15 +115,15 @@ public class StickerGridFragment2 extends Fragment {
             holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity,getString(R.string.confirm_save_title),new StickerSaveConfirmListener(this, holder)));
             // Uses the holder's current adapter position, while the prefetch loop below uses the
             // bound position; the two are equal during a normal bind.
-            h_2.g().d("http://media.example/"+items.get(holder.j()).getCategoryIcon(),holder.imageView,displayOptions,new c_2(){
-            }, null,cacheOnDisk);
+            ImageLoader.getInstance().displayImage("http://media.example/"+items.get(holder.getAdapterPosition()).getCategoryIcon(),holder.imageView,displayOptions,new SimpleImageLoadingListener(){
+            }, null);
 
             // Starts loading every image of the group without disk caching, so a later save can
             // find them in the loader's memory cache.
             for (int i=0;i<items.get(position).getImages().size();i++)
             {
                 String image = "http://media.example/"+items.get(position).getImages().get(i);
-                BitmapUtils.loadImageSafely(image,new c_2(),false);
+                BitmapUtils.loadImageSafely(image,new SimpleImageLoadingListener(),false);
             }
         }
 
@@ -152,7 +155,7 @@ public class StickerGridFragment2 extends Fragment {
                     // Images that fail to load, including on out-of-memory, are left out of
                     // bitmaps but still appear in urls; so the listener can get fewer bitmaps than
                     // the saved URL list names.
-                    bitmap = h_2.g().m(url, false);
+                    bitmap = ImageLoader.getInstance().loadImageSync(url);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
@@ -244,9 +247,9 @@ public class StickerGridFragment2 extends Fragment {
         try {
             // Failures while setting up the decoration are ignored, and the grid then shows
             // without it.
-            d.f.a.e.a decoration = new d.f.a.e.a();
-            decoration.e(1);
-            recyclerView.k(decoration);
+            SpacingItemDecoration decoration = new SpacingItemDecoration();
+            decoration.setSpacing(1);
+            recyclerView.addItemDecoration(decoration);
         }
         catch (Exception ignored){}
 

@@ -31,12 +31,14 @@ import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.FrameDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.FrameResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.n.b_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Shows a 3-column grid of sticker thumbnails with a banner ad. Tapping an item confirms the
@@ -139,9 +141,9 @@ public class StickerGridFragment3 extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView stickerListView = view.findViewById(R.id.stickerRecyclerView);
         try {
-            d.f.a.e.a dataSpacing = new d.f.a.e.a();
-            dataSpacing.e(1);
-            stickerListView.k(dataSpacing);
+            SpacingItemDecoration dataSpacing = new SpacingItemDecoration();
+            dataSpacing.setSpacing(1);
+            stickerListView.addItemDecoration(dataSpacing);
         } catch (Exception e) {}
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
@@ -160,20 +162,20 @@ public class StickerGridFragment3 extends Fragment {
 
         private final ArrayList<FrameResponse.FrameItem> stickers;
         private final LayoutInflater inflater;
-        private final g_2 displayOptions;
+        private final DisplayImageOptions displayOptions;
 
         StickerAdapter(Context context, ArrayList<FrameResponse.FrameItem> stickers) {
             this.stickers = stickers;
             inflater = LayoutInflater.from(context);
-            g_2.b_2 builder = new g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
-            displayOptions = builder.u();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            displayOptions = builder.build();
         }
 
         /**
@@ -189,10 +191,10 @@ public class StickerGridFragment3 extends Fragment {
 
             final FrameResponse.FrameItem item = stickers.get(position);
             String url = "http://cdn.example/" + item.getOriginal();
-            BitmapUtils.loadImageSafely(url, new c_2() {
+            BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
-                    super.c(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         pd.dismiss();
                     } catch (Exception e) {
@@ -200,7 +202,7 @@ public class StickerGridFragment3 extends Fragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         try {
                             // Only when cache is set does the sticker id and URL get recorded
@@ -235,10 +237,10 @@ public class StickerGridFragment3 extends Fragment {
             String url = "http://cdn.example/" + stickers.get(position).getThumb();
             // The progress bar shows while the thumbnail loads and hides on both success and
             // failure. cacheEnabled is the flag given to the constructor.
-            h_2.g().d(url, holder.imageView, displayOptions,
-                    new c_2() {
+            ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions,
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             try {
                                 holder.progressBar.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
@@ -246,7 +248,7 @@ public class StickerGridFragment3 extends Fragment {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 holder.progressBar.setVisibility(View.GONE);
                             } catch (Exception e) {
@@ -254,19 +256,19 @@ public class StickerGridFragment3 extends Fragment {
                         }
 
                         @Override
-                        public void c(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             try {
                                 holder.progressBar.setVisibility(View.GONE);
                             } catch (Exception e) {
                             }
                         }
-                    }, null, cacheEnabled);
+                    }, null);
 
-            // holder.j() is read when the dialog is confirmed, so it uses the row's position at
-            // that moment rather than the bound one.
+            // The holder's position is read when the dialog is confirmed, so it uses the row's
+            // position at that moment rather than the bound one.
             holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity,
                     getString(R.string.confirm_save_title),
-                    (dialog, which) -> saveSticker(holder.j(), true)));
+                    new BgSaveListener(this, holder)));
         }
 
         public class StickerViewHolder extends RecyclerView.ViewHolder {

@@ -25,8 +25,9 @@ import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class StickerPagerFragment extends Fragment {
     private FragmentActivity activity;
     private GallerySelectionListener listener;
     private ArrayList<OverlayResponse.OverlayCategory> stickers;
-    private d.e.a.b.g_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * Arguments go through the constructor rather than a Bundle, so a fragment the system
@@ -57,23 +58,23 @@ public class StickerPagerFragment extends Fragment {
         this.stickers = stickers;
 
         //display configuration
-        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // Same display setup as the grid adapters: the three drawables are placeholders, and the
         // bitmaps are decoded as ARGB_8888.
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        displayOptions = builder.u();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        displayOptions = builder.build();
     }
 
     /**
      * Holds every page fragment in memory at once, so memory grows with the number of categories.
      */
-    static class TabPagerAdapter extends androidx.fragment.app.m
+    static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
 
         private final ArrayList<Fragment> mFragments = new ArrayList<>();
@@ -125,7 +126,7 @@ public class StickerPagerFragment extends Fragment {
     private Fragment createPageFragment(int pos)
     {
         // Passing true turns on disk caching for that page's images.
-        return new OverlayGridFragment(listener,stickers.get(pos),true);
+        return new FrameGridFragment(listener,stickers.get(pos),true);
     }
 
     private View createTabView(ViewGroup container, int position) {
@@ -136,8 +137,8 @@ public class StickerPagerFragment extends Fragment {
 
         // Icon paths are relative and get the media host as a prefix.
         String url = "http://media.example/" + stickers.get(position).getIcon();
-        h_2.g().d(url,imageView,displayOptions, new c_2(){
-        },null,true);
+        ImageLoader.getInstance().displayImage(url,imageView,displayOptions, new SimpleImageLoadingListener(){
+        },null);
 
         textView.setText(stickers.get(position).getCategory());
         return tab;
@@ -187,11 +188,11 @@ public class StickerPagerFragment extends Fragment {
 
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
 
             }
         });

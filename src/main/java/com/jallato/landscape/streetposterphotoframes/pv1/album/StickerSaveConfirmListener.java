@@ -19,11 +19,11 @@ class StickerSaveConfirmListener implements ProgressListener {
     @Override
     public void onStart() {
         // If the cell has been detached, j() returns a position of -1 and items.get throws.
-        adapter.saveImages(holder.j(),false);
+        adapter.saveImages(holder.getAdapterPosition(),false);
     }
 
     @Override
     public void onFinish() {
-        adapter.saveImages(holder.j(),true);
+        adapter.saveImages(holder.getAdapterPosition(),true);
     }
 }

@@ -44,16 +44,19 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.FontResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShadowPreset;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.ToggleButton;
-import com.jallato.landscape.streetposterphotoframes.pv1.bitmaputils.AppState;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ColorPalettes;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.PosterDownloader;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
 
-import d.b.a.a.d.a;
+import com.etiennelawlor.discreteslider.library.utilities.DisplayUtility;
 
-import f.d0;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -117,8 +120,8 @@ public class TextStyleFragment extends Fragment {
         int tickMarks = sizeSlider.getTickMarkCount();
         float markRadius = sizeSlider.getTickMarkRadius();
         int width = tickLabelLayout.getMeasuredWidth();
-        int r_margin = a.a(activity, 32);
-        int l_margin = a.a(activity, 32);
+        int r_margin = DisplayUtility.dp2px(activity, 32);
+        int l_margin = DisplayUtility.dp2px(activity, 32);
 
         int availableWidth = width - r_margin - l_margin - (int) (markRadius + markRadius);
         // This needs at least two tick marks, since one tick makes the divisor zero. For example,
@@ -129,7 +132,7 @@ public class TextStyleFragment extends Fragment {
         // Ten entries, one per shadow preset, so tickMarks must not exceed 10 or this array
         // overruns.
         String[] tickLabels = new String[]{"A", "A", "A", "A", "A", "A", "A", "A", "A", "A"};
-        int tickLabelWidth = a.a(activity, 40);
+        int tickLabelWidth = DisplayUtility.dp2px(activity, 40);
         for (int i = 0; i < tickMarks; i++) {
             final TextView tickLabel = new TextView(getContext());
             RelativeLayout.LayoutParams tickLabelLP = new RelativeLayout.LayoutParams(
@@ -168,7 +171,7 @@ public class TextStyleFragment extends Fragment {
 
     private static void loadFontCache() {
 
-        // Reads the saved font JSON into AppState.fontResponse. If the file is missing or
+        // Reads the saved font JSON into ApiHolder.adsApi. If the file is missing or
         // unreadable, the exception is printed and fontResponse keeps its previous value.
         BufferedReader bufferedReader = null;
         try {
@@ -185,8 +188,8 @@ public class TextStyleFragment extends Fragment {
                 stringBuilder.append(receiveString).append("\n");
             }
 
-            d.c.b.e_2 g = new d.c.b.e_2();
-            AppState.fontResponse = g.i(stringBuilder.toString(), FontResponse.class);
+            Gson g = new Gson();
+            ApiHolder.adsApi = g.fromJson(stringBuilder.toString(), FontResponse.class);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -231,15 +234,15 @@ public class TextStyleFragment extends Fragment {
      **/
 
     private void fetchFonts() {
-        final d.c.b.e_2 g = new d.c.b.e_2();
+        final Gson g = new Gson();
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
         if (activity != null) {
             String fontURL = "http://api.example/api/public/" + activity.getPackageName() + "/Font";
             // Make API call
-            Call<d0> call = apiService.getUrlData(fontURL, new d.c.b.m());
-            call.enqueue(new Callback<d0>() {
+            Call<ResponseBody> call = apiService.getUrlData(fontURL, new JsonObject());
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<d0> call, Response<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
 
                         // An empty body ends the call silently, with no dialog and no cache
@@ -251,11 +254,11 @@ public class TextStyleFragment extends Fragment {
                         String jsonData = response.body().string();
 
 
-                        AppState.fontResponse = g.i(jsonData, FontResponse.class);
+                        ApiHolder.adsApi = g.fromJson(jsonData, FontResponse.class);
 
                         // The cache file is written, and the download started, only when the JSON
                         // parsed to a non-null result.
-                        if (AppState.fontResponse != null) {
+                        if (ApiHolder.adsApi != null) {
                             File f = FileUtils.getTypefaceDataDir(activity);
                             FileUtils.writeStringToFile(f, jsonData);
                             new FetchFontsTask().execute();
@@ -281,7 +284,7 @@ public class TextStyleFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(@NonNull Call<d0> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                     try {
                         ConfirmDialogs.showNoDataDialog(activity, "Fonts ", new ProgressListener() {
                             @Override
@@ -346,7 +349,7 @@ public class TextStyleFragment extends Fragment {
 
         loadFontAdapter(true);
 
-        fontRecycler.j(new EffectItemListeners(activity, index -> {
+        fontRecycler.addOnItemTouchListener(new EffectItemListeners(activity, index -> {
             fontAdapter.setSelectedPosition(index);
             Typeface selectedTF = Typeface.DEFAULT;
             // Indexes below fontNames.size() are bundled assets. Higher indexes fall through to
@@ -720,7 +723,7 @@ public class TextStyleFragment extends Fragment {
 
         int numberOfFonts = fontFiles.length;
 
-        if (AppState.fontResponse == null) {
+        if (ApiHolder.adsApi == null) {
             loadFontCache();
         }
 
@@ -736,7 +739,7 @@ public class TextStyleFragment extends Fragment {
         activity = getActivity();
         fontDir = FileUtils.getTypefacesDir(activity);
         // The tab index picks the layout. An index outside 0–3 keeps fragment_empty.
-        tabPosition = com.ogaclejapan.smarttablayout.e.c.a.b(getArguments());
+        tabPosition = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
 
 
 
