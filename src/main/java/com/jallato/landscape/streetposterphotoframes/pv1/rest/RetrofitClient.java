@@ -15,18 +15,18 @@ public class RetrofitClient {
 
     public static synchronized Retrofit getClient() {
         if (retrofit == null) {
-            OkHttpClient.Builder client = new OkHttpClient.Builder();
-            final String host = System.getProperty("http.proxyHost");
-            if (host != null) {
-                final int port = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
-                client.addInterceptor(chain -> {
-                    HttpUrl url = chain.request().url().newBuilder().scheme("http").host(host).port(port).build();
-                    return chain.proceed(chain.request().newBuilder().url(url).build());
-                });
-            }
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+                String host = System.getProperty("http.proxyHost");
+                if (host == null) {
+                    return chain.proceed(chain.request());
+                }
+                int port = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
+                HttpUrl url = chain.request().url().newBuilder().scheme("http").host(host).port(port).build();
+                return chain.proceed(chain.request().newBuilder().url(url).build());
+            }).build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .client(client.build())
+                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
