@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,11 +45,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.LayeredImageView;
 
-import d.c.b.e_2;
-import d.c.b.m;
-import d.e.a.b.h_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,13 +57,14 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Screen that previews a shape-masked photo over a blurred copy of the picked image, lets the user
  * pick other shapes (local or fetched), and saves the composed result. All state lives in fields;
  * most views are only bound when savedInstanceState is null.
  */
-public class ShapeBlurActivity extends c_2 implements View.OnClickListener, MediaScanNotifier.OnScanFinishedListener {
+public class ShapeBlurActivity extends AppCompatActivity implements View.OnClickListener, MediaScanNotifier.OnScanFinishedListener {
 
     private LayeredImageView blurOverlayView;
     private Bitmap sourceBitmap;
@@ -188,17 +189,17 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
      * shapes" buttons stay inert.
      */
     private void fetchShapes() {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         ArrayList<ShapeResponse.ShapeItem> shapeList = new BlurShapeDao().loadAll(this);
         ArrayList<Integer> shapeIds = new ArrayList<>();
         for (int k = 0; k < shapeList.size(); k++) {
             shapeIds.add(shapeList.get(k).getId());
         }
 
-        m jsonObject = ApiHolder.buildJsonObject("BlurShapes", shapeIds);
-        RetrofitClient.getClient().create(ApiInterface.class).getUrlData("http://api.frames-backend.example/api/public/" + getPackageName() + "/BlurShape", jsonObject).enqueue(new Callback<d0>() {
+        JsonObject jsonObject = ApiHolder.buildJsonObject("BlurShapes", shapeIds);
+        RetrofitClient.getClient().create(ApiInterface.class).getUrlData("http://api.frames-backend.example/api/public/" + getPackageName() + "/BlurShape", jsonObject).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 // Reset before any UI work so a later tap can retry even if showing the dialog
                 // throws.
                 loadingShapes = false;
@@ -220,7 +221,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
 
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A null body leaves loadingShapes true and the spinner visible; only a thrown
                     // exception takes the failure branch.
@@ -228,7 +229,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
                         String jsonString = response.body().string();
                         // The parsed result is kept in a static holder that onShapesLoaded reads
                         // back.
-                        ApiHolder.storeApi = gson.i(jsonString, ShapeResponse.class);
+                        ApiHolder.storeApi = gson.fromJson(jsonString, ShapeResponse.class);
                         onShapesLoaded();
                     }
                 } catch (Exception e) {
@@ -358,7 +359,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
         ArrayList<ShapeResponse.ShapeItem> shapeList = new BlurShapeDao().loadAll(ShapeBlurActivity.this);
         ShapeAdapter shapeAdapter = new ShapeAdapter(ShapeBlurActivity.this, R.drawable.shape_blur_stroke_visible, 0, shapeList, AssetLoader.blurIcons, AssetLoader.blurFrames, AssetLoader.blurMasks, shapeClickListener);
         shapeRecyclerView.setAdapter(shapeAdapter);
-        shapeRecyclerView.r1(selectedPosition);
+        shapeRecyclerView.scrollToPosition(selectedPosition);
     }
 
     /**
@@ -366,9 +367,9 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
      * listener remove it again.
      */
     private void showSourceFragment() {
-        o transaction = this.t().a();
-        transaction.b(R.id.source_fragment, shapeFragment);
-        transaction.g();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.source_fragment, shapeFragment);
+        transaction.commit();
     }
 
     /**
@@ -380,7 +381,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
             progressBar.setVisibility(View.VISIBLE);
             Bitmap firstFrameBitmap = null;
             try {
-                firstFrameBitmap = h_2.g().m(AssetLoader.blurFrames.get(0), Boolean.TRUE);
+                firstFrameBitmap = ImageLoader.getInstance().loadImageSync(AssetLoader.blurFrames.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -404,7 +405,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
         try {
             Bitmap firstMaskBitmap = null;
             try {
-                firstMaskBitmap = h_2.g().m(AssetLoader.blurMasks.get(0), Boolean.TRUE);
+                firstMaskBitmap = ImageLoader.getInstance().loadImageSync(AssetLoader.blurMasks.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -490,9 +491,9 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
        // Back first closes the shape grid if open and re-enables fetching; only otherwise does it
        // ask to leave the editor.
        if(shapeFragment != null && shapeFragment.isVisible()){
-            o transaction = this.t().a();
-            transaction.l(shapeFragment);
-            transaction.g();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(shapeFragment);
+            transaction.commit();
             loadingShapes = false;
         } else {
             try {
@@ -581,9 +582,9 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
             shapeRecyclerView = findViewById(R.id.recyclerViewShape);
             shapeRecyclerView.setLayoutManager(mHorizontalLayoutManager);
             try {
-                d.f.a.e.a itemDecoration = new d.f.a.e.a();
-                itemDecoration.e(5);
-                shapeRecyclerView.k(itemDecoration);
+                SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
+                itemDecoration.setSpacing(5);
+                shapeRecyclerView.addItemDecoration(itemDecoration);
             } catch (Exception e) {
             }
 
@@ -594,7 +595,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
                 progressBar.setVisibility(View.VISIBLE);
                 Bitmap imageBitmap = null;
                 try {
-                    imageBitmap = h_2.g().m(imageFile, Boolean.TRUE);
+                    imageBitmap = ImageLoader.getInstance().loadImageSync(imageFile);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -604,7 +605,7 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
 
                 Bitmap maskBitmap = null;
                 try {
-                    maskBitmap = h_2.g().m(maskFile, Boolean.TRUE);
+                    maskBitmap = ImageLoader.getInstance().loadImageSync(maskFile);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -627,9 +628,9 @@ public class ShapeBlurActivity extends c_2 implements View.OnClickListener, Medi
 
                 // A pick made from the grid closes it and allows another fetch.
                 if (shapeFragment != null && shapeFragment.isVisible()) {
-                    o transaction = t().a();
-                    transaction.l(shapeFragment);
-                    transaction.g();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(shapeFragment);
+                    transaction.commit();
                     loadingShapes = false;
                 }
 

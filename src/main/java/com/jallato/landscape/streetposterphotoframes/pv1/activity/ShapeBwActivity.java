@@ -46,11 +46,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.LayeredImageView;
 
-import d.c.b.e_2;
-import d.c.b.m;
-import d.e.a.b.h_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Screen for placing a black-and-white shape over the picked photo: the shape is the mask's alpha
@@ -205,9 +206,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             shapeRecycler = findViewById(R.id.recyclerViewShape);
             shapeRecycler.setLayoutManager(horizontalManager);
             try {
-                d.f.a.e.a decoration = new d.f.a.e.a();
-                decoration.e(5);
-                shapeRecycler.k(decoration);
+                SpacingItemDecoration decoration = new SpacingItemDecoration();
+                decoration.setSpacing(5);
+                shapeRecycler.addItemDecoration(decoration);
             } catch (Exception e) {
             }
             // Shared by the horizontal list and the server grid fragment; isListClick is true only
@@ -220,14 +221,14 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 // Each decode is caught on its own, including OutOfMemoryError, so one failure
                 // leaves that bitmap null and the view keeps its previous layers.
                 try {
-                    maskBitmap = h_2.g().m(selectedMask, true);
+                    maskBitmap = ImageLoader.getInstance().loadImageSync(selectedMask);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    objectBitmap = h_2.g().m(selectedObj, true);
+                    objectBitmap = ImageLoader.getInstance().loadImageSync(selectedObj);
                 } catch (OutOfMemoryError errror) {
                     errror.printStackTrace();
                 } catch (Exception e) {
@@ -245,9 +246,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 // Closes the grid fragment after a pick and clears loadingShapes so the "more
                 // shapes" buttons work again.
                 if (shapeFragment != null && shapeFragment.isVisible()) {
-                    FragmentTransaction ft = t().a();
-                    ft.l(shapeFragment);
-                    ft.g();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.remove(shapeFragment);
+                    ft.commit();
                     loadingShapes = false;
                 }
                 // Runs even when a decode failed; placeShapeOverlay then dereferences maskBitmap,
@@ -287,9 +288,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         // Back first closes the shape grid if it is showing; only otherwise does it ask before
         // leaving the editor.
         if (shapeFragment != null && shapeFragment.isVisible()) {
-            FragmentTransaction ft = t().a();
-            ft.l(shapeFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(shapeFragment);
+            ft.commit();
             loadingShapes = false;
         } else {
             try {
@@ -337,7 +338,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadShapesFromServer() {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         BwShapeDao shapeDao = new BwShapeDao();
         // Sends the ids of shapes already stored on the device, presumably so the server can leave
         // them out.
@@ -346,19 +347,19 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < shapeList.size(); i++) {
             idsList.add(shapeList.get(i).getId());
         }
-        m object = ApiHolder.buildJsonObject("BWShapes", idsList);
+        JsonObject object = ApiHolder.buildJsonObject("BWShapes", idsList);
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
-        Call<d0> call;
+        Call<ResponseBody> call;
         call = apiService.getUrlData("http://api.backend.example/api/public/" + getPackageName() + "/BWShape", object);
-        call.enqueue(new Callback<d0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() != null) {
                         String mResponse = response.body().string();
                         // The parsed response is kept in a static field that showShapeList reads
                         // next; any parse exception falls through to the no-data dialog.
-                        ApiHolder.storeApi = gson.i(mResponse, ShapeResponse.class);
+                        ApiHolder.storeApi = gson.fromJson(mResponse, ShapeResponse.class);
                         showShapeList();
                     } else {
                         loadingShapes = false;
@@ -381,7 +382,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 loadingShapes = false;
                 try {
                     progressBar.setVisibility(View.GONE);
@@ -490,14 +491,14 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         ShapeAdapter mAdapter = new ShapeAdapter(this, R.drawable.shape_blur_stroke_visible,
                 1, shapeList, AssetLoader.bwIcons, AssetLoader.bwFrames, AssetLoader.bwMasks, shapeClickListener);
         shapeRecycler.setAdapter(mAdapter);
-        shapeRecycler.r1(i);
+        shapeRecycler.scrollToPosition(i);
     }
 
     private void showEditorFragment() {
-        FragmentTransaction ft = t().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Expects shapeFragment to be set; it is created in showShapeList before this is reached.
-        ft.b(R.id.source_fragment, shapeFragment);
-        ft.g();
+        ft.add(R.id.source_fragment, shapeFragment);
+        ft.commit();
     }
 
     /**
@@ -510,7 +511,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             progressBar.setVisibility(View.VISIBLE);
             Bitmap maskBitmap;
             try {
-                maskBitmap = h_2.g().m(AssetLoader.bwFrames.get(0), true);
+                maskBitmap = ImageLoader.getInstance().loadImageSync(AssetLoader.bwFrames.get(0));
             } catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
                 maskBitmap = null;
@@ -531,7 +532,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         try {
             Bitmap defaultObjectBitmap;
             try {
-                defaultObjectBitmap = h_2.g().m(AssetLoader.bwMasks.get(0), true);
+                defaultObjectBitmap = ImageLoader.getInstance().loadImageSync(AssetLoader.bwMasks.get(0));
             } catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
                 defaultObjectBitmap = null;

@@ -17,9 +17,9 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.ShapeSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     private final ArrayList<String> localFullPaths;
     private final ArrayList<String> fullPaths;
     private final ShapeSelectionListener clickHandler;
-    private final g_2 displayOptions;
+    private final DisplayImageOptions displayOptions;
 
     public ShapeAdapter(Context context, int strokeResId, int mode,
                         ArrayList<ShapeResponse.ShapeItem> remoteItems,
@@ -60,15 +60,15 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         this.fullPaths = fullPaths;
         this.clickHandler = clickHandler;
 
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        displayOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        displayOptions = builder.build();
     }
 
     /**
@@ -84,16 +84,16 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
             // The position is read at click time so a recycled holder resolves the item it
             // currently shows.
-            if (holder.j() < localFullPaths.size()) {
-                framesPath = localFullPaths.get(holder.j());
+            if (holder.getAdapterPosition() < localFullPaths.size()) {
+                framesPath = localFullPaths.get(holder.getAdapterPosition());
             } else {
                 framesPath = remoteItems
-                        .get(holder.j() - localFullPaths.size()).getFrames();
+                        .get(holder.getAdapterPosition() - localFullPaths.size()).getFrames();
             }
             try {
                 // Asks the image loader for an already cached bitmap; null means it has not been
                 // fetched yet.
-                bitmapFull = h_2.g().m(framesPath, true);
+                bitmapFull = ImageLoader.getInstance().loadImageSync(framesPath);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 bitmapFull = null;
@@ -105,14 +105,14 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             // Mode 2 has no mask, so an empty mask path is passed to the handler in that mode.
             maskPath = "";
             if (mode != 2) {
-                if (holder.j() < fullPaths.size()) {
-                    maskPath = fullPaths.get(holder.j());
+                if (holder.getAdapterPosition() < fullPaths.size()) {
+                    maskPath = fullPaths.get(holder.getAdapterPosition());
                 } else {
                     maskPath = remoteItems
-                            .get(holder.j() - fullPaths.size()).getMask();
+                            .get(holder.getAdapterPosition() - fullPaths.size()).getMask();
                 }
                 try {
-                    bitmapFrames = h_2.g().m(maskPath, true);
+                    bitmapFrames = ImageLoader.getInstance().loadImageSync(maskPath);
                 } catch (OutOfMemoryError e3) {
                     e3.printStackTrace();
                     bitmapFrames = null;
@@ -124,7 +124,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
             // Only highlight once the images needed for this mode are cached
             if (bitmapFull == null) {
-                clickHandler.onShapeSelected(holder.j(), framesPath, maskPath, false);
+                clickHandler.onShapeSelected(holder.getAdapterPosition(), framesPath, maskPath, false);
                 return;
             }
             if (mode != 2) {
@@ -134,7 +134,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             } else {
                 highlightSelected(view);
             }
-            clickHandler.onShapeSelected(holder.j(), framesPath, maskPath, false);
+            clickHandler.onShapeSelected(holder.getAdapterPosition(), framesPath, maskPath, false);
         });
 
         // The view id is set to the position, and highlightSelected later reads it back as
@@ -149,9 +149,9 @@ public class ShapeAdapter extends RecyclerView.Adapter {
                 iconPath = remoteItems
                         .get(position - localPaths.size()).getIcon();
             }
-            h_2.g().d(iconPath, holder.imageView, displayOptions,
-                    new c_2() {
-                    }, null, false);
+            ImageLoader.getInstance().displayImage(iconPath, holder.imageView, displayOptions,
+                    new SimpleImageLoadingListener() {
+                    }, null);
         } catch (OutOfMemoryError e2) {
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -168,7 +168,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
                         .get(position - fullPaths.size()).getMask();
             }
             BitmapUtils.loadImageSafely(maskPath,
-                    new c_2() {
+                    new SimpleImageLoadingListener() {
                     }, false);
         }
 
@@ -180,7 +180,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
                     .get(position - localFullPaths.size()).getFrames();
         }
         BitmapUtils.loadImageSafely(framesPath,
-                new c_2() {
+                new SimpleImageLoadingListener() {
                 }, false);
     }
 

@@ -40,10 +40,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PhotoShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 
-import d.c.b.m;
-import d.e.a.b.h_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
@@ -113,14 +114,14 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         );
 
         shapeList.setAdapter(adapter);
-        shapeList.r1(selectedIndex);
+        shapeList.scrollToPosition(selectedIndex);
     }
 
 
     // ================= Fetch Shapes from API =================
     private void fetchShapes() {
 
-        d.c.b.e_2 gson = new d.c.b.e_2();
+        Gson gson = new Gson();
 
         // The ids of shapes already stored are sent with the request. With none stored the list is
         // empty and the request still goes out.
@@ -132,7 +133,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
             ids.add(cached.get(i).getId());
         }
 
-        m request =
+        JsonObject request =
                 ApiHolder.buildJsonObject("PhotoShapes", ids);
 
         ApiInterface apiInterface =
@@ -147,12 +148,12 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                                 + activity.getPackageName() + "/PhotoShape",
                         request
                 )
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
                     public void onResponse(
-                            Call<d0> call,
-                            Response<d0> response) {
+                            Call<ResponseBody> call,
+                            Response<ResponseBody> response) {
 
                         try {
                             if (response.body() != null) {
@@ -162,11 +163,11 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                                 String body = response.body().string();
 
                                 ShapeResponse parsed =
-                                        gson.i(body, ShapeResponse.class);
+                                        gson.fromJson(body, ShapeResponse.class);
 
                                 // The parsed result is stored globally so onShapesLoaded reads it
                                 // from there, not from this callback.
-                                ApiHolder.shapeResponse = parsed;
+                                ApiHolder.storeApi = parsed;
 
                                 onShapesLoaded();
 
@@ -203,7 +204,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(
-                            Call<d0> call,
+                            Call<ResponseBody> call,
                             Throwable t) {
 
                         loadingShapes = false;
@@ -233,9 +234,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
 
         // A null response, a null list and an empty list all lead to the same no-data dialog, and
         // the fetch flag is cleared so the user can try again.
-        if (ApiHolder.shapeResponse == null ||
-                ApiHolder.shapeResponse.getPhotoShapes() == null ||
-                ApiHolder.shapeResponse.getPhotoShapes().size() == 0) {
+        if (ApiHolder.storeApi == null ||
+                ApiHolder.storeApi.getPhotoShapes() == null ||
+                ApiHolder.storeApi.getPhotoShapes().size() == 0) {
 
             loadingShapes = false;
             try {
@@ -259,7 +260,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                 loadCallback,
                 true,
                 2,
-                ApiHolder.shapeResponse.getPhotoShapes(),
+                ApiHolder.storeApi.getPhotoShapes(),
                 false
         );
 
@@ -315,10 +316,10 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                     activity.getSupportFragmentManager() != null) {
 
                 FragmentTransaction transaction =
-                        activity.getSupportFragmentManager().a();
+                        activity.getSupportFragmentManager().beginTransaction();
 
-                transaction.l(shapeFragment);
-                transaction.g();
+                transaction.remove(shapeFragment);
+                transaction.commit();
             }
 
             loadingShapes = false;
@@ -340,10 +341,10 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                 activity.getSupportFragmentManager() == null) return;
 
         FragmentTransaction transaction =
-                activity.getSupportFragmentManager().a();
+                activity.getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.source_fragment, shapeFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, shapeFragment);
+        transaction.commit();
     }
 
     // ================= OnActivityResult =================
@@ -601,9 +602,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                     try {
                         // Loading can run out of memory on large images. Any failure leaves bmp
                         // null, and the earlier preview and shape stay as they were.
-                        bmp = h_2
-                                .g()
-                                .m(imagePath, true);
+                        bmp = ImageLoader
+                                .getInstance()
+                                .loadImageSync(imagePath);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -641,10 +642,10 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                             FragmentTransaction transaction =
                                     activity
                                             .getSupportFragmentManager()
-                                            .a();
+                                            .beginTransaction();
 
-                            transaction.l(shapeFragment);
-                            transaction.g();
+                            transaction.remove(shapeFragment);
+                            transaction.commit();
                             loadingShapes = false;
                         }
                     }
@@ -677,9 +678,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
             Bitmap bmp = null;
 
             try {
-                bmp = h_2
-                        .g()
-                        .m(currentPath, true);
+                bmp = ImageLoader
+                        .getInstance()
+                        .loadImageSync(currentPath);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {

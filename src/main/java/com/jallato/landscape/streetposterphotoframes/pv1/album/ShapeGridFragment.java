@@ -31,9 +31,13 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BwShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PhotoShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
  * Grid of shapes of one style. Shape type 2 has frames only; the other types also have a mask.
@@ -132,9 +136,9 @@ public class ShapeGridFragment extends Fragment {
         // Any failure while building or attaching this decoration is swallowed, so the grid still
         // appears without it.
         try {
-            d.f.a.e.a aVar = new d.f.a.e.a();
-            aVar.e(1);
-            stickerRecyclerView.k(aVar);
+            SpacingItemDecoration aVar = new SpacingItemDecoration();
+            aVar.setSpacing(1);
+            stickerRecyclerView.addItemDecoration(aVar);
         } catch (Exception e) { }
         this.adView = (RelativeLayout) view.findViewById(R.id.adView);
         // Four columns, vertical scrolling, not reversed.
@@ -149,22 +153,22 @@ public class ShapeGridFragment extends Fragment {
      * element type fails at the cast.
      */
     public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHolder> {
-        private final d.e.a.b.g_2 options;
+        private final DisplayImageOptions options;
         private final ArrayList shapes;
         private final LayoutInflater inflater;
 
         ShapeAdapter(Context context, boolean zoomOutImage, ArrayList arrayList) {
             this.shapes = arrayList;
             inflater = LayoutInflater.from(context);
-            d.e.a.b.g_2.b_2 strokeWidthU = new d.e.a.b.g_2.b_2();
-            strokeWidthU.C(R.drawable.img_loading);
-            strokeWidthU.A(R.drawable.no_image);
-            strokeWidthU.B(R.drawable.no_image);
-            strokeWidthU.v(true);
-            strokeWidthU.w(true);
-            strokeWidthU.y(true);
-            strokeWidthU.t(Bitmap.Config.ARGB_8888);
-            this.options = strokeWidthU.u();
+            DisplayImageOptions.Builder strokeWidthU = new DisplayImageOptions.Builder();
+            strokeWidthU.showImageOnLoading(R.drawable.img_loading);
+            strokeWidthU.showImageForEmptyUri(R.drawable.no_image);
+            strokeWidthU.showImageOnFail(R.drawable.no_image);
+            strokeWidthU.cacheInMemory(true);
+            strokeWidthU.cacheOnDisk(true);
+            strokeWidthU.considerExifParams(true);
+            strokeWidthU.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.options = strokeWidthU.build();
         }
 
         public class ShapeViewHolder extends RecyclerView.ViewHolder {
@@ -191,7 +195,7 @@ public class ShapeGridFragment extends Fragment {
             try {
                 // OutOfMemoryError is caught as well as Exception. A failed or oversized frame
                 // leaves frameBitmap null, and then nothing is stored or reported.
-                frameBitmap = d.e.a.b.h_2.g().m(framesUrl, true);
+                frameBitmap = ImageLoader.getInstance().loadImageSync(framesUrl);
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();
             } catch (Exception e3) {
@@ -203,7 +207,7 @@ public class ShapeGridFragment extends Fragment {
             if (shapeType != 2) {
                 maskUrl = "http://assets.example/" + item.getMask();
                 try {
-                    maskBitmap = d.e.a.b.h_2.g().m(maskUrl, true);
+                    maskBitmap = ImageLoader.getInstance().loadImageSync(maskUrl);
                 } catch (OutOfMemoryError e2) {
                     e2.printStackTrace();
                 } catch (Exception e3) {
@@ -290,15 +294,15 @@ public class ShapeGridFragment extends Fragment {
             holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new ShapeSaveListener(this, holder)));
             // The empty callback only satisfies the loader's signature; no per-cell progress is
             // shown in this grid.
-            d.e.a.b.h_2.g().d("http://assets.example/" + ((ShapeResponse.ShapeItem) this.shapes.get(position)).getIcon(), holder.imageView, this.options, new c_2() {
-            }, null, ShapeGridFragment.this.cacheEnabled);
+            ImageLoader.getInstance().displayImage("http://assets.example/" + ((ShapeResponse.ShapeItem) this.shapes.get(position)).getIcon(), holder.imageView, this.options, new SimpleImageLoadingListener() {
+            }, null);
             // Mask and frame images are fetched on bind so that saving can read them later. The
             // mask is skipped for type 2, which has none.
             if (shapeType != 2) {
-                BitmapUtils.loadImageSafely("http://assets.example/" + ((ShapeResponse.ShapeItem) this.shapes.get(holder.j())).getMask(), new c_2() {
+                BitmapUtils.loadImageSafely("http://assets.example/" + ((ShapeResponse.ShapeItem) this.shapes.get(holder.getAdapterPosition())).getMask(), new SimpleImageLoadingListener() {
                 }, ShapeGridFragment.this.cacheEnabled);
             }
-            BitmapUtils.loadImageSafely("http://assets.example/" + ((ShapeResponse.ShapeItem) this.shapes.get(holder.j())).getFrames(), new c_2() {
+            BitmapUtils.loadImageSafely("http://assets.example/" + ((ShapeResponse.ShapeItem) this.shapes.get(holder.getAdapterPosition())).getFrames(), new SimpleImageLoadingListener() {
             }, ShapeGridFragment.this.cacheEnabled);
         }
 

@@ -17,12 +17,12 @@ class ShapeSaveListener implements ProgressListener {
     @Override
     public void onStart() {
         // Start callback: load without storing through the DAO.
-        adapter.saveImage(holder.j(), false);
+        adapter.saveImage(holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFinish() {
         // Finish callback: load and also store through the DAO.
-        adapter.saveImage(holder.j(), true);
+        adapter.saveImage(holder.getAdapterPosition(), true);
     }
 }
