@@ -28,8 +28,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.CategoryResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.CategoryResponse.AppGroup;
 
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import widget.recycler.list.decoration.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +50,7 @@ public class AppHubFragment extends Fragment {
     private int mustFragmentCount = 0;
     private LinearLayout mainLayout;
     private Activity activity;
-    private d.e.a.b.g_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private TextView noDataView;
     private RecyclerView gridTopView, listView, gridBottomView;
     private CardView adListCard;
@@ -83,15 +86,15 @@ public class AppHubFragment extends Fragment {
         }
 
         activity = getActivity();
-        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        displayOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        displayOptions = builder.build();
 
     }
 
@@ -172,8 +175,8 @@ public class AppHubFragment extends Fragment {
                 // prefixed here.
                 imageUrl = "http://cdn.example/" + imageUrl;
                 try {
-                    h_2.g()
-                            .c(imageUrl, imgBanner, displayOptions, new c_2() {});
+                    ImageLoader.getInstance()
+                            .displayImage(imageUrl, imgBanner, displayOptions, new SimpleImageLoadingListener() {});
                 } catch (OutOfMemoryError e) {} catch (Exception e) {}
 
                 bannerLayout.setOnClickListener(new View.OnClickListener() {
@@ -210,16 +213,16 @@ public class AppHubFragment extends Fragment {
                 gridBottomView.setNestedScrollingEnabled(false);
 
                 try {
-                    d.f.a.e.a dataSpacing = new d.f.a.e.a();
-                    dataSpacing.e(5);
+                    SpacingItemDecoration dataSpacing = new SpacingItemDecoration();
+                    dataSpacing.setSpacing(5);
                     if (gridTopView != null) {
-                        gridTopView.k(dataSpacing);
+                        gridTopView.addItemDecoration(dataSpacing);
                     }
                     if (listView != null) {
-                        listView.k(dataSpacing);
+                        listView.addItemDecoration(dataSpacing);
                     }
                     if (gridBottomView != null) {
-                        gridBottomView.k(dataSpacing);
+                        gridBottomView.addItemDecoration(dataSpacing);
                     }
                 } catch (Exception e) {}
 
@@ -381,11 +384,11 @@ public class AppHubFragment extends Fragment {
             }
 
             try {
-                h_2.g()
-                        .c(image_url, holder.iconView, displayOptions, new c_2() {
+                ImageLoader.getInstance()
+                        .displayImage(image_url, holder.iconView, displayOptions, new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
-                                super.a(imageUri, view, loadedImage);
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                super.onLoadingComplete(imageUri, view, loadedImage);
                                 try {
                                     holder.iconView.setImageDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } catch (Exception e) {}
@@ -399,7 +402,7 @@ public class AppHubFragment extends Fragment {
 
                 // The position is read again at click time, not captured from the bind, so the
                 // link matches the row's current place. The same offsets as in bindAd are applied.
-                int pos1 = holder.j();
+                int pos1 = holder.getAdapterPosition();
                 pos1 = isMiddleGroup ? (pos1 + 4) : pos1;
                 final int position1 = isMiddleGroup || isFirstGroup ? pos1 : (pos1 + 10);
 
