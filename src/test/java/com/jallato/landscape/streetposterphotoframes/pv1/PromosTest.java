@@ -23,7 +23,6 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.AppsHubActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.FullScreenAdBasic;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
-import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.CategoryResponse;
 
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -77,7 +75,6 @@ public class PromosTest {
 
     @Before
     public void freshState() throws Exception {
-        ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit", null);
         AppsHubActivity.storeData = null;
         server = StubServer.start(port);
     }
