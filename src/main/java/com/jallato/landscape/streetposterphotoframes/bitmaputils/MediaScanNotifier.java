@@ -28,16 +28,15 @@ public class MediaScanNotifier implements MediaScannerConnection.MediaScannerCon
 
         // connect is asynchronous; the scan starts in onMediaScannerConnected.
         scanner = new MediaScannerConnection(activity, this);
-        scanner.connect();
 
-        // This check runs after connect, so a bad activity still opens a connection before the
-        // exception is thrown.
         if (activity instanceof OnScanFinishedListener) {
             this.listener = (OnScanFinishedListener)activity;
         } else {
             throw new RuntimeException(
                 activity.toString() + " must implement OnShapeSelectedListener");
         }
+        // The listener is set first: the scan can finish on another thread before connect returns.
+        scanner.connect();
     }
 
    @Override
