@@ -1,35 +1,35 @@
 package com.jallato.landscape.streetposterphotoframes.bitmaputils;
 
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 public class FilterIntensityAdjuster {
 
     private Adjuster adjuster;
 
-    public FilterIntensityAdjuster(m filter) {
+    public FilterIntensityAdjuster(GPUImageFilter filter) {
 
-        if (filter instanceof s) {
+        if (filter instanceof GPUImageSharpenFilter) {
             adjuster = new NegFourToFourAdjuster().setFilter(filter);
         }
-        else if (filter instanceof r) {
+        else if (filter instanceof GPUImageSepiaToneFilter) {
             adjuster = new ZeroToTwoAdjuster().setFilter(filter);
         }
-        else if (filter instanceof l) {
+        else if (filter instanceof GPUImageContrastFilter) {
             adjuster = new PointSevenToTwoAdjuster().setFilter(filter);
         }
-        else if (filter instanceof j) {
+        else if (filter instanceof GPUImageBrightnessFilter) {
             adjuster = new NegPointSevenToTwoAdjuster().setFilter(filter);
         }
-        else if (filter instanceof q) {
+        else if (filter instanceof GPUImageSaturationFilter) {
             adjuster = new ZeroToThreeAdjuster().setFilter(filter);
         }
-        else if (filter instanceof jp.co.cyberagent.android.gpuimage.o) {
+        else if (filter instanceof GPUImageGaussianBlurFilter) {
             adjuster = new ZeroToSixAdjuster().setFilter(filter);
         }
         else {
@@ -44,14 +44,14 @@ public class FilterIntensityAdjuster {
     }
 
     private abstract class Adjuster {
-        private m filter;
+        private GPUImageFilter filter;
 
-        public Adjuster setFilter(m filter) {
+        public Adjuster setFilter(GPUImageFilter filter) {
             this.filter = filter;
             return this;
         }
 
-        public m getFilter() {
+        public GPUImageFilter getFilter() {
             return filter;
         }
 
@@ -72,7 +72,7 @@ public class FilterIntensityAdjuster {
     private class ZeroToSixAdjuster extends Adjuster {
         @Override
         public void applyIntensity(int intensity) {
-            ((o) getFilter()).x(
+            ((GPUImageGaussianBlurFilter) getFilter()).setBlurSize(
                     scaleValue(intensity, 0.0f, 6.0f)
             );
         }
@@ -81,7 +81,7 @@ public class FilterIntensityAdjuster {
     private class ZeroToTwoAdjuster extends Adjuster {
         @Override
         public void applyIntensity(int intensity) {
-            ((r) getFilter()).r(
+            ((GPUImageSepiaToneFilter) getFilter()).setIntensity(
                     scaleValue(intensity, 0.0f, 2.0f)
             );
         }
@@ -90,7 +90,7 @@ public class FilterIntensityAdjuster {
     private class ZeroToThreeAdjuster extends Adjuster {
         @Override
         public void applyIntensity(int intensity) {
-            ((q) getFilter()).q(
+            ((GPUImageSaturationFilter) getFilter()).setSaturation(
                     scaleValue(intensity, 0.0f, 3.0f)
             );
         }
@@ -99,7 +99,7 @@ public class FilterIntensityAdjuster {
     private class PointSevenToTwoAdjuster extends Adjuster {
         @Override
         public void applyIntensity(int intensity) {
-            ((l) getFilter()).q(
+            ((GPUImageContrastFilter) getFilter()).setContrast(
                     scaleValue(intensity, 0.7f, 2.0f)
             );
         }
@@ -108,7 +108,7 @@ public class FilterIntensityAdjuster {
     private class NegPointSevenToTwoAdjuster extends Adjuster {
         @Override
         public void applyIntensity(int intensity) {
-            ((j) getFilter()).q(
+            ((GPUImageBrightnessFilter) getFilter()).setBrightness(
                     scaleValue(intensity, -0.7f, 2.0f)
             );
         }
@@ -117,7 +117,7 @@ public class FilterIntensityAdjuster {
     private class NegFourToFourAdjuster extends Adjuster {
         @Override
         public void applyIntensity(int intensity) {
-            ((s) getFilter()).q(
+            ((GPUImageSharpenFilter) getFilter()).setSharpness(
                     scaleValue(intensity, -4.0f, 4.0f)
             );
         }

@@ -23,6 +23,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -31,11 +35,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.AlbumFragment;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.AppShare;
-import com.jallato.landscape.streetposterphotoframes.pv1.bitmaputils.AppState;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ImageRecord;
-import com.jallato.landscape.streetposterphotoframes.pv1.views.ExtendedViewPager;
+import com.jallato.landscape.streetposterphotoframes.pv1.views.CustomViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +52,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     private static int currentPosition = 0;
     private ImageViewActivity activity;
     private String imagePath;
-    private ExtendedViewPager viewPager;
+    private CustomViewPager viewPager;
     private AlbumPagerAdapter pagerAdapter;
     private boolean fromFrames;
     private RelativeLayout adContainer;
@@ -158,17 +162,17 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindBanner() {
-        // Promo apps rotate round-robin through AppState.itemList, one per call. With size 3 and
+        // Promo apps rotate round-robin through ApiHolder.itemList, one per call. With size 3 and
         // index 2, item 2 is shown and the index wraps from 3 to 0. An empty list throws here, and
         // onResume catches it.
-        this.currentApp = AppState.itemList.get(AdManager.promoAppIndex);
+        this.currentApp = ApiHolder.itemList.get(AdManager.promoAppIndex);
         AdManager.promoAppIndex++;
         // Equality is enough because the index only ever grows by one here.
-        if (AdManager.promoAppIndex == AppState.itemList.size()) {
+        if (AdManager.promoAppIndex == ApiHolder.itemList.size()) {
             AdManager.promoAppIndex = 0;
         }
         if (!this.currentApp.getAppIcon().isEmpty()) {
-            d.a.a.c_2.t(getApplicationContext()).o("http://promo.example/" + this.currentApp.getAppIcon()).l(this.appIconView);
+            Glide.with(getApplicationContext()).load("http://promo.example/" + this.currentApp.getAppIcon()).into(this.appIconView);
         } else {
             // With no icon the whole promo banner is hidden, though the other fields are still
             // filled in.
@@ -286,7 +290,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             ImageViewActivity.this.imagePath = savedInstanceState.getString("imgFilePath");
             ImageViewActivity.currentPosition = savedInstanceState.getInt("currentPosition");
         }
-        ImageViewActivity.this.viewPager = (ExtendedViewPager) ImageViewActivity.this.findViewById(R.id.view_pager_album);
+        ImageViewActivity.this.viewPager = (CustomViewPager) ImageViewActivity.this.findViewById(R.id.view_pager_album);
         ImageViewActivity.this.appIconView = (ImageView) ImageViewActivity.this.findViewById(R.id.imgAppIconbanner);
         ImageViewActivity.this.appIconView.setOnClickListener(ImageViewActivity.this);
         ImageViewActivity.this.appNameView = (TextView) ImageViewActivity.this.findViewById(R.id.txtAppNamebanner);
@@ -325,7 +329,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         try {
-            if (AppState.itemApi != null) {
+            if (ApiHolder.itemApi != null) {
                 // The banner is bound only once the promo API data has loaded. Failures are
                 // logged, and the pager setup still runs.
                 this.bindBanner();
@@ -409,9 +413,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mainView.addView(imageView);
             if (AlbumFragment.currentImages != null) {
-                ((d.a.a.c_2) null).t(ImageViewActivity.this.getApplicationContext()).j().o(AlbumFragment.currentImages.get(position).getPath()).h(new d.a.a.r.i.f_2<Bitmap>() {
+                Glide.with(ImageViewActivity.this.getApplicationContext()).asBitmap().load(AlbumFragment.currentImages.get(position).getPath()).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap resource, d.a.a.r.j.b_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         imageView.setImageBitmap(resource);
                     }
                 });

@@ -30,7 +30,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
-import com.jallato.landscape.streetposterphotoframes.pv1.bitmaputils.AppState;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
@@ -85,7 +85,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                 mainGlView.setAlpha(0f);
                 mainGlView.setFilterWithConfig(currentFilterConfig);
                 if (intensity != 0f) mainGlView.setFilterIntensity(intensity);
-                mainGlView.b(bitmap -> {
+                mainGlView.getResultBitmap(bitmap -> {
                     mainGlView.setAlpha(0f);
                     runOnUiThread(() -> {
                         mainGlView.setAlpha(0f);
@@ -192,10 +192,10 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     {
         progressBar.setVisibility(View.VISIBLE);
         if (effectSubRecycler.getLayoutManager() != null) {
-            if (index > effectSubLayoutManager.c2() - 1)
-                effectSubRecycler.getLayoutManager().x1(effectSubLayoutManager.c2() + 1);
-            else if (index < effectSubLayoutManager.Z1() + 1)
-                effectSubRecycler.getLayoutManager().x1(effectSubLayoutManager.Z1() - 1);
+            if (index > effectSubLayoutManager.findLastVisibleItemPosition() - 1)
+                effectSubRecycler.getLayoutManager().scrollToPosition(effectSubLayoutManager.findLastVisibleItemPosition() + 1);
+            else if (index < effectSubLayoutManager.findFirstVisibleItemPosition() + 1)
+                effectSubRecycler.getLayoutManager().scrollToPosition(effectSubLayoutManager.findFirstVisibleItemPosition() - 1);
         }
         EffectFragment.effectCategoryIndex = currentGroupSelection;
         currentEffectSelection = index;
@@ -218,7 +218,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         mainGlView.post(() -> {
             try {
                 mainGlView.setFilterWithConfig(currentFilterConfig);
-                mainGlView.b(bitmap -> runOnUiThread(() -> {
+                mainGlView.getResultBitmap(bitmap -> runOnUiThread(() -> {
                     previewImage.setImageBitmap(bitmap);
                     if (index == 0) currentBitmap = bitmap;
                     progressBar.setVisibility(View.GONE);
@@ -333,10 +333,10 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
 
         effectClickListener = index -> {
             if (effectRecycler.getLayoutManager() != null) {
-                if (index > effectLayoutManager.c2() - 1)
-                    effectRecycler.getLayoutManager().x1(effectLayoutManager.c2() + 1);
-                else if (index < effectLayoutManager.Z1() + 1)
-                    effectRecycler.getLayoutManager().x1(effectLayoutManager.Z1() - 1);
+                if (index > effectLayoutManager.findLastVisibleItemPosition() - 1)
+                    effectRecycler.getLayoutManager().scrollToPosition(effectLayoutManager.findLastVisibleItemPosition() + 1);
+                else if (index < effectLayoutManager.findFirstVisibleItemPosition() + 1)
+                    effectRecycler.getLayoutManager().scrollToPosition(effectLayoutManager.findFirstVisibleItemPosition() - 1);
             }
             currentGroupSelection = index;
             if (index != 0) {
@@ -351,7 +351,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             mainGlView.post(() -> {
                 try {
                     mainGlView.setFilterWithConfig(currentFilterConfig);
-                    mainGlView.b(bitmap -> runOnUiThread(() -> {
+                    mainGlView.getResultBitmap(bitmap -> runOnUiThread(() -> {
                         currentFilterConfig = "";
                         currentBitmap = bitmap;
                         previewImage.setImageBitmap(bitmap);
@@ -367,7 +367,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         effectSubClickListener = index -> {
             if (NetworkUtils.isNetworkAvailable()) {
                 if (AdManager.adCycle == 3) {
-                    if (AppState.itemList != null) {
+                    if (ApiHolder.itemList != null) {
                         effectToApply = index;
                         if (adPending == 1) {
                             adPending = 0;
@@ -404,8 +404,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             previewImage.setScaleX(1f);
             previewImage.setScaleY(1f);
             previewImage.invalidate();
-            mainGlView.setDisplayMode(ImageGLSurfaceView.f_2.DISPLAY_ASPECT_FIT);
-            effectGlView.setDisplayMode(ImageGLSurfaceView.f_2.DISPLAY_ASPECT_FIT);
+            mainGlView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
+            effectGlView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
             mainGlView.setSurfaceCreatedCallback(() -> {
                 try {
                     runOnUiThread(() -> mainGlView.setAlpha(0f));

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -33,7 +33,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
 import com.google.android.material.tabs.TabLayout;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         }
         adContainer.setVisibility(View.VISIBLE);
         String urlImage = "http://ads.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adIndex).getIcon();
-        c_2.t(getApplicationContext()).o(urlImage).l(adImage);
+        Glide.with(getApplicationContext()).load(urlImage).into(adImage);
         adsText.setVisibility(View.VISIBLE);
     }
 
@@ -233,7 +233,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
 
         if (!currentBanner.getAppIcon().isEmpty()) {
             String bannerUrl = "http://ads.example/" + currentBanner.getAppIcon();
-            c_2.t(getApplicationContext()).o(bannerUrl).l(appIcon);
+            Glide.with(getApplicationContext()).load(bannerUrl).into(appIcon);
         } else {
             // A banner without an icon hides the whole banner layout, but the text fields below
             // are still filled.
@@ -324,7 +324,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.w(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         Animation zoomoutAnim = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
@@ -454,7 +454,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    class AlbumPagerAdapter extends m {
+    class AlbumPagerAdapter extends FragmentPagerAdapter {
 
         private final List<AlbumFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

@@ -67,7 +67,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             selectedView = holder.thumb;
         }
 
-        holder.thumb.setOnClickListener(view -> onItemClick(view, holder.j()));
+        holder.thumb.setOnClickListener(view -> onItemClick(view, holder.getAdapterPosition()));
 
         String effectConfig = FilterConfig.configs[filterIndices.get(position).intValue()];
 
@@ -75,7 +75,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         glView.post(() -> {
             try {
                 glView.setFilterWithConfig(effectConfig);
-                glView.b(bitmap -> activity.runOnUiThread(() -> holder.thumb.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap))));
+                glView.getResultBitmap(bitmap -> activity.runOnUiThread(() -> holder.thumb.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap))));
             } catch (Exception e) {
                 e.printStackTrace();
             }

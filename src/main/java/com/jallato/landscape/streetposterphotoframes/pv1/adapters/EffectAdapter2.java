@@ -91,7 +91,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
             animation = AnimationUtils.loadAnimation(activity, R.anim.right_to_left);
         }
         holder.itemView.startAnimation(animation);
-        position = holder.j();
+        position = holder.getAdapterPosition();
 
         // The thumbnail id is set to its position, so the click handler can read the chosen index
         // from the view id.
@@ -113,7 +113,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
             selectedEffectView = holder.thumbnail;
         }
 
-        holder.thumbnail.setOnClickListener(view -> onEffectClicked(view, holder.j()));
+        holder.thumbnail.setOnClickListener(view -> onEffectClicked(view, holder.getAdapterPosition()));
 
         // Renders a preview by applying this row's filter to the shared surface and reading back
         // the result. This runs on the surface's queue, so the thumbnail is set later on the UI
@@ -122,7 +122,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
             try {
                 // Previews share one surface, so each one changes the filter currently applied to
                 // that surface.
-                surface.setFilterWithConfig(FilterConfig.getConfig(holder.j()));
+                surface.setFilterWithConfig(FilterConfig.getConfig(holder.getAdapterPosition()));
                 surface.getResultBitmap(bitmap -> activity.runOnUiThread(() -> {
                     holder.thumbnail.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                 }));

@@ -31,13 +31,13 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.CustomRelativeLayout;
 
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 
 import org.wysaid.view.ImageGLSurfaceView;
 
@@ -64,7 +64,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     private ImageView previewView;
     private ImageGLSurfaceView glView;
     private ProgressBar progressBar;
-    private androidx.fragment.app.d_2 activity;
+    private androidx.fragment.app.FragmentActivity activity;
     /**
      * 2 means a horizontal flip and 1 a vertical one; any other value makes flipBitmap copy the
      * image unchanged.
@@ -109,7 +109,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         glView.post(() -> {
             try {
                 glView.setFilterWithConfig(filterConfig);
-                glView.b(bitmap -> activity.runOnUiThread(() -> {
+                glView.getResultBitmap(bitmap -> activity.runOnUiThread(() -> {
                     currentBitmap = bitmap;
                     previewView.setImageBitmap(bitmap);
                     progressBar.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         glView.post(() -> {
             try {
                 glView.setFilterWithConfig(filterConfig);
-                glView.b(bitmap -> activity.runOnUiThread(() -> {
+                glView.getResultBitmap(bitmap -> activity.runOnUiThread(() -> {
                     currentBitmap = bitmap;
                     previewView.setImageBitmap(bitmap);
                     progressBar.setVisibility(View.GONE);
@@ -513,11 +513,10 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         });
 
         highlightSeekBar = view.findViewById(R.id.adjustHighlightOpacity);
-        mainSeekBar = highlightSeekBar;
         // The second slider runs from 0 to 50, so 25 is its midpoint.
         highlightSeekBar.setMax(50);
-        mainSeekBar.setProgress(25);
-        mainSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        highlightSeekBar.setProgress(25);
+        highlightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (shadowActive) {
                     highlightValue = seekBar.getProgress();
@@ -624,7 +623,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             glView.setImageBitmap(currentBitmap);
             glView.setFilterWithConfig(FilterConfig.presets[0]);
         }));
-        glView.setDisplayMode(ImageGLSurfaceView.f_2.DISPLAY_ASPECT_FIT);
+        glView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
 
         progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
@@ -685,7 +684,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         void onAdjusted();
     }
 
-    public class FilterAdapter extends RecyclerView.g_2 {
+    public class FilterAdapter extends RecyclerView.Adapter {
         private final int[] iconResIds;
         private final int[] labelResIds;
         private final int textColor;
@@ -696,7 +695,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         private TextView selectedLabel;
         private int lastPosition;
 
-        public class FilterViewHolder extends RecyclerView.d0 {
+        public class FilterViewHolder extends RecyclerView.ViewHolder {
             private final ImageView icon;
             private final TextView label;
             private final LinearLayout itemLayout;
@@ -728,12 +727,12 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return iconResIds.length;
         }
 
         @Override
-        public void k(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((FilterViewHolder) holder, position);
         }
 
@@ -741,8 +740,8 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             // The item slides in from the side the list is moving toward, judged against the
             // previously bound position.
             Animation animation = AnimationUtils.loadAnimation(context, position > lastPosition ? R.anim.left_to_right : R.anim.right_to_left);
-            holder.a.startAnimation(animation);
-            lastPosition = holder.j();
+            holder.itemView.startAnimation(animation);
+            lastPosition = holder.getAdapterPosition();
             // The row's view id carries its position, so the click handler can read the selection
             // back through getId.
             holder.itemLayout.setId(position);
@@ -782,12 +781,12 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
                 tmpLabel = selectedLabel;
                 tmpLabel.setTextColor(blackColor);
 
-                int midPos = holder.j();
+                int midPos = holder.getAdapterPosition();
                 if (filterList.getLayoutManager() != null) {
-                    if (midPos > layoutManager.c2() - 1) {
-                        filterList.getLayoutManager().x1(layoutManager.c2() + 1);
-                    } else if (midPos < layoutManager.Z1() + 1) {
-                        filterList.getLayoutManager().x1(layoutManager.Z1() - 1);
+                    if (midPos > layoutManager.findLastVisibleItemPosition() - 1) {
+                        filterList.getLayoutManager().scrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
+                    } else if (midPos < layoutManager.findFirstVisibleItemPosition() + 1) {
+                        filterList.getLayoutManager().scrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
                     }
                 }
 
@@ -798,7 +797,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public FilterViewHolder m(ViewGroup parent, int viewType) {
+        public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FilterViewHolder(LayoutInflater.from(context).inflate(R.layout.bottom_adapter_item, parent, false));
         }
     }
@@ -820,7 +819,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             String cmd = params[0];
             // The background rendering works on currentBitmap with the intensity set before
             // execute.
-            i gpuImage = new i(activity);
+            GPUImage gpuImage = new GPUImage(activity);
             byte where;
             switch (cmd) {
                 case "contrast":
@@ -842,23 +841,23 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
                     where = -1;
             }
 
-            m filter;
+            GPUImageFilter filter;
 
             switch (where) {
                 case 0:
-                    filter = new j();
+                    filter = new GPUImageBrightnessFilter();
                     break;
                 case 1:
-                    filter = new r();
+                    filter = new GPUImageSepiaToneFilter();
                     break;
                 case 2:
-                    filter = new l();
+                    filter = new GPUImageContrastFilter();
                     break;
                 case 3:
-                    filter = new q();
+                    filter = new GPUImageSaturationFilter();
                     break;
                 case 4:
-                    filter = new o();
+                    filter = new GPUImageGaussianBlurFilter();
                     break;
                 default:
                     filter = null;
@@ -866,13 +865,13 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             }
 
             try {
-                gpuImage.d(filter);
+                gpuImage.setFilter(filter);
                 FilterIntensityAdjuster adjuster = new FilterIntensityAdjuster(filter);
 
                 adjuster.setIntensity(intensity);
 
-                gpuImage.c();
-                bitmap = gpuImage.a(currentBitmap);
+                gpuImage.requestRender();
+                bitmap = gpuImage.getBitmapWithFilterApplied(currentBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }

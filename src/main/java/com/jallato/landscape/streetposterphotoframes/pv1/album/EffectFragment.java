@@ -96,7 +96,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         EffectAdapter2 categoryAdapter = new EffectAdapter2(activity, effectGlView, onCategorySelected);
         categoryList.setAdapter(categoryAdapter);
         if (categoryList.getLayoutManager() != null) {
-            categoryList.getLayoutManager().x1(effectCategoryIndex);
+            categoryList.getLayoutManager().scrollToPosition(effectCategoryIndex);
         }
     }
 
@@ -106,7 +106,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         EffectAdapter subAdapter = new EffectAdapter(activity, selectedCategory, effectGlView, onEffectSelected);
         subList.setAdapter(subAdapter);
         if (subList.getLayoutManager() != null) {
-            subList.getLayoutManager().x1(selectedEffect);
+            subList.getLayoutManager().scrollToPosition(selectedEffect);
         }
     }
 
@@ -116,10 +116,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
      */
     private void selectCategory(int index) {
         if (categoryList.getLayoutManager() != null) {
-            if (index > categoryLayoutManager.c2() - 1) {
-                categoryList.getLayoutManager().x1(categoryLayoutManager.c2() + 1);
-            } else if (index < categoryLayoutManager.Z1() + 1) {
-                categoryList.getLayoutManager().x1(categoryLayoutManager.Z1() - 1);
+            if (index > categoryLayoutManager.findLastVisibleItemPosition() - 1) {
+                categoryList.getLayoutManager().scrollToPosition(categoryLayoutManager.findLastVisibleItemPosition() + 1);
+            } else if (index < categoryLayoutManager.findFirstVisibleItemPosition() + 1) {
+                categoryList.getLayoutManager().scrollToPosition(categoryLayoutManager.findFirstVisibleItemPosition() - 1);
             }
         }
         selectedCategory = index;
@@ -130,7 +130,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             selectedEffect = 0;
             savedSubEffectImage = null;
             savedEffectImage = null;
-            EffectAdapter2.selectedView = null;
+            EffectAdapter2.selectedEffectView = null;
             EffectAdapter.selectedView = null;
             opacityLayout.setVisibility(8);
             currentFilterConfig = "";
@@ -162,10 +162,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     final void selectEffect(int index) {
         progressBar.setVisibility(0);
         if (subList.getLayoutManager() != null) {
-            if (index > subLayoutManager.c2() - 1) {
-                subList.getLayoutManager().x1(subLayoutManager.c2() + 1);
-            } else if (index < subLayoutManager.Z1() + 1) {
-                subList.getLayoutManager().x1(subLayoutManager.Z1() - 1);
+            if (index > subLayoutManager.findLastVisibleItemPosition() - 1) {
+                subList.getLayoutManager().scrollToPosition(subLayoutManager.findLastVisibleItemPosition() + 1);
+            } else if (index < subLayoutManager.findFirstVisibleItemPosition() + 1) {
+                subList.getLayoutManager().scrollToPosition(subLayoutManager.findFirstVisibleItemPosition() - 1);
             }
         }
         // Only now does the chosen category become the one restored on return.
@@ -176,8 +176,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             opacityLayout.setVisibility(8);
             // The category view is kept in previewEffectView so choosing a real effect later can
             // restore it as selected.
-            EffectAdapter2.previewEffectView = EffectAdapter2.selectedView;
-            EffectAdapter2.selectedView = null;
+            EffectAdapter2.previewEffectView = EffectAdapter2.selectedEffectView;
+            EffectAdapter2.selectedEffectView = null;
             EffectAdapter.selectedView = null;
             savedSubEffectImage = null;
             savedEffectImage = null;
@@ -187,7 +187,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             opacitySeekBar.setProgress(125);
             CircleImageView preview = EffectAdapter2.previewEffectView;
             if (preview != null) {
-                EffectAdapter2.selectedView = preview;
+                EffectAdapter2.selectedEffectView = preview;
             } else {
                 EffectAdapter2.previewEffectView = null;
             }
@@ -257,7 +257,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         EffectAdapter.selectedView = null;
         EffectAdapter.selectedId = 0;
         EffectAdapter.selectedGroup = 0;
-        EffectAdapter2.selectedView = null;
+        EffectAdapter2.selectedEffectView = null;
         effectCategoryIndex = 0;
     }
 
@@ -325,7 +325,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             savedEffectImage = EffectAdapter.selectedView;
             savedParamI = EffectAdapter.selectedId;
             savedParamJ = EffectAdapter.selectedGroup;
-            savedSubEffectImage = EffectAdapter2.selectedView;
+            savedSubEffectImage = EffectAdapter2.selectedEffectView;
             savedCategoryIndex = effectCategoryIndex;
             savedFilterConfig = currentFilterConfig;
             if (currentBitmap != null) {
@@ -455,7 +455,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                 EffectAdapter.selectedView = savedEffectImage;
                 EffectAdapter.selectedId = savedParamI;
                 EffectAdapter.selectedGroup = savedParamJ;
-                EffectAdapter2.selectedView = savedSubEffectImage;
+                EffectAdapter2.selectedEffectView = savedSubEffectImage;
                 effectCategoryIndex = savedCategoryIndex;
                 currentFilterConfig = savedFilterConfig;
                 mainGlView.setFilterWithConfig(currentFilterConfig);
