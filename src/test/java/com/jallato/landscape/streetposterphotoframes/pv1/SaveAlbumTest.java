@@ -1,0 +1,271 @@
+package com.jallato.landscape.streetposterphotoframes.pv1;
+
+import static com.jallato.landscape.streetposterphotoframes.pv1.EffectsTest.photo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageViewActivity;
+import com.jallato.landscape.streetposterphotoframes.pv1.activity.MainActivity;
+import com.jallato.landscape.streetposterphotoframes.pv1.activity.PhotoSaveActivity;
+import com.jallato.landscape.streetposterphotoframes.pv1.activity.PicsSelectActivity;
+import com.jallato.landscape.streetposterphotoframes.pv1.activity.ViewAlbumActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveAlbumTest {
+
+    /** The device's MediaStore images table: the scanner adds a row per file, the album queries and deletes rows. */
+    public static class MediaStoreFake extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, title TEXT, datetaken INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            File file = new File(path);
+            ContentValues row = new ContentValues();
+            row.put("_data", path);
+            row.put("_size", file.length());
+            row.put("title", file.getName().replace(".jpg", ""));
+            row.put("datetaken", file.lastModified());
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("images", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private final AppController app = AppController.getInstance();
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Moves the clock on until done: the album's ad pulse never ends, so frames run only as time passes. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private File folder(int tool) {
+        return FileUtils.getStorageDir(app, FileUtils.withAppPrefix(app.getString(tool)));
+    }
+
+    private File writeAndScan(File dir, String name, int color) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        app.getContentResolver().call("media", "scan_file", file.getPath(), null);
+        return file;
+    }
+
+    private static void render(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static Bitmap shown(ViewPager pages) {
+        ImageView image = (ImageView) ((ViewGroup) pages.getChildAt(0).findViewById(R.id.mainView)).getChildAt(0);
+        return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    private static Intent sent(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void saveWritesIntoTheToolsFolderAndTheViewerSharesIt() throws Exception {
+        MainActivity.editMode = MainActivity.EditMode.BLUR_3D;
+        BitmapUtils.cachedBitmap = photo(Color.RED);
+        PhotoSaveActivity save = Robolectric.buildActivity(PhotoSaveActivity.class,
+                new Intent().putExtra("imgFilePath", "/edited.jpg")).setup().get();
+        idleUntil(() -> ((RecyclerView) save.findViewById(R.id.recyclerViewEffect)).getChildCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        render(save, "photo_save.png");
+
+        save.findViewById(R.id.imgSave).performClick();
+        idleUntil(() -> shadowOf(save).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(save).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        File saved = new File(viewer.getStringExtra("imgFilePath"));
+        assertEquals(folder(R.string.blur_3d), saved.getParentFile());
+        int center = BitmapFactory.decodeFile(saved.getPath()).getPixel(100, 75);
+        assertTrue(Color.red(center) > 200 && Color.green(center) < 60);
+
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        ImageViewActivity view = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
+        ViewPager pages = view.findViewById(R.id.view_pager_album);
+        idleUntil(() -> pages.getChildCount() == 1 && shown(pages) != null);
+        assertEquals(BitmapFactory.decodeFile(saved.getPath()).getWidth(), shown(pages).getWidth());
+        render(view, "image_view.png");
+        Uri uri = FileProvider.getUriForFile(app, "com.jallato.landscape.streetposterphotoframes.pv1.fileprovider", saved);
+
+        view.findViewById(R.id.imgWhatsApp).performClick();
+        Intent send = sent(view);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        view.findViewById(R.id.imgShare).performClick();
+        send = sent(view);
+        assertNull(send.getPackage());
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private static List<String> titles(Fragment tab) {
+        List<String> titles = new ArrayList<>();
+        if (tab.getView() == null) {
+            return titles;
+        }
+        RecyclerView list = tab.getView().findViewById(R.id.image_recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.list_item_image_title)).getText().toString());
+        }
+        titles.sort(null);
+        return titles;
+    }
+
+    private static Object thumbnail(Fragment tab, int row) {
+        RecyclerView list = tab.getView().findViewById(R.id.image_recyclerview);
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.squareImageView)).getDrawable();
+    }
+
+    @Test
+    public void albumListsEachToolsFilesDeletesOneAndCreatesFromAnEmptyTab() throws Exception {
+        File beach = writeAndScan(folder(R.string.photo_editor), "beach", Color.BLUE);
+        writeAndScan(folder(R.string.photo_editor), "city", Color.GREEN);
+        writeAndScan(folder(R.string.blur_3d), "blurred", Color.MAGENTA);
+        writeAndScan(new File(app.getExternalFilesDir(null), "Other"), "stray", Color.BLACK);
+
+        ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class).setup().get();
+        ViewPager pager = album.findViewById(R.id.view_pager_modules);
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+        idleUntil(() -> titles(tabs.getItem(0)).size() == 2 && titles(tabs.getItem(1)).size() == 1
+                && thumbnail(tabs.getItem(0), 0) != null && thumbnail(tabs.getItem(0), 1) != null);
+        render(album, "album.png");
+
+        assertEquals(4, ((TabLayout) album.findViewById(R.id.tab_modules)).getTabCount());
+        assertEquals(Arrays.asList("beach", "city"), titles(tabs.getItem(0)));
+        assertEquals(Arrays.asList("blurred"), titles(tabs.getItem(1)));
+        for (int tab = 2; tab < 4; tab++) {
+            View empty = tabs.getItem(tab).getView().findViewById(R.id.relNoImage);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+        }
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        render(album, "album_empty.png");
+
+        RecyclerView photos = tabs.getItem(0).getView().findViewById(R.id.image_recyclerview);
+        View beachRow = photos.getChildAt(0);
+        if (!((TextView) beachRow.findViewById(R.id.list_item_image_title)).getText().toString().equals("beach")) {
+            beachRow = photos.getChildAt(1);
+        }
+        ((Toolbar) beachRow.findViewById(R.id.list_item_video_toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cardopen).performClick();
+        idleUntil(() -> titles(tabs.getItem(0)).size() == 1);
+        assertEquals(Arrays.asList("city"), titles(tabs.getItem(0)));
+        assertFalse(beach.exists());
+
+        tabs.getItem(2).getView().findViewById(R.id.relNoImage).performClick();
+        assertEquals(MainActivity.EditMode.BLUR_SHAPE, MainActivity.editMode);
+        assertEquals(PicsSelectActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+}
