@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.FilterConfig;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.AppsHubActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.FullScreenAdBasic;
+import com.jallato.landscape.streetposterphotoframes.pv1.activity.PhotoSaveActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.CategoryResponse;
 
 import org.junit.After;
@@ -37,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -76,11 +83,17 @@ public class PromosTest {
     @Before
     public void freshState() throws Exception {
         AppsHubActivity.storeData = null;
+        AdManager.adCycle = 0;
+        AdManager.adFormat = 0;
+        AdManager.index = 0;
         server = StubServer.start(port);
     }
 
     @After
     public void stopServer() {
+        ApiHolder.itemList = null;
+        AdManager.adCycle = 0;
+        AdManager.adFormat = 0;
         if (server != null) server.stop();
     }
 
@@ -115,25 +128,73 @@ public class PromosTest {
     }
 
     @Test
-    public void promoShowsAppAndCloseReturnsResult() throws Exception {
-        AdsResponse ads = new Gson().fromJson(new FileReader(DATA + PACKAGE + "/ads.json"), AdsResponse.class);
-        ApiHolder.itemList = ads.getAdsDetails();
-        AdManager.index = 1;
-        Activity promo = Robolectric.buildActivity(FullScreenAdBasic.class,
-                new Intent().putExtra("resultCode", 100)).setup().get();
+    public void everyEighthEffectChoiceShowsPromoAndClosingAppliesTheEffect() throws Exception {
+        ApiHolder.itemList = new Gson().fromJson(new FileReader(DATA + PACKAGE + "/ads.json"),
+                AdsResponse.class).getAdsDetails();
+        PhotoSaveActivity editor = openEffects();
+        RecyclerView effects = editor.findViewById(R.id.recyclerViewEffectSub);
+        for (int choice = 1; choice < 8; choice++) {
+            tapRow(effects, 1 + choice % 2);
+            assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        }
+        assertEquals(preset(2), filterOf(editor));
+        tapRow(effects, 1);
+        assertEquals(preset(2), filterOf(editor));
+
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(FullScreenAdBasic.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(100, started.requestCode);
+        Activity promo = Robolectric.buildActivity(FullScreenAdBasic.class, started.intent).setup().get();
         settle(() -> false, 2000);
         render(promo, "target/promo-basic.png");
-
-        AdsResponse.AdsDetailItem app = ApiHolder.itemList.get(1);
-        assertEquals(app.getAppName(), text(promo, R.id.txtAppName));
+        AdsResponse.AdsDetailItem app = ApiHolder.itemList.get(0);
         String[] sentences = app.getDescription().split("\\.");
+        assertEquals(app.getAppName(), text(promo, R.id.txtAppName));
         assertEquals(sentences[0], text(promo, R.id.txtDescription1));
         assertEquals(sentences[1], text(promo, R.id.txtDescription2));
-        assertEquals(2, AdManager.index);
 
         promo.findViewById(R.id.btnClose).performClick();
         assertTrue(promo.isFinishing());
-        assertEquals(100, shadowOf(promo).getResultCode());
+        shadowOf(editor).receiveResult(started.intent, shadowOf(promo).getResultCode(), null);
+        settle(() -> false, 0);
+        assertEquals(preset(1), filterOf(editor));
+    }
+
+    @Test
+    public void withoutPromoDataEveryChoiceAppliesTheEffectAtOnce() throws Exception {
+        ApiHolder.itemList = null;
+        PhotoSaveActivity editor = openEffects();
+        RecyclerView effects = editor.findViewById(R.id.recyclerViewEffectSub);
+        for (int choice = 1; choice <= 8; choice++) {
+            tapRow(effects, 1 + choice % 2);
+            assertEquals(null, shadowOf(editor).getNextStartedActivity());
+            assertEquals(preset(1 + choice % 2), filterOf(editor));
+        }
+    }
+
+    private static PhotoSaveActivity openEffects() {
+        BitmapUtils.cachedBitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        PhotoSaveActivity editor = Robolectric.buildActivity(PhotoSaveActivity.class,
+                new Intent().putExtra("imgFilePath", "/edited.jpg")).setup().get();
+        RecyclerView categories = editor.findViewById(R.id.recyclerViewEffect);
+        settle(() -> categories.getChildCount() > 1, 10000);
+        tapRow(categories, 1);
+        RecyclerView effects = editor.findViewById(R.id.recyclerViewEffectSub);
+        settle(() -> effects.getChildCount() > 2, 10000);
+        return editor;
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick();
+        settle(() -> false, 0);
+    }
+
+    private static String preset(int effect) {
+        return FilterConfig.presets[AssetLoader.tileIndexes.get(1).get(effect)];
+    }
+
+    private static Object filterOf(PhotoSaveActivity editor) {
+        return ReflectionHelpers.getField(editor.findViewById(R.id.imageGlSurfaceView), "filterConfig");
     }
 
     private AppsHubActivity openHub() {
