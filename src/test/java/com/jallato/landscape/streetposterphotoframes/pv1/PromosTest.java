@@ -64,6 +64,7 @@ public class PromosTest {
     private static final String PACKAGE = "com.jallato.landscape.streetposterphotoframes.pv1";
     private static int port;
     private StubServer server;
+    private ArrayList<AdsResponse.AdsDetailItem> itemList;
 
     @BeforeClass
     public static void pointAtStubServer() throws Exception {
@@ -83,6 +84,7 @@ public class PromosTest {
     @Before
     public void freshState() throws Exception {
         AppsHubActivity.storeData = null;
+        itemList = ApiHolder.itemList;
         AdManager.adCycle = 0;
         AdManager.adFormat = 0;
         AdManager.index = 0;
@@ -91,7 +93,7 @@ public class PromosTest {
 
     @After
     public void stopServer() {
-        ApiHolder.itemList = null;
+        ApiHolder.itemList = itemList;
         AdManager.adCycle = 0;
         AdManager.adFormat = 0;
         if (server != null) server.stop();
