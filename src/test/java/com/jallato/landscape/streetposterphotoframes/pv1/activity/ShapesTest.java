@@ -1,0 +1,223 @@
+package com.jallato.landscape.streetposterphotoframes.pv1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.AssetListShadow;
+import com.jallato.landscape.streetposterphotoframes.pv1.BlurScriptShadow;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BlurShapeDao;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BwShapeDao;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.views.LayeredImageView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AssetListShadow.class, BlurScriptShadow.class})
+public class ShapesTest {
+    private static int port;
+    private StubServer server;
+
+    @BeforeClass
+    public static void pointAtStubServer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @AfterClass
+    public static void clearProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Before
+    public void freshState() {
+        ApiHolder.storeApi = null;
+        waitFor(() -> AssetLoader.photoFrames.size() > 0);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void blurShapeKeepsPhotoInsideAndBlursOutside() throws Exception {
+        Activity activity = open(ShapeBlurActivity.class, MainActivity.EditMode.BLUR_3D);
+        assertEquals(255, Color.alpha(chooseSecondShape(activity, "target/shape-blur.png")));
+    }
+
+    @Test
+    public void bwShapeKeepsPhotoInsideAndGreysOutside() throws Exception {
+        Activity activity = open(ShapeBwActivity.class, MainActivity.EditMode.BLUR_SHAPE);
+        int out = chooseSecondShape(activity, "target/shape-bw.png");
+        assertEquals(Color.red(out), Color.green(out));
+        assertEquals(Color.green(out), Color.blue(out));
+    }
+
+    @Test
+    public void moreListsServerShapesAndStoresTheChosenOne() throws Exception {
+        server = StubServer.start(port);
+        moreStoresChosen(open(ShapeBlurActivity.class, MainActivity.EditMode.BLUR_3D), AssetLoader.blurIcons, "target/shape-grid-blur.png",
+                () -> new BlurShapeDao().loadAll(RuntimeEnvironment.getApplication()));
+        moreStoresChosen(open(ShapeBwActivity.class, MainActivity.EditMode.BLUR_SHAPE), AssetLoader.bwIcons, "target/shape-grid-bw.png",
+                () -> new BwShapeDao().loadAll(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void moreWithServerDownShowsNoData() {
+        for (MainActivity.EditMode mode : List.of(MainActivity.EditMode.BLUR_3D, MainActivity.EditMode.BLUR_SHAPE)) {
+            Activity activity = open(mode == MainActivity.EditMode.BLUR_3D ? ShapeBlurActivity.class : ShapeBwActivity.class, mode);
+            activity.findViewById(R.id.moreShapeView).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Shapes  " + activity.getString(R.string.no_data_title),
+                    ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+            dialog.dismiss();
+        }
+    }
+
+    @Test
+    public void saveWritesIntoTheToolFolderAndOpensImageView() {
+        saveOpensViewer(ShapeBlurActivity.class, MainActivity.EditMode.BLUR_3D, R.string.blur_3d);
+        saveOpensViewer(ShapeBwActivity.class, MainActivity.EditMode.BLUR_SHAPE, R.string.txt_shape);
+    }
+
+    private static Activity open(Class<? extends Activity> screen, MainActivity.EditMode mode) {
+        MainActivity.editMode = mode;
+        Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int x = 0; x < photo.getWidth(); x++) {
+            for (int y = 0; y < photo.getHeight(); y++) photo.setPixel(x, y, colors[(x / 12 + y / 12) % 4]);
+        }
+        BitmapUtils.tempBitmap = photo;
+        Activity activity = Robolectric.buildActivity(screen, new Intent()).setup().get();
+        settle(800);
+        return activity;
+    }
+
+    /** Picks the second asset shape; returns a pixel outside the mask. */
+    private static int chooseSecondShape(Activity activity, String png) throws Exception {
+        RecyclerView strip = activity.findViewById(R.id.recyclerViewShape);
+        ((ViewGroup) strip.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        settle(800);
+        LayeredImageView view = (LayeredImageView) ((ViewGroup) activity.findViewById(R.id.viewMotion)).getChildAt(0);
+        Bitmap shown = view.captureBitmap();
+        Bitmap photo = BitmapUtils.scaleToWidth(BitmapUtils.tempBitmap, view.getWidth());
+        int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
+        assertEquals(photo.getPixel(cx, cy), shown.getPixel(cx, cy));
+        assertNotEquals(photo.getPixel(2, 2), shown.getPixel(2, 2));
+        screenshot(activity, png);
+        return shown.getPixel(2, 2);
+    }
+
+    private static void moreStoresChosen(Activity activity, List<String> assetIcons, String png,
+                                         Supplier<List<ShapeResponse.ShapeItem>> stored) throws Exception {
+        activity.findViewById(R.id.moreShapeView).performClick();
+        waitFor(() -> activity.findViewById(R.id.shapeRecyclerView) != null);
+        settle(1000);
+        RecyclerView grid = activity.findViewById(R.id.shapeRecyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        screenshot(activity, png);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cardopen).performClick();
+        settle(800);
+
+        List<ShapeResponse.ShapeItem> saved = stored.get();
+        assertEquals(1, saved.size());
+        assertEquals(2, saved.get(0).getId());
+        assertTrue(saved.get(0).getMask().endsWith("_mask.png"));
+        RecyclerView strip = activity.findViewById(R.id.recyclerViewShape);
+        assertEquals(assetIcons.size() + 1, strip.getAdapter().getItemCount());
+        assertEquals(null, activity.findViewById(R.id.shapeRecyclerView));
+        screenshot(activity, png.replace("grid", "chosen"));
+    }
+
+    private static void saveOpensViewer(Class<? extends Activity> screen, MainActivity.EditMode mode, int folder) {
+        Activity activity = open(screen, mode);
+        activity.findViewById(R.id.imgSave).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ImageViewActivity.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("imgFilePath"));
+        assertTrue(saved.length() > 0);
+        assertEquals(FileUtils.withAppPrefix(activity.getString(folder)), saved.getParentFile().getName());
+    }
+
+    private static void screenshot(Activity activity, String png) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
