@@ -22,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
-import com.jallato.landscape.streetposterphotoframes.pv1.AssetListShadow;
-import com.jallato.landscape.streetposterphotoframes.pv1.BlurScriptShadow;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BlurShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BwShapeDao;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +53,6 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AssetListShadow.class, BlurScriptShadow.class})
 public class ShapesTest {
     private static int port;
     private StubServer server;
