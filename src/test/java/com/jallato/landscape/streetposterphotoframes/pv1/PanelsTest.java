@@ -34,6 +34,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.StickerDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.StickerView;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.TextSticker;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -107,12 +108,14 @@ public class PanelsTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
     }
 
     @AfterClass
     public static void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
     }
 
     @Before

@@ -30,6 +30,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.CategoryResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -73,12 +74,14 @@ public class PromosTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
     }
 
     @AfterClass
     public static void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
     }
 
     @Before

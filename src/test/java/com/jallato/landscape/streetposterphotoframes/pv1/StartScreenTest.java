@@ -65,12 +65,14 @@ public class StartScreenTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
     }
 
     @AfterClass
     public static void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
     }
 
     @Before

@@ -1248,7 +1248,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
         /**
          * Every bind resets the colours to unselected, so a recycled row never keeps an old
-         * highlight. The listener switches on holder.j(). Case 0 turns the fixed ratio off, and
+         * highlight. The listener switches on holder.getAdapterPosition(). Case 0 turns the fixed ratio off, and
          * the other cases fix a ratio.
          */
         void bindCropRatio(final CropRatioHolder holder, final int position) {

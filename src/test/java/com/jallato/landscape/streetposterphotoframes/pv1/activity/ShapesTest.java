@@ -28,6 +28,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BwShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.LayeredImageView;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,12 +65,14 @@ public class ShapesTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
     }
 
     @AfterClass
     public static void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
     }
 
     @Before
