@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,13 +94,17 @@ public class EditorTest {
         return ((StickerView) activity.findViewById(R.id.stickerView)).getBitmap();
     }
 
+    private static boolean isPhoto(int c) {
+        return Color.red(c) > 200 && Color.blue(c) > 200 && Color.green(c) < 60;
+    }
+
     /** Centre of the photo's pixels in the picture, or null when none shows. */
     private static float[] photoCentre(Bitmap bitmap) {
         long sx = 0, sy = 0, n = 0;
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
                 int c = bitmap.getPixel(x, y);
-                if (Color.red(c) > 200 && Color.blue(c) > 200 && Color.green(c) < 60) {
+                if (isPhoto(c)) {
                     sx += x;
                     sy += y;
                     n++;
@@ -218,6 +223,35 @@ public class EditorTest {
 
         assertTrue(ShadowToast.showedToast("Pl's Select Image ."));
         assertFalse(savedJpegs().size() > 0);
+    }
+
+    @Test
+    public void theShapeToolNeedsAShapeThenMasksThePhotoToIt() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO);
+        ImageEditingActivity activity = open(photo);
+        Bitmap before = composed(activity);
+        RecyclerView bottom = activity.findViewById(R.id.recyclerViewBottom);
+        bottom.findViewHolderForAdapterPosition(4).itemView.performClick();
+        settle();
+
+        activity.findViewById(R.id.imgShapeDone).performClick();
+        settle();
+        assertTrue(ShadowToast.showedToast("Please Select Shape First"));
+        assertTrue(before.sameAs(composed(activity)));
+
+        // The first asset shape is a circle as wide as the picture: its left edge keeps the photo,
+        // the corner beside it shows only the frame behind.
+        RecyclerView shapes = activity.findViewById(R.id.recyclerViewShape);
+        ((ViewGroup) shapes.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        settle();
+        activity.findViewById(R.id.imgShapeDone).performClick();
+        settle();
+        Bitmap after = composed(activity);
+        int middle = after.getHeight() / 2;
+        assertTrue(isPhoto(after.getPixel(45, middle)));
+        assertFalse(isPhoto(after.getPixel(45, middle - 230)));
+        assertFalse(isPhoto(before.getPixel(45, before.getHeight() / 2)));
     }
 
     private static void assertColour(int want, int got) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -29,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -39,11 +42,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageEditingActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageViewActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.MainActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.PhotoSaveActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.PicsSelectActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ViewAlbumActivity;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.sticker.StickerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +58,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -273,5 +281,44 @@ public class SaveAlbumTest {
         tabs.getItem(2).getView().findViewById(R.id.relNoImage).performClick();
         assertEquals(MainActivity.EditMode.BLUR_SHAPE, MainActivity.editMode);
         assertEquals(PicsSelectActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Bitmap wallpaper() {
+        return Shadow.<WallpaperShadow>extract(WallpaperManager.getInstance(app)).getWallpaper();
+    }
+
+    @Test
+    public void theEditorAndTheAlbumSetTheSavedPictureAsWallpaper() throws Exception {
+        idleUntil(() -> AssetLoader.frames.size() > 0);
+        MainActivity.editMode = MainActivity.EditMode.PHOTO_EDIT;
+        BitmapUtils.tempBitmap = photo(Color.RED);
+        ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
+        RecyclerView tools = editor.findViewById(R.id.recyclerViewBottom);
+        tools.scrollToPosition(13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tools.findViewHolderForAdapterPosition(13).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cardopen).performClick();
+        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.set_wall_msg)));
+        Bitmap picture = ((StickerView) editor.findViewById(R.id.stickerView)).getBitmap();
+        assertEquals(picture.getWidth(), wallpaper().getWidth());
+        assertEquals(picture.getHeight(), wallpaper().getHeight());
+
+        File beach = writeAndScan(folder(R.string.photo_editor), "beach", Color.BLUE);
+        ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class).setup().get();
+        Fragment tab = ((FragmentPagerAdapter) ((ViewPager) album.findViewById(R.id.view_pager_modules)).getAdapter()).getItem(0);
+        idleUntil(() -> titles(tab).size() == 2);
+        RecyclerView photos = tab.getView().findViewById(R.id.image_recyclerview);
+        View row = photos.getChildAt(0);
+        if (!((TextView) row.findViewById(R.id.list_item_image_title)).getText().toString().equals("beach")) {
+            row = photos.getChildAt(1);
+        }
+        ((Toolbar) row.findViewById(R.id.list_item_video_toolbar)).getMenu().performIdentifierAction(R.id.action_set_wallpaper, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        int centre = wallpaper().getPixel(wallpaper().getWidth() / 2, wallpaper().getHeight() / 2);
+        assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 60);
+        assertEquals(BitmapFactory.decodeFile(beach.getPath()).getWidth(), wallpaper().getWidth());
     }
 }
