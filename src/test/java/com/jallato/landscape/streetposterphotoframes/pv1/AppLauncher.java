@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -39,9 +37,7 @@ public class AppLauncher {
     static {
         try {
             StubServer server = StubServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-            System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
+            ServerSetting.pointAt(server.getPort());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -34,7 +34,6 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.StickerDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.StickerView;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.TextSticker;
-import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -51,7 +50,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
@@ -103,19 +101,12 @@ public class PanelsTest {
 
     @BeforeClass
     public static void pointAtStubServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
+        port = ServerSetting.pointAtFreePort();
     }
 
     @AfterClass
     public static void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
+        ServerSetting.clear();
     }
 
     @Before

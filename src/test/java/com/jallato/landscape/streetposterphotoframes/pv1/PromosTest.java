@@ -30,7 +30,6 @@ import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AdsResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.CategoryResponse;
-import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,19 +67,12 @@ public class PromosTest {
 
     @BeforeClass
     public static void pointAtStubServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
+        port = ServerSetting.pointAtFreePort();
     }
 
     @AfterClass
     public static void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
+        ServerSetting.clear();
     }
 
     @Before

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -60,19 +59,12 @@ public class StartScreenTest {
 
     @BeforeClass
     public static void pointAtStubServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
+        port = ServerSetting.pointAtFreePort();
     }
 
     @AfterClass
     public static void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
+        ServerSetting.clear();
     }
 
     @Before

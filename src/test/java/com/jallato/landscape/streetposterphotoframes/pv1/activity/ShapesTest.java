@@ -23,12 +23,12 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
+import com.jallato.landscape.streetposterphotoframes.pv1.ServerSetting;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BlurShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BwShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.LayeredImageView;
-import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,19 +59,12 @@ public class ShapesTest {
 
     @BeforeClass
     public static void pointAtStubServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty(RetrofitClient.SERVER_PROPERTY, "127.0.0.1:" + port);
+        port = ServerSetting.pointAtFreePort();
     }
 
     @AfterClass
     public static void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty(RetrofitClient.SERVER_PROPERTY);
+        ServerSetting.clear();
     }
 
     @Before
