@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -59,6 +61,7 @@ import java.time.Duration;
 public class PickerFlowTest {
 
     private final AppController app = AppController.getInstance();
+    private ActivityController<PicsSelectActivity> pickerController;
 
     @Before
     public void setUp() throws Exception {
@@ -112,7 +115,8 @@ public class PickerFlowTest {
         main.findViewById(button).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PicsSelectActivity.class.getName(), started.getComponent().getClassName());
-        PicsSelectActivity picker = Robolectric.buildActivity(PicsSelectActivity.class, started).setup().visible().get();
+        pickerController = Robolectric.buildActivity(PicsSelectActivity.class, started).setup().visible();
+        PicsSelectActivity picker = pickerController.get();
         idle();
         return picker;
     }
@@ -176,6 +180,11 @@ public class PickerFlowTest {
         shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         assertFalse(picker.isFinishing());
         assertNull(shadowOf(picker).getNextStartedActivity());
+        ViewGroup banner = picker.findViewById(R.id.adView);
+        int banners = banner.getChildCount();
+        pickerController.pause().stop().restart().resume();
+        idle();
+        assertEquals(banners, banner.getChildCount());
 
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(cropper).clickMenuItem(R.id.crop_image_menu_crop);

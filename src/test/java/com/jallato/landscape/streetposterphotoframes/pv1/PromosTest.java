@@ -154,6 +154,11 @@ public class PromosTest {
         shadowOf(editor).receiveResult(started.intent, shadowOf(promo).getResultCode(), null);
         settle(() -> false, 0);
         assertEquals(preset(1), filterOf(editor));
+
+        ApiHolder.itemList.set(AdManager.index, new Gson().fromJson("{'description':'Just one sentence'}", AdsResponse.AdsDetailItem.class));
+        promo = Robolectric.buildActivity(FullScreenAdBasic.class).setup().get();
+        assertEquals("Just one sentence", text(promo, R.id.txtDescription1));
+        assertEquals(View.GONE, promo.findViewById(R.id.txtDescription2).getVisibility());
     }
 
     @Test

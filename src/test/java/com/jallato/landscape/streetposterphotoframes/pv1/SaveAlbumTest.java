@@ -42,6 +42,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.activity.MainActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.PhotoSaveActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.PicsSelectActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ViewAlbumActivity;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.AlbumFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.StickerView;
 
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
@@ -264,5 +266,28 @@ public class SaveAlbumTest {
         int centre = wallpaper().getPixel(wallpaper().getWidth() / 2, wallpaper().getHeight() / 2);
         assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 60);
         assertEquals(BitmapFactory.decodeFile(beach.getPath()).getWidth(), wallpaper().getWidth());
+    }
+
+    @Test
+    public void theAlbumViewerResumesAndSharesThePageShown() throws Exception {
+        writeAndScan(folder(R.string.photo_editor), "beach", Color.BLUE);
+        writeAndScan(folder(R.string.photo_editor), "city", Color.GREEN);
+        ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class).setup().get();
+        Fragment tab = ((FragmentPagerAdapter) ((ViewPager) album.findViewById(R.id.view_pager_modules)).getAdapter()).getItem(0);
+        idleUntil(() -> titles(tab).size() == 2);
+        RecyclerView photos = tab.getView().findViewById(R.id.image_recyclerview);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewClick).performClick();
+        ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup();
+        ViewPager pages = viewer.get().findViewById(R.id.view_pager_album);
+        idleUntil(() -> pages.getChildCount() == 2);
+        viewer.pause().resume();
+        assertEquals(0, pages.getCurrentItem());
+
+        pages.setCurrentItem(1);
+        viewer.get().findViewById(R.id.imgShare).performClick();
+        File second = new File(AlbumFragment.currentImages.get(1).getPath());
+        assertEquals(FileProvider.getUriForFile(app, "com.jallato.landscape.streetposterphotoframes.pv1.fileprovider", second),
+                sent(viewer.get()).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

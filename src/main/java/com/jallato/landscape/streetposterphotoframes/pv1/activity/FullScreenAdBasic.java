@@ -130,12 +130,12 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
             if (!ad.getDescription().isEmpty()){
                 // The description is split on literal dots. Only the first two parts are shown,
                 // and trailing empty parts are dropped by split. For example, "Fast. Easy. Free"
-                // shows "Fast" and " Easy", while "Fast." gives one part and hides line one.
+                // shows "Fast" and " Easy", while "Fast." gives one part, shown on line one.
                 String[] addSplit=ad.getDescription().split("\\.");
-                // With a single sentence, only the first line is hidden and the second keeps its
-                // layout text.
+                // A single sentence goes on the first line, and the second is hidden.
                 if (addSplit.length==1){
-                    txtDescription1.setVisibility(View.GONE);
+                    txtDescription1.setText(addSplit[0]);
+                    txtDescription2.setVisibility(View.GONE);
                 }else {
                     for (int i=0;i<addSplit.length;i++){
                         if (i==0){

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -291,6 +292,14 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             ImageViewActivity.currentPosition = savedInstanceState.getInt("currentPosition");
         }
         ImageViewActivity.this.viewPager = (CustomViewPager) ImageViewActivity.this.findViewById(R.id.view_pager_album);
+        // The page the user moves to is the one resumed and shared.
+        ImageViewActivity.this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ImageViewActivity.currentPosition = position;
+                ImageViewActivity.this.imagePath = AlbumFragment.currentImages.get(position).getPath();
+            }
+        });
         ImageViewActivity.this.appIconView = (ImageView) ImageViewActivity.this.findViewById(R.id.imgAppIconbanner);
         ImageViewActivity.this.appIconView.setOnClickListener(ImageViewActivity.this);
         ImageViewActivity.this.appNameView = (TextView) ImageViewActivity.this.findViewById(R.id.txtAppNamebanner);
@@ -421,8 +430,6 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 });
             }
             container.addView(this.currentView);
-            // currentPosition ends up holding whichever page was instantiated last.
-            ImageViewActivity.currentPosition = position;
             return this.currentView;
         }
 

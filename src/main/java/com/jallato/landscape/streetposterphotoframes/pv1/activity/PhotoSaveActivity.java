@@ -272,7 +272,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v)
     {
         if (v.getId() == R.id.imgSave) {
-            if (savingDialog != null) savingDialog.show();
+            if (savingDialog != null && !isSaving) savingDialog.show();
             saveImage();
         }
     }

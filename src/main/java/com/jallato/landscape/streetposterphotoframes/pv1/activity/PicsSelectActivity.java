@@ -594,7 +594,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 // Without network or API data, the rotating ad image is hidden. The app banner is
                 // shown only when the data exists.
                 if (ApiHolder.itemApi != null) {
-                    showNextAppBanner();
+                    if (ApiHolder.itemList != null) showNextAppBanner();
                     // Hide the ad view when there are no ads
                     if (ApiHolder.itemApi.getAdvCircleAds().size() == 0) {
                         adViewLayout.setVisibility(View.GONE);
@@ -618,6 +618,8 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         // adContainer is looked up here rather than in bindViews, and it must be set before
         // loadBannerAd uses it.
         adContainer = findViewById(R.id.adView);
+        // The banner of the previous start is dropped, so each start shows one.
+        adContainer.removeAllViews();
         try {
             if (NetworkUtils.isNetworkAvailable()) {
                 // Load Facebook Ad

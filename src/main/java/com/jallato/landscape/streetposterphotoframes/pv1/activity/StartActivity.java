@@ -395,8 +395,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        // A response with a null body takes neither branch. The cache is not
-                        // loaded, and the layouts keep the hidden state set in onCreate.
+                        // A response with a null body (an error status) falls back to the cache.
                         if (response.body() != null) {
                             String responstData = response.body().string();
                             // body().string() reads the stream to its end, so it can be read only
@@ -412,6 +411,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             } else {
                                 loadAdsFromCache();
                             }
+                        } else {
+                            loadAdsFromCache();
                         }
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -603,9 +604,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // screen. onResume and both ad loaders each call this method, so a single launch can step
         // the index more than once.
         AdManager.circleAdIndex = ++index;
-        // The wrap uses ==, not >=. If the list shrinks below the saved index after a fresh parse,
-        // the index passes the end and get() throws an exception.
-        if (AdManager.circleAdIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+        // The wrap uses >=, so an index saved from a longer list also starts over at 0.
+        if (AdManager.circleAdIndex >= ApiHolder.itemApi.getAdvCircleAds().size()) {
             AdManager.circleAdIndex = 0;
         }
 

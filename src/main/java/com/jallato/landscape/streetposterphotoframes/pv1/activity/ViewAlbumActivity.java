@@ -411,7 +411,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             // next entry. Any failure is swallowed, leaving views as they were.
             if (NetworkUtils.isOnline()) {
                 if (ApiHolder.itemApi != null) {
-                    showNextBanner();
+                    if (ApiHolder.itemList != null) showNextBanner();
                     if (ApiHolder.itemApi.getAdvCircleAds().size() != 0)
                         showNextAd();
                     else
