@@ -62,7 +62,7 @@ import widget.recycler.list.decoration.SpacingItemDecoration;
 /**
  * Screen that previews a shape-masked photo over a blurred copy of the picked image, lets the user
  * pick other shapes (local or fetched), and saves the composed result. All state lives in fields;
- * most views are only bound when savedInstanceState is null.
+ * the views are bound on every create, a recreated screen included.
  */
 public class ShapeBlurActivity extends AppCompatActivity implements View.OnClickListener, MediaScanNotifier.OnScanFinishedListener {
 
@@ -223,14 +223,17 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // A null body leaves loadingShapes true and the spinner visible; only a thrown
-                    // exception takes the failure branch.
+                    // A null body clears loadingShapes and hides the spinner; a thrown exception
+                    // takes the failure branch.
                     if (response.body() != null) {
                         String jsonString = response.body().string();
                         // The parsed result is kept in a static holder that onShapesLoaded reads
                         // back.
                         ApiHolder.storeApi = gson.fromJson(jsonString, ShapeResponse.class);
                         onShapesLoaded();
+                    } else {
+                        loadingShapes = false;
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     loadingShapes = false;
@@ -373,8 +376,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Loads the first local frame. On null or failure it calls itself again with no limit, so a
-     * frame that can never load recurses until the stack overflows.
+     * Loads the first local frame. On null or failure the spinner is hidden and no preview is
+     * shown; the user can still pick another shape.
      */
     private void loadFirstShapeBitmap() {
         try {
@@ -391,15 +394,15 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             if (firstFrameBitmap != null) {
                 loadShapeBitmapPair(firstFrameBitmap);
             } else {
-                loadFirstShapeBitmap();
+                progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            loadFirstShapeBitmap();
+            e.printStackTrace();
         }
     }
 
     /**
-     * Same unlimited retry for the first mask; on success both bitmaps go to the delayed preview.
+     * Same for the first mask; on success both bitmaps go to the delayed preview.
      */
     private void loadShapeBitmapPair(Bitmap firstFrameBitmap) {
         try {
@@ -416,10 +419,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             if (firstMaskBitmap != null) {
                 showBlurPreviewDelayed(firstFrameBitmap, firstMaskBitmap);
             } else {
-                loadShapeBitmapPair(firstFrameBitmap);
+                progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            loadShapeBitmapPair(firstFrameBitmap);
+            e.printStackTrace();
         }
 
     }
@@ -548,108 +551,107 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         screenWidth = DisplayUtils.getScreenWidth(this);
         screenHeight = DisplayUtils.getScreenHeight(this);
-        // On a restored instance no views or listeners are bound, so fields stay null and later
-        // clicks would fail.
-        if (savedInstanceState == null) {
-            activity = this;
-            progressBar = findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.GONE);
+        activity = this;
+        progressBar = findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
-            ImageButton imgSave = findViewById(R.id.imgSave);
-            imgSave.setOnClickListener(this);
-            if (android.os.Build.VERSION.SDK_INT >= 23)
-                imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
-            else
-                imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
+        ImageButton imgSave = findViewById(R.id.imgSave);
+        imgSave.setOnClickListener(this);
+        if (android.os.Build.VERSION.SDK_INT >= 23)
+            imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
+        else
+            imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
 
-            snackBarLayout = findViewById(R.id.relSnackBar);
-            TextView txtConnection = findViewById(R.id.txtConnection);
-            txtConnection.setText(getResources().getText(R.string.enable_connection));
-            txtConnection.setVisibility(View.GONE);
-            noImageLayout = findViewById(R.id.relNoImage);
-            noImageLayout.setVisibility(View.GONE);
-            noImageLayout.setOnClickListener(this);
+        snackBarLayout = findViewById(R.id.relSnackBar);
+        TextView txtConnection = findViewById(R.id.txtConnection);
+        txtConnection.setText(getResources().getText(R.string.enable_connection));
+        txtConnection.setVisibility(View.GONE);
+        noImageLayout = findViewById(R.id.relNoImage);
+        noImageLayout.setVisibility(View.GONE);
+        noImageLayout.setOnClickListener(this);
 
-            // The motionLayout where we add the custom view
-            motionLayout = findViewById(R.id.viewMotion);
-            bottomView = findViewById(R.id.bottomView);
+        // The motionLayout where we add the custom view
+        motionLayout = findViewById(R.id.viewMotion);
+        bottomView = findViewById(R.id.bottomView);
 
-            // Initialize the custom view
-            blurOverlayView = new LayeredImageView(this);
+        // Initialize the custom view
+        blurOverlayView = new LayeredImageView(this);
 
-            LinearLayoutManager mHorizontalLayoutManager
-                    = new LinearLayoutManager(ShapeBlurActivity.this, LinearLayoutManager.HORIZONTAL, false);
-            shapeRecyclerView = findViewById(R.id.recyclerViewShape);
-            shapeRecyclerView.setLayoutManager(mHorizontalLayoutManager);
+        LinearLayoutManager mHorizontalLayoutManager
+                = new LinearLayoutManager(ShapeBlurActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        shapeRecyclerView = findViewById(R.id.recyclerViewShape);
+        shapeRecyclerView.setLayoutManager(mHorizontalLayoutManager);
+        try {
+            SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
+            itemDecoration.setSpacing(5);
+            shapeRecyclerView.addItemDecoration(itemDecoration);
+        } catch (Exception e) {
+        }
+
+        // Handles a shape pick from the list or the grid. Either bitmap may still be null
+        // after load errors; the view and the preview are updated only when both loaded,
+        // else the spinner is hidden and the previous shape stays.
+        shapeClickListener = (shapePosition, imageFile, maskFile, isFromAdapter) -> {
+            progressBar.setVisibility(View.VISIBLE);
+            Bitmap imageBitmap = null;
             try {
-                SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
-                itemDecoration.setSpacing(5);
-                shapeRecyclerView.addItemDecoration(itemDecoration);
+                imageBitmap = ImageLoader.getInstance().loadImageSync(imageFile);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             } catch (Exception e) {
+                imageBitmap = null;
+                e.printStackTrace();
             }
 
-            // Handles a shape pick from the list or the grid. Either bitmap may still be null
-            // after load errors; the view is updated only when both loaded, but the preview is
-            // still scheduled with whatever was loaded.
-            shapeClickListener = (shapePosition, imageFile, maskFile, isFromAdapter) -> {
-                progressBar.setVisibility(View.VISIBLE);
-                Bitmap imageBitmap = null;
-                try {
-                    imageBitmap = ImageLoader.getInstance().loadImageSync(imageFile);
-                } catch (OutOfMemoryError e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    imageBitmap = null;
-                    e.printStackTrace();
-                }
-
-                Bitmap maskBitmap = null;
-                try {
-                    maskBitmap = ImageLoader.getInstance().loadImageSync(maskFile);
-                } catch (OutOfMemoryError e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    maskBitmap = null;
-                    e.printStackTrace();
-                }
+            Bitmap maskBitmap = null;
+            try {
+                maskBitmap = ImageLoader.getInstance().loadImageSync(maskFile);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                maskBitmap = null;
+                e.printStackTrace();
+            }
 
 
-                // If bitmaps loaded, proceed
-                if (imageBitmap != null && maskBitmap != null) {
-                    // extract alpha
-                    alphaMask = maskBitmap.extractAlpha();
-                    sourceBitmap = imageBitmap;
+            // If bitmaps loaded, proceed
+            if (imageBitmap != null && maskBitmap != null) {
+                // extract alpha
+                alphaMask = maskBitmap.extractAlpha();
+                sourceBitmap = imageBitmap;
 
-                    // Pass the alpha mask and the shape image to the custom view
-                    blurOverlayView.setBitmaps(alphaMask, imageBitmap);
-                    // redraw
-                    blurOverlayView.invalidate();
-                }
+                // Pass the alpha mask and the shape image to the custom view
+                blurOverlayView.setBitmaps(alphaMask, imageBitmap);
+                // redraw
+                blurOverlayView.invalidate();
+            }
 
-                // A pick made from the grid closes it and allows another fetch.
-                if (shapeFragment != null && shapeFragment.isVisible()) {
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.remove(shapeFragment);
-                    transaction.commit();
-                    loadingShapes = false;
-                }
+            // A pick made from the grid closes it and allows another fetch.
+            if (shapeFragment != null && shapeFragment.isVisible()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(shapeFragment);
+                transaction.commit();
+                loadingShapes = false;
+            }
 
+            if (imageBitmap != null && maskBitmap != null)
                 showBlurPreviewDelayed(imageBitmap, maskBitmap);
+            else
+                progressBar.setVisibility(View.GONE);
 
-                // Only picks from the adapter rebuild the list, selecting the picked position.
-                if (isFromAdapter) {
-                    populateShapeList(shapePosition);
-                }
-            };
+            // Only picks from the adapter rebuild the list, selecting the picked position.
+            if (isFromAdapter) {
+                populateShapeList(shapePosition);
+            }
+        };
 
-            findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-            findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-            findViewById(R.id.moreShapeView).setOnClickListener(this);
-            populateShapeList(0);
+        findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+        findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+        findViewById(R.id.moreShapeView).setOnClickListener(this);
+        populateShapeList(0);
 
-            // Shows the first local shape as soon as the screen opens, without waiting for a tap.
-            loadFirstShapeBitmap();
-        }
+        // Shows the first local shape as soon as the screen opens, without waiting for a tap.
+        loadFirstShapeBitmap();
     }
 
     @Override

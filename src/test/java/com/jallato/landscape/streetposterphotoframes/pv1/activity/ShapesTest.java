@@ -29,6 +29,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BwShapeDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.ShapeResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.LayeredImageView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +58,7 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShapesTest {
     private static int port;
+    private static ActivityController<? extends Activity> screen;
     private StubServer server;
 
     @BeforeClass
@@ -128,9 +132,9 @@ public class ShapesTest {
             for (int y = 0; y < photo.getHeight(); y++) photo.setPixel(x, y, colors[(x / 12 + y / 12) % 4]);
         }
         BitmapUtils.tempBitmap = photo;
-        Activity activity = Robolectric.buildActivity(screen, new Intent()).setup().get();
+        ShapesTest.screen = Robolectric.buildActivity(screen, new Intent()).setup();
         settle(800);
-        return activity;
+        return ShapesTest.screen.get();
     }
 
     /** Picks the second asset shape; returns a pixel outside the mask. */
@@ -209,6 +213,59 @@ public class ShapesTest {
             } catch (InterruptedException ignored) {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void aShapeThatFailsToLoadStopsTheSpinnerAndKeepsTheScreen() throws Exception {
+        for (List<String> assets : List.of(AssetLoader.blurFrames, AssetLoader.blurMasks, AssetLoader.bwFrames, AssetLoader.bwMasks)) {
+            boolean blur = assets == AssetLoader.blurFrames || assets == AssetLoader.blurMasks;
+            Class<? extends Activity> screen = blur ? ShapeBlurActivity.class : ShapeBwActivity.class;
+            MainActivity.EditMode mode = blur ? MainActivity.EditMode.BLUR_3D : MainActivity.EditMode.BLUR_SHAPE;
+            String first = assets.set(0, "assets://missing.png");
+            try {
+                assertEquals(View.GONE, open(screen, mode).findViewById(R.id.progressBar).getVisibility());
+            } finally {
+                assets.set(0, first);
+            }
+            String second = assets.set(1, "assets://missing.png");
+            try {
+                Activity activity = open(screen, mode);
+                RecyclerView strip = activity.findViewById(R.id.recyclerViewShape);
+                ((ViewGroup) strip.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+                settle(800);
+                assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+            } finally {
+                assets.set(1, second);
+            }
+        }
+    }
+
+    @Test
+    public void moreWithAnEmptyReplyStopsTheSpinner() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            Activity activity = open(ShapeBlurActivity.class, MainActivity.EditMode.BLUR_3D);
+            activity.findViewById(R.id.moreShapeView).performClick();
+            waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void recreatedShapeScreensStillTakeAShape() throws Exception {
+        for (MainActivity.EditMode mode : List.of(MainActivity.EditMode.BLUR_3D, MainActivity.EditMode.BLUR_SHAPE)) {
+            open(mode == MainActivity.EditMode.BLUR_3D ? ShapeBlurActivity.class : ShapeBwActivity.class, mode);
+            screen.recreate();
+            settle(800);
+            chooseSecondShape(screen.get(), "target/shape-recreated.png");
         }
     }
 }
