@@ -3,6 +3,7 @@ package com.jallato.landscape.streetposterphotoframes.pv1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,7 @@ public class EditorTest {
 
         assertTrue(ShadowToast.showedToast("Pl's Select Image ."));
         assertFalse(savedJpegs().size() > 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -259,5 +261,25 @@ public class EditorTest {
             int a = (want >> shift) & 0xFF, b = (got >> shift) & 0xFF;
             assertTrue(Integer.toHexString(got) + " is not " + Integer.toHexString(want), Math.abs(a - b) <= 24);
         }
+    }
+
+    @Test
+    public void aRecreatedEditorShowsThePhotoAgain() throws Exception {
+        BitmapUtils.tempBitmap = cutOut();
+        ActivityController<ImageEditingActivity> controller = Robolectric.buildActivity(ImageEditingActivity.class).setup();
+        controller.recreate();
+        settle();
+        assertNotNull(photoCentre(composed(controller.get())));
+    }
+
+    @Test
+    public void afterResetRemovingTheOverlayKeepsTheBackground() throws Exception {
+        ImageEditingActivity activity = open(cutOut());
+        RecyclerView bottom = activity.findViewById(R.id.recyclerViewBottom);
+        bottom.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        activity.findViewById(R.id.noOverlayImageView).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgViewFrame).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imgViewOverlay).getVisibility());
     }
 }
