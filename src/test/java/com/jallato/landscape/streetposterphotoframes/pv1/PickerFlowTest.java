@@ -258,4 +258,16 @@ public class PickerFlowTest {
         assertNotNull(BitmapUtils.tempBitmap);
         assertEquals(ShapeBwActivity.class.getName(), shadowOf(feather).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void cutOutModeSwitchesKeepTheOffset() throws Exception {
+        BitmapUtils.backgroundBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        CutPasteActivity cutOut = Robolectric.buildActivity(CutPasteActivity.class).setup().visible().get();
+        idle();
+        SeekBar offset = cutOut.findViewById(R.id.offsetSeekBar);
+        offset.setProgress(300);
+        cutOut.findViewById(R.id.eraseBtn).performClick();
+        cutOut.findViewById(R.id.restoreBtn).performClick();
+        assertEquals(300, offset.getProgress());
+    }
 }

@@ -241,10 +241,8 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 this.lnr_size_seek.setVisibility(View.VISIBLE);
                 this.lnr_xy_seek.setVisibility(View.VISIBLE);
                 this.ivPreview.setVisibility(View.GONE);
-                // +150 maps the offset back to seek progress. This does not undo
-                // OffsetSeekListener's -250, so each change of mode moves the offset by 100 toward
-                // negative.
-                this.seekBar_xy.setProgress(maskPaintView.getOffset() + 150);
+                // +250 maps the offset back to seek progress, undoing OffsetSeekListener's -250.
+                this.seekBar_xy.setProgress(maskPaintView.getOffset() + 250);
                 maskPaintView.setTouchEnabled(true);
                 this.main_rel.setOnTouchListener(null);
                 maskPaintView.setMODE(1);
@@ -294,7 +292,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 this.lnr_size_seek.setVisibility(View.VISIBLE);
                 this.lnr_xy_seek.setVisibility(View.VISIBLE);
                 this.ivPreview.setVisibility(View.VISIBLE);
-                this.seekBar_xy.setProgress(maskPaintView.getOffset() + 150);
+                this.seekBar_xy.setProgress(maskPaintView.getOffset() + 250);
                 this.lnr_width_seek.setVisibility(View.VISIBLE);
                 this.lnr_threshold_container.setVisibility(View.GONE);
                 maskPaintView.setTouchEnabled(true);
