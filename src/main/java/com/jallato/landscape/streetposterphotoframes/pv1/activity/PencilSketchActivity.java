@@ -371,7 +371,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Looks up the file path behind a content URI through the "_data" column. When the query
-     * returns no cursor, the URI's own path is used instead.
+     * returns no cursor, no row or no such column, the URI's own path is used instead.
      */
     private String getRealPathFromUri(Uri contentUri) {
         String[] proj = new String[]{"_data"};
@@ -379,9 +379,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex("_data");
-            String path = cursor.getString(idx);
+            String path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
             return path;
         }
@@ -396,7 +395,9 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         try {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream boundsStream = new FileInputStream(imagePath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             int srcWidth = options.outWidth;
             int srcHeight = options.outHeight;
             int reqWidth = targetWidth;
@@ -428,7 +429,9 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             // Keeps retrying the decode until the file can be opened again
             while (true) {
                 try {
-                    Bitmap sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+                    FileInputStream stream = new FileInputStream(imagePath);
+                    Bitmap sampledBitmap = BitmapFactory.decodeStream(stream, null, options);
+                    stream.close();
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleX, scaleY);
                     // The scale is applied before the rotation, so the target width and height
@@ -440,7 +443,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             return null;
         }
     }
@@ -1543,13 +1546,13 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
         /**
          * Only paths ending in png, jpg, jpeg or bmp, in all-lower or all-upper case, are decoded.
-         * For any other path, the three bitmaps stay unset. Each bitmap is decoded separately, so
+         * For any other path, or none, the three bitmaps stay unset. Each bitmap is decoded separately, so
          * the three are independent objects.
          */
         protected Void doInBackground(Void... params) {
             Uri uri = imageUri;
             imagePath = getRealPathFromUri(imageUri);
-            if (imagePath.endsWith(".png") || imagePath.endsWith(".PNG") || imagePath.endsWith(".jpg") || imagePath.endsWith(".JPG") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".JPEG") || imagePath.endsWith(".bmp") || imagePath.endsWith(".BMP")) {
+            if (imagePath != null && (imagePath.endsWith(".png") || imagePath.endsWith(".PNG") || imagePath.endsWith(".jpg") || imagePath.endsWith(".JPG") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".JPEG") || imagePath.endsWith(".bmp") || imagePath.endsWith(".BMP"))) {
 
                 rotation = readExifRotation(imagePath);
                 computeTargetSize(imagePath, screenWidth);

@@ -241,7 +241,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 share.setType("image/jpg");
 
                 Uri picUri;
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT >= 24) {
                     picUri = FileProvider.getUriForFile(SavePencilSketchActivity.this, getPackageName() + ".fileprovider", new File(PencilSketchActivity.savedFilePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -368,6 +368,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
     private void loadAds(boolean showBannerAd, boolean showSmallNativeAd, boolean showOwnBannerAd) {
         try {
             if (showBannerAd) {
+                adView.setVisibility(View.VISIBLE);
                 adView.addView(AdManager.createBannerAd(activity, new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
+import com.jallato.landscape.streetposterphotoframes.pv1.MediaStoreFake;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 
 import org.junit.Test;
@@ -210,5 +212,17 @@ public class PencilSketchTest {
         try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void aMediaUriWithNoRowStillOpensTheCropScreen() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        MainActivity.editMode = MainActivity.EditMode.PENCIL_SKETCH;
+        FileUtils.lastImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PencilSketchActivity.class);
+        intent.putExtra("tool_title", new String[]{"CROP"});
+        PencilSketchActivity activity = Robolectric.buildActivity(PencilSketchActivity.class, intent).setup().visible().get();
+        View crop = activity.findViewById(R.id.pic_CropImageView);
+        waitFor(() -> crop.getVisibility() == View.VISIBLE);
     }
 }
