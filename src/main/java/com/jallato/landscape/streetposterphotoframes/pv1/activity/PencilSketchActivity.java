@@ -1546,8 +1546,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
         /**
          * Only paths ending in png, jpg, jpeg or bmp, in all-lower or all-upper case, are decoded.
-         * For any other path, or none, the three bitmaps stay unset. Each bitmap is decoded separately, so
-         * the three are independent objects.
+         * For any other path, or none, the three bitmaps stay unset. Each bitmap is decoded
+         * separately, so the three are independent objects.
          */
         protected Void doInBackground(Void... params) {
             Uri uri = imageUri;
