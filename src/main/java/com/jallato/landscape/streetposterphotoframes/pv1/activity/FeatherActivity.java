@@ -278,35 +278,38 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feather);
         getWindow().setFlags(1024, 1024);
-        this.context = this;
-        findViewById(R.id.btn_back).setOnClickListener(this);
-        findViewById(R.id.btn_img_back).setOnClickListener(this);
-        findViewById(R.id.save_layout).setOnClickListener(this);
-        findViewById(R.id.save_image_btn).setOnClickListener(this);
-        this.myView = (ImageView) findViewById(R.id.main_img);
-        try {
-            // Mutable ARGB_8888 copies, so recycling myMask in onDestroy does not touch the
-            // shared frameBitmap.
-            this.myMask = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap bt2 = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            bt = bt2;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        this.myView.post(new Runnable() {
-            public void run() {
-                try {
-                    FeatherActivity.this.myView.setImageBitmap(BitmapUtils.frameBitmap);
-                } catch (Exception e) {
-                }
+        // Set up on every create, a recreated screen included.
+        {
+            this.context = this;
+            findViewById(R.id.btn_back).setOnClickListener(this);
+            findViewById(R.id.btn_img_back).setOnClickListener(this);
+            findViewById(R.id.save_layout).setOnClickListener(this);
+            findViewById(R.id.save_image_btn).setOnClickListener(this);
+            this.myView = (ImageView) findViewById(R.id.main_img);
+            try {
+                // Mutable ARGB_8888 copies, so recycling myMask in onDestroy does not touch the
+                // shared frameBitmap.
+                this.myMask = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap bt2 = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                bt = bt2;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        });
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        // Set before the listener is attached, so this first value causes no blur.
-        seekBar.setProgress(1);
-        seekBar.setOnSeekBarChangeListener(new BlurSeekListener());
+            DisplayMetrics dm = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(dm);
+            this.myView.post(new Runnable() {
+                public void run() {
+                    try {
+                        FeatherActivity.this.myView.setImageBitmap(BitmapUtils.frameBitmap);
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            SeekBar seekBar = (SeekBar) findViewById(R.id.seek_bar);
+            // Set before the listener is attached, so this first value causes no blur.
+            seekBar.setProgress(1);
+            seekBar.setOnSeekBarChangeListener(new BlurSeekListener());
+        }
     }
 
     @Override

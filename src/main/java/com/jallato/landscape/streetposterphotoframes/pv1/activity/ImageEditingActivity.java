@@ -299,7 +299,7 @@ public class ImageEditingActivity extends BaseActivity implements
             public Bitmap loadImage(String name, Object arg) {
                 String message = "Loading file: " + name;
                 AssetManager assets = ImageEditingActivity.this.getAssets();
-                // A missing asset returns null to the native library instead of throwing.
+                    // A missing asset returns null to the native library instead of throwing.
                 try (InputStream stream = assets.open(name)) {
                     return BitmapFactory.decodeStream(stream);
                 } catch (IOException e) {
@@ -705,530 +705,533 @@ public class ImageEditingActivity extends BaseActivity implements
         setContentView(R.layout.activity_image_editing);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setupToolbar();
-        // The static instance lets fragments and dialogs reach this activity; it is
-        // overwritten by each new instance.
-        instance = this;
-        screenWidth = DisplayUtils.getScreenWidth(this);
-        screenHeight = DisplayUtils.getScreenHeight(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar.setVisibility(View.VISIBLE);
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setCancelable(false);
-        progressDialog.setMessage("Saving Image ...");
-        overlayImage = (ImageView) findViewById(R.id.imgViewOverlay);
-        overlayImage.setVisibility(View.GONE);
-        findViewById(R.id.eraserImageView).setOnClickListener(this);
-        noImageLayout = (RelativeLayout) findViewById(R.id.relNoImage);
-        noImageLayout.setVisibility(View.GONE);
-        noImageLayout.setOnClickListener(view -> requestPermissionAndPick());
-        stickerView = (StickerView) findViewById(R.id.stickerView);
-        bottomRecycler = (RecyclerView) findViewById(R.id.recyclerViewBottom);
-        overlayRecycler = (RecyclerView) findViewById(R.id.recyclerViewOverlay);
-        paintRecycler = (RecyclerView) findViewById(R.id.recyclerViewPaint);
-        penSizeLayout = (LinearLayout) findViewById(R.id.layoutPenSize);
-        penOpacityLayout = (LinearLayout) findViewById(R.id.layoutPenOpacity);
-        frameImage = (ImageView) findViewById(R.id.imgViewFrame);
-        mainImage = (CustomImageView) findViewById(R.id.myTouchView1);
-        opacityImage = (ImageView) findViewById(R.id.img_opacity);
-        blurText = (TextView) findViewById(R.id.txt_blur);
-        snackBarLayout = (RelativeLayout) findViewById(R.id.relSnackBar);
-
-        bannerIcon = (ImageView) findViewById(R.id.imgAppIconbanner);
-        bannerIcon.setOnClickListener(this);
-        bannerTitle = (TextView) findViewById(R.id.txtAppNamebanner);
-        bannerTitle.setOnClickListener(this);
-        bannerDescription = (TextView) findViewById(R.id.txtDescriptionbanner);
-        bannerDescription.setOnClickListener(this);
-        installButton = (Button) findViewById(R.id.btnInstall2);
-        installButton.setOnClickListener(this);
-        bannerRating = (TextView) findViewById(R.id.txtRatingbanner);
-        bannerRating.setOnClickListener(this);
-        bannerInstalls = (TextView) findViewById(R.id.txtInstallsbanner);
-        bannerInstalls.setOnClickListener(this);
-        bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
-        bannerLayout.setOnClickListener(this);
-
-        opacitySeek = (SeekBar) findViewById(R.id.image_effect_Opacity);
-
-        // The background starts as built-in frame 2, but the bitmap is only recorded once the
-        // asynchronous load completes.
-        ImageLoader.getInstance().displayImage(AssetLoader.frames.get(2), frameImage, displayOptions, new SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                try {
-                    bgBitmap = loadedImage;
-                } catch (Exception ignored) {
-
-                }
-            }
-        }, null);
-
-        stickerListener = filePath -> {
-            Bitmap bitmap;
-            try {
-                bitmap = ImageLoader.getInstance().loadImageSync(filePath);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-                bitmap = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-                bitmap = null;
-            }
-            if (bitmap != null) {
-                // The sticker is padded by 50 px on the left and right and 100 px on the top
-                // and bottom. A 200x200 image becomes 300x400 with the image at (50,100),
-                // which leaves room around it for the sticker handles.
-                Bitmap dstBmp = Bitmap.createBitmap(bitmap.getWidth() + 100, bitmap.getHeight() + 200, bitmap.getConfig());
-                new Canvas(dstBmp).drawBitmap(bitmap, 50.0F, 100.0F, null);
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), dstBmp);
-                ImageSticker sticker = new ImageSticker(drawable);
-                stickerView.addSticker(sticker);
-                stickerLayout.setVisibility(View.GONE);
-            }
-            if (stickerListFragment != null && stickerListFragment.isVisible()) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(stickerListFragment);
-                transaction.commit();
-                isLoadingStickers = false;
-            }
-        };
-
-        // Each new overlay resets its opacity to 191 (about 75%) and switches the shared
-        // opacity seek bar into overlay mode.
-        overlayListener = (pos, filePath, reopenPanel) -> {
+        // Set up on every create, a recreated screen included.
+        {
+            // The static instance lets fragments and dialogs reach this activity; it is
+            // overwritten by each new instance.
+            instance = this;
+            screenWidth = DisplayUtils.getScreenWidth(this);
+            screenHeight = DisplayUtils.getScreenHeight(this);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            opacitySeek.setMax(255);
-            overlayAlpha = 191;
-            opacitySeek.setProgress(191);
-            // The four opacity modes are mutually exclusive. Clearing them first keeps the
-            // single opacity seek bar from driving two layers at once.
-            resetOpacityModes();
-            isOverlayOpacityMode = true;
-            Bitmap bitmap;
-            try {
-                bitmap = ImageLoader.getInstance().loadImageSync(filePath);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-                bitmap = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-                bitmap = null;
-            }
-            if (bitmap != null) {
-                overlayBitmap = bitmap;
-                opacityLayout.setVisibility(View.VISIBLE);
-                setImageOpacity(overlayImage, overlayAlpha);
-                overlayImage.setVisibility(View.VISIBLE);
-                overlayImage.setImageBitmap(overlayBitmap);
-            }
-            progressBar.setVisibility(View.GONE);
-            if (overlayListFragment != null && overlayListFragment.isVisible()) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(overlayListFragment);
-                transaction.commit();
-                isLoadingOverlays = false;
-            }
-            if (reopenPanel) {
-                showOverlayPanel(pos);
-            }
-        };
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Saving Image ...");
+            overlayImage = (ImageView) findViewById(R.id.imgViewOverlay);
+            overlayImage.setVisibility(View.GONE);
+            findViewById(R.id.eraserImageView).setOnClickListener(this);
+            noImageLayout = (RelativeLayout) findViewById(R.id.relNoImage);
+            noImageLayout.setVisibility(View.GONE);
+            noImageLayout.setOnClickListener(view -> requestPermissionAndPick());
+            stickerView = (StickerView) findViewById(R.id.stickerView);
+            bottomRecycler = (RecyclerView) findViewById(R.id.recyclerViewBottom);
+            overlayRecycler = (RecyclerView) findViewById(R.id.recyclerViewOverlay);
+            paintRecycler = (RecyclerView) findViewById(R.id.recyclerViewPaint);
+            penSizeLayout = (LinearLayout) findViewById(R.id.layoutPenSize);
+            penOpacityLayout = (LinearLayout) findViewById(R.id.layoutPenOpacity);
+            frameImage = (ImageView) findViewById(R.id.imgViewFrame);
+            mainImage = (CustomImageView) findViewById(R.id.myTouchView1);
+            opacityImage = (ImageView) findViewById(R.id.img_opacity);
+            blurText = (TextView) findViewById(R.id.txt_blur);
+            snackBarLayout = (RelativeLayout) findViewById(R.id.relSnackBar);
 
-        paintListener = (pos, bitmaps, reopenPanel) -> {
-            paintView.mode = PaintView.Mode.PAINT;
-            isPaintSelected = true;
-            // The selection replaces the previous brush set rather than adding to it. Null
-            // bitmaps in the list are skipped.
-            paintBitmaps.clear();
-            for (int i = 0; i < bitmaps.size(); i++) {
-                Bitmap bmp = bitmaps.get(i);
-                if (bmp != null) {
-                    addPaintBitmap(bmp);
-                }
-            }
+            bannerIcon = (ImageView) findViewById(R.id.imgAppIconbanner);
+            bannerIcon.setOnClickListener(this);
+            bannerTitle = (TextView) findViewById(R.id.txtAppNamebanner);
+            bannerTitle.setOnClickListener(this);
+            bannerDescription = (TextView) findViewById(R.id.txtDescriptionbanner);
+            bannerDescription.setOnClickListener(this);
+            installButton = (Button) findViewById(R.id.btnInstall2);
+            installButton.setOnClickListener(this);
+            bannerRating = (TextView) findViewById(R.id.txtRatingbanner);
+            bannerRating.setOnClickListener(this);
+            bannerInstalls = (TextView) findViewById(R.id.txtInstallsbanner);
+            bannerInstalls.setOnClickListener(this);
+            bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+            bannerLayout.setOnClickListener(this);
 
-            if (paintListFragment != null && paintListFragment.isVisible()) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(paintListFragment);
-                transaction.commit();
-                isLoadingPaints = false;
-            }
+            opacitySeek = (SeekBar) findViewById(R.id.image_effect_Opacity);
 
-            if (reopenPanel) {
-                showPaintPanel(pos);
-            }
-            penSizeLayout.setVisibility(View.VISIBLE);
-            penOpacityLayout.setVisibility(View.VISIBLE);
-            eraseLayout.setVisibility(View.GONE);
-        };
-
-        bgListener = (pos, filePath, reopenPanel) -> {
-            Bitmap bitmap;
-            try {
-                bitmap = ImageLoader.getInstance().loadImageSync(filePath);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-                bitmap = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-                bitmap = null;
-            }
-            opacitySeek.setMax(255);
-            opacitySeek.setProgress(opacitySeek.getMax());
-            resetOpacityModes();
-            if (bitmap != null) {
-                bgBitmap = bitmap;
-                isBgOpacityMode = true;
-                opacityLayout.setVisibility(View.VISIBLE);
-                frameImage.setVisibility(View.VISIBLE);
-                frameImage.setAlpha(1.0F);
-                frameImage.setImageBitmap(bgBitmap);
-            }
-            if (bgListFragment != null && bgListFragment.isVisible()) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(bgListFragment);
-                transaction.commit();
-                isLoadingFrames = false;
-            }
-            if (reopenPanel) {
-                showBgPanel(pos);
-            }
-        };
-
-        photoBorderListener = (pos, filePath, reopenPanel) -> {
-            Bitmap bitmap;
-            try {
-                bitmap = ImageLoader.getInstance().loadImageSync(filePath);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-                bitmap = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-                bitmap = null;
-            }
-            resetOpacityModes();
-            if (bitmap != null) {
-                // The blurred frame is always rebuilt from the scaled preview, never from the
-                // full-size result bitmap.
-                Bitmap blurBitmap = BitmapUtils.createBlurredFrame(BitmapHolder.previewBitmap, blurRadius);
-                photoBorderBitmap = bitmap;
-                Bitmap applyBitmap = blendBitmaps(useMask ? BitmapUtils.applyMaskedFrame(blurBitmap, maskBitmap) : blurBitmap,
-                        photoBorderBitmap, photoBorderAlpha);
-                mainImage.setImageBitmap(applyBitmap);
-                setImageOpacity(mainImage, imageOpacity);
-                isBorderOpacityMode = true;
-                hasPhotoBorder = true;
-                hasBgBorder = false;
-                opacityLayout.setVisibility(View.VISIBLE);
-                opacitySeek.setMax(255);
-                // Each newly picked border starts fully opaque; the seek bar is moved to its
-                // max to match.
-                photoBorderAlpha = 255;
-                opacitySeek.setProgress(opacitySeek.getMax());
-            }
-            if (photoBorderListFragment != null && photoBorderListFragment.isVisible()) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(photoBorderListFragment);
-                transaction.commit();
-                isLoadingPhotoBorders = false;
-            }
-            if (reopenPanel) {
-                showPhotoBorderPanel(pos);
-            }
-        };
-
-        bgBorderListener = (pos, filePath, reopenPanel) -> {
-            Bitmap bitmap;
-            try {
-                bitmap = ImageLoader.getInstance().loadImageSync(filePath);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-                bitmap = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-                bitmap = null;
-            }
-            resetOpacityModes();
-            if (bitmap != null) {
-                // A background border needs a background to blend onto. Without one the method
-                // returns early, and the list fragment stays open with its loading flag still
-                // set.
-                if (bgBitmap == null) {
-                    Toast.makeText(instance, "Pl's Select BG First", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                bgBorderBitmap = bitmap;
-                frameImage.setVisibility(View.VISIBLE);
-                frameImage.setImageBitmap(blendBitmaps(bgBitmap, bgBorderBitmap, bgBorderAlpha));
-                isBorderOpacityMode = true;
-                hasPhotoBorder = false;
-                hasBgBorder = true;
-                opacityLayout.setVisibility(View.VISIBLE);
-                opacitySeek.setMax(255);
-                bgBorderAlpha = 255;
-                opacitySeek.setProgress(opacitySeek.getMax());
-            }
-            if (bgBorderListFragment != null && bgBorderListFragment.isVisible()) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(bgBorderListFragment);
-                transaction.commit();
-                isLoadingBgBorders = false;
-            }
-            if (reopenPanel) {
-                showBgBorderPanel(pos);
-            }
-        };
-
-        savedFilePath = null;
-        overlayLayout = (LinearLayout) findViewById(R.id.layoutOverlay);
-        eraseLayout = (RelativeLayout) findViewById(R.id.layErase);
-        paintLayout = (LinearLayout) findViewById(R.id.layout_paint);
-        eraseSeekBar = (SeekBar) findViewById(R.id.resize_EraseSeek);
-        paintView = (PaintView) findViewById(R.id.paintView);
-        paintView.mode = PaintView.Mode.FALSE;
-        photoBorderLayout = (LinearLayout) findViewById(R.id.layout_photo_border);
-        bgBorderLayout = (LinearLayout) findViewById(R.id.layout_bg_border);
-        bgLayout = (LinearLayout) findViewById(R.id.layout_bg);
-        stickerLayout = (LinearLayout) findViewById(R.id.layout_sticker);
-        opacityLayout = (LinearLayout) findViewById(R.id.layOpacity);
-        shapeSeekLayout = (LinearLayout) findViewById(R.id.seekShapeLayout);
-        imageOpacitySeek = (SeekBar) findViewById(R.id.seekImgOpacity);
-        blurSeek = (SeekBar) findViewById(R.id.seekShapeBlur);
-        stickerSeekLayout = (LinearLayout) findViewById(R.id.layoutSeekBars);
-
-        setupTextEditor();
-        setupStickerView();
-
-        mainImage.setOnTouchListener(new Callbacks(true, true, true, frameImage));
-        findViewById(R.id.noBgImageView).setOnClickListener(this);
-        findViewById(R.id.moreStickerImageView).setOnClickListener(this);
-        findViewById(R.id.moreStickerTextView).setOnClickListener(this);
-        findViewById(R.id.moreStickerView).setOnClickListener(this);
-        findViewById(R.id.moreBgImageView).setOnClickListener(this);
-        findViewById(R.id.moreBgTextView).setOnClickListener(this);
-        findViewById(R.id.moreBgView).setOnClickListener(this);
-        findViewById(R.id.morePaintImageView).setOnClickListener(this);
-        findViewById(R.id.morePaintTextView).setOnClickListener(this);
-        findViewById(R.id.morePaintView).setOnClickListener(this);
-        findViewById(R.id.moreOverlayImageView).setOnClickListener(this);
-        findViewById(R.id.moreOverlayTextView).setOnClickListener(this);
-        findViewById(R.id.moreOverlayView).setOnClickListener(this);
-        findViewById(R.id.morePhotoBorderImageView).setOnClickListener(this);
-        findViewById(R.id.morePhotoBorderTextView).setOnClickListener(this);
-        findViewById(R.id.morePhotoBorderView).setOnClickListener(this);
-        findViewById(R.id.moreBgBorderImageView).setOnClickListener(this);
-        findViewById(R.id.moreBgBorderTextView).setOnClickListener(this);
-        findViewById(R.id.moreBgBorderView).setOnClickListener(this);
-        findViewById(R.id.noPaintImageView).setOnClickListener(this);
-        findViewById(R.id.noFrameImageView).setOnClickListener(this);
-        findViewById(R.id.noBgBorderImageView).setOnClickListener(this);
-        findViewById(R.id.noOverlayImageView).setOnClickListener(this);
-        imageOpacitySeek.setMax(255);
-        imageOpacitySeek.setProgress(imageOpacity);
-        imageOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // The seek bar runs inverted: image opacity is max minus progress, so progress
-                // 0 gives 255 (opaque) and progress 255 gives 0 (transparent).
-                imageOpacity = seekBar.getMax() - seekBar.getProgress();
-                setImageOpacity(mainImage, imageOpacity);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-
-            }
-        });
-        blurSeek.setMax(255);
-        blurSeek.setProgress(blurRadius);
-        blurSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                blurRadius = seekBar.getProgress();
-                // A radius of 0 is raised to 1, so the blurred frame is always built with a
-                // positive radius.
-                if (blurRadius == 0) {
-                    blurRadius = 1;
-                }
-                Bitmap blurBitmap = BitmapUtils.createBlurredFrame(BitmapHolder.previewBitmap, blurRadius);
-                if (hasPhotoBorder) {
-                    blurBitmap = blendBitmaps(blurBitmap, photoBorderBitmap, photoBorderAlpha);
-                    if (useMask) {
-                        // When a mask is active, the blended result is blurred again using the
-                        // border alpha as its radius, and only then masked.
-                        blurBitmap = BitmapUtils.applyMaskedFrame(BitmapUtils.createBlurredFrame(blurBitmap, photoBorderAlpha), maskBitmap);
-                    }
-                } else if (useMask) {
-                    blurBitmap = BitmapUtils.applyMaskedFrame(blurBitmap, maskBitmap);
-                }
-                mainImage.setImageBitmap(blurBitmap);
-                setImageOpacity(mainImage, imageOpacity);
-            }
-
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        imageOpacityLayout = (LinearLayout) findViewById(R.id.seekImgLayout);
-        imageOpacityLayout.setVisibility(View.GONE);
-        shapeSeekLayout.setVisibility(View.GONE);
-        eraseSeekBar.setProgress(25);
-        eraseSeekBar.setOnSeekBarChangeListener(null);
-        SeekBar seek = (SeekBar) findViewById(R.id.seekPenSize);
-        seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                int penProgress = seekBar.getProgress();
-                if (penProgress == 0) {
-                    penProgress = 1;
-                }
-                // Progress can never reach 10 while the max is 6, so in practice every change
-                // here resizes the brush.
-                if (penProgress != 10) {
-                    // Brush size falls as progress rises: with a max of 6, progress 1 gives 13
-                    // and progress 6 gives 8. Progress 0 is raised to 1 first, so it also
-                    // gives 13.
-                    paintView.setPenBrushSize(14 - penProgress * 1);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        seek.setMax(6);
-        SeekBar penOpacitySeek = (SeekBar) findViewById(R.id.seekPenOpacity);
-        penOpacitySeek.setMax(255);
-        penOpacitySeek.setProgress(255);
-        penOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                int progress = seekBar.getProgress();
-                if (progress == 0) {
-                    progress = 1;
-                }
-                // Progress 0 is raised to 1 so the paint layer never becomes fully invisible;
-                // 1/255 is about 0.004 alpha.
-                paintView.setAlpha(progress / 255.0F);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-
-            }
-        });
-        opacitySeek.setMax(255);
-        opacitySeek.setProgress(125);
-        opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                progressBar.setVisibility(View.VISIBLE);
-                if (isBgOpacityMode && seekBar != null) {
-                    // Background mode changes the whole frame view alpha (0.0 to 1.0 from
-                    // progress 0 to 255), not a bitmap; nothing is rebuilt.
-                    frameImage.setAlpha(seekBar.getProgress() / 255.0F);
-                    progressBar.setVisibility(View.GONE);
-                } else if (isBgBlurMode && seekBar != null) {
-                    bgBlurAmount = seekBar.getProgress();
+            // The background starts as built-in frame 2, but the bitmap is only recorded once the
+            // asynchronous load completes.
+            ImageLoader.getInstance().displayImage(AssetLoader.frames.get(2), frameImage, displayOptions, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
-                        // Blur mode rebuilds the frame from the preview bitmap on every
-                        // release. If blurring throws, the full-size result bitmap is shown
-                        // instead.
-                        Bitmap blurred = BlurUtils.blurBitmap(BitmapHolder.previewBitmap, bgBlurAmount);
-                        frameImage.setImageBitmap(blurred);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                        frameImage.setImageBitmap(BitmapHolder.resultBitmap);
+                        bgBitmap = loadedImage;
+                    } catch (Exception ignored) {
+
                     }
-                    progressBar.setVisibility(View.GONE);
-                } else if (isOverlayOpacityMode && seekBar != null) {
-                    overlayAlpha = seekBar.getProgress();
-                    overlayImage.setImageBitmap(overlayBitmap);
-                    setImageOpacity(overlayImage, overlayAlpha);
-                    progressBar.setVisibility(View.GONE);
-                } else if (isBorderOpacityMode && seekBar != null) {
-                    // Photo-border alpha wins over background-border alpha. Only one of the
-                    // two flags is set at a time by the border listeners.
-                    if (hasPhotoBorder) {
-                        photoBorderAlpha = seekBar.getProgress();
-                        Bitmap blurBitmap = BitmapUtils.createBlurredFrame(BitmapHolder.previewBitmap, blurRadius);
-                        Bitmap applyBitmap = useMask ? BitmapUtils.applyMaskedFrame(blurBitmap, maskBitmap) : blurBitmap;
-                        // The photo border is blended over the blurred and, if needed, masked
-                        // frame. Masking happens before blending here, unlike the blur
-                        // listener above, which masks after blending.
-                        Bitmap bitmap = blendBitmaps(applyBitmap, photoBorderBitmap, photoBorderAlpha);
-                        mainImage.setImageBitmap(bitmap);
-                        setImageOpacity(mainImage, imageOpacity);
-                    } else if (hasBgBorder) {
-                        bgBorderAlpha = seekBar.getProgress();
-                        if (bgBitmap != null) {
-                            frameImage.setImageBitmap(blendBitmaps(bgBitmap, bgBorderBitmap, bgBorderAlpha));
-                        }
-                    }
-                    progressBar.setVisibility(View.GONE);
                 }
-            }
+            }, null);
 
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            }
+            stickerListener = filePath -> {
+                Bitmap bitmap;
+                try {
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                }
+                if (bitmap != null) {
+                    // The sticker is padded by 50 px on the left and right and 100 px on the top
+                    // and bottom. A 200x200 image becomes 300x400 with the image at (50,100),
+                    // which leaves room around it for the sticker handles.
+                    Bitmap dstBmp = Bitmap.createBitmap(bitmap.getWidth() + 100, bitmap.getHeight() + 200, bitmap.getConfig());
+                    new Canvas(dstBmp).drawBitmap(bitmap, 50.0F, 100.0F, null);
+                    BitmapDrawable drawable = new BitmapDrawable(getResources(), dstBmp);
+                    ImageSticker sticker = new ImageSticker(drawable);
+                    stickerView.addSticker(sticker);
+                    stickerLayout.setVisibility(View.GONE);
+                }
+                if (stickerListFragment != null && stickerListFragment.isVisible()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(stickerListFragment);
+                    transaction.commit();
+                    isLoadingStickers = false;
+                }
+            };
 
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            // Each new overlay resets its opacity to 191 (about 75%) and switches the shared
+            // opacity seek bar into overlay mode.
+            overlayListener = (pos, filePath, reopenPanel) -> {
+                progressBar.setVisibility(View.VISIBLE);
+                opacitySeek.setMax(255);
+                overlayAlpha = 191;
+                opacitySeek.setProgress(191);
+                // The four opacity modes are mutually exclusive. Clearing them first keeps the
+                // single opacity seek bar from driving two layers at once.
+                resetOpacityModes();
+                isOverlayOpacityMode = true;
+                Bitmap bitmap;
+                try {
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                }
+                if (bitmap != null) {
+                    overlayBitmap = bitmap;
+                    opacityLayout.setVisibility(View.VISIBLE);
+                    setImageOpacity(overlayImage, overlayAlpha);
+                    overlayImage.setVisibility(View.VISIBLE);
+                    overlayImage.setImageBitmap(overlayBitmap);
+                }
+                progressBar.setVisibility(View.GONE);
+                if (overlayListFragment != null && overlayListFragment.isVisible()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(overlayListFragment);
+                    transaction.commit();
+                    isLoadingOverlays = false;
+                }
+                if (reopenPanel) {
+                    showOverlayPanel(pos);
+                }
+            };
+
+            paintListener = (pos, bitmaps, reopenPanel) -> {
+                paintView.mode = PaintView.Mode.PAINT;
+                isPaintSelected = true;
+                // The selection replaces the previous brush set rather than adding to it. Null
+                // bitmaps in the list are skipped.
+                paintBitmaps.clear();
+                for (int i = 0; i < bitmaps.size(); i++) {
+                    Bitmap bmp = bitmaps.get(i);
+                    if (bmp != null) {
+                        addPaintBitmap(bmp);
+                    }
+                }
+
+                if (paintListFragment != null && paintListFragment.isVisible()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(paintListFragment);
+                    transaction.commit();
+                    isLoadingPaints = false;
+                }
+
+                if (reopenPanel) {
+                    showPaintPanel(pos);
+                }
+                penSizeLayout.setVisibility(View.VISIBLE);
+                penOpacityLayout.setVisibility(View.VISIBLE);
+                eraseLayout.setVisibility(View.GONE);
+            };
+
+            bgListener = (pos, filePath, reopenPanel) -> {
+                Bitmap bitmap;
+                try {
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                }
+                opacitySeek.setMax(255);
+                opacitySeek.setProgress(opacitySeek.getMax());
+                resetOpacityModes();
+                if (bitmap != null) {
+                    bgBitmap = bitmap;
+                    isBgOpacityMode = true;
+                    opacityLayout.setVisibility(View.VISIBLE);
+                    frameImage.setVisibility(View.VISIBLE);
+                    frameImage.setAlpha(1.0F);
+                    frameImage.setImageBitmap(bgBitmap);
+                }
+                if (bgListFragment != null && bgListFragment.isVisible()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(bgListFragment);
+                    transaction.commit();
+                    isLoadingFrames = false;
+                }
+                if (reopenPanel) {
+                    showBgPanel(pos);
+                }
+            };
+
+            photoBorderListener = (pos, filePath, reopenPanel) -> {
+                Bitmap bitmap;
+                try {
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                }
+                resetOpacityModes();
+                if (bitmap != null) {
+                    // The blurred frame is always rebuilt from the scaled preview, never from the
+                    // full-size result bitmap.
+                    Bitmap blurBitmap = BitmapUtils.createBlurredFrame(BitmapHolder.previewBitmap, blurRadius);
+                    photoBorderBitmap = bitmap;
+                    Bitmap applyBitmap = blendBitmaps(useMask ? BitmapUtils.applyMaskedFrame(blurBitmap, maskBitmap) : blurBitmap,
+                            photoBorderBitmap, photoBorderAlpha);
+                    mainImage.setImageBitmap(applyBitmap);
+                    setImageOpacity(mainImage, imageOpacity);
+                    isBorderOpacityMode = true;
+                    hasPhotoBorder = true;
+                    hasBgBorder = false;
+                    opacityLayout.setVisibility(View.VISIBLE);
+                    opacitySeek.setMax(255);
+                    // Each newly picked border starts fully opaque; the seek bar is moved to its
+                    // max to match.
+                    photoBorderAlpha = 255;
+                    opacitySeek.setProgress(opacitySeek.getMax());
+                }
+                if (photoBorderListFragment != null && photoBorderListFragment.isVisible()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(photoBorderListFragment);
+                    transaction.commit();
+                    isLoadingPhotoBorders = false;
+                }
+                if (reopenPanel) {
+                    showPhotoBorderPanel(pos);
+                }
+            };
+
+            bgBorderListener = (pos, filePath, reopenPanel) -> {
+                Bitmap bitmap;
+                try {
+                    bitmap = ImageLoader.getInstance().loadImageSync(filePath);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                }
+                resetOpacityModes();
+                if (bitmap != null) {
+                    // A background border needs a background to blend onto. Without one the method
+                    // returns early, and the list fragment stays open with its loading flag still
+                    // set.
+                    if (bgBitmap == null) {
+                        Toast.makeText(instance, "Pl's Select BG First", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    bgBorderBitmap = bitmap;
+                    frameImage.setVisibility(View.VISIBLE);
+                    frameImage.setImageBitmap(blendBitmaps(bgBitmap, bgBorderBitmap, bgBorderAlpha));
+                    isBorderOpacityMode = true;
+                    hasPhotoBorder = false;
+                    hasBgBorder = true;
+                    opacityLayout.setVisibility(View.VISIBLE);
+                    opacitySeek.setMax(255);
+                    bgBorderAlpha = 255;
+                    opacitySeek.setProgress(opacitySeek.getMax());
+                }
+                if (bgBorderListFragment != null && bgBorderListFragment.isVisible()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(bgBorderListFragment);
+                    transaction.commit();
+                    isLoadingBgBorders = false;
+                }
+                if (reopenPanel) {
+                    showBgBorderPanel(pos);
+                }
+            };
+
+            savedFilePath = null;
+            overlayLayout = (LinearLayout) findViewById(R.id.layoutOverlay);
+            eraseLayout = (RelativeLayout) findViewById(R.id.layErase);
+            paintLayout = (LinearLayout) findViewById(R.id.layout_paint);
+            eraseSeekBar = (SeekBar) findViewById(R.id.resize_EraseSeek);
+            paintView = (PaintView) findViewById(R.id.paintView);
+            paintView.mode = PaintView.Mode.FALSE;
+            photoBorderLayout = (LinearLayout) findViewById(R.id.layout_photo_border);
+            bgBorderLayout = (LinearLayout) findViewById(R.id.layout_bg_border);
+            bgLayout = (LinearLayout) findViewById(R.id.layout_bg);
+            stickerLayout = (LinearLayout) findViewById(R.id.layout_sticker);
+            opacityLayout = (LinearLayout) findViewById(R.id.layOpacity);
+            shapeSeekLayout = (LinearLayout) findViewById(R.id.seekShapeLayout);
+            imageOpacitySeek = (SeekBar) findViewById(R.id.seekImgOpacity);
+            blurSeek = (SeekBar) findViewById(R.id.seekShapeBlur);
+            stickerSeekLayout = (LinearLayout) findViewById(R.id.layoutSeekBars);
+
+            setupTextEditor();
+            setupStickerView();
+
+            mainImage.setOnTouchListener(new Callbacks(true, true, true, frameImage));
+            findViewById(R.id.noBgImageView).setOnClickListener(this);
+            findViewById(R.id.moreStickerImageView).setOnClickListener(this);
+            findViewById(R.id.moreStickerTextView).setOnClickListener(this);
+            findViewById(R.id.moreStickerView).setOnClickListener(this);
+            findViewById(R.id.moreBgImageView).setOnClickListener(this);
+            findViewById(R.id.moreBgTextView).setOnClickListener(this);
+            findViewById(R.id.moreBgView).setOnClickListener(this);
+            findViewById(R.id.morePaintImageView).setOnClickListener(this);
+            findViewById(R.id.morePaintTextView).setOnClickListener(this);
+            findViewById(R.id.morePaintView).setOnClickListener(this);
+            findViewById(R.id.moreOverlayImageView).setOnClickListener(this);
+            findViewById(R.id.moreOverlayTextView).setOnClickListener(this);
+            findViewById(R.id.moreOverlayView).setOnClickListener(this);
+            findViewById(R.id.morePhotoBorderImageView).setOnClickListener(this);
+            findViewById(R.id.morePhotoBorderTextView).setOnClickListener(this);
+            findViewById(R.id.morePhotoBorderView).setOnClickListener(this);
+            findViewById(R.id.moreBgBorderImageView).setOnClickListener(this);
+            findViewById(R.id.moreBgBorderTextView).setOnClickListener(this);
+            findViewById(R.id.moreBgBorderView).setOnClickListener(this);
+            findViewById(R.id.noPaintImageView).setOnClickListener(this);
+            findViewById(R.id.noFrameImageView).setOnClickListener(this);
+            findViewById(R.id.noBgBorderImageView).setOnClickListener(this);
+            findViewById(R.id.noOverlayImageView).setOnClickListener(this);
+            imageOpacitySeek.setMax(255);
+            imageOpacitySeek.setProgress(imageOpacity);
+            imageOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    // The seek bar runs inverted: image opacity is max minus progress, so progress
+                    // 0 gives 255 (opaque) and progress 255 gives 0 (transparent).
+                    imageOpacity = seekBar.getMax() - seekBar.getProgress();
+                    setImageOpacity(mainImage, imageOpacity);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+
+                }
+            });
+            blurSeek.setMax(255);
+            blurSeek.setProgress(blurRadius);
+            blurSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    blurRadius = seekBar.getProgress();
+                    // A radius of 0 is raised to 1, so the blurred frame is always built with a
+                    // positive radius.
+                    if (blurRadius == 0) {
+                        blurRadius = 1;
+                    }
+                    Bitmap blurBitmap = BitmapUtils.createBlurredFrame(BitmapHolder.previewBitmap, blurRadius);
+                    if (hasPhotoBorder) {
+                        blurBitmap = blendBitmaps(blurBitmap, photoBorderBitmap, photoBorderAlpha);
+                        if (useMask) {
+                            // When a mask is active, the blended result is blurred again using the
+                            // border alpha as its radius, and only then masked.
+                            blurBitmap = BitmapUtils.applyMaskedFrame(BitmapUtils.createBlurredFrame(blurBitmap, photoBorderAlpha), maskBitmap);
+                        }
+                    } else if (useMask) {
+                        blurBitmap = BitmapUtils.applyMaskedFrame(blurBitmap, maskBitmap);
+                    }
+                    mainImage.setImageBitmap(blurBitmap);
+                    setImageOpacity(mainImage, imageOpacity);
+                }
+
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+            });
+            imageOpacityLayout = (LinearLayout) findViewById(R.id.seekImgLayout);
+            imageOpacityLayout.setVisibility(View.GONE);
+            shapeSeekLayout.setVisibility(View.GONE);
+            eraseSeekBar.setProgress(25);
+            eraseSeekBar.setOnSeekBarChangeListener(null);
+            SeekBar seek = (SeekBar) findViewById(R.id.seekPenSize);
+            seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    int penProgress = seekBar.getProgress();
+                    if (penProgress == 0) {
+                        penProgress = 1;
+                    }
+                    // Progress can never reach 10 while the max is 6, so in practice every change
+                    // here resizes the brush.
+                    if (penProgress != 10) {
+                        // Brush size falls as progress rises: with a max of 6, progress 1 gives 13
+                        // and progress 6 gives 8. Progress 0 is raised to 1 first, so it also
+                        // gives 13.
+                        paintView.setPenBrushSize(14 - penProgress * 1);
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+            seek.setMax(6);
+            SeekBar penOpacitySeek = (SeekBar) findViewById(R.id.seekPenOpacity);
+            penOpacitySeek.setMax(255);
+            penOpacitySeek.setProgress(255);
+            penOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    int progress = seekBar.getProgress();
+                    if (progress == 0) {
+                        progress = 1;
+                    }
+                    // Progress 0 is raised to 1 so the paint layer never becomes fully invisible;
+                    // 1/255 is about 0.004 alpha.
+                    paintView.setAlpha(progress / 255.0F);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+
+                }
+            });
+            opacitySeek.setMax(255);
+            opacitySeek.setProgress(125);
+            opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    if (isBgOpacityMode && seekBar != null) {
+                        // Background mode changes the whole frame view alpha (0.0 to 1.0 from
+                        // progress 0 to 255), not a bitmap; nothing is rebuilt.
+                        frameImage.setAlpha(seekBar.getProgress() / 255.0F);
+                        progressBar.setVisibility(View.GONE);
+                    } else if (isBgBlurMode && seekBar != null) {
+                        bgBlurAmount = seekBar.getProgress();
+                        try {
+                            // Blur mode rebuilds the frame from the preview bitmap on every
+                            // release. If blurring throws, the full-size result bitmap is shown
+                            // instead.
+                            Bitmap blurred = BlurUtils.blurBitmap(BitmapHolder.previewBitmap, bgBlurAmount);
+                            frameImage.setImageBitmap(blurred);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            frameImage.setImageBitmap(BitmapHolder.resultBitmap);
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    } else if (isOverlayOpacityMode && seekBar != null) {
+                        overlayAlpha = seekBar.getProgress();
+                        overlayImage.setImageBitmap(overlayBitmap);
+                        setImageOpacity(overlayImage, overlayAlpha);
+                        progressBar.setVisibility(View.GONE);
+                    } else if (isBorderOpacityMode && seekBar != null) {
+                        // Photo-border alpha wins over background-border alpha. Only one of the
+                        // two flags is set at a time by the border listeners.
+                        if (hasPhotoBorder) {
+                            photoBorderAlpha = seekBar.getProgress();
+                            Bitmap blurBitmap = BitmapUtils.createBlurredFrame(BitmapHolder.previewBitmap, blurRadius);
+                            Bitmap applyBitmap = useMask ? BitmapUtils.applyMaskedFrame(blurBitmap, maskBitmap) : blurBitmap;
+                            // The photo border is blended over the blurred and, if needed, masked
+                            // frame. Masking happens before blending here, unlike the blur
+                            // listener above, which masks after blending.
+                            Bitmap bitmap = blendBitmaps(applyBitmap, photoBorderBitmap, photoBorderAlpha);
+                            mainImage.setImageBitmap(bitmap);
+                            setImageOpacity(mainImage, imageOpacity);
+                        } else if (hasBgBorder) {
+                            bgBorderAlpha = seekBar.getProgress();
+                            if (bgBitmap != null) {
+                                frameImage.setImageBitmap(blendBitmaps(bgBitmap, bgBorderBitmap, bgBorderAlpha));
+                            }
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+
+                }
+            });
+            bottomLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager4 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager5 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager6 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager7 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            bottomRecycler.setLayoutManager(bottomLayoutManager);
+            overlayRecycler.setLayoutManager(layoutManager2);
+            paintRecycler.setLayoutManager(layoutManager3);
+            bgRecycler = (RecyclerView) findViewById(R.id.recyclerViewBG);
+            bgRecycler.setLayoutManager(layoutManager4);
+            stickerRecycler = (RecyclerView) findViewById(R.id.recyclerViewSticker);
+            stickerRecycler.setLayoutManager(layoutManager5);
+            photoBorderRecycler = (RecyclerView) findViewById(R.id.recyclerViewPhotoBorder);
+            photoBorderRecycler.setLayoutManager(layoutManager6);
+            bgBorderRecycler = (RecyclerView) findViewById(R.id.recyclerViewBgBorder);
+            bgBorderRecycler.setLayoutManager(layoutManager7);
+            // A bitmap left in the static temp field by the picker starts editing at once;
+            // otherwise the no-image prompt is shown.
+            if (BitmapUtils.tempBitmap != null) {
+                stickerView.clear();
+                stickerView.invalidate();
+                setupBottomMenu();
+                setSourceBitmap(BitmapUtils.tempBitmap);
+            } else {
+                noImageLayout.setVisibility(View.VISIBLE);
+            }
+            try {
+                if (loadImageCallback != null) {
+                    // Registers the asset loader for the native filter library. Any failure is
+                    // ignored, and filters that need asset images will then get none.
+                    CGENativeLibrary.setLoadImageCallback(loadImageCallback, null);
+                }
+            } catch (Exception ignored) {
 
             }
-        });
-        bottomLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager layoutManager6 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager layoutManager7 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        bottomRecycler.setLayoutManager(bottomLayoutManager);
-        overlayRecycler.setLayoutManager(layoutManager2);
-        paintRecycler.setLayoutManager(layoutManager3);
-        bgRecycler = (RecyclerView) findViewById(R.id.recyclerViewBG);
-        bgRecycler.setLayoutManager(layoutManager4);
-        stickerRecycler = (RecyclerView) findViewById(R.id.recyclerViewSticker);
-        stickerRecycler.setLayoutManager(layoutManager5);
-        photoBorderRecycler = (RecyclerView) findViewById(R.id.recyclerViewPhotoBorder);
-        photoBorderRecycler.setLayoutManager(layoutManager6);
-        bgBorderRecycler = (RecyclerView) findViewById(R.id.recyclerViewBgBorder);
-        bgBorderRecycler.setLayoutManager(layoutManager7);
-        // A bitmap left in the static temp field by the picker starts editing at once;
-        // otherwise the no-image prompt is shown.
-        if (BitmapUtils.tempBitmap != null) {
-            stickerView.clear();
-            stickerView.invalidate();
-            setupBottomMenu();
-            setSourceBitmap(BitmapUtils.tempBitmap);
-        } else {
-            noImageLayout.setVisibility(View.VISIBLE);
-        }
-        try {
-            if (loadImageCallback != null) {
-                // Registers the asset loader for the native filter library. Any failure is
-                // ignored, and filters that need asset images will then get none.
-                CGENativeLibrary.setLoadImageCallback(loadImageCallback, null);
-            }
-        } catch (Exception ignored) {
-
         }
     }
 

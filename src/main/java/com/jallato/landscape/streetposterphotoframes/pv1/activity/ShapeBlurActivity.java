@@ -551,107 +551,110 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         screenWidth = DisplayUtils.getScreenWidth(this);
         screenHeight = DisplayUtils.getScreenHeight(this);
-        activity = this;
-        progressBar = findViewById(R.id.progressBar);
-        progressBar.setVisibility(View.GONE);
+        // Set up on every create, a recreated screen included.
+        {
+            activity = this;
+            progressBar = findViewById(R.id.progressBar);
+            progressBar.setVisibility(View.GONE);
 
-        ImageButton imgSave = findViewById(R.id.imgSave);
-        imgSave.setOnClickListener(this);
-        if (android.os.Build.VERSION.SDK_INT >= 23)
-            imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
-        else
-            imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
-
-        snackBarLayout = findViewById(R.id.relSnackBar);
-        TextView txtConnection = findViewById(R.id.txtConnection);
-        txtConnection.setText(getResources().getText(R.string.enable_connection));
-        txtConnection.setVisibility(View.GONE);
-        noImageLayout = findViewById(R.id.relNoImage);
-        noImageLayout.setVisibility(View.GONE);
-        noImageLayout.setOnClickListener(this);
-
-        // The motionLayout where we add the custom view
-        motionLayout = findViewById(R.id.viewMotion);
-        bottomView = findViewById(R.id.bottomView);
-
-        // Initialize the custom view
-        blurOverlayView = new LayeredImageView(this);
-
-        LinearLayoutManager mHorizontalLayoutManager
-                = new LinearLayoutManager(ShapeBlurActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        shapeRecyclerView = findViewById(R.id.recyclerViewShape);
-        shapeRecyclerView.setLayoutManager(mHorizontalLayoutManager);
-        try {
-            SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
-            itemDecoration.setSpacing(5);
-            shapeRecyclerView.addItemDecoration(itemDecoration);
-        } catch (Exception e) {
-        }
-
-        // Handles a shape pick from the list or the grid. Either bitmap may still be null
-        // after load errors; the view and the preview are updated only when both loaded,
-        // else the spinner is hidden and the previous shape stays.
-        shapeClickListener = (shapePosition, imageFile, maskFile, isFromAdapter) -> {
-            progressBar.setVisibility(View.VISIBLE);
-            Bitmap imageBitmap = null;
-            try {
-                imageBitmap = ImageLoader.getInstance().loadImageSync(imageFile);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                imageBitmap = null;
-                e.printStackTrace();
-            }
-
-            Bitmap maskBitmap = null;
-            try {
-                maskBitmap = ImageLoader.getInstance().loadImageSync(maskFile);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                maskBitmap = null;
-                e.printStackTrace();
-            }
-
-
-            // If bitmaps loaded, proceed
-            if (imageBitmap != null && maskBitmap != null) {
-                // extract alpha
-                alphaMask = maskBitmap.extractAlpha();
-                sourceBitmap = imageBitmap;
-
-                // Pass the alpha mask and the shape image to the custom view
-                blurOverlayView.setBitmaps(alphaMask, imageBitmap);
-                // redraw
-                blurOverlayView.invalidate();
-            }
-
-            // A pick made from the grid closes it and allows another fetch.
-            if (shapeFragment != null && shapeFragment.isVisible()) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(shapeFragment);
-                transaction.commit();
-                loadingShapes = false;
-            }
-
-            if (imageBitmap != null && maskBitmap != null)
-                showBlurPreviewDelayed(imageBitmap, maskBitmap);
+            ImageButton imgSave = findViewById(R.id.imgSave);
+            imgSave.setOnClickListener(this);
+            if (android.os.Build.VERSION.SDK_INT >= 23)
+                imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
             else
-                progressBar.setVisibility(View.GONE);
+                imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
 
-            // Only picks from the adapter rebuild the list, selecting the picked position.
-            if (isFromAdapter) {
-                populateShapeList(shapePosition);
+            snackBarLayout = findViewById(R.id.relSnackBar);
+            TextView txtConnection = findViewById(R.id.txtConnection);
+            txtConnection.setText(getResources().getText(R.string.enable_connection));
+            txtConnection.setVisibility(View.GONE);
+            noImageLayout = findViewById(R.id.relNoImage);
+            noImageLayout.setVisibility(View.GONE);
+            noImageLayout.setOnClickListener(this);
+
+            // The motionLayout where we add the custom view
+            motionLayout = findViewById(R.id.viewMotion);
+            bottomView = findViewById(R.id.bottomView);
+
+            // Initialize the custom view
+            blurOverlayView = new LayeredImageView(this);
+
+            LinearLayoutManager mHorizontalLayoutManager
+                    = new LinearLayoutManager(ShapeBlurActivity.this, LinearLayoutManager.HORIZONTAL, false);
+            shapeRecyclerView = findViewById(R.id.recyclerViewShape);
+            shapeRecyclerView.setLayoutManager(mHorizontalLayoutManager);
+            try {
+                SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
+                itemDecoration.setSpacing(5);
+                shapeRecyclerView.addItemDecoration(itemDecoration);
+            } catch (Exception e) {
             }
-        };
 
-        findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-        findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-        findViewById(R.id.moreShapeView).setOnClickListener(this);
-        populateShapeList(0);
+            // Handles a shape pick from the list or the grid. Either bitmap may still be null
+            // after load errors; the view and the preview are updated only when both loaded,
+            // else the spinner is hidden and the previous shape stays.
+            shapeClickListener = (shapePosition, imageFile, maskFile, isFromAdapter) -> {
+                progressBar.setVisibility(View.VISIBLE);
+                Bitmap imageBitmap = null;
+                try {
+                    imageBitmap = ImageLoader.getInstance().loadImageSync(imageFile);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    imageBitmap = null;
+                    e.printStackTrace();
+                }
 
-        // Shows the first local shape as soon as the screen opens, without waiting for a tap.
-        loadFirstShapeBitmap();
+                Bitmap maskBitmap = null;
+                try {
+                    maskBitmap = ImageLoader.getInstance().loadImageSync(maskFile);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    maskBitmap = null;
+                    e.printStackTrace();
+                }
+
+
+                // If bitmaps loaded, proceed
+                if (imageBitmap != null && maskBitmap != null) {
+                    // extract alpha
+                    alphaMask = maskBitmap.extractAlpha();
+                    sourceBitmap = imageBitmap;
+
+                    // Pass the alpha mask and the shape image to the custom view
+                    blurOverlayView.setBitmaps(alphaMask, imageBitmap);
+                    // redraw
+                    blurOverlayView.invalidate();
+                }
+
+                // A pick made from the grid closes it and allows another fetch.
+                if (shapeFragment != null && shapeFragment.isVisible()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(shapeFragment);
+                    transaction.commit();
+                    loadingShapes = false;
+                }
+
+                if (imageBitmap != null && maskBitmap != null)
+                    showBlurPreviewDelayed(imageBitmap, maskBitmap);
+                else
+                    progressBar.setVisibility(View.GONE);
+
+                // Only picks from the adapter rebuild the list, selecting the picked position.
+                if (isFromAdapter) {
+                    populateShapeList(shapePosition);
+                }
+            };
+
+            findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+            findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+            findViewById(R.id.moreShapeView).setOnClickListener(this);
+            populateShapeList(0);
+
+            // Shows the first local shape as soon as the screen opens, without waiting for a tap.
+            loadFirstShapeBitmap();
+        }
     }
 
     @Override

@@ -178,91 +178,94 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
-        context = ShapeBwActivity.this;
-        progressBar = findViewById(R.id.progressBar);
-        progressBar.setVisibility(View.GONE);
-        ImageButton saveButton = findViewById(R.id.imgSave);
-        saveButton.setOnClickListener(this);
-        TextView txtConnection = findViewById(R.id.txtConnection);
-        txtConnection.setText(getResources().getText(R.string.enable_connection));
-        txtConnection.setVisibility(View.GONE);
-        noImageLayout = findViewById(R.id.relNoImage);
-        noImageLayout.setVisibility(View.GONE);
-        noImageLayout.setOnClickListener(this);
-        snackBarLayout = findViewById(R.id.relSnackBar);
-        bottomView = findViewById(R.id.bottomView);
-        motionLayout = findViewById(R.id.viewMotion);
-        motionView = new LayeredImageView(this);
-        grayPaint = new Paint();
-        ColorMatrix colorMatrix = new ColorMatrix();
-        // Saturation 0 turns every colour to its gray value; this paint is passed to the view
-        // as the filter for the black-and-white layer.
-        colorMatrix.setSaturation(0);
-        grayPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-        LinearLayoutManager horizontalManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        shapeRecycler = findViewById(R.id.recyclerViewShape);
-        shapeRecycler.setLayoutManager(horizontalManager);
-        try {
-            SpacingItemDecoration decoration = new SpacingItemDecoration();
-            decoration.setSpacing(5);
-            shapeRecycler.addItemDecoration(decoration);
-        } catch (Exception e) {
+        // Set up on every create, a recreated screen included.
+        {
+            context = ShapeBwActivity.this;
+            progressBar = findViewById(R.id.progressBar);
+            progressBar.setVisibility(View.GONE);
+            ImageButton saveButton = findViewById(R.id.imgSave);
+            saveButton.setOnClickListener(this);
+            TextView txtConnection = findViewById(R.id.txtConnection);
+            txtConnection.setText(getResources().getText(R.string.enable_connection));
+            txtConnection.setVisibility(View.GONE);
+            noImageLayout = findViewById(R.id.relNoImage);
+            noImageLayout.setVisibility(View.GONE);
+            noImageLayout.setOnClickListener(this);
+            snackBarLayout = findViewById(R.id.relSnackBar);
+            bottomView = findViewById(R.id.bottomView);
+            motionLayout = findViewById(R.id.viewMotion);
+            motionView = new LayeredImageView(this);
+            grayPaint = new Paint();
+            ColorMatrix colorMatrix = new ColorMatrix();
+            // Saturation 0 turns every colour to its gray value; this paint is passed to the view
+            // as the filter for the black-and-white layer.
+            colorMatrix.setSaturation(0);
+            grayPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+            LinearLayoutManager horizontalManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            shapeRecycler = findViewById(R.id.recyclerViewShape);
+            shapeRecycler.setLayoutManager(horizontalManager);
+            try {
+                SpacingItemDecoration decoration = new SpacingItemDecoration();
+                decoration.setSpacing(5);
+                shapeRecycler.addItemDecoration(decoration);
+            } catch (Exception e) {
+            }
+            // Shared by the horizontal list and the server grid fragment; isListClick is true only
+            // for list taps, which rebuild the adapter scrolled to the tapped position.
+            shapeClickListener = (selectedPos, selectedObj, selectedMask, isListClick) -> {
+                if (progressBar != null)
+                    progressBar.setVisibility(View.VISIBLE);
+                Bitmap objectBitmap = null;
+                Bitmap maskBitmap = null;
+                // Each decode is caught on its own, including OutOfMemoryError, so one failure
+                // leaves that bitmap null and the view keeps its previous layers.
+                try {
+                    maskBitmap = ImageLoader.getInstance().loadImageSync(selectedMask);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    objectBitmap = ImageLoader.getInstance().loadImageSync(selectedObj);
+                } catch (OutOfMemoryError errror) {
+                    errror.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (objectBitmap != null && maskBitmap != null) {
+                    // Only the alpha channel of the mask is kept; its colours are not used for
+                    // drawing.
+                    alphaBitmap = maskBitmap.extractAlpha();
+                    shapeBitmap = objectBitmap;
+                    motionView.setBitmaps(alphaBitmap, shapeBitmap);
+                    motionView.invalidate();
+                    motionLayout.invalidate();
+                }
+                // Closes the grid fragment after a pick and clears loadingShapes so the "more
+                // shapes" buttons work again.
+                if (shapeFragment != null && shapeFragment.isVisible()) {
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.remove(shapeFragment);
+                    ft.commit();
+                    loadingShapes = false;
+                }
+                // Only when both decoded; placeShapeOverlay needs the mask. Else the spinner is
+                // hidden and the previous shape stays.
+                if (objectBitmap != null && maskBitmap != null)
+                    showOverlayDelayed(objectBitmap, maskBitmap);
+                else
+                    progressBar.setVisibility(View.GONE);
+                if (isListClick) {
+                    setupShapeAdapter(selectedPos);
+                }
+            };
+            findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+            findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+            findViewById(R.id.moreShapeView).setOnClickListener(this);
+            setupShapeAdapter(0);
+            loadDefaultBitmap();
         }
-        // Shared by the horizontal list and the server grid fragment; isListClick is true only
-        // for list taps, which rebuild the adapter scrolled to the tapped position.
-        shapeClickListener = (selectedPos, selectedObj, selectedMask, isListClick) -> {
-            if (progressBar != null)
-                progressBar.setVisibility(View.VISIBLE);
-            Bitmap objectBitmap = null;
-            Bitmap maskBitmap = null;
-            // Each decode is caught on its own, including OutOfMemoryError, so one failure
-            // leaves that bitmap null and the view keeps its previous layers.
-            try {
-                maskBitmap = ImageLoader.getInstance().loadImageSync(selectedMask);
-            } catch (OutOfMemoryError e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                objectBitmap = ImageLoader.getInstance().loadImageSync(selectedObj);
-            } catch (OutOfMemoryError errror) {
-                errror.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (objectBitmap != null && maskBitmap != null) {
-                // Only the alpha channel of the mask is kept; its colours are not used for
-                // drawing.
-                alphaBitmap = maskBitmap.extractAlpha();
-                shapeBitmap = objectBitmap;
-                motionView.setBitmaps(alphaBitmap, shapeBitmap);
-                motionView.invalidate();
-                motionLayout.invalidate();
-            }
-            // Closes the grid fragment after a pick and clears loadingShapes so the "more
-            // shapes" buttons work again.
-            if (shapeFragment != null && shapeFragment.isVisible()) {
-                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.remove(shapeFragment);
-                ft.commit();
-                loadingShapes = false;
-            }
-            // Only when both decoded; placeShapeOverlay needs the mask. Else the spinner is
-            // hidden and the previous shape stays.
-            if (objectBitmap != null && maskBitmap != null)
-                showOverlayDelayed(objectBitmap, maskBitmap);
-            else
-                progressBar.setVisibility(View.GONE);
-            if (isListClick) {
-                setupShapeAdapter(selectedPos);
-            }
-        };
-        findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-        findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-        findViewById(R.id.moreShapeView).setOnClickListener(this);
-        setupShapeAdapter(0);
-        loadDefaultBitmap();
     }
 
     @Override
