@@ -3,6 +3,7 @@ package com.jallato.landscape.streetposterphotoframes.pv1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,17 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +38,9 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.StickerDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.StickerView;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.TextSticker;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -318,5 +325,67 @@ public class PanelsTest {
             }
         }
         settle();
+    }
+
+    /** Whether the cell's image shows the selection stroke (#FF4081) at its left edge. */
+    private static boolean stroked(RecyclerView.ViewHolder cell) {
+        View image = cell.itemView.findViewById(R.id.imageView);
+        Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shot));
+        return shot.getPixel(1, image.getHeight() / 2) == 0xFFFF4081;
+    }
+
+    @Test
+    public void aReusedCellShowsTheSelectionOfTheRowItNowShows() {
+        RecyclerView list = openPanel(openEditor(), panels()[1]);
+        RecyclerView.ViewHolder chosen = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder other = list.findViewHolderForAdapterPosition(2);
+        chosen.itemView.findViewById(R.id.imageView).performClick();
+        settle();
+        assertTrue(stroked(chosen));
+        // Scrolling hands the chosen row's view to row 2, and row 1 to another view
+        list.getAdapter().bindViewHolder(chosen, 2);
+        list.getAdapter().bindViewHolder(other, 1);
+        assertFalse(stroked(chosen));
+        assertTrue(stroked(other));
+    }
+
+    /** Lays the list out at once, without running the main looper. */
+    private static void layoutNow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    @Test
+    public void aLateStickerThumbnailLeavesTheCellToTheRowItNowShows() throws Exception {
+        RecyclerView list = openPanel(openEditor(), panels()[4]);
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        waitFor(() -> AssetLoader.stickers.stream().allMatch(uri -> !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, cache).isEmpty()));
+        // One cell wide and with no spare views, the list reuses its one view for every row
+        list.setItemViewCacheSize(0);
+        list.getLayoutParams().width = list.getChildAt(0).getWidth();
+        list.requestLayout();
+        settle();
+        list.getRecycledViewPool().clear();
+        String first = AssetLoader.stickers.get(0);
+        MemoryCacheUtils.removeFromCache(first, cache);
+        // Row 0's thumbnail loads in the background while its view is reused for row 1
+        list.getAdapter().notifyDataSetChanged();
+        layoutNow(list);
+        list.getAdapter().notifyDataSetChanged();
+        list.scrollToPosition(1);
+        layoutNow(list);
+        ImageView image = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView);
+        Drawable shown = image.getDrawable();
+        // Only the main looper's tasks run here, no frame, so no layout pass rebinds the view
+        for (int i = 0; i < 500 && MemoryCacheUtils.findCachedBitmapsForImageUri(first, cache).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(shown, image.getDrawable());
     }
 }

@@ -71,11 +71,16 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         String effectConfig = FilterConfig.configs[filterIndices.get(position).intValue()];
 
-        // Render the preview with this filter on the GL view, then show it on the UI thread
+        // Render the preview with this filter on the GL view, then show it on the UI thread unless
+        // the holder shows another row by then
         glView.post(() -> {
             try {
                 glView.setFilterWithConfig(effectConfig);
-                glView.getResultBitmap(bitmap -> activity.runOnUiThread(() -> holder.thumb.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap))));
+                glView.getResultBitmap(bitmap -> activity.runOnUiThread(() -> {
+                    if (holder.getAdapterPosition() == position) {
+                        holder.thumb.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
+                    }
+                }));
             } catch (Exception e) {
                 e.printStackTrace();
             }

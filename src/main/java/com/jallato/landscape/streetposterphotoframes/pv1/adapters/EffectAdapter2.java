@@ -124,9 +124,13 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
                 // that surface.
                 surface.setFilterWithConfig(FilterConfig.getConfig(holder.getAdapterPosition()));
                 surface.getResultBitmap(bitmap -> activity.runOnUiThread(() -> {
-                    holder.thumbnail.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
+                    // A late result is dropped once the holder shows another row.
+                    if (holder.getAdapterPosition() == position2) {
+                        holder.thumbnail.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
+                    }
                 }));
             } catch (Exception e) {
+                e.printStackTrace();
             }
         });
         holder.label.setText(FilterConfig.names[position2]);

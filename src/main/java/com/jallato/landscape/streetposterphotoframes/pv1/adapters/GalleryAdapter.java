@@ -43,6 +43,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * whose bitmap loads.
      */
     private ImageView selectedImage;
+    private int selectedPosition = -1;
 
     public GalleryAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, GallerySelectionListener listener) {
         this.context = context;
@@ -92,6 +93,11 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     private void bindViewHolder(GalleryViewHolder holder, final int position) {
+        // A recycled view takes the selection look of the row it now shows.
+        holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            selectedImage = holder.imageView;
+        }
 
         holder.imageView.setOnClickListener(v -> {
             String url;
@@ -130,6 +136,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 }
                 // findViewById on a view with its own id returns that view.
                 selectedImage = v.findViewById(v.getId());
+                selectedPosition = position;
                 Drawable drawable;
                 if (Build.VERSION.SDK_INT >= 23) {
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);

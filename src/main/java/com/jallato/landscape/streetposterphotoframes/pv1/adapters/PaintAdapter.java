@@ -36,6 +36,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
      * The selection belongs to this instance only, unlike the static one in ShapeAdapter.
      */
     private ImageView selectedView;
+    private int selectedPosition = -1;
 
     public PaintAdapter(Context context, ArrayList items, BitmapLoader listener) {
         this.context = context;
@@ -54,6 +55,11 @@ public class PaintAdapter extends RecyclerView.Adapter {
     }
 
     private void bindItem(PaintHolder holder, int position) {
+        // A recycled view takes the selection look of the row it now shows.
+        holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            selectedView = holder.imageView;
+        }
 
         holder.imageView.setOnClickListener(view -> {
             String originalPath;
@@ -92,6 +98,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                     }
                 }
                 selectedView = view.findViewById(view.getId());
+                selectedPosition = holder.getAdapterPosition();
                 if (Build.VERSION.SDK_INT >= 23) {
                     stroke = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 } else {
@@ -122,9 +129,10 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onLoadingComplete(String loadedImageUri, View view, Bitmap loadedImage) {
                     try {
-                        // The callback sets the bitmap on whatever image view the holder has at
-                        // that moment, so a recycled cell may briefly show an older result.
-                        holder.imageView.setImageBitmap(loadedImage);
+                        // A late result is dropped once the holder shows another row.
+                        if (holder.getAdapterPosition() == position) {
+                            holder.imageView.setImageBitmap(loadedImage);
+                        }
                     } catch (Exception e1) {
                     }
                 }

@@ -32,6 +32,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
     private final PaintListener listener;
     private static int selectedId;
     private ImageView selectedView;
+    private int selectedPosition = -1;
     private final Context context;
     private final DisplayImageOptions options;
 
@@ -67,6 +68,11 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
     }
 
     private void bindView(PaintHolder holder, int position)   {
+        // A recycled view takes the selection look of the row it now shows.
+        holder.image.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            selectedView = holder.image;
+        }
         holder.image.setOnClickListener(v -> {
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
             // Built-in paints come first, then the downloaded items
@@ -123,6 +129,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 // selectedId is static, so the last clicked view id is shared by every instance of
                 // this adapter.
                 selectedView = (ImageView) v.findViewById(selectedId=v.getId());
+                selectedPosition = holder.getAdapterPosition();
                 Drawable dr2 = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
                     dr2 = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);

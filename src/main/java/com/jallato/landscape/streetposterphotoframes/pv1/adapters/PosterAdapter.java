@@ -43,6 +43,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
      * whose bitmap loads.
      */
     private ImageView selectedImage;
+    private int selectedPosition = -1;
 
     public PosterAdapter(Context context, ArrayList<BorderResponse.BorderImage> items, BgBorderListener listener) {
         this.context = context;
@@ -99,6 +100,11 @@ public class PosterAdapter extends RecyclerView.Adapter {
     }
 
     private void bindViewHolder(PosterViewHolder holder, final int position) {
+        // A recycled view takes the selection look of the row it now shows.
+        holder.getImageView().setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            selectedImage = holder.getImageView();
+        }
 
         holder.getImageView().setOnClickListener(v -> {
             String url;
@@ -137,6 +143,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 }
                 // findViewById on a view with its own id returns that view.
                 selectedImage = v.findViewById(v.getId());
+                selectedPosition = position;
                 Drawable drawable;
                 if (Build.VERSION.SDK_INT >= 23) {
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);

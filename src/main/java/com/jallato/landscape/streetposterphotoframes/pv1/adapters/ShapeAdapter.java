@@ -140,6 +140,13 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         // The view id is set to the position, and highlightSelected later reads it back as
         // selectedId.
         holder.imageView.setId(position);
+        // A recycled view takes the selection look of the row it now shows; a selection made in
+        // another screen's list is not shown here.
+        boolean selected = selectedView != null && selectedView.getContext() == context && selectedId == position;
+        holder.imageView.setBackgroundResource(selected ? strokeResId : R.drawable.stroke_invisible);
+        if (selected) {
+            selectedView = holder.imageView;
+        }
 
         try {
             String iconPath;
