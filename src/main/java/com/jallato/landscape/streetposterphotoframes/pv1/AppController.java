@@ -144,7 +144,7 @@ public class AppController extends MultiDexApplication {
                     "bucket_display_name DESC"); // Get all data in Descending order
 
             // Assumes query returned a cursor; a null cursor throws and the catch leaves
-            // bucketImages as an empty map. The cursor is never closed.
+            // bucketImages as an empty map.
             if (cursor.moveToFirst()) { // Only do this if there are some images
                 int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -188,6 +188,7 @@ public class AppController extends MultiDexApplication {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception ignored) {
         }

@@ -11,11 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -53,6 +55,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +70,7 @@ public class PickerFlowTest {
         // The picker's ad view pulses for as long as it lives; frames run only as the clock moves
         ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        Robolectric.setupContentProvider(CursorKeepingStore.class, "media");
         int i = 0;
         for (String folder : new String[]{"Beach", "City"}) {
             for (int color : folder.equals("Beach") ? new int[]{Color.BLUE, Color.YELLOW} : new int[]{Color.RED, Color.GREEN}) {
@@ -257,5 +262,87 @@ public class PickerFlowTest {
         idle();
         assertNotNull(BitmapUtils.tempBitmap);
         assertEquals(ShapeBwActivity.class.getName(), shadowOf(feather).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The MediaStore fake, keeping every cursor it hands out so a test can see it closed. */
+    public static class CursorKeepingStore extends MediaStoreFake {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void loadingTheFoldersClosesTheMediaCursor() {
+        CursorKeepingStore.cursors.clear();
+        app.loadImages();
+        assertEquals(2, app.getBucketImages().size());
+        assertEquals(1, CursorKeepingStore.cursors.size());
+        assertTrue(CursorKeepingStore.cursors.get(0).isClosed());
+    }
+
+    /** The cut-out screen on a plain green photo. */
+    private static CutPasteActivity openCutOut() {
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        BitmapUtils.backgroundBitmap = photo;
+        CutPasteActivity cutOut = Robolectric.buildActivity(CutPasteActivity.class).setup().visible().get();
+        idle();
+        idle();
+        return cutOut;
+    }
+
+    private static MaskPaintView mask(CutPasteActivity cutOut) {
+        return (MaskPaintView) ((RelativeLayout) cutOut.findViewById(R.id.main_rel)).getChildAt(1);
+    }
+
+    /** One touch gesture through the given x, y pairs: down, moves, up, with a frame drawn after each. */
+    private static void gesture(MaskPaintView mask, float... xy) {
+        Canvas screen = new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            mask.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0));
+            mask.draw(screen);
+        }
+    }
+
+    @Test
+    public void undoAfterSwitchingTheLassoSideGoesBackToTheUntouchedPhoto() {
+        CutPasteActivity cutOut = openCutOut();
+        MaskPaintView mask = mask(cutOut);
+        int untouched = transparentPixels(mask.getFinalBitmap());
+        cutOut.findViewById(R.id.eraseBtn).performClick();
+        int o = mask.getOffset();
+        gesture(mask, 20, 80 + o, 80, 80 + o, 140, 80 + o);
+        cutOut.findViewById(R.id.btn_extract).performClick();
+        gesture(mask, 40, 150 + o, 200, 150 + o, 120, 250 + o, 40, 150 + o);
+        cutOut.findViewById(R.id.inside_cut_lay).performClick();
+        cutOut.findViewById(R.id.outside_cut_lay).performClick();
+        assertTrue(transparentPixels(mask.getFinalBitmap()) > untouched + 1000);
+        mask.undo();
+        mask.undo();
+        assertEquals(untouched, transparentPixels(mask.getFinalBitmap()));
+    }
+
+    @Test
+    public void colourFillIgnoresATapOnTheEdgeAndChangesTheMaskOnTheUiThread() throws Exception {
+        CutPasteActivity cutOut = openCutOut();
+        MaskPaintView mask = mask(cutOut);
+        cutOut.findViewById(R.id.targetAreaBtn).performClick();
+        int untouched = transparentPixels(mask.getFinalBitmap());
+        float y = 50 + mask.getOffset();
+        gesture(mask, mask.getFinalBitmap().getWidth(), y, mask.getFinalBitmap().getWidth(), y);
+        gesture(mask, 50, y, 50, y);
+        CountDownLatch filled = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(filled::countDown);
+        filled.await();
+        assertEquals(untouched, transparentPixels(mask.getFinalBitmap()));
+        idle();
+        assertTrue(transparentPixels(mask.getFinalBitmap()) > untouched + 1000);
     }
 }

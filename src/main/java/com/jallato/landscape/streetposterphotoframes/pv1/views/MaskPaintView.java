@@ -369,9 +369,7 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Uses <= for width and height, so a touch exactly on the right or bottom edge
-                    // reaches getPixel one past the last pixel.
-                    if (touchX >= 0 && touchY >= 0 && touchX <= maskBitmap.getWidth() && touchY <= maskBitmap.getHeight()) {
+                    if (touchX >= 0 && touchY >= 0 && touchX < maskBitmap.getWidth() && touchY < maskBitmap.getHeight()) {
                         fillSeedPoint = new Point((int) touchX, (int) touchY);
                         int seedColor = maskBitmap.getPixel((int) touchX, (int) touchY);
                         FloodFillTask fillTask = new FloodFillTask(seedColor);
@@ -532,8 +530,9 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
 
     /**
      * The first call after a lasso commits it as a new entry and keeps a mask backup. Later calls
-     * restore that backup and reapply the same lasso with the new flag; that path adds a
-     * keepInsideFlags entry without matching entries in the other lists.
+     * restore that backup, keeping originalBitmap as the undo baseline, and reapply the same lasso
+     * with the new flag; that path adds a keepInsideFlags entry without matching entries in the
+     * other lists.
      */
     public void applyFillMode(boolean fillMode) {
         this.fillMode = fillMode;
@@ -554,7 +553,9 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
             isFreeDrawing = false;
             invalidate();
         } else {
+            Bitmap baseline = originalBitmap;
             setImageBitmap(backupBitmap);
+            originalBitmap = baseline;
             applyPath(freehandPath, fillMode);
             keepInsideFlags.add(historyIndex, fillMode);
         }
@@ -587,10 +588,13 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
     @SuppressLint("StaticFieldLeak")
     private class FloodFillTask extends AsyncTask<Void, Void, Bitmap> {
         final int seedColor;
+        // The fill runs on a copy; the mask and the history change only on the UI thread.
+        final Bitmap fillImage;
         Vector<Point> seedPoints;
 
         FloodFillTask(int color) {
             seedColor = color;
+            fillImage = maskBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
         // Scanline flood fill; every changed pixel is recorded in seedPoints
@@ -676,29 +680,28 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
             if (seedColor == 0) return null;
 
             seedPoints = new Vector<>();
-            floodFill(maskBitmap, fillSeedPoint, seedColor, 0);
-
-            for (int i = 0; i < seedPoints.size(); i++) {
-                Point point = seedPoints.get(i);
-                maskBitmap.setPixel(point.x, point.y, 0);
-            }
-            // Changes the history lists and the mask on the worker thread while the UI thread may
-            // be reading them.
-            pathHistory.add(historyIndex + 1, new Path());
-            strokeWidths.add(historyIndex + 1, radius);
-            operationTypes.add(historyIndex + 1, 2);
-            rectModes.add(historyIndex + 1, rectMode);
-            fillPointsHistory.add(historyIndex + 1, new Vector<>(seedPoints));
-            keepInsideFlags.add(historyIndex + 1, fillMode);
-            historyIndex++;
-            discardRedoHistory();
-
-            needsRedrawAll = true;
-            return null;
+            floodFill(fillImage, fillSeedPoint, seedColor, 0);
+            return fillImage;
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (result != null) {
+                for (int i = 0; i < seedPoints.size(); i++) {
+                    Point point = seedPoints.get(i);
+                    maskBitmap.setPixel(point.x, point.y, 0);
+                }
+                pathHistory.add(historyIndex + 1, new Path());
+                strokeWidths.add(historyIndex + 1, radius);
+                operationTypes.add(historyIndex + 1, 2);
+                rectModes.add(historyIndex + 1, rectMode);
+                fillPointsHistory.add(historyIndex + 1, new Vector<>(seedPoints));
+                keepInsideFlags.add(historyIndex + 1, fillMode);
+                historyIndex++;
+                discardRedoHistory();
+
+                needsRedrawAll = true;
+            }
             invalidate();
         }
     }
