@@ -177,4 +177,13 @@ public class EffectsTest {
             return -1;
         }
     }
+
+    @Test
+    public void aSecondAssetReloadKeepsOneEffectGroupPerName() throws Exception {
+        idleUntil(() -> AssetLoader.bgBorders.size() > 0);
+        AssetLoader.reload();
+        idleUntil(() -> AssetLoader.bgBorders.size() > 0);
+        assertEquals(FilterConfig.defaultNames.length, AssetLoader.defaultNames.size());
+        assertEquals(FilterConfig.defaultNames.length + 1, AssetLoader.tileIndexes.size());
+    }
 }

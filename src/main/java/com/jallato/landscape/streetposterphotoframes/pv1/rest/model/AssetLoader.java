@@ -94,16 +94,14 @@ public class AssetLoader {
     }
 
     /**
-     * defaultNames and tileIndexes are never cleared, so every reload appends to them again. Slot
-     * 0 of tileIndexes is an empty list, which makes tileIndexes.get(i + 1) match
+     * Slot 0 of tileIndexes is an empty list, which makes tileIndexes.get(i + 1) match
      * defaultNames.get(i).
      */
     private static void loadDefaults() {
         defaultNames.addAll(Arrays.asList(Arrays.copyOf(FilterConfig.defaultNames, FilterConfig.defaultNames.length)));
         tileIndexes.add(new ArrayList<>());
         int size = defaultNames.size();
-        // The size is taken after the append, so on a repeated reload it counts earlier entries
-        // too. Positions from 8 up get firstIndexes.
+        // Positions from 8 up get firstIndexes.
         for (int i = 0; i < size; i++) {
             ArrayList<Integer> indexes = new ArrayList<>();
             for (int index : indexesFor(i)) {
@@ -148,6 +146,8 @@ public class AssetLoader {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            defaultNames.clear();
+            tileIndexes.clear();
             stickers.clear();
             frames.clear();
             paints.clear();
