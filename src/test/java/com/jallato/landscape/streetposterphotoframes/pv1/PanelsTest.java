@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -350,7 +351,7 @@ public class PanelsTest {
         assertTrue(stroked(other));
     }
 
-    /** Lays the list out at once, without running the main looper. */
+    /** Lays the list out at once, so the two binds run before any load calls back. */
     private static void layoutNow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
@@ -358,14 +359,13 @@ public class PanelsTest {
     }
 
     @Test
-    public void aLateStickerThumbnailLeavesTheCellToTheRowItNowShows() throws Exception {
+    public void aLateStickerThumbnailLeavesTheCellToTheRowItNowShows() {
         RecyclerView list = openPanel(openEditor(), panels()[4]);
         MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
         waitFor(() -> AssetLoader.stickers.stream().allMatch(uri -> !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, cache).isEmpty()));
         // One cell wide and with no spare views, the list reuses its one view for every row
         list.setItemViewCacheSize(0);
-        list.getLayoutParams().width = list.getChildAt(0).getWidth();
-        list.requestLayout();
+        list.setLayoutParams(new LinearLayout.LayoutParams(list.getChildAt(0).getWidth(), list.getHeight()));
         settle();
         list.getRecycledViewPool().clear();
         String first = AssetLoader.stickers.get(0);
@@ -378,14 +378,7 @@ public class PanelsTest {
         layoutNow(list);
         ImageView image = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView);
         Drawable shown = image.getDrawable();
-        // Only the main looper's tasks run here, no frame, so no layout pass rebinds the view
-        for (int i = 0; i < 500 && MemoryCacheUtils.findCachedBitmapsForImageUri(first, cache).isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(first, cache).isEmpty());
         assertSame(shown, image.getDrawable());
     }
 }
