@@ -144,7 +144,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         if (activity == null) return;
 
         apiInterface.getUrlData(
-                        "http://content.example/api/public/"
+                        "https://content.example/api/public/"
                                 + activity.getPackageName() + "/PhotoShape",
                         request
                 )

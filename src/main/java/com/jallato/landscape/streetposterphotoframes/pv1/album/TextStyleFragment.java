@@ -237,7 +237,7 @@ public class TextStyleFragment extends Fragment {
         final Gson g = new Gson();
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
         if (activity != null) {
-            String fontURL = "http://api.example/api/public/" + activity.getPackageName() + "/Font";
+            String fontURL = "https://api.example/api/public/" + activity.getPackageName() + "/Font";
             // Make API call
             Call<ResponseBody> call = apiService.getUrlData(fontURL, new JsonObject());
             call.enqueue(new Callback<ResponseBody>() {
