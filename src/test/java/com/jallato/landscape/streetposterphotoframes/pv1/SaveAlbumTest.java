@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
@@ -264,5 +266,18 @@ public class SaveAlbumTest {
         int centre = wallpaper().getPixel(wallpaper().getWidth() / 2, wallpaper().getHeight() / 2);
         assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 60);
         assertEquals(BitmapFactory.decodeFile(beach.getPath()).getWidth(), wallpaper().getWidth());
+    }
+
+    @Test
+    public void albumTabsKeepTheirToolWhenTheScreenIsRecreated() throws Exception {
+        writeAndScan(folder(R.string.blur_3d), "blurred", Color.MAGENTA);
+        ActivityController<ViewAlbumActivity> album = Robolectric.buildActivity(ViewAlbumActivity.class).setup();
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) album.get().findViewById(R.id.view_pager_modules)).getAdapter();
+        idleUntil(() -> titles(tabs.getItem(1)).size() == 1);
+        Bundle saved = new Bundle();
+        album.saveInstanceState(saved).pause().stop().destroy();
+        Fragment tab = Robolectric.buildActivity(ViewAlbumActivity.class).setup(saved).get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_modules + ":1");
+        idleUntil(() -> titles(tab).size() == 1);
+        assertEquals(Arrays.asList("blurred"), titles(tab));
     }
 }

@@ -72,12 +72,30 @@ public class AlbumFragment extends Fragment {
 
 
     /**
-     * type and finishEditor are kept only in fields, not in an arguments Bundle.
+     * The system recreates the fragment through this constructor; onCreate reads type and
+     * finishEditor back from the arguments.
+     */
+    public AlbumFragment() {
+    }
+
+    /**
+     * type and finishEditor are kept in fields and in the arguments Bundle.
      */
     @SuppressLint("ValidFragment")
     public AlbumFragment(String type, boolean finishEditor){
         this.type = type;
         this.finishEditor = finishEditor;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putBoolean("finishEditor", finishEditor);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = requireArguments().getString("type");
+        finishEditor = requireArguments().getBoolean("finishEditor");
     }
     /**
      * Runs only once the read-storage permission is granted. The rationale is shown in
@@ -314,10 +332,10 @@ public class AlbumFragment extends Fragment {
                                 "\nThis photo has been shared with you...\n");
 
                         Uri photoURI ;
-                        // Above API 24 the file is shared as a FileProvider content URI with a
+                        // From API 24 the file is shared as a FileProvider content URI with a
                         // read grant. The authority string must match the provider declared by the
                         // app. On older versions a plain file URI is used.
-                        if(Build.VERSION.SDK_INT > 24){
+                        if(Build.VERSION.SDK_INT >= 24){
                             photoURI = FileProvider.getUriForFile(AlbumFragment.this.activity, "com.jallato.landscape.streetposterphotoframes.pv1.fileprovider", new File(image.getPath()));
                             sharingIntent .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }else{
@@ -476,6 +494,9 @@ public class AlbumFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // loadImages replaces and fills images on the worker thread, so the grid lets go of
+            // the adapter that reads it until onPostExecute sets a new one.
+            recyclerView.setAdapter(null);
             this.mProgressDialog = new ProgressDialog(AlbumFragment.this.activity);
             // The user cannot cancel the loading dialog while the query runs.
             this.mProgressDialog.setCancelable(false);
