@@ -46,6 +46,13 @@ public class FrameGridFragment extends Fragment {
     private boolean saveEnabled;
 
     /**
+     * The system recreates the fragment through this constructor; with no listener or category it
+     * shows an empty grid.
+     */
+    public FrameGridFragment() {
+    }
+
+    /**
      * Arguments arrive through this constructor and are held only in fields, not in an arguments
      * Bundle. The lint check against non-default fragment constructors is suppressed for this
      * reason.

@@ -52,6 +52,14 @@ public class FrameGridFragment2 extends Fragment {
 
 
     /**
+     * The system recreates the fragment through this constructor; the listener and frames can't be
+     * rebuilt then, so it shows an empty grid.
+     */
+    public FrameGridFragment2() {
+        this(null, new ArrayList<>(), false);
+    }
+
+    /**
      * Constructor arguments are lost when the system recreates the fragment.
      */
     @SuppressLint("ValidFragment")

@@ -54,6 +54,14 @@ public class ShapeGridFragment extends Fragment {
     private RelativeLayout adView;
 
     /**
+     * The system recreates the fragment through this constructor; the listener and shapes can't be
+     * rebuilt then, so it shows an empty grid.
+     */
+    public ShapeGridFragment() {
+        this(null, false, 0, new ArrayList(), false);
+    }
+
+    /**
      * isQuality is kept as cacheEnabled, and that value is passed to every image load in the
      * adapter.
      */

@@ -50,6 +50,14 @@ public class StickerFragment extends Fragment {
     private boolean saveToGallery;
 
     /**
+     * The system recreates the fragment through this constructor; the listener and images can't be
+     * rebuilt then, so it shows an empty grid.
+     */
+    public StickerFragment() {
+        this(null, new ArrayList<>(), false);
+    }
+
+    /**
      * Arguments go through the constructor instead of a Bundle, so a fragment recreated by the
      * system gets none of them; the lint check is silenced for this reason.
      */

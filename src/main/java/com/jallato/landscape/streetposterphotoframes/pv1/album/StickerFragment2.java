@@ -47,6 +47,14 @@ public class StickerFragment2 extends Fragment {
     private boolean landscape;
     private SmartTabLayout tabLayout;
 
+    /**
+     * The system recreates the fragment through this constructor; the listener and stickers can't
+     * be rebuilt then, so it shows no pages.
+     */
+    public StickerFragment2() {
+        this(null, new ArrayList<>(), false);
+    }
+
     @SuppressLint("ValidFragment")
     public StickerFragment2(BitmapLoader pageListener, ArrayList<StickerResponse.StickerCategory> stickers, boolean landscape) {
         this.pageListener = pageListener;

@@ -49,6 +49,13 @@ public class StickerGridFragment2 extends Fragment {
     private PaintListener listener;
 
     /**
+     * The system recreates the fragment through this constructor; with no listener or group it
+     * shows an empty grid.
+     */
+    public StickerGridFragment2() {
+    }
+
+    /**
      * Constructor arguments don't survive recreation by the system; see the note on
      * StickerPagerFragment.
      */

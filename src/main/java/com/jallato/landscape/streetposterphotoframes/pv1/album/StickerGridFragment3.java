@@ -53,6 +53,13 @@ public class StickerGridFragment3 extends Fragment {
     private RelativeLayout adContainer;
 
     /**
+     * The system recreates the fragment through this constructor; with no listener or stickers it
+     * shows an empty grid.
+     */
+    public StickerGridFragment3() {
+    }
+
+    /**
      * Takes its inputs through the constructor instead of arguments. A fragment rebuilt by the
      * system through the no-arg path would lack them, which is why the lint check is suppressed.
      */

@@ -47,6 +47,14 @@ public class StickerPagerFragment extends Fragment {
     private DisplayImageOptions displayOptions;
 
     /**
+     * The system recreates the fragment through this constructor; the listener and stickers can't
+     * be rebuilt then, so it shows no pages.
+     */
+    public StickerPagerFragment() {
+        this(null, new ArrayList<>());
+    }
+
+    /**
      * Arguments go through the constructor rather than a Bundle, so a fragment the system
      * recreates after process death has no listener or stickers; setRetainInstance in
      * onViewCreated only covers configuration changes.
