@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -318,5 +319,24 @@ public class PanelsTest {
             }
         }
         settle();
+    }
+
+    @Test
+    public void servedListsKeepOneBannerWhenTheEditorStopsAndStarts() throws Exception {
+        server = StubServer.start(port);
+        BitmapUtils.tempBitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        ActivityController<ImageEditingActivity> controller = Robolectric.buildActivity(ImageEditingActivity.class).setup();
+        ImageEditingActivity editor = controller.get();
+        settle();
+        for (Panel panel : new Panel[]{panels()[2], panels()[3], panels()[4], panels()[5]}) {
+            openPanel(editor, panel);
+            editor.findViewById(panel.more).performClick();
+            waitFor(() -> served(editor) != null);
+            android.view.ViewGroup ads = served(editor).getView().findViewById(R.id.adView);
+            int banners = ads.getChildCount();
+            controller.pause().stop().restart().start().resume();
+            settle();
+            assertEquals("tool " + panel.tool, banners, ads.getChildCount());
+        }
     }
 }

@@ -160,6 +160,7 @@ public class FrameGridFragment extends Fragment {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    progressDialog.dismiss();
                     if (loadedImage != null) {
                         try {
                             // The stored URL is built from the same prefix and path, so it equals
@@ -167,7 +168,6 @@ public class FrameGridFragment extends Fragment {
                             if (doLoadAfter) {
                                 new OverlayDao().save(getContext(), frame.getId(), "http://assets.example/" + frame.getOriginal());
                             }
-                            progressDialog.dismiss();
                             if (listener != null) {
                                 // The listener always receives index 0 and the full-size URL,
                                 // never the grid position.

@@ -176,6 +176,7 @@ public class FrameGridFragment2 extends Fragment {
             BitmapUtils.loadImageSafely(url,new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imgUri, View view, Bitmap loadedImage) {
+                    progressDialog.dismiss();
                     if (loadedImage != null)
                     {
                         try {
@@ -186,7 +187,6 @@ public class FrameGridFragment2 extends Fragment {
                                 PhotoBorderDao photoBorderDao = new PhotoBorderDao();
                                 photoBorderDao.save(activity,frame.getImageId(),url);
                             }
-                            progressDialog.dismiss();
                             // listener may be null; the dialog has been dismissed before the
                             // callback runs.
                             if (listener != null)
@@ -257,7 +257,8 @@ public class FrameGridFragment2 extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // Each call to onStart adds another banner.
+            // Each call to onStart replaces the earlier banner with a new one.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else

@@ -127,6 +127,8 @@ public class ShapeGridFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
+            // Each start replaces the earlier banner with a new one.
+            adView.removeAllViews();
             if (NetworkUtils.isConnected()) {
                 showAd(true);
             } else {

@@ -192,16 +192,14 @@ public class StickerFragment extends Fragment {
             BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                    // A null bitmap leaves the dialog open; only the failure callback below
-                    // dismisses it in that case.
+                    // The dialog goes first, so a null bitmap or a failed save can't leave it up.
+                    progressDialog.dismiss();
                     if (bitmap != null) {
                         try {
                             if (storeLocally) {
-                                // Saving happens before dismiss, so if it throws the dialog stays
-                                // up and the listener is not called.
+                                // If saving throws, the listener is not called.
                                 new BgBorderDao().save(getContext(), image.getImageId(), url);
                             }
-                            progressDialog.dismiss();
                             if (listener != null) {
                                 // The listener always gets index 0 and true here; only the URL
                                 // tells the images apart.

@@ -179,6 +179,8 @@ public class StickerFragment2 extends Fragment {
     public void onStart() {
         super.onStart();
         try {
+            // Each start replaces the earlier banner with a new one.
+            adContainer.removeAllViews();
             if (NetworkUtils.isConnected()) {
 
                 showAd(true);

@@ -143,13 +143,13 @@ public class StickerGridFragment extends Fragment {
 
                 @Override
                 public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
+                    progressDialog.dismiss();
                     if (loadedImage != null) {
                         try {
                             if (doLoadAfter) {
                                 // The stored URL is exactly the URL that was just loaded.
                                 new StickerDao().save(activity, sticker.getId(), url);
                             }
-                            progressDialog.dismiss();
                             if (listener != null) {
                                 // The listener receives only the full-size URL, not the grid
                                 // position.

@@ -237,7 +237,8 @@ public class StickerGridFragment2 extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // A banner is added every time onStart runs.
+            // Every time onStart runs, the earlier banner is replaced with a new one.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else

@@ -187,8 +187,7 @@ public class StickerGridFragment3 extends Fragment {
 
         /**
          * Shows a dialog that cannot be dismissed while the full image loads. Both the failure and
-         * success paths dismiss it. A success with a null bitmap dismisses nothing, so the dialog
-         * stays open.
+         * success paths dismiss it, a success with a null bitmap too.
          */
         final void saveSticker(int position, final boolean cache) {
             final ProgressDialog pd = new ProgressDialog(getActivity());
@@ -210,13 +209,13 @@ public class StickerGridFragment3 extends Fragment {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    pd.dismiss();
                     if (loadedImage != null) {
                         try {
                             // Only when cache is set does the sticker id and URL get recorded
                             // through FrameDao. The listener gets the URL, not the bitmap.
                             if (cache)
                                 new FrameDao().save(getContext(), item.getId(), url);
-                            pd.dismiss();
                             if (listener != null)
                                 listener.onFrameSelected(0, url, true);
                         } catch (Exception e) {}

@@ -217,8 +217,9 @@ public class StickerPagerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // onStart runs on every return to the foreground, so each time a new banner is added
-            // next to any earlier ones.
+            // onStart runs on every return to the foreground, so the earlier banner is removed
+            // before a new one is added.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else
