@@ -25,8 +25,10 @@ import android.widget.SeekBar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FilterConfig;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.AdjustmentFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.wysaid.view.ImageGLSurfaceView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -176,5 +179,28 @@ public class EffectsTest {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    @Test
+    public void everyFullScreenAdTurnOfTheEffectListStartsAnAd() throws Exception {
+        BitmapHolder.resultBitmap = photo(Color.RED);
+        BitmapHolder.previewBitmap = BitmapHolder.resultBitmap;
+        ApiHolder.itemList = new ArrayList<>();
+        AdManager.clickCount = 0;
+        AdManager.fullScreenAdType = 0;
+        Host host = Robolectric.buildActivity(Host.class, new Intent().putExtra("effects", true)).setup().get();
+        RecyclerView categories = host.findViewById(R.id.recyclerViewEffect);
+        idleUntil(() -> categories.getChildCount() > 1);
+        tapRow(categories, 1);
+        RecyclerView effects = host.findViewById(R.id.recyclerViewEffectSub);
+        idleUntil(() -> effects.getChildCount() > 2);
+        int ads = 0;
+        // Every fourth pick is an ad turn, and every second ad turn is a full-screen one.
+        for (int pick = 0; pick < 32; pick++) {
+            tapRow(effects, 1 + pick % 2);
+            if (shadowOf(host).getNextStartedActivityForResult() != null) ads++;
+        }
+        ApiHolder.itemList = null;
+        assertEquals(4, ads);
     }
 }

@@ -377,10 +377,10 @@ public class AppHubFragment extends Fragment {
             String image_url = "http://cdn.example/" + ((AppGroup.AppItem) ads.get(ads_position)).getIcon();
 
             // Hides the divider on the last row of the middle list. For example, with 6 items the
-            // last row is index 9 (6 + 4 - 1). Rows are recycled and the divider is never set
-            // visible again, so a reused holder stays hidden.
-            if (isMiddleGroup && ads_position == getItemCount() + 4 - 1) {
-                holder.dividerLayout.setVisibility(View.GONE);
+            // last row is index 9 (6 + 4 - 1). Rows are recycled, so every other middle row shows it
+            // again.
+            if (isMiddleGroup) {
+                holder.dividerLayout.setVisibility(ads_position == getItemCount() + 4 - 1 ? View.GONE : View.VISIBLE);
             }
 
             try {

@@ -406,9 +406,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                                 startActivityForResult(new Intent(activity, FullScreenAdBasic.class).putExtra("resultCode", 100), 100);
                             } else if (AdManager.fullScreenAdType == 2) {
                                 startActivityForResult(new Intent(activity, FullScreenAdGradient.class).putExtra("resultCode", 100), 100);
-                            } else if (AdManager.fullScreenAdType == 3) {
-                                // Type 3 wraps to 0 before the increment below, so the types run
-                                // 1, 2, 3 and back to 1.
+                            } else {
+                                // Type 3, or more after interstitial turns also counted up, wraps
+                                // to 0 before the increment below, so a full-screen turn always
+                                // starts one.
                                 AdManager.fullScreenAdType = 0;
                                 startActivityForResult(new Intent(activity, FullScreenAdRoundRect.class).putExtra("resultCode", 100), 100);
                             }

@@ -488,10 +488,6 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view,
                 savedInstanceState);
 
-        // On re-creation from saved state the whole setup is skipped, so the views, listeners and
-        // loadCallback stay unset for this instance.
-        if (savedInstanceState != null) return;
-
         activity = getActivity();
 
         progressBar =
@@ -690,6 +686,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
             if (bmp != null) {
 
                 shapeBitmap = bmp;
+                // The preview and the slider take the blur that was applied with the shape.
+                opacity = ImageEditingActivity.blurRadius;
+                seekBar.setProgress(opacity);
 
                 Bitmap blurred =
                         BitmapUtils.createBlurredFrame(

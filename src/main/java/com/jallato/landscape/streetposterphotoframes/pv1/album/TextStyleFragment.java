@@ -91,7 +91,7 @@ public class TextStyleFragment extends Fragment {
      */
     public static int bgOpacity = 100;
     public static int textOpacity = 100;
-    public static int shadowColor = R.color.colorAccent;
+    public static int shadowColor = 0xFFFF4081; // colorAccent
     public static int shadowRadius = 2;
     public static int shadowDx = 2;
     public static int shadowDy = 2;
