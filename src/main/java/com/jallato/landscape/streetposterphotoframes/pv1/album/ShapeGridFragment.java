@@ -190,102 +190,103 @@ public class ShapeGridFragment extends Fragment {
             }
         }
 
-        // Loads the frame (and, except for shape type 2, the mask) synchronously, then optionally stores it and notifies the listener.
+        // Loads the frame (and, except for shape type 2, the mask) on a worker thread, then optionally stores it and notifies the listener on the UI thread.
         final void saveImage(final int position, final boolean doLoadAfter) {
-            // Both images are fetched synchronously on the calling thread while the dialog is
-            // shown, and the dialog is dismissed at the end in every path.
+            // Both images are fetched on a worker thread while the dialog is shown, as a network
+            // read on the UI thread fails, and the dialog is dismissed at the end in every path.
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
             progressDialog.show();
-            ArrayList arrayList = this.shapes;
-            ShapeResponse.ShapeItem item = (ShapeResponse.ShapeItem) arrayList.get(position);
-            String framesUrl = "http://assets.example/" + item.getFrames();
-            Bitmap frameBitmap = null;
-            try {
-                // OutOfMemoryError is caught as well as Exception. A failed or oversized frame
-                // leaves frameBitmap null, and then nothing is stored or reported.
-                frameBitmap = ImageLoader.getInstance().loadImageSync(framesUrl);
-            } catch (OutOfMemoryError e2) {
-                e2.printStackTrace();
-            } catch (Exception e3) {
-                e3.printStackTrace();
-            }
-            Bitmap maskBitmap = null;
-            // For type 2 no mask is fetched, and the listener receives this empty maskUrl.
-            String maskUrl = "";
-            if (shapeType != 2) {
-                maskUrl = "http://assets.example/" + item.getMask();
+            new Thread(() -> {
+                ArrayList arrayList = this.shapes;
+                ShapeResponse.ShapeItem item = (ShapeResponse.ShapeItem) arrayList.get(position);
+                String framesUrl = "http://assets.example/" + item.getFrames();
+                Bitmap frameBitmap = null;
                 try {
-                    maskBitmap = ImageLoader.getInstance().loadImageSync(maskUrl);
+                    // OutOfMemoryError is caught as well as Exception. A failed or oversized frame
+                    // leaves frameBitmap null, and then nothing is stored or reported.
+                    frameBitmap = ImageLoader.getInstance().loadImageSync(framesUrl);
                 } catch (OutOfMemoryError e2) {
                     e2.printStackTrace();
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
-            }
-            // The thumbnail URL stored by the DAOs is the icon path, the same image the grid cell
-            // displays.
-            final String thumbnail = "http://assets.example/" + item.getIcon();
-            if (frameBitmap != null) {
-                try {
-                    // Types 0 and 1 need both the frame and the mask before storing and notifying.
-                    // Type 2 needs only the frame. Any other type does nothing.
-                    switch (shapeType) {
-                        case 0:
-                            if (maskBitmap != null) {
-                                try {
-                                    if (doLoadAfter) {
-                                        new BlurShapeDao().save(activity, item.getId(), thumbnail, framesUrl, maskUrl);
-                                    }
-                                    if (listener != null) {
-                                        listener.onShapeSelected(0, framesUrl, maskUrl, true);
-                                        // This break leaves the switch, skipping the later break.
-                                        // With a null listener, control falls to that later break
-                                        // instead.
-                                        break;
-                                    }
-                                } catch (Exception e5) {
-                                    e5.printStackTrace();
-                                }
-                            }
-                            break;
-                        case 1:
-                            if (maskBitmap != null) {
-                                try {
-                                    if (doLoadAfter) {
-                                        new BwShapeDao().save(activity, item.getId(), thumbnail, framesUrl, maskUrl);
-                                    }
-                                    if (listener != null) {
-                                        listener.onShapeSelected(0, framesUrl, maskUrl, true);
-                                        break;
-                                    }
-                                } catch (Exception e5) {
-                                    e5.printStackTrace();
-                                }
-                            }
-                            break;
-                        case 2:
-                            try {
-                                if (doLoadAfter) {
-                                    new PhotoShapeDao().save(activity, item.getId(), thumbnail, framesUrl);
-                                }
-                                if (listener != null) {
-                                    listener.onShapeSelected(0, framesUrl, maskUrl, true);
-                                    break;
-                                }
-                            } catch (Exception e5) {
-                                e5.printStackTrace();
-                            }
-                            break;
+                Bitmap maskBitmap = null;
+                // For type 2 no mask is fetched, and the listener receives an empty maskUrl.
+                final String maskUrl = shapeType != 2 ? "http://assets.example/" + item.getMask() : "";
+                if (shapeType != 2) {
+                    try {
+                        maskBitmap = ImageLoader.getInstance().loadImageSync(maskUrl);
+                    } catch (OutOfMemoryError e2) {
+                        e2.printStackTrace();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
                     }
-                } catch (Exception e7) {
-                    e7.printStackTrace();
                 }
-            }
-            // Reached whether or not the load succeeded, so the dialog never stays on screen after
-            // this method returns.
-            progressDialog.dismiss();
+                // The thumbnail URL stored by the DAOs is the icon path, the same image the grid cell
+                // displays.
+                final String thumbnail = "http://assets.example/" + item.getIcon();
+                if (frameBitmap != null) {
+                    try {
+                        // Types 0 and 1 need both the frame and the mask before storing and notifying.
+                        // Type 2 needs only the frame. Any other type does nothing.
+                        switch (shapeType) {
+                            case 0:
+                                if (maskBitmap != null) {
+                                    try {
+                                        if (doLoadAfter) {
+                                            new BlurShapeDao().save(activity, item.getId(), thumbnail, framesUrl, maskUrl);
+                                        }
+                                        if (listener != null) {
+                                            activity.runOnUiThread(() -> listener.onShapeSelected(0, framesUrl, maskUrl, true));
+                                            // This break leaves the switch, skipping the later break.
+                                            // With a null listener, control falls to that later break
+                                            // instead.
+                                            break;
+                                        }
+                                    } catch (Exception e5) {
+                                        e5.printStackTrace();
+                                    }
+                                }
+                                break;
+                            case 1:
+                                if (maskBitmap != null) {
+                                    try {
+                                        if (doLoadAfter) {
+                                            new BwShapeDao().save(activity, item.getId(), thumbnail, framesUrl, maskUrl);
+                                        }
+                                        if (listener != null) {
+                                            activity.runOnUiThread(() -> listener.onShapeSelected(0, framesUrl, maskUrl, true));
+                                            break;
+                                        }
+                                    } catch (Exception e5) {
+                                        e5.printStackTrace();
+                                    }
+                                }
+                                break;
+                            case 2:
+                                try {
+                                    if (doLoadAfter) {
+                                        new PhotoShapeDao().save(activity, item.getId(), thumbnail, framesUrl);
+                                    }
+                                    if (listener != null) {
+                                        activity.runOnUiThread(() -> listener.onShapeSelected(0, framesUrl, maskUrl, true));
+                                        break;
+                                    }
+                                } catch (Exception e5) {
+                                    e5.printStackTrace();
+                                }
+                                break;
+                        }
+                    } catch (Exception e7) {
+                        e7.printStackTrace();
+                    }
+                }
+                // Reached whether or not the load succeeded, so the dialog never stays on screen
+                // after the work ends; dismiss may be called from any thread.
+                progressDialog.dismiss();
+            }).start();
         }
 
         @Override

@@ -158,6 +158,7 @@ public class ShapesTest {
         screenshot(activity, png);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cardopen).performClick();
+        waitFor(() -> stored.get().size() == 1);
         settle(800);
 
         List<ShapeResponse.ShapeItem> saved = stored.get();
