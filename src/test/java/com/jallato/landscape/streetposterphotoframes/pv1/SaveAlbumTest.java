@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -289,5 +290,18 @@ public class SaveAlbumTest {
         File second = new File(AlbumFragment.currentImages.get(1).getPath());
         assertEquals(FileProvider.getUriForFile(app, "com.jallato.landscape.streetposterphotoframes.pv1.fileprovider", second),
                 sent(viewer.get()).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void albumTabsKeepTheirToolWhenTheScreenIsRecreated() throws Exception {
+        writeAndScan(folder(R.string.blur_3d), "blurred", Color.MAGENTA);
+        ActivityController<ViewAlbumActivity> album = Robolectric.buildActivity(ViewAlbumActivity.class).setup();
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) album.get().findViewById(R.id.view_pager_modules)).getAdapter();
+        idleUntil(() -> titles(tabs.getItem(1)).size() == 1);
+        Bundle saved = new Bundle();
+        album.saveInstanceState(saved).pause().stop().destroy();
+        Fragment tab = Robolectric.buildActivity(ViewAlbumActivity.class).setup(saved).get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_modules + ":1");
+        idleUntil(() -> titles(tab).size() == 1);
+        assertEquals(Arrays.asList("blurred"), titles(tab));
     }
 }

@@ -46,6 +46,13 @@ public class FrameGridFragment extends Fragment {
     private boolean saveEnabled;
 
     /**
+     * The system recreates the fragment through this constructor; with no listener or category it
+     * shows an empty grid.
+     */
+    public FrameGridFragment() {
+    }
+
+    /**
      * Arguments arrive through this constructor and are held only in fields, not in an arguments
      * Bundle. The lint check against non-default fragment constructors is suppressed for this
      * reason.
@@ -153,6 +160,7 @@ public class FrameGridFragment extends Fragment {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    progressDialog.dismiss();
                     if (loadedImage != null) {
                         try {
                             // The stored URL is built from the same prefix and path, so it equals
@@ -160,7 +168,6 @@ public class FrameGridFragment extends Fragment {
                             if (doLoadAfter) {
                                 new OverlayDao().save(getContext(), frame.getId(), "http://assets.example/" + frame.getOriginal());
                             }
-                            progressDialog.dismiss();
                             if (listener != null) {
                                 // The listener always receives index 0 and the full-size URL,
                                 // never the grid position.

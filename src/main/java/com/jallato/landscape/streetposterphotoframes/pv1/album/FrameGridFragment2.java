@@ -52,6 +52,14 @@ public class FrameGridFragment2 extends Fragment {
 
 
     /**
+     * The system recreates the fragment through this constructor; the listener and frames can't be
+     * rebuilt then, so it shows an empty grid.
+     */
+    public FrameGridFragment2() {
+        this(null, new ArrayList<>(), false);
+    }
+
+    /**
      * Constructor arguments are lost when the system recreates the fragment.
      */
     @SuppressLint("ValidFragment")
@@ -168,6 +176,7 @@ public class FrameGridFragment2 extends Fragment {
             BitmapUtils.loadImageSafely(url,new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imgUri, View view, Bitmap loadedImage) {
+                    progressDialog.dismiss();
                     if (loadedImage != null)
                     {
                         try {
@@ -178,7 +187,6 @@ public class FrameGridFragment2 extends Fragment {
                                 PhotoBorderDao photoBorderDao = new PhotoBorderDao();
                                 photoBorderDao.save(activity,frame.getImageId(),url);
                             }
-                            progressDialog.dismiss();
                             // listener may be null; the dialog has been dismissed before the
                             // callback runs.
                             if (listener != null)
@@ -249,7 +257,8 @@ public class FrameGridFragment2 extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // Each call to onStart adds another banner.
+            // Each call to onStart replaces the earlier banner with a new one.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else

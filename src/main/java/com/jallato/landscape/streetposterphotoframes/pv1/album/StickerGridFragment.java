@@ -43,6 +43,13 @@ public class StickerGridFragment extends Fragment {
     private boolean saveEnabled;
 
     /**
+     * The system recreates the fragment through this constructor; with no listener or category it
+     * shows an empty grid.
+     */
+    public StickerGridFragment() {
+    }
+
+    /**
      * Arguments are held only in fields, not in an arguments Bundle. The lint check against
      * non-default fragment constructors is suppressed for this reason.
      */
@@ -136,13 +143,13 @@ public class StickerGridFragment extends Fragment {
 
                 @Override
                 public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
+                    progressDialog.dismiss();
                     if (loadedImage != null) {
                         try {
                             if (doLoadAfter) {
                                 // The stored URL is exactly the URL that was just loaded.
                                 new StickerDao().save(activity, sticker.getId(), url);
                             }
-                            progressDialog.dismiss();
                             if (listener != null) {
                                 // The listener receives only the full-size URL, not the grid
                                 // position.

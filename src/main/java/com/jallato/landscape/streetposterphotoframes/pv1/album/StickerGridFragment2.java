@@ -49,6 +49,13 @@ public class StickerGridFragment2 extends Fragment {
     private PaintListener listener;
 
     /**
+     * The system recreates the fragment through this constructor; with no listener or group it
+     * shows an empty grid.
+     */
+    public StickerGridFragment2() {
+    }
+
+    /**
      * Constructor arguments don't survive recreation by the system; see the note on
      * StickerPagerFragment.
      */
@@ -230,7 +237,8 @@ public class StickerGridFragment2 extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // A banner is added every time onStart runs.
+            // Every time onStart runs, the earlier banner is replaced with a new one.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else

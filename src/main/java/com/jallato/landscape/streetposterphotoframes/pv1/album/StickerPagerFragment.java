@@ -47,6 +47,14 @@ public class StickerPagerFragment extends Fragment {
     private DisplayImageOptions displayOptions;
 
     /**
+     * The system recreates the fragment through this constructor; the listener and stickers can't
+     * be rebuilt then, so it shows no pages.
+     */
+    public StickerPagerFragment() {
+        this(null, new ArrayList<>());
+    }
+
+    /**
      * Arguments go through the constructor rather than a Bundle, so a fragment the system
      * recreates after process death has no listener or stickers; setRetainInstance in
      * onViewCreated only covers configuration changes.
@@ -209,8 +217,9 @@ public class StickerPagerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // onStart runs on every return to the foreground, so each time a new banner is added
-            // next to any earlier ones.
+            // onStart runs on every return to the foreground, so the earlier banner is removed
+            // before a new one is added.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else

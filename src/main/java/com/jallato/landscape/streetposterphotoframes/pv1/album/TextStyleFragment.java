@@ -91,7 +91,7 @@ public class TextStyleFragment extends Fragment {
      */
     public static int bgOpacity = 100;
     public static int textOpacity = 100;
-    public static int shadowColor = R.color.colorAccent;
+    public static int shadowColor = 0xFFFF4081; // colorAccent
     public static int shadowRadius = 2;
     public static int shadowDx = 2;
     public static int shadowDy = 2;
@@ -237,7 +237,7 @@ public class TextStyleFragment extends Fragment {
         final Gson g = new Gson();
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
         if (activity != null) {
-            String fontURL = "http://api.example/api/public/" + activity.getPackageName() + "/Font";
+            String fontURL = "https://api.example/api/public/" + activity.getPackageName() + "/Font";
             // Make API call
             Call<ResponseBody> call = apiService.getUrlData(fontURL, new JsonObject());
             call.enqueue(new Callback<ResponseBody>() {
