@@ -2,13 +2,14 @@ package com.jallato.landscape.streetposterphotoframes.bitmaputils;
 
 import android.net.Uri;
 
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.SocketException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +44,11 @@ public class PosterDownloader {
             for (int i = 0; i < downloadCount; i++) {
 
                 try {
-                    // gets URL
-                    String urlPrefix = "http://files.example/";
+                    // no file of this pass is on disk yet
+                    lastSavedPath = "";
+                    // gets URL; the app's own server setting, when given, serves the files instead
+                    String server = System.getProperty(RetrofitClient.SERVER_PROPERTY);
+                    String urlPrefix = server == null ? "https://files.example/" : "http://" + server + "/";
                     String urlString = urlPrefix + ApiHolder.adsApi.getFonts().get(i);
                     URL url = new URL(urlString);
                     String encodedUrl = Uri.encode(url.toString(), "@#&=*+-_.,:!?()/~'%");
@@ -59,17 +63,18 @@ public class PosterDownloader {
                     int contentLength = urlConnection.getContentLength();
 
                     // manage input stream
-                    BufferedInputStream input = new BufferedInputStream(urlConnection.getInputStream(), contentLength);
+                    BufferedInputStream input = new BufferedInputStream(urlConnection.getInputStream());
 
                     lastSavedPath = directory + urlString.substring(urlString.lastIndexOf("/"));
                     FileOutputStream fileOutput = new FileOutputStream(lastSavedPath);
-                    BufferedOutputStream output = new BufferedOutputStream(fileOutput, contentLength);
+                    BufferedOutputStream output = new BufferedOutputStream(fileOutput);
 
-                    byte[] data = new byte[contentLength];
+                    // contentLength is -1 when the server sends no length
+                    byte[] data = new byte[8192];
                     int total = 0;
-                    int count = 0;
-                    while (total < contentLength && count >= 0) {
-                        count = input.read(data, total, contentLength - total);
+                    int count;
+                    while ((count = input.read(data)) >= 0) {
+                        output.write(data, 0, count);
                         total += count;
                     }
 
@@ -77,16 +82,16 @@ public class PosterDownloader {
                         throw new IOException("Could not completely read file " + lastSavedPath);
                     }
 
-                    output.write(data);
+                    output.flush();
 
                     fileOutput.flush();
                     fileOutput.close();
 
                     input.close();
 
-                } catch (SocketException se) {
+                } catch (IOException se) {
 
-                    // either no internet, internet freezes or not reachable
+                    // no internet, internet freezes, not reachable or the file came short
                     new File(lastSavedPath).delete();
 
                 } catch (Exception ignore) {

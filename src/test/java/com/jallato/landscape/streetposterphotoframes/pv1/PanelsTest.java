@@ -23,7 +23,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.PosterDownloader;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageEditingActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BgBorderDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.FrameDao;
@@ -32,9 +34,11 @@ import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PaintDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PhotoBorderDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.StickerDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.FontResponse;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.StickerView;
 import com.jallato.landscape.streetposterphotoframes.pv1.sticker.TextSticker;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,7 +54,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
@@ -318,5 +326,33 @@ public class PanelsTest {
             }
         }
         settle();
+    }
+
+    /** A font sent without a length is saved; one cut short, or whose connection drops, is not, and takes no other font with it. */
+    @Test
+    public void fontDownloadKeepsWholeFilesOnly() throws Exception {
+        HttpServer fonts = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        fonts.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.endsWith("reset.ttf")) {
+                // 0: chunked, no length; else a length longer than the body
+                exchange.sendResponseHeaders(200, path.endsWith("whole.ttf") ? 0 : 10);
+                exchange.getResponseBody().write("font".getBytes());
+            }
+            exchange.close();
+        });
+        fonts.start();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "typefaces");
+        dir.mkdirs();
+        ApiHolder.adsApi = new FontResponse();
+        ApiHolder.adsApi.setFonts(new ArrayList<>(Arrays.asList("short.ttf", "whole.ttf", "reset.ttf")));
+        try {
+            PosterDownloader.refreshFiles(dir);
+        } finally {
+            fonts.stop(0);
+            ApiHolder.adsApi = null;
+        }
+        assertEquals(Arrays.asList("whole.ttf"), Arrays.asList(dir.list()));
+        assertEquals(4, new File(dir, "whole.ttf").length());
     }
 }
