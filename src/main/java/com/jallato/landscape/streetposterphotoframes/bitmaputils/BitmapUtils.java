@@ -69,9 +69,8 @@ public class BitmapUtils {
      * empty before its own delete.
      */
     public static void deleteRecursively(File f) {
-        if (f.exists()) {
-            // listFiles returns null for a plain file, so the loop only works when f is a
-            // directory.
+        if (f.isDirectory()) {
+            // listFiles returns null for a plain file, which is only deleted below.
             File[] contents = f.listFiles();
             for (File file : contents) {
                 if (file.isDirectory()) {
@@ -164,10 +163,10 @@ public class BitmapUtils {
         float tHeight = maxheight - 120;
         float ratioBW = (float) (bWidth / bHeight);
         float ratioBH = (float) (bHeight / bWidth);
-        // Only a source no wider than the target but taller than it is fitted to the height; every
-        // other case is fitted to the width. For example, 400x1000 into 720x1000 gives a target
-        // height of 880 and a result of 352x880.
-        boolean isShorter = bWidth <= tWidth && bHeight > tHeight;
+        // A source taller than the target's aspect is fitted to the height, any other to the
+        // width. For example, 400x1000 into 720x1000 gives a target height of 880 and a result of
+        // 352x880.
+        boolean isShorter = bHeight / tHeight > bWidth / tWidth;
         if (isShorter) {
             float newwidth = ratioBW * tHeight;
             return Bitmap.createScaledBitmap(source, (int) newwidth, (int) tHeight, false);
@@ -193,7 +192,7 @@ public class BitmapUtils {
     /**
      * Writes the bitmap as a quality 100 JPEG, then starts a media scan. The activity must
      * implement MediaScanNotifier.OnScanFinishedListener, or the notifier throws, and the catch
-     * below logs it.
+     * below logs it. The file is closed on every path.
      */
     public static void saveJpegAndScan(Activity activity,
                                           File filename, Bitmap photoBitmap, boolean save, boolean share) {
@@ -211,6 +210,12 @@ public class BitmapUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

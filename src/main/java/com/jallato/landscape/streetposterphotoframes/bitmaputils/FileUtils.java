@@ -46,11 +46,11 @@ public class FileUtils {
     }
 
     /**
-     * Prefers the public Pictures folder when external storage is mounted, otherwise app-private
-     * storage.
+     * Prefers the public Pictures folder when external storage is mounted and the folder can be
+     * made, otherwise app-private storage.
      */
     public static File getStorageDir(Context context, String dirName) {
-        return isExternalStorageMounted() ? new File(getPublicPicturesDir(dirName)) : new File(getInternalDir(context, dirName));
+        return isExternalStorageMounted() && !getPublicPicturesDir(dirName).isEmpty() ? new File(getPublicPicturesDir(dirName)) : new File(getInternalDir(context, dirName));
     }
 
     public static String withAppPrefix(String text) {
@@ -113,7 +113,7 @@ public class FileUtils {
     }
 
     /**
-     * Errors are only printed; on failure after opening, the stream is left unclosed.
+     * Errors are only printed; the stream is closed on every path.
      */
     public static void writeStringToFile(File file, String text) {
         FileOutputStream out = null;
@@ -125,6 +125,12 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

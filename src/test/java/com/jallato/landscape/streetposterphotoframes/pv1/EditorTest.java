@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageEditingActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.MainActivity;
@@ -259,5 +261,13 @@ public class EditorTest {
             int a = (want >> shift) & 0xFF, b = (got >> shift) & 0xFF;
             assertTrue(Integer.toHexString(got) + " is not " + Integer.toHexString(want), Math.abs(a - b) <= 24);
         }
+    }
+
+    @Test
+    public void aPhotoWiderAndTallerThanTheScreenIsFittedInsideIt() throws Exception {
+        ImageEditingActivity activity = open(Bitmap.createBitmap(600, 1600, Bitmap.Config.ARGB_8888));
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertTrue(BitmapHolder.previewBitmap.getWidth() <= screen.widthPixels);
+        assertEquals(screen.heightPixels - 120, BitmapHolder.previewBitmap.getHeight());
     }
 }

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,5 +265,26 @@ public class SaveAlbumTest {
         int centre = wallpaper().getPixel(wallpaper().getWidth() / 2, wallpaper().getHeight() / 2);
         assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 60);
         assertEquals(BitmapFactory.decodeFile(beach.getPath()).getWidth(), wallpaper().getWidth());
+    }
+
+    @Test
+    public void saveGoesToAppStorageWhenThePicturesFolderCannotBeMadeAndRemovesAChooserFile() throws Exception {
+        MainActivity.editMode = MainActivity.EditMode.BLUR_3D;
+        String name = FileUtils.withAppPrefix(app.getString(R.string.blur_3d));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, name).createNewFile());
+        File chooser = new File(Environment.getExternalStorageDirectory(), "bichooser");
+        assertTrue(chooser.createNewFile());
+        BitmapUtils.cachedBitmap = photo(Color.RED);
+        PhotoSaveActivity save = Robolectric.buildActivity(PhotoSaveActivity.class,
+                new Intent().putExtra("imgFilePath", "/edited.jpg")).setup().get();
+        idleUntil(() -> ((RecyclerView) save.findViewById(R.id.recyclerViewEffect)).getChildCount() > 1);
+        save.findViewById(R.id.imgSave).performClick();
+        idleUntil(() -> shadowOf(save).peekNextStartedActivity() != null);
+        File saved = new File(shadowOf(save).getNextStartedActivity().getStringExtra("imgFilePath"));
+        assertEquals(new File(app.getFilesDir(), name), saved.getParentFile());
+        assertTrue(saved.length() > 0);
+        assertFalse(chooser.exists());
     }
 }
