@@ -80,6 +80,10 @@ public class MatrixTouchHandler {
                     }
                     pointerCount--;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // The gesture was taken away: no finger counts any more.
+                    pointerCount = 0;
+                    break;
                 default:
                     break;
             }

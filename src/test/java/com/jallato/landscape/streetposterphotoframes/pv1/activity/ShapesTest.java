@@ -1,6 +1,7 @@
 package com.jallato.landscape.streetposterphotoframes.pv1.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -210,5 +213,21 @@ public class ShapesTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    @Test
+    public void aDragAfterACancelledTouchMovesThePhoto() {
+        Activity activity = open(ShapeBlurActivity.class, MainActivity.EditMode.BLUR_3D);
+        RecyclerView strip = activity.findViewById(R.id.recyclerViewShape);
+        ((ViewGroup) strip.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        settle(800);
+        LayeredImageView view = (LayeredImageView) ((ViewGroup) activity.findViewById(R.id.viewMotion)).getChildAt(0);
+        Bitmap before = view.captureBitmap();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        assertFalse(before.sameAs(view.captureBitmap()));
     }
 }
