@@ -19,15 +19,14 @@ public class SketchEffect {
                 b = Color.blue(pixelsRGB[i]);
 
 
-                // Weights sum to 256, so the shift keeps v within 0..255; note the larger weight
-                // sits on blue, not red.
-                v = (28 * r + 151 * g + 77 * b) >> 8;
+                // Weights sum to 256, so the shift keeps v within 0..255.
+                v = (77 * r + 151 * g + 28 * b) >> 8;
                 pixelsRGB[i] = Color.rgb(v, v, v);
             }
         }
     }
 
-    // darkest channels over three rows, reaching radius pixels to the left of the center
+    // darkest channels over three rows, reaching radius pixels to either side of the center
     private static int applyOnReverseGrayscaleMatrix(int[] pixelsRGB, int w, int h,
                                                      int centerIndex, int radius) {
         // Starts from -1, all channels 255 with full alpha, so the first overlay simply takes the
@@ -43,9 +42,8 @@ public class SketchEffect {
             }
             int y_offset = y * w;
 
-            // Only the left side and the center column are scanned; radius 0 scans the center
-            // column alone.
-            for (int relativeX = -radius; relativeX <= 0; relativeX++) {
+            // Radius 0 scans the center column alone.
+            for (int relativeX = -radius; relativeX <= radius; relativeX++) {
                 int x = centerX + relativeX;
                 if (x < 0 || x >= w) {
                     continue;
@@ -84,14 +82,14 @@ public class SketchEffect {
                     g = Color.green(pixelsRGB[i]);
                     b = Color.blue(pixelsRGB[i]);
 
-                    v = 255 - ((28 * r + 151 * g + 77 * b) >> 8);
+                    v = 255 - ((77 * r + 151 * g + 28 * b) >> 8);
                     pixelsRGB[i] = Color.rgb(v, v, v);
                 }
             }
         }
 
         // Each output pixel is the darkest inverted value in its window, which widens dark strokes
-        // leftward.
+        // to both sides.
         int[] pixels2 = new int[image_size];
         {
             int i = 0;

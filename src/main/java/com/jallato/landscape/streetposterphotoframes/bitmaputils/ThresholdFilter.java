@@ -19,8 +19,8 @@ class ThresholdFilter {
             for (int y = 0; y < height; y++) {
                 int i = (y * width) + x;
                 int color = pixels[i];
-                // weighted sum: 77 * blue + 28 * red + 151 * green, scaled down by 256
-                int luminace = ((77 * (color & 255)) + (28 * ((16711680 & color) >> 16)) + (151 * ((65280 & color) >> 8))) >> 8 > this.threshold ? 255 : 0;
+                // weighted sum: 28 * blue + 77 * red + 151 * green, scaled down by 256
+                int luminace = ((28 * (color & 255)) + (77 * ((16711680 & color) >> 16)) + (151 * ((65280 & color) >> 8))) >> 8 > this.threshold ? 255 : 0;
                 // The result is always opaque, because Color.rgb discards the source alpha.
                 pixels[i] = Color.rgb(luminace, luminace, luminace);
             }

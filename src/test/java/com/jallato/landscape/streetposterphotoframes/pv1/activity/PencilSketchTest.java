@@ -211,4 +211,20 @@ public class PencilSketchTest {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Red (brightness 76) weighs more than blue (29): the shadow effect's mask at 30 keeps red only, and the sketch leaves red the lighter. */
+    @Test
+    public void effectsWeighRedAboveBlue() throws Exception {
+        PencilSketchActivity activity = openSketch();
+        applyCropAndDraw(activity);
+        for (int effect : new int[]{4, 6}) {
+            Bitmap before = shown(activity);
+            activity.findViewById(effect).performClick();
+            waitFor(() -> shown(activity) != before);
+            Bitmap b = shown(activity);
+            int red = b.getPixel(b.getWidth() * 21 / 400, b.getHeight() * 16 / 300);
+            int blue = b.getPixel(b.getWidth() * 221 / 400, b.getHeight() * 16 / 300);
+            assertTrue("effect " + effect, Color.red(red) > Color.red(blue));
+        }
+    }
 }
