@@ -55,11 +55,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,10 +272,11 @@ public class SaveAlbumTest {
     @Test
     public void saveGoesToAppStorageWhenThePicturesFolderCannotBeMadeAndRemovesAChooserFile() throws Exception {
         MainActivity.editMode = MainActivity.EditMode.BLUR_3D;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String name = FileUtils.withAppPrefix(app.getString(R.string.blur_3d));
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        assertTrue(new File(pictures, name).createNewFile());
+        // A link to nowhere: the tool's folder can't be made there.
+        Files.createSymbolicLink(new File(pictures, name).toPath(), new File(pictures, "gone").toPath());
         File chooser = new File(Environment.getExternalStorageDirectory(), "bichooser");
         assertTrue(chooser.createNewFile());
         BitmapUtils.cachedBitmap = photo(Color.RED);
