@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageEditingActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.MainActivity;
@@ -281,5 +283,13 @@ public class EditorTest {
         activity.findViewById(R.id.noOverlayImageView).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgViewFrame).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imgViewOverlay).getVisibility());
+    }
+
+    @Test
+    public void aPhotoWiderAndTallerThanTheScreenIsFittedInsideIt() throws Exception {
+        ImageEditingActivity activity = open(Bitmap.createBitmap(600, 1600, Bitmap.Config.ARGB_8888));
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertTrue(BitmapHolder.previewBitmap.getWidth() <= screen.widthPixels);
+        assertEquals(screen.heightPixels - 120, BitmapHolder.previewBitmap.getHeight());
     }
 }

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,11 +58,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -303,5 +306,27 @@ public class SaveAlbumTest {
         Fragment tab = Robolectric.buildActivity(ViewAlbumActivity.class).setup(saved).get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_modules + ":1");
         idleUntil(() -> titles(tab).size() == 1);
         assertEquals(Arrays.asList("blurred"), titles(tab));
+    }
+
+    @Test
+    public void saveGoesToAppStorageWhenThePicturesFolderCannotBeMadeAndRemovesAChooserFile() throws Exception {
+        MainActivity.editMode = MainActivity.EditMode.BLUR_3D;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String name = FileUtils.withAppPrefix(app.getString(R.string.blur_3d));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // A link to nowhere: the tool's folder can't be made there.
+        Files.createSymbolicLink(new File(pictures, name).toPath(), new File(pictures, "gone").toPath());
+        File chooser = new File(Environment.getExternalStorageDirectory(), "bichooser");
+        assertTrue(chooser.createNewFile());
+        BitmapUtils.cachedBitmap = photo(Color.RED);
+        PhotoSaveActivity save = Robolectric.buildActivity(PhotoSaveActivity.class,
+                new Intent().putExtra("imgFilePath", "/edited.jpg")).setup().get();
+        idleUntil(() -> ((RecyclerView) save.findViewById(R.id.recyclerViewEffect)).getChildCount() > 1);
+        save.findViewById(R.id.imgSave).performClick();
+        idleUntil(() -> shadowOf(save).peekNextStartedActivity() != null);
+        File saved = new File(shadowOf(save).getNextStartedActivity().getStringExtra("imgFilePath"));
+        assertEquals(new File(app.getFilesDir(), name), saved.getParentFile());
+        assertTrue(saved.length() > 0);
+        assertFalse(chooser.exists());
     }
 }
