@@ -192,10 +192,10 @@ public class BitmapUtils {
     /**
      * Writes the bitmap as a quality 100 JPEG, then starts a media scan. The activity must
      * implement MediaScanNotifier.OnScanFinishedListener, or the notifier throws, and the catch
-     * below logs it. The file is closed on every path.
+     * below logs it. A failed write is passed on to the caller. The file is closed on every path.
      */
     public static void saveJpegAndScan(Activity activity,
-                                          File filename, Bitmap photoBitmap, boolean save, boolean share) {
+                                          File filename, Bitmap photoBitmap, boolean save, boolean share) throws IOException {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filename);
@@ -206,8 +206,10 @@ public class BitmapUtils {
             new MediaScanNotifier(activity, filename, null, save, share);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

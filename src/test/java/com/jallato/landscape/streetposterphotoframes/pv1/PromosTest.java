@@ -162,6 +162,21 @@ public class PromosTest {
     }
 
     @Test
+    public void everyFullScreenTurnOfTheSaveScreensEffectsStartsAPromo() throws Exception {
+        ApiHolder.itemList = new Gson().fromJson(new FileReader(DATA + PACKAGE + "/ads.json"),
+                AdsResponse.class).getAdsDetails();
+        PhotoSaveActivity editor = openEffects();
+        RecyclerView effects = editor.findViewById(R.id.recyclerViewEffectSub);
+        int promos = 0;
+        // Every fourth choice is an ad turn, and every second ad turn a full-screen promo
+        for (int choice = 1; choice <= 32; choice++) {
+            tapRow(effects, 1 + choice % 2);
+            if (shadowOf(editor).getNextStartedActivityForResult() != null) promos++;
+        }
+        assertEquals(4, promos);
+    }
+
+    @Test
     public void withoutPromoDataEveryChoiceAppliesTheEffectAtOnce() throws Exception {
         ApiHolder.itemList = null;
         PhotoSaveActivity editor = openEffects();

@@ -65,10 +65,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -141,6 +144,19 @@ public class SaveAlbumTest {
         idleUntil(() -> ((RecyclerView) save.findViewById(R.id.recyclerViewEffect)).getChildCount() > 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         render(save, "photo_save.png");
+
+        // A folder where the picture should go makes the write fail: the dialog closes, no viewer opens
+        List<File> blocked = new ArrayList<>();
+        for (int second = 0; second < 5; second++) {
+            blocked.add(new File(folder(R.string.blur_3d), new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
+                    .format(new Date(System.currentTimeMillis() + second * 1000L)) + ".jpg"));
+            blocked.get(second).mkdirs();
+        }
+        save.findViewById(R.id.imgSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(save).peekNextStartedActivity());
+        blocked.forEach(File::delete);
 
         save.findViewById(R.id.imgSave).performClick();
         idleUntil(() -> shadowOf(save).peekNextStartedActivity() != null);

@@ -1275,7 +1275,7 @@ public class ImageEditingActivity extends BaseActivity implements
         return bmp;
     }
 
-    private void saveImage(final boolean isShare, final boolean isWallpaper) {
+    private void saveImage(final boolean isShare, final boolean isWallpaper) throws IOException {
         hideAllPanels();
         final File cacheFile = FileUtils.createImageFile(this);
         // The isSaving flag stops a second save from starting until the scan callback or an error

@@ -151,7 +151,9 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
             isSaving = false;
+            if (savingDialog != null) savingDialog.dismiss();
             e.printStackTrace();
+            return;
         }
         imagePath = destFile.getAbsolutePath();
         File recordDir = new File(Environment.getExternalStorageDirectory().toString() + "/bichooser");
@@ -375,7 +377,9 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                                 startActivityForResult(new Intent(activityRef, FullScreenAdBasic.class).putExtra("resultCode", 100), 100);
                             } else if (AdManager.adFormat == 2) {
                                 startActivityForResult(new Intent(activityRef, FullScreenAdGradient.class).putExtra("resultCode", 100), 100);
-                            } else if (AdManager.adFormat == 3) {
+                            } else {
+                                // Format 3, or more after interstitial turns also counted up,
+                                // wraps to 0, so a full-screen turn always starts one.
                                 AdManager.adFormat = 0;
                                 startActivityForResult(new Intent(activityRef, FullScreenAdRoundRect.class).putExtra("resultCode", 100), 100);
                             }
