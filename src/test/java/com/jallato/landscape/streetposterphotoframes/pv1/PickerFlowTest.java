@@ -222,14 +222,8 @@ public class PickerFlowTest {
 
     @Test
     public void cutOutBarsEraseTheMaskAndDoneOpensFeather() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        BitmapUtils.backgroundBitmap = photo;
-        CutPasteActivity cutOut = Robolectric.buildActivity(CutPasteActivity.class).setup().visible().get();
-        idle();
-        idle();
-        RelativeLayout mainRel = cutOut.findViewById(R.id.main_rel);
-        MaskPaintView mask = (MaskPaintView) mainRel.getChildAt(1);
+        CutPasteActivity cutOut = openCutOut();
+        MaskPaintView mask = mask(cutOut);
         Bitmap before = mask.getFinalBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
         cutOut.findViewById(R.id.eraseBtn).performClick();
@@ -275,9 +269,7 @@ public class PickerFlowTest {
 
     @Test
     public void cutOutModeSwitchesKeepTheOffset() throws Exception {
-        BitmapUtils.backgroundBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        CutPasteActivity cutOut = Robolectric.buildActivity(CutPasteActivity.class).setup().visible().get();
-        idle();
+        CutPasteActivity cutOut = openCutOut();
         SeekBar offset = cutOut.findViewById(R.id.offsetSeekBar);
         offset.setProgress(300);
         cutOut.findViewById(R.id.eraseBtn).performClick();
