@@ -404,7 +404,7 @@ public class PanelsTest {
             waitFor(() -> served(editor) != null);
             android.view.ViewGroup ads = served(editor).getView().findViewById(R.id.adView);
             int banners = ads.getChildCount();
-            controller.pause().stop().restart().start().resume();
+            controller.pause().stop().restart().resume();
             settle();
             assertEquals("tool " + panel.tool, banners, ads.getChildCount());
         }
