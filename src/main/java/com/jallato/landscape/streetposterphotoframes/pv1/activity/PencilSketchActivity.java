@@ -29,6 +29,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -344,16 +345,16 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
      */
     private float readExifRotation(String imagePath) {
         try {
-            int orientation = (new ExifInterface(imagePath)).getAttributeInt("Orientation", 1);
-            if (orientation == 6) {
+            int orientation = (new ExifInterface(imagePath)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90.0F;
             }
 
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180.0F;
             }
 
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270.0F;
             }
         } catch (IOException e) {
@@ -644,7 +645,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -678,8 +679,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             TextView label = (TextView) child.findViewById(R.id.txt_view);
             image.setId(i);
             image.setLayoutParams(new LinearLayout.LayoutParams(
-                    -2,
-                    -2
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
             ));
             Bitmap icon = BitmapFactory.decodeResource(this.getResources(), this.effectIcons[i]);
             label.setText(this.effectNames[i]);
@@ -1136,7 +1137,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_pencil_sketch);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activityContext = this;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1178,7 +1179,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         (new PencilSketchActivity.LoadImageTask()).execute(new Void[0]);
         slideUpAnim = AnimationUtils.loadAnimation(this, R.anim.show_button_anims_up);
         slideDownAnim = AnimationUtils.loadAnimation(this, R.anim.show_button_anims_down);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int[] attrs = new int[]{R.attr.selectableItemBackground};
             TypedArray ta = obtainStyledAttributes(attrs);
             int backgroundResource = ta.getResourceId(0, 0);
@@ -1425,17 +1426,17 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         public SketchAnimationView(Context context) {
             super(context);
             this.setFocusable(true);
-            this.setBackgroundColor(0);
-            this.brushPaint = new Paint(1);
-            this.brushPaint.setColor(0);
+            this.setBackgroundColor(Color.TRANSPARENT);
+            this.brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            this.brushPaint.setColor(Color.TRANSPARENT);
             this.brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
             this.brushPaint.setAntiAlias(true);
             Point displaySize = new Point();
             getWindowManager().getDefaultDisplay().getSize(displaySize);
             this.strokeBitmap = Bitmap.createBitmap(sketchBitmap.getWidth(), sketchBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             this.drawCanvas = new Canvas(this.strokeBitmap);
-            // -1 is opaque white, so the sketch layer starts as a blank white sheet.
-            sketchBitmap.eraseColor(-1);
+            // The sketch layer starts as a blank white sheet.
+            sketchBitmap.eraseColor(Color.WHITE);
         }
 
         /**
@@ -1483,7 +1484,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 }
             } else {
                 PencilSketchActivity.this.animationFinished = true;
-                viewContainer.setVisibility(4);
+                viewContainer.setVisibility(View.INVISIBLE);
                 imageMaker.setVisibility(View.VISIBLE);
                 imageMaker.setImageBitmap(currentBitmap);
             }
@@ -1522,15 +1523,15 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouchEvent(MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     event.getX();
                     event.getY();
                     this.invalidate();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 default:
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     event.getX();
                     event.getY();
                     this.invalidate();

@@ -241,7 +241,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 share.setType("image/jpg");
 
                 Uri picUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     picUri = FileProvider.getUriForFile(SavePencilSketchActivity.this, getPackageName() + ".fileprovider", new File(PencilSketchActivity.savedFilePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {

@@ -274,9 +274,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         // Blur the scaled image
         Bitmap bigBlurBackground = BlurUtils.blurBitmap(scaledTemp, 20);
 
-        // Measuring with 0,0 (UNSPECIFIED) before reading sizes; the layout is then fixed
-        // explicitly to the scaled bitmap size.
-        motionLayout.measure(0, 0);
+        // Measuring unconstrained before reading sizes; the layout is then fixed explicitly to
+        // the scaled bitmap size.
+        motionLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         int previewWidth = scaledTemp.getWidth();
         int previewHeight = scaledTemp.getHeight();
@@ -559,7 +559,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
 
             ImageButton imgSave = findViewById(R.id.imgSave);
             imgSave.setOnClickListener(this);
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
             else
                 imgSave.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
