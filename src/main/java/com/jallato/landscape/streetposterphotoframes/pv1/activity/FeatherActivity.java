@@ -112,8 +112,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void takeScreenshot(View myView) {
-        View v = myView;
+    private void takeScreenshot(View v) {
         // The view must already be laid out, because a width or height of 0 makes createBitmap
         // throw.
         Bitmap mScreenViewBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -291,8 +290,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 // Mutable ARGB_8888 copies, so recycling myMask in onDestroy does not touch the
                 // shared frameBitmap.
                 this.myMask = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                Bitmap bt2 = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                bt = bt2;
+                bt = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

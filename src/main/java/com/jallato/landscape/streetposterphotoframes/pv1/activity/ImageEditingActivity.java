@@ -297,7 +297,6 @@ public class ImageEditingActivity extends BaseActivity implements
         loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
             @Override
             public Bitmap loadImage(String name, Object arg) {
-                String message = "Loading file: " + name;
                 AssetManager assets = ImageEditingActivity.this.getAssets();
                     // A missing asset returns null to the native library instead of throwing.
                 try (InputStream stream = assets.open(name)) {
@@ -1097,7 +1096,7 @@ public class ImageEditingActivity extends BaseActivity implements
                         // Brush size falls as progress rises: with a max of 6, progress 1 gives 13
                         // and progress 6 gives 8. Progress 0 is raised to 1 first, so it also
                         // gives 13.
-                        paintView.setPenBrushSize(14 - penProgress * 1);
+                        paintView.setPenBrushSize(14 - penProgress);
                     }
                 }
 

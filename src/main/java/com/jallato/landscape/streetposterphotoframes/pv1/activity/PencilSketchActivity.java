@@ -73,7 +73,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
 import java.nio.IntBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -155,7 +154,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         }
         // The ring buffer holds the 15 samples currently inside the window, with one row of r,g,b
         // per slot.
-        int[][] stack = (int[][]) Array.newInstance(int.class, 15, 3);
+        int[][] stack = new int[15][3];
         int index = 0;
         int rowStart = 0;
         for (int y = 0; y < height; y++) {
@@ -997,7 +996,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         float foreground = (float) fg;
         float background = (float) bg;
         if (background != 255.0F) {
-            result = Math.min(255.0F, (float) (((long) foreground << 8) / (255.0F - background)));
+            result = Math.min(255.0F, ((long) foreground << 8) / (255.0F - background));
         }
 
         return (int) result;
@@ -1191,8 +1190,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         // The done button is disabled for the first 16 seconds after the screen opens, so saving
         // cannot start before then.
         doneLayout.setClickable(false);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 doneLayout.setClickable(true);
             }
@@ -1551,16 +1549,15 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
          * separately, so the three are independent objects.
          */
         protected Void doInBackground(Void... params) {
-            Uri uri = imageUri;
             imagePath = getRealPathFromUri(imageUri);
             if (imagePath != null && (imagePath.endsWith(".png") || imagePath.endsWith(".PNG") || imagePath.endsWith(".jpg") || imagePath.endsWith(".JPG") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".JPEG") || imagePath.endsWith(".bmp") || imagePath.endsWith(".BMP"))) {
 
                 rotation = readExifRotation(imagePath);
                 computeTargetSize(imagePath, screenWidth);
 
-                currentBitmap = decodeScaledBitmap(imagePath, (float) rotation);
-                originalBitmap = decodeScaledBitmap(imagePath, (float) rotation);
-                sketchBitmap = decodeScaledBitmap(imagePath, (float) rotation);
+                currentBitmap = decodeScaledBitmap(imagePath, rotation);
+                originalBitmap = decodeScaledBitmap(imagePath, rotation);
+                sketchBitmap = decodeScaledBitmap(imagePath, rotation);
             }
 
             return null;
