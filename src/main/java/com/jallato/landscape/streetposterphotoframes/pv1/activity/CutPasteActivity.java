@@ -57,7 +57,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Any exception is swallowed, which covers a drag that arrives before maskPaintView
             // has been created.
             try {
@@ -83,7 +83,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 // The +2 keeps the radius at 2 or more even at progress 0; the initial progress 18
                 // gives radius 20.
@@ -107,7 +107,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 // The +10 sets a floor of 10 on the threshold; the initial progress 20 gives 30.
                 // No invalidate follows, so the change shows only on the next redraw.
@@ -176,12 +176,12 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 also leads on to FeatherActivity.
-        if (i == 100) {
+        if (requestCode == 100) {
             openFeather();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

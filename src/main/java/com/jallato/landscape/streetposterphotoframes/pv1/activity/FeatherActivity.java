@@ -47,7 +47,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0 does no work here; onStopTrackingTouch puts the unblurred frame back.
             if (progress != 0) {
                 try {
@@ -243,8 +243,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 100) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100) {
             openNextEditor();
         }
     }

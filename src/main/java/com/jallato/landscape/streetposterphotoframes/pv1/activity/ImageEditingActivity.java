@@ -1027,7 +1027,7 @@ public class ImageEditingActivity extends BaseActivity implements
             imageOpacitySeek.setProgress(imageOpacity);
             imageOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                     // The seek bar runs inverted: image opacity is max minus progress, so progress
                     // 0 gives 255 (opaque) and progress 255 gives 0 (transparent).
                     imageOpacity = seekBar.getMax() - seekBar.getProgress();
@@ -1070,7 +1070,7 @@ public class ImageEditingActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 }
 
                 @Override
@@ -1082,10 +1082,10 @@ public class ImageEditingActivity extends BaseActivity implements
             shapeSeekLayout.setVisibility(View.GONE);
             eraseSeekBar.setProgress(25);
             eraseSeekBar.setOnSeekBarChangeListener(null);
-            SeekBar seek = (SeekBar) findViewById(R.id.seekPenSize);
-            seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            SeekBar penSizeSeek = (SeekBar) findViewById(R.id.seekPenSize);
+            penSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                     int penProgress = seekBar.getProgress();
                     if (penProgress == 0) {
                         penProgress = 1;
@@ -1108,13 +1108,13 @@ public class ImageEditingActivity extends BaseActivity implements
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
-            seek.setMax(6);
+            penSizeSeek.setMax(6);
             SeekBar penOpacitySeek = (SeekBar) findViewById(R.id.seekPenOpacity);
             penOpacitySeek.setMax(255);
             penOpacitySeek.setProgress(255);
             penOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                     int progress = seekBar.getProgress();
                     if (progress == 0) {
                         progress = 1;
@@ -1186,7 +1186,7 @@ public class ImageEditingActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 }
 
                 @Override
@@ -1195,23 +1195,23 @@ public class ImageEditingActivity extends BaseActivity implements
                 }
             });
             bottomLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            LinearLayoutManager layoutManager4 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            LinearLayoutManager layoutManager5 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            LinearLayoutManager layoutManager6 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            LinearLayoutManager layoutManager7 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager paintLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager bgLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager photoBorderLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager bgBorderLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             bottomRecycler.setLayoutManager(bottomLayoutManager);
-            overlayRecycler.setLayoutManager(layoutManager2);
-            paintRecycler.setLayoutManager(layoutManager3);
+            overlayRecycler.setLayoutManager(overlayLayoutManager);
+            paintRecycler.setLayoutManager(paintLayoutManager);
             bgRecycler = (RecyclerView) findViewById(R.id.recyclerViewBG);
-            bgRecycler.setLayoutManager(layoutManager4);
+            bgRecycler.setLayoutManager(bgLayoutManager);
             stickerRecycler = (RecyclerView) findViewById(R.id.recyclerViewSticker);
-            stickerRecycler.setLayoutManager(layoutManager5);
+            stickerRecycler.setLayoutManager(stickerLayoutManager);
             photoBorderRecycler = (RecyclerView) findViewById(R.id.recyclerViewPhotoBorder);
-            photoBorderRecycler.setLayoutManager(layoutManager6);
+            photoBorderRecycler.setLayoutManager(photoBorderLayoutManager);
             bgBorderRecycler = (RecyclerView) findViewById(R.id.recyclerViewBgBorder);
-            bgBorderRecycler.setLayoutManager(layoutManager7);
+            bgBorderRecycler.setLayoutManager(bgBorderLayoutManager);
             // A bitmap left in the static temp field by the picker starts editing at once;
             // otherwise the no-image prompt is shown.
             if (BitmapUtils.tempBitmap != null) {
@@ -1923,8 +1923,8 @@ public class ImageEditingActivity extends BaseActivity implements
                             if (response.body() != null) {
                                 // The body is read as a string and parsed into the shared response
                                 // field before the list is built.
-                                String string = response.body().string();
-                                ApiHolder.dataApi = gson.fromJson(string, FrameResponse.class);
+                                String jsonString = response.body().string();
+                                ApiHolder.dataApi = gson.fromJson(jsonString, FrameResponse.class);
                                 bindFrames();
                             } else {
                                 isLoadingFrames = false;
@@ -2016,10 +2016,10 @@ public class ImageEditingActivity extends BaseActivity implements
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
-                                String string = response.body().string();
+                                String jsonString = response.body().string();
                                 // Background and photo borders share one response field, so a
                                 // later fetch of either kind replaces the other.
-                                ApiHolder.tokenApi = gson.fromJson(string, BorderResponse.class);
+                                ApiHolder.tokenApi = gson.fromJson(jsonString, BorderResponse.class);
                                 bindBgBorders();
                             } else {
                                 isLoadingBgBorders = false;
@@ -2082,8 +2082,8 @@ public class ImageEditingActivity extends BaseActivity implements
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
-                                String string = response.body().string();
-                                ApiHolder.tokenApi = gson.fromJson(string, BorderResponse.class);
+                                String jsonString = response.body().string();
+                                ApiHolder.tokenApi = gson.fromJson(jsonString, BorderResponse.class);
                                 bindPhotoBorders();
                             } else {
                                 isLoadingPhotoBorders = false;
@@ -2190,8 +2190,8 @@ public class ImageEditingActivity extends BaseActivity implements
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
-                                String string = response.body().string();
-                                ApiHolder.restApi = gson.fromJson(string, StickerResponse.class);
+                                String jsonString = response.body().string();
+                                ApiHolder.restApi = gson.fromJson(jsonString, StickerResponse.class);
                                 bindStickers();
                             } else {
                                 isLoadingStickers = false;
@@ -2325,8 +2325,8 @@ public class ImageEditingActivity extends BaseActivity implements
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
-                                String string = response.body().string();
-                                ApiHolder.menuApi = gson.fromJson(string, PaintResponse.class);
+                                String jsonString = response.body().string();
+                                ApiHolder.menuApi = gson.fromJson(jsonString, PaintResponse.class);
                                 bindPaints();
                             } else {
                                 isLoadingPaints = false;
@@ -2419,8 +2419,8 @@ public class ImageEditingActivity extends BaseActivity implements
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
-                                String string = response.body().string();
-                                ApiHolder.photoApi = gson.fromJson(string, OverlayResponse.class);
+                                String jsonString = response.body().string();
+                                ApiHolder.photoApi = gson.fromJson(jsonString, OverlayResponse.class);
                                 bindOverlays();
                             } else {
                                 isLoadingOverlays = false;

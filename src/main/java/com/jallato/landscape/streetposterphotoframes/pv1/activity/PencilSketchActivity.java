@@ -443,7 +443,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        } catch (IOException e1) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -215,7 +215,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
                     e.printStackTrace();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
 
@@ -249,7 +249,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                             }
                         });
                         e.printStackTrace();
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
                 }
             }

@@ -228,8 +228,8 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 try {
                     objectBitmap = ImageLoader.getInstance().loadImageSync(selectedObj);
-                } catch (OutOfMemoryError errror) {
-                    errror.printStackTrace();
+                } catch (OutOfMemoryError error) {
+                    error.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -485,7 +485,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         new Handler().postDelayed(() -> placeShapeOverlay(objectBitmap, maskBitmap), 500);
     }
 
-    private void setupShapeAdapter(int i) {
+    private void setupShapeAdapter(int position) {
         BwShapeDao shapeDao = new BwShapeDao();
         ArrayList<ShapeResponse.ShapeItem> shapeList = shapeDao.loadAll(ShapeBwActivity.this);
         // The list is rebuilt from the locally stored shapes each time, so shapes saved after a
@@ -493,7 +493,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         ShapeAdapter mAdapter = new ShapeAdapter(this, R.drawable.shape_blur_stroke_visible,
                 1, shapeList, AssetLoader.bwIcons, AssetLoader.bwFrames, AssetLoader.bwMasks, shapeClickListener);
         shapeRecycler.setAdapter(mAdapter);
-        shapeRecycler.scrollToPosition(i);
+        shapeRecycler.scrollToPosition(position);
     }
 
     private void showEditorFragment() {
