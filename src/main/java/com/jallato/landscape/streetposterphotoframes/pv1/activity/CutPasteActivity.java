@@ -27,12 +27,12 @@ import com.jallato.landscape.streetposterphotoframes.pv1.views.MaskPaintView;
 public class CutPasteActivity extends Activity implements View.OnClickListener {
     /**
      * Static so the nested seek listeners and posted runnables reach it as
-     * CutPasteActivity.maskPaintView; it stays null until E_setViewPoint runs after the first
+     * CutPasteActivity.maskPaintView; it stays null until setupMaskViews runs after the first
      * layout pass.
      */
     private static MaskPaintView maskPaintView;
-    private ImageView btn_btn_to_feather_activity;
-    private ImageView btn_brush_size_edit;
+    private ImageView btn_zoom;
+    private ImageView btn_target_area;
     private ImageView btn_extract;
     private ImageView btn_restore;
     private int deviceWidth;
@@ -45,7 +45,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
     private LinearLayout lnr_width_seek;
     private LinearLayout lnr_xy_seek;
     private RelativeLayout main_rel;
-    private ImageView panzoomImageView;
+    private ImageView btn_erase;
     private SeekBar seekBar_radius;
     private SeekBar seekBar_threshold;
     private SeekBar seekBar_xy;
@@ -140,7 +140,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
      * Runs from main_rel.post in onCreate, after layout, and replaces whatever main_rel held with
      * the two mask layers.
      */
-    private void E_setViewPoint() {
+    private void setupMaskViews() {
         maskPaintView = new MaskPaintView(this);
         // Second mask layer behind the editable one, shown only in restore mode
         ivPreview = new MaskPaintView(this);
@@ -197,7 +197,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
             case R.id.btn_brush:
             case R.id.imgg:
                 // Only the brush-shape toggle checks for null. The other cases assume
-                // E_setViewPoint has already run.
+                // setupMaskViews has already run.
                 if (maskPaintView == null) {
                     return;
                 }
@@ -214,11 +214,11 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 this.ivHalo.setBackgroundResource(R.drawable.brush_circle);
                 return;
             case R.id.btn_extract:
-                this.btn_brush_size_edit.setImageResource(R.drawable.effect_unpressed);
+                this.btn_target_area.setImageResource(R.drawable.effect_unpressed);
                 this.btn_extract.setImageResource(R.drawable.lasso_tool_pressed);
-                this.panzoomImageView.setImageResource(R.drawable.rubber_unpressed);
+                this.btn_erase.setImageResource(R.drawable.rubber_unpressed);
                 this.btn_restore.setImageResource(R.drawable.brush_img_unpressed);
-                this.btn_btn_to_feather_activity.setImageResource(R.drawable.zoom_unpressed);
+                this.btn_zoom.setImageResource(R.drawable.zoom_unpressed);
                 this.lnr_size_seek.setVisibility(View.GONE);
                 this.lnr_xy_seek.setVisibility(View.VISIBLE);
                 this.ivPreview.setVisibility(View.GONE);
@@ -234,10 +234,10 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 return;
             case R.id.eraseBtn:
                 this.btn_extract.setImageResource(R.drawable.lasso_tool_unpressed);
-                this.btn_brush_size_edit.setImageResource(R.drawable.effect_unpressed);
-                this.panzoomImageView.setImageResource(R.drawable.rubber_pressed);
+                this.btn_target_area.setImageResource(R.drawable.effect_unpressed);
+                this.btn_erase.setImageResource(R.drawable.rubber_pressed);
                 this.btn_restore.setImageResource(R.drawable.brush_img_unpressed);
-                this.btn_btn_to_feather_activity.setImageResource(R.drawable.zoom_unpressed);
+                this.btn_zoom.setImageResource(R.drawable.zoom_unpressed);
                 this.lnr_cut_btn.setVisibility(View.GONE);
                 this.lnr_size_seek.setVisibility(View.VISIBLE);
                 this.lnr_xy_seek.setVisibility(View.VISIBLE);
@@ -284,11 +284,11 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 }).start();
                 return;
             case R.id.restoreBtn:
-                this.btn_brush_size_edit.setImageResource(R.drawable.effect_unpressed);
+                this.btn_target_area.setImageResource(R.drawable.effect_unpressed);
                 this.btn_extract.setImageResource(R.drawable.lasso_tool_unpressed);
-                this.panzoomImageView.setImageResource(R.drawable.rubber_unpressed);
+                this.btn_erase.setImageResource(R.drawable.rubber_unpressed);
                 this.btn_restore.setImageResource(R.drawable.brush_img_pressed);
-                this.btn_btn_to_feather_activity.setImageResource(R.drawable.zoom_unpressed);
+                this.btn_zoom.setImageResource(R.drawable.zoom_unpressed);
                 this.lnr_cut_btn.setVisibility(View.GONE);
                 this.lnr_size_seek.setVisibility(View.VISIBLE);
                 this.lnr_xy_seek.setVisibility(View.VISIBLE);
@@ -309,10 +309,10 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 return;
             case R.id.targetAreaBtn:
                 this.btn_extract.setImageResource(R.drawable.lasso_tool_unpressed);
-                this.btn_brush_size_edit.setImageResource(R.drawable.effect_pressed);
-                this.panzoomImageView.setImageResource(R.drawable.rubber_unpressed);
+                this.btn_target_area.setImageResource(R.drawable.effect_pressed);
+                this.btn_erase.setImageResource(R.drawable.rubber_unpressed);
                 this.btn_restore.setImageResource(R.drawable.brush_img_unpressed);
-                this.btn_btn_to_feather_activity.setImageResource(R.drawable.zoom_unpressed);
+                this.btn_zoom.setImageResource(R.drawable.zoom_unpressed);
                 this.lnr_cut_btn.setVisibility(View.GONE);
                 this.lnr_size_seek.setVisibility(View.GONE);
                 this.lnr_xy_seek.setVisibility(View.VISIBLE);
@@ -341,11 +341,11 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 }).start();
                 return;
             case R.id.zoomBtn:
-                this.btn_brush_size_edit.setImageResource(R.drawable.effect_unpressed);
+                this.btn_target_area.setImageResource(R.drawable.effect_unpressed);
                 this.btn_extract.setImageResource(R.drawable.lasso_tool_unpressed);
-                this.panzoomImageView.setImageResource(R.drawable.rubber_unpressed);
+                this.btn_erase.setImageResource(R.drawable.rubber_unpressed);
                 this.btn_restore.setImageResource(R.drawable.brush_img_unpressed);
-                this.btn_btn_to_feather_activity.setImageResource(R.drawable.zoom_pressed);
+                this.btn_zoom.setImageResource(R.drawable.zoom_pressed);
                 this.lnr_cut_btn.setVisibility(View.GONE);
                 this.lnr_size_seek.setVisibility(View.GONE);
                 this.lnr_xy_seek.setVisibility(View.GONE);
@@ -377,15 +377,15 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         this.txt_outside_cut = (TextView) findViewById(R.id.txt_outside);
         this.lnr_width_seek = (LinearLayout) findViewById(R.id.width_container);
         this.lnr_threshold_container = (LinearLayout) findViewById(R.id.threshold_container);
-        ImageView ivTransparent = (ImageView) findViewById(R.id.resetBtn);
-        this.btn_btn_to_feather_activity = (ImageView) findViewById(R.id.zoomBtn);
+        ImageView btn_reset = (ImageView) findViewById(R.id.resetBtn);
+        this.btn_zoom = (ImageView) findViewById(R.id.zoomBtn);
         LinearLayout undoBtn = (LinearLayout) findViewById(R.id.undoBtn);
         LinearLayout redoBtn = (LinearLayout) findViewById(R.id.redoBtn);
-        LinearLayout btn_btn_inverse = (LinearLayout) findViewById(R.id.saveBtn);
+        LinearLayout btn_save = (LinearLayout) findViewById(R.id.saveBtn);
         this.ivHalo = (ImageView) findViewById(R.id.imgg);
         this.lnr_brush = (LinearLayout) findViewById(R.id.btn_brush);
-        this.panzoomImageView = (ImageView) findViewById(R.id.eraseBtn);
-        this.btn_brush_size_edit = (ImageView) findViewById(R.id.targetAreaBtn);
+        this.btn_erase = (ImageView) findViewById(R.id.eraseBtn);
+        this.btn_target_area = (ImageView) findViewById(R.id.targetAreaBtn);
         this.btn_restore = (ImageView) findViewById(R.id.restoreBtn);
         this.btn_extract = (ImageView) findViewById(R.id.btn_extract);
         this.seekBar_radius = (SeekBar) findViewById(R.id.widthSeekBar);
@@ -402,17 +402,17 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         RelativeLayout lnr_inside_cut = (RelativeLayout) findViewById(R.id.inside_cut_lay);
         this.main_rel.post(new Runnable() {
             public void run() {
-                CutPasteActivity.this.E_setViewPoint();
+                CutPasteActivity.this.setupMaskViews();
             }
         });
-        this.panzoomImageView.setOnClickListener(this);
-        this.btn_brush_size_edit.setOnClickListener(this);
+        this.btn_erase.setOnClickListener(this);
+        this.btn_target_area.setOnClickListener(this);
         undoBtn.setOnClickListener(this);
         redoBtn.setOnClickListener(this);
-        this.btn_btn_to_feather_activity.setOnClickListener(this);
+        this.btn_zoom.setOnClickListener(this);
         this.btn_restore.setOnClickListener(this);
         this.btn_extract.setOnClickListener(this);
-        btn_btn_inverse.setOnClickListener(this);
+        btn_save.setOnClickListener(this);
         this.lnr_brush.setOnClickListener(this);
         this.ivHalo.setOnClickListener(this);
         lnr_outside_cut.setOnClickListener(this);
@@ -421,7 +421,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         this.lnr_cut_btn.setVisibility(View.GONE);
         this.lnr_size_seek.setVisibility(View.GONE);
         this.lnr_xy_seek.setVisibility(View.GONE);
-        ivTransparent.setOnClickListener(new View.OnClickListener() {
+        btn_reset.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Reset relaunches this activity with the same intent and finishes the current
                 // one, so all mask edits are discarded.

@@ -36,7 +36,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
     /**
      * Static copy of the last feathered result, or of the unfeathered frame when blur is 0.
      */
-    private static Bitmap bt;
+    private static Bitmap featheredBitmap;
     private FeatherActivity context;
     private Bitmap myMask;
     private ImageView myView;
@@ -66,8 +66,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         public void onStopTrackingTouch(SeekBar seekBar) {
             try {
                 if (seekBar.getProgress() == 0) {
-                    FeatherActivity.bt = BitmapUtils.frameBitmap;
-                    FeatherActivity.this.myView.setImageBitmap(FeatherActivity.bt);
+                    FeatherActivity.featheredBitmap = BitmapUtils.frameBitmap;
+                    FeatherActivity.this.myView.setImageBitmap(FeatherActivity.featheredBitmap);
                 }
             } catch (Exception e) {
             }
@@ -78,7 +78,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
      * Every path leads to openNextEditor: after the ad is dismissed, when the ad fails, or at once
      * with no network.
      */
-    private void InterFertialAd() {
+    private void showAdThenNextEditor() {
         if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitial(this, new InterstitialAdListener() {
                 @Override
@@ -212,7 +212,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         }.start();
         PD.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                Bitmap myEffectedBitmap = FeatherActivity.bt = mEffectedBitmap[0];
+                Bitmap myEffectedBitmap = FeatherActivity.featheredBitmap = mEffectedBitmap[0];
                 FeatherActivity.this.myView.setImageBitmap(myEffectedBitmap);
             }
         });
@@ -265,7 +265,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
             case R.id.save_layout:
                 myView.invalidate();
                 takeScreenshot(myView);
-                InterFertialAd();
+                showAdThenNextEditor();
                 return;
             default:
                 return;
@@ -290,7 +290,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 // Mutable ARGB_8888 copies, so recycling myMask in onDestroy does not touch the
                 // shared frameBitmap.
                 this.myMask = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                bt = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                featheredBitmap = BitmapUtils.frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

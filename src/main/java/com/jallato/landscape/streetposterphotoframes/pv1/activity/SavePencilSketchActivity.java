@@ -228,12 +228,12 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 finish();
                 break;
             case R.id.home:
-                Intent in = new Intent(this, MainActivity.class);
+                Intent homeIntent = new Intent(this, MainActivity.class);
                 // CLEAR_TOP brings back the existing MainActivity and removes the screens above
                 // it. The ToHome extra tells it the user came here from this screen.
-                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                in.putExtra("ToHome", true);
-                startActivity(in);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.putExtra("ToHome", true);
+                startActivity(homeIntent);
                 finish();
                 break;
             case R.id.imgShare:
@@ -254,7 +254,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
             case R.id.imgAd:
                 try {
-                    // The link opened is the ad at the current index, which is the one showImageAd
+                    // The link opened is the ad at the current index, which is the one showAdImage
                     // displayed. The index then moves on, so the next resume skips ahead by one
                     // more.
                     AppShare.openAppPage(activity, ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adIndex).getLink());
@@ -421,21 +421,20 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 if (ApiHolder.itemApi != null) {
                     bannerLayout.setVisibility(View.VISIBLE);
                     adView.setVisibility(View.GONE);
-                    // The names are swapped against the animation resources: animationin loads
-                    // zoomout and animationout loads zoomin. The install button starts with
-                    // animationout, and the two then alternate forever.
-                    Animation animationin = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
-                    final Animation animationout = AnimationUtils.loadAnimation(this, R.anim.zoomin_animation);
+                    // The install button starts with zoomInAnimation, and the two then alternate
+                    // forever.
+                    Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
+                    final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin_animation);
 
-                    installButton.startAnimation(animationout);
-                    animationout.setAnimationListener(new Animation.AnimationListener() {
+                    installButton.startAnimation(zoomInAnimation);
+                    zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            installButton.startAnimation(animationin);
+                            installButton.startAnimation(zoomOutAnimation);
                         }
 
                         @Override
@@ -443,14 +442,14 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         }
                     });
 
-                    animationin.setAnimationListener(new Animation.AnimationListener() {
+                    zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            installButton.startAnimation(animationout);
+                            installButton.startAnimation(zoomInAnimation);
                         }
 
                         @Override
