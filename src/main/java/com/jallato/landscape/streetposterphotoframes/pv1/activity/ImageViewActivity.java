@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -143,11 +144,10 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         Uri imageUri;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(ImageViewActivity.this, getPackageName() + ".fileprovider", new File(this.imagePath));
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app cannot open
-            // the content URI.
-            shareIntent.addFlags(1);
+            // Without read permission the receiving app cannot open the content URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
             imageUri = Uri.fromFile(new File(this.imagePath));
         }
@@ -219,11 +219,11 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpg");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(ImageViewActivity.this, getPackageName() + ".fileprovider", new File(this.imagePath));
                     // Same URI rules as shareToApp: a content URI with read permission on API 24
                     // and up.
-                    shareIntent.addFlags(1);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }else{
                     uri = Uri.fromFile(new File(this.imagePath));
                 }
@@ -250,8 +250,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageViewActivity.this.setContentView(R.layout.activity_done);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ImageViewActivity.this.activity = ImageViewActivity.this;
         int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         try {

@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -285,7 +287,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_save);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         screenHeight = DisplayUtils.getScreenHeight(this);
 
         try {
@@ -325,7 +327,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             opacitySeekBar.setProgress(progress);
             int action = event.getAction();
             int actionMasked = action & event.getActionMasked();
-            if (actionMasked == 1) applyOpacity(progress);
+            if (actionMasked == MotionEvent.ACTION_UP) applyOpacity(progress);
             return true;
         });
 
@@ -427,8 +429,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             }));
         }
 
-        effectLayoutManager = new LinearLayoutManager(this, 0, false);
-        effectSubLayoutManager = new LinearLayoutManager(this, 0, false);
+        effectLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        effectSubLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         effectRecycler.setLayoutManager(effectLayoutManager);
         effectSubRecycler.setLayoutManager(effectSubLayoutManager);
         opacityLayout.setVisibility(View.GONE);

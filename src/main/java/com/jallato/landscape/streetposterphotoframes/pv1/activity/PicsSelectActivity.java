@@ -455,7 +455,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Code 203 is the result read by the cropper's parser. A cancelled or failed crop (result
         // not OK) leaves the screen open and does nothing.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 onImageUriPicked(result.getUri());

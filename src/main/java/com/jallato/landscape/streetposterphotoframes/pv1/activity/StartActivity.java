@@ -82,7 +82,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
         final Dialog dialog = new Dialog(this, R.style.NewDialog);
         dialog.setContentView(R.layout.exitdiliog);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
 
         final CardView close = dialog.findViewById(R.id.cardclose);
@@ -145,7 +145,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                                 try {
                                     // The store link is built from the package name that the ad
                                     // reports. A failure to start the activity is only logged.
-                                    Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
+                                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
                                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(goToMarket);
                                 }catch (Exception e) {
@@ -157,7 +157,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
+                                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
                                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(goToMarket);
                                 }catch (Exception e) {
@@ -189,7 +189,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
         final Dialog dialog = new Dialog(this, R.style.NewDialog);
         dialog.setContentView(R.layout.user_share_dialog);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
 
         final CardView close = dialog.findViewById(R.id.cardclose);
@@ -247,7 +247,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
+                                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
                                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(goToMarket);
                                 }catch (Exception e) {
@@ -259,7 +259,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
+                                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + selectedDetails.getPackacgeName()));
                                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(goToMarket);
                                 }catch (Exception e) {
