@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -252,7 +251,6 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         ImageViewActivity.this.setContentView(R.layout.activity_done);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ImageViewActivity.this.activity = ImageViewActivity.this;
-        int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         try {
             if (!(ImageViewActivity.this.getIntent() == null || ImageViewActivity.this.getIntent().getExtras() == null)) {
                 Bundle extras = ImageViewActivity.this.getIntent().getExtras();
@@ -279,7 +277,6 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageViewActivity.this.getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
         ImageViewActivity.this.findViewById(R.id.imgWhatsApp).setOnClickListener(ImageViewActivity.this);
         ImageViewActivity.this.findViewById(R.id.imgFacebook).setOnClickListener(ImageViewActivity.this);
         ImageViewActivity.this.findViewById(R.id.imgInstagram).setOnClickListener(ImageViewActivity.this);

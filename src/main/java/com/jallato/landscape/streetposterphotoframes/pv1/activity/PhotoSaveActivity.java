@@ -322,12 +322,10 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
 
         // Maps the touch height on the bar to a seek bar value; the filter is applied on release
         findViewById(R.id.relSnackBar).setOnTouchListener((v, event) -> {
-            int progress = (int) (((float) event.getY() / screenHeight) * opacitySeekBar.getMax());
+            int progress = (int) ((event.getY() / screenHeight) * opacitySeekBar.getMax());
             if (progress == 0) progress = 1;
             opacitySeekBar.setProgress(progress);
-            int action = event.getAction();
-            int actionMasked = action & event.getActionMasked();
-            if (actionMasked == MotionEvent.ACTION_UP) applyOpacity(progress);
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) applyOpacity(progress);
             return true;
         });
 

@@ -2,7 +2,6 @@ package com.jallato.landscape.streetposterphotoframes.pv1.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -217,7 +216,6 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                         // The sketch screen reads the image from the static FileUtils.lastImageUri
                         // rather than from the intent, so this must be set before startActivity.
                         FileUtils.lastImageUri = Uri.parse("file://" + ((ImageModel) selectedImage).getImagePath());
-                        String filePathLabel = "File Path " + FileUtils.lastImageUri;
                         Intent intent = new Intent(this, PencilSketchActivity.class);
                         intent.putExtra("isFromMain", true);
                         intent.putExtra("tool_title", toolTitles);
@@ -269,8 +267,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             // A URI without a path cannot be read as a file. The user gets an error toast and the
             // picker closes.
             if (imageUri.getPath() != null) {
-                Bitmap bitmap = new Compressor(activityRef).compressToBitmap(new File(imageUri.getPath()));
-                BitmapUtils.backgroundBitmap = bitmap;
+                BitmapUtils.backgroundBitmap = new Compressor(activityRef).compressToBitmap(new File(imageUri.getPath()));
                 // Background and overlay refer to the same Bitmap object, not to two copies.
                 BitmapUtils.overlayBitmap = BitmapUtils.backgroundBitmap;
                 startActivity(new Intent(activityRef, CutPasteActivity.class));

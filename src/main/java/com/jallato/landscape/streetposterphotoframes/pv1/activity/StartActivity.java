@@ -599,11 +599,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // The index moves forward before it is read. The first ad shown is therefore at index 1,
         // not 0, unless the list has one entry. With 3 ads and a starting index of 0, repeated
         // calls show 1, 2, 0, 1 and so on.
-        int index = AdManager.circleAdIndex;
         // The index is a static field in AdManager, shared across activities and restarts of this
         // screen. onResume and both ad loaders each call this method, so a single launch can step
         // the index more than once.
-        AdManager.circleAdIndex = ++index;
+        AdManager.circleAdIndex++;
         // The wrap uses >=, so an index saved from a longer list also starts over at 0.
         if (AdManager.circleAdIndex >= ApiHolder.itemApi.getAdvCircleAds().size()) {
             AdManager.circleAdIndex = 0;
