@@ -186,9 +186,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         if (!this.currentApp.getDescription().isEmpty()) {
             // Only the first sentence is shown. "Great app. Fast." splits on the escaped dot and
             // shows "Great app". An empty first piece leaves the old text in place.
-            String[] string = this.currentApp.getDescription().split("\\.");
-            if (!string[0].isEmpty()) {
-                this.descriptionView.setText(string[0]);
+            String[] sentences = this.currentApp.getDescription().split("\\.");
+            if (!sentences[0].isEmpty()) {
+                this.descriptionView.setText(sentences[0]);
             }
         }
     }
@@ -430,8 +430,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((RelativeLayout) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((RelativeLayout) object);
         }
 
         @Override

@@ -234,7 +234,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onScanFinished(boolean b, boolean b1)
+    public void onScanFinished(boolean wasSaved, boolean wasShared)
     {
         runOnUiThread(() -> {
             progressBar.setVisibility(View.GONE);

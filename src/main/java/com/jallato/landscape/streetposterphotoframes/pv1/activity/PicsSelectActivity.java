@@ -359,21 +359,21 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     // for as long as the view lives.
                     zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {}
+                        public void onAnimationStart(Animation animation) {}
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {}
+                        public void onAnimationRepeat(Animation animation) {}
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             installButton.startAnimation(zoomOutAnimation);
                         }
                     });
                     zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {}
+                        public void onAnimationStart(Animation animation) {}
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {}
+                        public void onAnimationRepeat(Animation animation) {}
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             installButton.startAnimation(zoomInAnimation);
                         }
                     });
@@ -531,21 +531,21 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         // the install button.
         adItemAnimationIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {}
+            public void onAnimationStart(Animation animation) {}
             @Override
-            public void onAnimationRepeat(Animation arg0) {}
+            public void onAnimationRepeat(Animation animation) {}
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 adViewLayout.startAnimation(adItemAnimationOut);
             }
         });
         adItemAnimationOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {}
+            public void onAnimationStart(Animation animation) {}
             @Override
-            public void onAnimationRepeat(Animation arg0) {}
+            public void onAnimationRepeat(Animation animation) {}
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 adViewLayout.startAnimation(adItemAnimationIn);
             }
         });

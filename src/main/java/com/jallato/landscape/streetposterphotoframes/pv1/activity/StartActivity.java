@@ -172,13 +172,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         open.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 startActivity(new Intent(StartActivity.this, ThankyouActivity.class));
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -274,7 +274,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         open.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 // Only type 0 opens the circle ad and moves the index forward. Other values just
                 // close the dialog.
@@ -295,7 +295,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -304,12 +304,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     @SuppressLint("NewApi")
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // AdManager is set up before the layout is inflated, and that setup receives the saved
         // state.
-        AdManager.init(this, paramBundle);
+        AdManager.init(this, savedInstanceState);
         setContentView(R.layout.activity_start);
         // permitAll lifts StrictMode checks on this thread for the whole process. Later code in
         // the process depends on it, for example reading the cache file on the main thread.
@@ -324,32 +324,32 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         PermissionHelper.requestStoragePermissions(activity, () -> {
         });
 
-        final Animation anim = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-        final Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        final Animation zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
         this.adViewLayout = (RelativeLayout)findViewById(R.id.llAdView);
         mainLayout = findViewById(R.id.rlmain);
         this.adImage = (ImageView)findViewById(R.id.imgAd);
         adsText = (TextView)findViewById(R.id.txt_ads);
         this.middleLayout = (LinearLayout)findViewById(R.id.layoutMiddle);
         this.adImage.setOnClickListener(this);
-        this.adViewLayout.startAnimation(anim2);
+        this.adViewLayout.startAnimation(zoomInAnim);
         // The two listeners start each other's animation, so the ad area pulses between zoom in
         // and zoom out for as long as the activity lives.
-        anim2.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
-                StartActivity.this.adViewLayout.startAnimation(anim);
+        zoomInAnim.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationEnd(Animation animation) {
+                StartActivity.this.adViewLayout.startAnimation(zoomOutAnim);
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
-        anim.setAnimationListener(new Animation.AnimationListener() {
+        zoomOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation anim) {
-                StartActivity.this.adViewLayout.startAnimation(anim2);
+            public void onAnimationEnd(Animation animation) {
+                StartActivity.this.adViewLayout.startAnimation(zoomInAnim);
             }
 
             @Override
@@ -357,7 +357,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
         findViewById(R.id.layoutStart).setOnClickListener(this);
@@ -397,16 +397,16 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         // A response with a null body (an error status) falls back to the cache.
                         if (response.body() != null) {
-                            String responstData = response.body().string();
+                            String responseData = response.body().string();
                             // body().string() reads the stream to its end, so it can be read only
                             // once. The same string is both parsed and written to the cache.
-                            ApiHolder.itemApi = new com.google.gson.Gson().fromJson(responstData, AdsResponse.class);
+                            ApiHolder.itemApi = new com.google.gson.Gson().fromJson(responseData, AdsResponse.class);
                             if (ApiHolder.itemApi != null) {
                                 populateAdLists();
                                 // The raw body is cached only after it parses to a non-null
                                 // object. That way loadAdsFromCache never rereads a body that
                                 // failed to parse here.
-                                FileUtils.writeStringToFile(FileUtils.getHomeAdDataDir(activity), responstData);
+                                FileUtils.writeStringToFile(FileUtils.getHomeAdDataDir(activity), responseData);
                                 showNextAd();
                             } else {
                                 loadAdsFromCache();
@@ -470,22 +470,22 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
             if (ApiHolder.itemApi.getAdvBackDetails() != null && ApiHolder.itemApi.getAdvBackDetails().size() != 0) {
                 ArrayList<AdsResponse.AdBannerItem> tempAdApps = new ArrayList<>();
-                int value = 0;
+                int appsSinceMarker = 0;
                 // After every four apps an extra item of type 2 is inserted; the apps themselves get type 1.
                 for (int i = 0; i < ApiHolder.itemApi.getAdvBackDetails().size(); i++) {
                     // Runs before the current item is added, so the marker lands between groups
                     // and never at the end. With 9 apps the list becomes 4 apps, marker, 4 apps,
                     // marker, 1 app, which is 11 items. With exactly 4 apps no marker is added.
-                    if (value == 4) {
+                    if (appsSinceMarker == 4) {
                         AdsResponse.AdBannerItem item = new AdsResponse.AdBannerItem();
                         item.setIndex(2);
                         tempAdApps.add(item);
-                        value = 0;
+                        appsSinceMarker = 0;
                     }
                     AdsResponse.AdBannerItem adBannerItem = ApiHolder.itemApi.getAdvBackDetails().get(i);
                     adBannerItem.setIndex(1);
                     tempAdApps.add(adBannerItem);
-                    value++;
+                    appsSinceMarker++;
                 }
                 // The marked list replaces the response's own list in place. A second call on the
                 // same response would mark the markers as well and add more of them, so this must
@@ -569,24 +569,24 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void showInterstitialThenMain(boolean paramBoolean1, boolean paramBoolean2) {
         if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitial(this, new InterstitialAdListener() {
-                    public void onAdClicked(Ad paramAnonymousAd) {
+                    public void onAdClicked(Ad ad) {
                     }
 
-                    public void onAdLoaded(Ad paramAnonymousAd) {
+                    public void onAdLoaded(Ad ad) {
                     }
 
-                    public void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {
+                    public void onError(Ad ad, AdError adError) {
                         StartActivity.this.openMainActivity();
                     }
 
-                    public void onInterstitialDismissed(Ad paramAnonymousAd) {
+                    public void onInterstitialDismissed(Ad ad) {
                         StartActivity.this.openMainActivity();
                     }
 
-                    public void onInterstitialDisplayed(Ad paramAnonymousAd) {
+                    public void onInterstitialDisplayed(Ad ad) {
                     }
 
-                    public void onLoggingImpression(Ad paramAnonymousAd) {
+                    public void onLoggingImpression(Ad ad) {
                     }
                 }
             );
@@ -678,7 +678,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 adViewLayout.setVisibility(View.GONE);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
     }

@@ -250,8 +250,8 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         if (!currentBanner.getDescription().isEmpty()) {
             // The split takes a regex, so the dot is escaped; only the text before the first
             // period is shown, for example "Fast. Free." becomes "Fast".
-            String[] breaker = currentBanner.getDescription().split("\\.");
-            String firstSentence = breaker[0];
+            String[] sentences = currentBanner.getDescription().split("\\.");
+            String firstSentence = sentences[0];
             // A description that starts with a period yields an empty first piece and leaves the
             // previous text in place.
             if (!firstSentence.isEmpty())
