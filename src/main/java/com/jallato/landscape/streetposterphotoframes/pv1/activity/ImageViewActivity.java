@@ -9,11 +9,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -143,11 +143,10 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         Uri imageUri;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(ImageViewActivity.this, getPackageName() + ".fileprovider", new File(this.imagePath));
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app cannot open
-            // the content URI.
-            shareIntent.addFlags(1);
+            // Without read permission the receiving app cannot open the content URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
             imageUri = Uri.fromFile(new File(this.imagePath));
         }
@@ -187,9 +186,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         if (!this.currentApp.getDescription().isEmpty()) {
             // Only the first sentence is shown. "Great app. Fast." splits on the escaped dot and
             // shows "Great app". An empty first piece leaves the old text in place.
-            String[] string = this.currentApp.getDescription().split("\\.");
-            if (!string[0].isEmpty()) {
-                this.descriptionView.setText(string[0]);
+            String[] sentences = this.currentApp.getDescription().split("\\.");
+            if (!sentences[0].isEmpty()) {
+                this.descriptionView.setText(sentences[0]);
             }
         }
     }
@@ -219,11 +218,11 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpg");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(ImageViewActivity.this, getPackageName() + ".fileprovider", new File(this.imagePath));
                     // Same URI rules as shareToApp: a content URI with read permission on API 24
                     // and up.
-                    shareIntent.addFlags(1);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }else{
                     uri = Uri.fromFile(new File(this.imagePath));
                 }
@@ -250,10 +249,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageViewActivity.this.setContentView(R.layout.activity_done);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ImageViewActivity.this.activity = ImageViewActivity.this;
-        int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         try {
             if (!(ImageViewActivity.this.getIntent() == null || ImageViewActivity.this.getIntent().getExtras() == null)) {
                 Bundle extras = ImageViewActivity.this.getIntent().getExtras();
@@ -280,7 +277,6 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageViewActivity.this.getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
         ImageViewActivity.this.findViewById(R.id.imgWhatsApp).setOnClickListener(ImageViewActivity.this);
         ImageViewActivity.this.findViewById(R.id.imgFacebook).setOnClickListener(ImageViewActivity.this);
         ImageViewActivity.this.findViewById(R.id.imgInstagram).setOnClickListener(ImageViewActivity.this);
@@ -434,8 +430,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((RelativeLayout) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((RelativeLayout) object);
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.jallato.landscape.streetposterphotoframes.pv1.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -217,7 +216,6 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                         // The sketch screen reads the image from the static FileUtils.lastImageUri
                         // rather than from the intent, so this must be set before startActivity.
                         FileUtils.lastImageUri = Uri.parse("file://" + ((ImageModel) selectedImage).getImagePath());
-                        String filePathLabel = "File Path " + FileUtils.lastImageUri;
                         Intent intent = new Intent(this, PencilSketchActivity.class);
                         intent.putExtra("isFromMain", true);
                         intent.putExtra("tool_title", toolTitles);
@@ -269,8 +267,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             // A URI without a path cannot be read as a file. The user gets an error toast and the
             // picker closes.
             if (imageUri.getPath() != null) {
-                Bitmap bitmap = new Compressor(activityRef).compressToBitmap(new File(imageUri.getPath()));
-                BitmapUtils.backgroundBitmap = bitmap;
+                BitmapUtils.backgroundBitmap = new Compressor(activityRef).compressToBitmap(new File(imageUri.getPath()));
                 // Background and overlay refer to the same Bitmap object, not to two copies.
                 BitmapUtils.overlayBitmap = BitmapUtils.backgroundBitmap;
                 startActivity(new Intent(activityRef, CutPasteActivity.class));
@@ -362,21 +359,21 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     // for as long as the view lives.
                     zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {}
+                        public void onAnimationStart(Animation animation) {}
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {}
+                        public void onAnimationRepeat(Animation animation) {}
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             installButton.startAnimation(zoomOutAnimation);
                         }
                     });
                     zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {}
+                        public void onAnimationStart(Animation animation) {}
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {}
+                        public void onAnimationRepeat(Animation animation) {}
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             installButton.startAnimation(zoomInAnimation);
                         }
                     });
@@ -455,7 +452,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Code 203 is the result read by the cropper's parser. A cancelled or failed crop (result
         // not OK) leaves the screen open and does nothing.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 onImageUriPicked(result.getUri());
@@ -534,21 +531,21 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         // the install button.
         adItemAnimationIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {}
+            public void onAnimationStart(Animation animation) {}
             @Override
-            public void onAnimationRepeat(Animation arg0) {}
+            public void onAnimationRepeat(Animation animation) {}
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 adViewLayout.startAnimation(adItemAnimationOut);
             }
         });
         adItemAnimationOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {}
+            public void onAnimationStart(Animation animation) {}
             @Override
-            public void onAnimationRepeat(Animation arg0) {}
+            public void onAnimationRepeat(Animation animation) {}
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 adViewLayout.startAnimation(adItemAnimationIn);
             }
         });
