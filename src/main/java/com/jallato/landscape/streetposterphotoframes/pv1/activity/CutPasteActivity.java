@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.Callbacks;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.MultiTouchListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.MaskPaintView;
 
@@ -352,9 +352,9 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 this.lnr_threshold_container.setVisibility(View.GONE);
                 this.ivPreview.setVisibility(View.GONE);
                 maskPaintView.setTouchEnabled(false);
-                // Zoom mode hands touch to main_rel's Callbacks listener and turns off painting on
+                // Zoom mode hands touch to main_rel's MultiTouchListener and turns off painting on
                 // the mask.
-                this.main_rel.setOnTouchListener(new Callbacks(false, true, true, NoopListener.INSTANCE));
+                this.main_rel.setOnTouchListener(new MultiTouchListener(false, true, true, NoopListener.INSTANCE));
                 maskPaintView.setMODE(0);
                 maskPaintView.invalidate();
                 return;

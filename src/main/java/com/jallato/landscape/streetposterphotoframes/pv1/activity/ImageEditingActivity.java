@@ -84,11 +84,11 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.MediaScanNotifi
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.PermissionHelper;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgBorderListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.BgListener;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.Callbacks;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.MultiTouchListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.OverlaySelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.callback.PaintListener;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.FrameSaveCallback;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.PhotoBorderListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.StickerSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.ApiInterface;
@@ -220,12 +220,12 @@ public class ImageEditingActivity extends BaseActivity implements
     private TextView bannerRating;
     private TextView bannerInstalls;
     private ProgressDialog progressDialog;
-    private GallerySelectionListener overlayListener;
+    private OverlaySelectionListener overlayListener;
     private PaintListener paintListener;
     private BgListener bgListener;
-    private FrameSaveCallback photoBorderListener;
+    private PhotoBorderListener photoBorderListener;
     private BgBorderListener bgBorderListener;
-    private BitmapLoader stickerListener;
+    private StickerSelectionListener stickerListener;
     private EditText addTxtEditText2;
     private boolean hasPhotoBorder;
     private boolean hasBgBorder;
@@ -1000,7 +1000,7 @@ public class ImageEditingActivity extends BaseActivity implements
             setupTextEditor();
             setupStickerView();
 
-            mainImage.setOnTouchListener(new Callbacks(true, true, true, frameImage));
+            mainImage.setOnTouchListener(new MultiTouchListener(true, true, true, frameImage));
             findViewById(R.id.noBgImageView).setOnClickListener(this);
             findViewById(R.id.moreStickerImageView).setOnClickListener(this);
             findViewById(R.id.moreStickerTextView).setOnClickListener(this);

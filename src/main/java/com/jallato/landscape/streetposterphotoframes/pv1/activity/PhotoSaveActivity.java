@@ -27,7 +27,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.adapters.EffectAdapter2
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.display.DisplayUtils;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.RecyclerItemClickListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
@@ -62,8 +62,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     private SeekBar opacitySeekBar;
     private LinearLayoutManager effectLayoutManager;
     private LinearLayoutManager effectSubLayoutManager;
-    private EffectItemListeners.EffectSelectionListener effectClickListener;
-    private EffectItemListeners.EffectSelectionListener effectSubClickListener;
+    private RecyclerItemClickListener.EffectSelectionListener effectClickListener;
+    private RecyclerItemClickListener.EffectSelectionListener effectSubClickListener;
     private int currentGroupSelection;
     private int currentEffectSelection;
     private int effectToApply;

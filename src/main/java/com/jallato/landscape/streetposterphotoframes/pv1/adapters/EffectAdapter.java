@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FilterConfig;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.RecyclerItemClickListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.CircleImageView;
 
@@ -31,11 +31,11 @@ public class EffectAdapter extends RecyclerView.Adapter {
     public static int selectedGroup;
     private Activity activity;
     private int group;
-    private EffectItemListeners.EffectSelectionListener callback;
+    private RecyclerItemClickListener.EffectSelectionListener callback;
     private ArrayList<Integer> filterIndices;
     private ImageGLSurfaceView glView;
 
-    public EffectAdapter(Activity activity, int group, ImageGLSurfaceView glView, EffectItemListeners.EffectSelectionListener listener) {
+    public EffectAdapter(Activity activity, int group, ImageGLSurfaceView glView, RecyclerItemClickListener.EffectSelectionListener listener) {
         this.activity = activity;
         this.group = group;
         this.glView = glView;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.RecyclerItemClickListener;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FilterConfig;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.CircleImageView;
@@ -32,7 +32,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
      */
     private int position;
     private final Activity activity;
-    private final EffectItemListeners.EffectSelectionListener callback;
+    private final RecyclerItemClickListener.EffectSelectionListener callback;
     private final ImageGLSurfaceView surface;
 
     /**
@@ -57,7 +57,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public EffectAdapter2(Activity activity, ImageGLSurfaceView surface, EffectItemListeners.EffectSelectionListener callback) {
+    public EffectAdapter2(Activity activity, ImageGLSurfaceView surface, RecyclerItemClickListener.EffectSelectionListener callback) {
         this.activity = activity;
         this.surface = surface;
         this.callback = callback;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.FrameSaveCallback;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.PhotoBorderListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse.BorderImage;
 
@@ -30,13 +30,13 @@ import java.util.ArrayList;
  */
 public class FrameAdapter2 extends RecyclerView.Adapter {
     private final ArrayList<BorderImage> items;
-    private final FrameSaveCallback listener;
+    private final PhotoBorderListener listener;
     private final DisplayImageOptions options;
     private ImageView selectedView;
 
     private final Context context;
 
-    public FrameAdapter2(Context context, ArrayList<BorderImage> items, FrameSaveCallback listener){
+    public FrameAdapter2(Context context, ArrayList<BorderImage> items, PhotoBorderListener listener){
         this.context = context;
         this.items = items;
         this.listener = listener;

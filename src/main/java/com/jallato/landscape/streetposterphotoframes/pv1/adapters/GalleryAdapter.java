@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.OverlaySelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 
@@ -31,7 +31,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Receives every click with the URL of the tapped overlay, even when its bitmap could not be
      * fetched.
      */
-    private GallerySelectionListener listener;
+    private OverlaySelectionListener listener;
     private Context context;
     /**
      * Remote overlays. They are listed after the local AssetLoader.overlays entries.
@@ -45,7 +45,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     private ImageView selectedImage;
     private int selectedPosition = -1;
 
-    public GalleryAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, GallerySelectionListener listener) {
+    public GalleryAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, OverlaySelectionListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;

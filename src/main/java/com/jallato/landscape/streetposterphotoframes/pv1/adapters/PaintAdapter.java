@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.StickerSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class PaintAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList items;
-    private final BitmapLoader clickListener;
+    private final StickerSelectionListener clickListener;
     private final DisplayImageOptions displayOptions;
     /**
      * The selection belongs to this instance only, unlike the static one in ShapeAdapter.
@@ -38,7 +38,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
     private ImageView selectedView;
     private int selectedPosition = -1;
 
-    public PaintAdapter(Context context, ArrayList items, BitmapLoader listener) {
+    public PaintAdapter(Context context, ArrayList items, StickerSelectionListener listener) {
         this.context = context;
         this.items = items;
         this.clickListener = listener;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.OverlaySelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.OverlayDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 
@@ -42,7 +42,7 @@ public class FrameGridFragment extends Fragment {
 
     private OverlayResponse.OverlayCategory data;
     private FragmentActivity activity;
-    private GallerySelectionListener listener;
+    private OverlaySelectionListener listener;
     private boolean saveEnabled;
 
     /**
@@ -58,7 +58,7 @@ public class FrameGridFragment extends Fragment {
      * reason.
      */
     @SuppressLint("ValidFragment")
-    public FrameGridFragment(GallerySelectionListener listener, OverlayResponse.OverlayCategory overlayCategory, boolean saveEnabled) {
+    public FrameGridFragment(OverlaySelectionListener listener, OverlayResponse.OverlayCategory overlayCategory, boolean saveEnabled) {
         this.listener = listener;
         this.data = overlayCategory;
         this.saveEnabled = saveEnabled;

@@ -24,7 +24,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.FrameSaveCallback;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.PhotoBorderListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.PhotoBorderDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.BorderResponse;
@@ -47,7 +47,7 @@ public class FrameGridFragment2 extends Fragment {
     private boolean cacheOnDisk;
     private FragmentActivity activity;
     private RelativeLayout adContainer;
-    private FrameSaveCallback listener;
+    private PhotoBorderListener listener;
     private ArrayList<BorderResponse.BorderImage> frames;
 
 
@@ -63,7 +63,7 @@ public class FrameGridFragment2 extends Fragment {
      * Constructor arguments are lost when the system recreates the fragment.
      */
     @SuppressLint("ValidFragment")
-    public FrameGridFragment2(FrameSaveCallback listener, ArrayList<BorderResponse.BorderImage> frames, boolean cacheOnDisk)
+    public FrameGridFragment2(PhotoBorderListener listener, ArrayList<BorderResponse.BorderImage> frames, boolean cacheOnDisk)
     {
         this.listener = listener;
         this.frames = frames;

@@ -21,7 +21,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.StickerSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class StickerFragment2 extends Fragment {
 
-    private BitmapLoader pageListener;
+    private StickerSelectionListener pageListener;
     private ArrayList<StickerResponse.StickerCategory> stickers;
     private ViewPager viewPager;
     private RelativeLayout adContainer;
@@ -56,7 +56,7 @@ public class StickerFragment2 extends Fragment {
     }
 
     @SuppressLint("ValidFragment")
-    public StickerFragment2(BitmapLoader pageListener, ArrayList<StickerResponse.StickerCategory> stickers, boolean landscape) {
+    public StickerFragment2(StickerSelectionListener pageListener, ArrayList<StickerResponse.StickerCategory> stickers, boolean landscape) {
         this.pageListener = pageListener;
         this.stickers = stickers;
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.StickerSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.StickerDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 
@@ -39,7 +39,7 @@ import widget.recycler.list.decoration.SpacingItemDecoration;
 public class StickerGridFragment extends Fragment {
     private StickerResponse.StickerCategory data;
     private FragmentActivity activity;
-    private BitmapLoader listener;
+    private StickerSelectionListener listener;
     private boolean saveEnabled;
 
     /**
@@ -54,7 +54,7 @@ public class StickerGridFragment extends Fragment {
      * non-default fragment constructors is suppressed for this reason.
      */
     @SuppressLint("ValidFragment")
-    public StickerGridFragment(BitmapLoader listener, StickerResponse.StickerCategory stickers, boolean saveEnabled, boolean disableAd) {
+    public StickerGridFragment(StickerSelectionListener listener, StickerResponse.StickerCategory stickers, boolean saveEnabled, boolean disableAd) {
         this.listener = listener;
         this.data = stickers;
         this.saveEnabled = saveEnabled;

@@ -20,7 +20,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.OverlaySelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -42,7 +42,7 @@ public class StickerPagerFragment extends Fragment {
     private RelativeLayout adContainer;
     //@Get Variables
     private FragmentActivity activity;
-    private GallerySelectionListener listener;
+    private OverlaySelectionListener listener;
     private ArrayList<OverlayResponse.OverlayCategory> stickers;
     private DisplayImageOptions displayOptions;
 
@@ -60,7 +60,7 @@ public class StickerPagerFragment extends Fragment {
      * onViewCreated only covers configuration changes.
      */
     @SuppressLint("ValidFragment")
-    public StickerPagerFragment(GallerySelectionListener listener,ArrayList<OverlayResponse.OverlayCategory> stickers)
+    public StickerPagerFragment(OverlaySelectionListener listener,ArrayList<OverlayResponse.OverlayCategory> stickers)
     {
         this.listener = listener;
         this.stickers = stickers;

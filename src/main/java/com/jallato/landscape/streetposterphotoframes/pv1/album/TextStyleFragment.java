@@ -37,7 +37,7 @@ import com.etiennelawlor.discreteslider.library.ui.DiscreteSlider;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ColorAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FontAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.RecyclerItemClickListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.ApiInterface;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.RetrofitClient;
@@ -349,7 +349,7 @@ public class TextStyleFragment extends Fragment {
 
         loadFontAdapter(true);
 
-        fontRecycler.addOnItemTouchListener(new EffectItemListeners(activity, index -> {
+        fontRecycler.addOnItemTouchListener(new RecyclerItemClickListener(activity, index -> {
             fontAdapter.setSelectedPosition(index);
             Typeface selectedTF = Typeface.DEFAULT;
             // Indexes below fontNames.size() are bundled assets. Higher indexes fall through to

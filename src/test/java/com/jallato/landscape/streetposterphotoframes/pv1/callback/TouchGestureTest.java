@@ -25,7 +25,7 @@ public class TouchGestureTest {
         View view = new View(activity);
         ImageView companion = new ImageView(activity);
         view.layout(0, 0, 100, 100);
-        Callbacks listener = new Callbacks(true, true, true, companion);
+        MultiTouchListener listener = new MultiTouchListener(true, true, true, companion);
 
         long t = SystemClock.uptimeMillis();
         listener.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * RecyclerView touch listener that reports the adapter position of a tapped item.
  */
-public class EffectItemListeners implements RecyclerView.OnItemTouchListener {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     public interface EffectSelectionListener {
         void onEffectSelected(int index);
@@ -19,7 +19,7 @@ public class EffectItemListeners implements RecyclerView.OnItemTouchListener {
     private final EffectSelectionListener listener;
     private final GestureDetector detector;
 
-    public EffectItemListeners(Context context, EffectSelectionListener listener) {
+    public RecyclerItemClickListener(Context context, EffectSelectionListener listener) {
         this.listener = listener;
         this.detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

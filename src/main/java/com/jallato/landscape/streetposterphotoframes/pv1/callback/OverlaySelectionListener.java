@@ -3,6 +3,6 @@ package com.jallato.landscape.streetposterphotoframes.pv1.callback;
 /**
  * An overlay was picked.
  */
-public interface GallerySelectionListener {
+public interface OverlaySelectionListener {
     void onOverlaySelected(int position, String url, boolean reopenPanel);
 }

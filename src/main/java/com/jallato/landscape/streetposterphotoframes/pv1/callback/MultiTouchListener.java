@@ -9,9 +9,9 @@ import android.widget.ImageView;
  * Touch listener that drags, pinch-scales and two-finger-rotates the view it is set on, as its
  * flags allow. A companion ImageView, if given, takes the same transform after every step.
  */
-public class Callbacks implements View.OnTouchListener {
+public class MultiTouchListener implements View.OnTouchListener {
 
-    public interface Callback2 {
+    public interface OnMultiTouchListener {
     }
 
     private final boolean isRotateEnabled;
@@ -24,11 +24,11 @@ public class Callbacks implements View.OnTouchListener {
     private float lastDistance;
     private float lastAngle;
 
-    public Callbacks(boolean isRotateEnabled, boolean isTranslateEnabled, boolean isScaleEnabled, Callback2 callback) {
+    public MultiTouchListener(boolean isRotateEnabled, boolean isTranslateEnabled, boolean isScaleEnabled, OnMultiTouchListener callback) {
         this(isRotateEnabled, isTranslateEnabled, isScaleEnabled, (ImageView) null);
     }
 
-    public Callbacks(boolean isRotateEnabled, boolean isTranslateEnabled, boolean isScaleEnabled, ImageView companionView) {
+    public MultiTouchListener(boolean isRotateEnabled, boolean isTranslateEnabled, boolean isScaleEnabled, ImageView companionView) {
         this.isRotateEnabled = isRotateEnabled;
         this.isTranslateEnabled = isTranslateEnabled;
         this.isScaleEnabled = isScaleEnabled;

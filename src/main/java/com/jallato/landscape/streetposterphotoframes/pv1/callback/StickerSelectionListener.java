@@ -3,6 +3,6 @@ package com.jallato.landscape.streetposterphotoframes.pv1.callback;
 /**
  * A sticker was picked; path is its file or URL.
  */
-public interface BitmapLoader {
+public interface StickerSelectionListener {
     void onStickerSelected(String path);
 }
