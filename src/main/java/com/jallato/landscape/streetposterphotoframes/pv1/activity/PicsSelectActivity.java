@@ -37,7 +37,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.AppController;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ChoiceAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FolderImageAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdListener2;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.NativeAdLoadListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.AppShare;
@@ -552,7 +552,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 adViewLayout.startAnimation(adItemAnimationIn);
             }
         });
-        AdManager.loadNativeAd(this, new AdListener2() {
+        AdManager.loadNativeAd(this, new NativeAdLoadListener() {
             @Override
             public void onNativeAdLoaded(Object object) {
                 // Any loaded object that is not a Facebook NativeAd is cast to StartAppNativeAd. A

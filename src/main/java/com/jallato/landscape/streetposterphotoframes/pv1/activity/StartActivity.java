@@ -33,7 +33,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdListener2;
+import com.jallato.landscape.streetposterphotoframes.pv1.ads.NativeAdLoadListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.AppShare;
@@ -426,7 +426,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
         // Only the last ad to arrive is kept. If a Facebook ad arrives, the StartApp field is
         // still checked only when nativeAd is null, so a Facebook ad always wins.
-        AdManager.loadNativeAd(this, new AdListener2() {
+        AdManager.loadNativeAd(this, new NativeAdLoadListener() {
             @Override
             public void onNativeAdLoaded(Object o) {
                 if (o instanceof NativeAd) {

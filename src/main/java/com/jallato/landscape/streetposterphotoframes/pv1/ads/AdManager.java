@@ -58,7 +58,7 @@ public class AdManager {
         loadNativeAd(activity, container, listener);
     }
 
-    public static void loadNativeAd(Context context, final AdListener2 listener) {
+    public static void loadNativeAd(Context context, final NativeAdLoadListener listener) {
         final NativeAd nativeAd = new NativeAd(context, NATIVE_PLACEMENT_ID);
         nativeAd.setAdListener(new NativeAdListener() {
             @Override

@@ -3,7 +3,7 @@ package com.jallato.landscape.streetposterphotoframes.pv1.ads;
 /**
  * Receives a preloaded native ad: a com.facebook.ads.NativeAd or a StartAppNativeAd.
  */
-public interface AdListener2 {
+public interface NativeAdLoadListener {
 
     void onNativeAdLoaded(Object ad);
 }
