@@ -56,8 +56,8 @@ import com.jallato.landscape.streetposterphotoframes.pv1.AppController;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PosterAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FrameAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.adapters.GalleryAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter;
+import com.jallato.landscape.streetposterphotoframes.pv1.adapters.OverlayAdapter;
+import com.jallato.landscape.streetposterphotoframes.pv1.adapters.StickerAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FrameAdapter2;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ShapeAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter2;
@@ -1365,7 +1365,7 @@ public class ImageEditingActivity extends BaseActivity implements
         bottomRecycler.setVisibility(View.GONE);
         stickerLayout.setVisibility(View.VISIBLE);
         ArrayList<StickerResponse.StickerCategory.StickerImage> images = new StickerDao().loadAll(this);
-        PaintAdapter adapter = new PaintAdapter(this, images, stickerListener);
+        StickerAdapter adapter = new StickerAdapter(this, images, stickerListener);
         stickerRecycler.setAdapter(adapter);
     }
 
@@ -1375,7 +1375,7 @@ public class ImageEditingActivity extends BaseActivity implements
         bottomRecycler.setVisibility(View.GONE);
         overlayLayout.setVisibility(View.VISIBLE);
         ArrayList<OverlayResponse.OverlayCategory.OverlayImage> images = new OverlayDao().loadAll(this);
-        overlayRecycler.setAdapter(new GalleryAdapter(this, images, overlayListener));
+        overlayRecycler.setAdapter(new OverlayAdapter(this, images, overlayListener));
         overlayRecycler.scrollToPosition(pos);
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Items are the stickers from AssetLoader first, then entries of items, which are cast to
  * StickerImage.
  */
-public class PaintAdapter extends RecyclerView.Adapter {
+public class StickerAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList items;
     private final StickerSelectionListener clickListener;
@@ -38,7 +38,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
     private ImageView selectedView;
     private int selectedPosition = -1;
 
-    public PaintAdapter(Context context, ArrayList items, StickerSelectionListener listener) {
+    public StickerAdapter(Context context, ArrayList items, StickerSelectionListener listener) {
         this.context = context;
         this.items = items;
         this.clickListener = listener;
@@ -54,7 +54,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
         displayOptions = builder.build();
     }
 
-    private void bindItem(PaintHolder holder, int position) {
+    private void bindItem(StickerHolder holder, int position) {
         // A recycled view takes the selection look of the row it now shows.
         holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
         if (position == selectedPosition) {
@@ -150,18 +150,18 @@ public class PaintAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((PaintHolder) holder, position);
+        bindItem((StickerHolder) holder, position);
     }
 
     @Override
-    public PaintHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PaintHolder(LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false));
+    public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new StickerHolder(LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false));
     }
 
-    public class PaintHolder extends RecyclerView.ViewHolder {
+    public class StickerHolder extends RecyclerView.ViewHolder {
         private final ImageView imageView;
 
-        PaintHolder(View v) {
+        StickerHolder(View v) {
             super(v);
             imageView = v.findViewById(R.id.imageView);
         }

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.util.ArrayList;
 
-public class GalleryAdapter extends RecyclerView.Adapter {
+public class OverlayAdapter extends RecyclerView.Adapter {
 
     /**
      * Receives every click with the URL of the tapped overlay, even when its bitmap could not be
@@ -45,7 +45,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     private ImageView selectedImage;
     private int selectedPosition = -1;
 
-    public GalleryAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, OverlaySelectionListener listener) {
+    public OverlayAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, OverlaySelectionListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -63,8 +63,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GalleryViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
+    public OverlayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new OverlayViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
     }
 
     @Override
@@ -76,15 +76,15 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        bindViewHolder((GalleryViewHolder) viewHolder, position);
+        bindViewHolder((OverlayViewHolder) viewHolder, position);
     }
 
 
-    public class GalleryViewHolder extends RecyclerView.ViewHolder {
+    public class OverlayViewHolder extends RecyclerView.ViewHolder {
         private ProgressBar progressBar;
         private ImageView imageView;
 
-        GalleryViewHolder(View view) {
+        OverlayViewHolder(View view) {
             super(view);
 
             imageView = view.findViewById(R.id.imageView);
@@ -92,7 +92,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void bindViewHolder(GalleryViewHolder holder, final int position) {
+    private void bindViewHolder(OverlayViewHolder holder, final int position) {
         // A recycled view takes the selection look of the row it now shows.
         holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
         if (position == selectedPosition) {
