@@ -30,7 +30,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
     /**
      * Position of the last bound row. It chooses the slide direction for the next bound row.
      */
-    private int position;
+    private int lastBoundPosition;
     private final Activity activity;
     private final RecyclerItemClickListener.EffectSelectionListener callback;
     private final ImageGLSurfaceView surface;
@@ -81,21 +81,21 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
         bindEffectViewHolder((EffectViewHolder) viewHolder, adapterPosition);
     }
 
-    private void bindEffectViewHolder(EffectViewHolder holder, int position2) {
+    private void bindEffectViewHolder(EffectViewHolder holder, int position) {
         //Animation
         Animation animation;
         // Rows bound after a higher position slide in from the left, and the rest from the right.
-        if (position2 > position) {
+        if (position > lastBoundPosition) {
             animation = AnimationUtils.loadAnimation(activity, R.anim.left_to_right);
         } else {
             animation = AnimationUtils.loadAnimation(activity, R.anim.right_to_left);
         }
         holder.itemView.startAnimation(animation);
-        position = holder.getAdapterPosition();
+        lastBoundPosition = holder.getAdapterPosition();
 
         // The thumbnail id is set to its position, so the click handler can read the chosen index
         // from the view id.
-        holder.thumbnail.setId(position2);
+        holder.thumbnail.setId(position);
         if (Build.VERSION.SDK_INT >= 23) {
             holder.thumbnail.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
         } else {
@@ -104,7 +104,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
 
         // Restores the selected stroke on rebind only when a selection exists and the row is not
         // 0. Row 0 is never shown as selected.
-        if (EffectFragment.effectCategoryIndex == position2 && selectedEffectView != null && position2 != 0) {
+        if (EffectFragment.effectCategoryIndex == position && selectedEffectView != null && position != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 holder.thumbnail.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
@@ -125,7 +125,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
                 surface.setFilterWithConfig(FilterConfig.getConfig(holder.getAdapterPosition()));
                 surface.getResultBitmap(bitmap -> activity.runOnUiThread(() -> {
                     // A late result is dropped once the holder shows another row.
-                    if (holder.getAdapterPosition() == position2) {
+                    if (holder.getAdapterPosition() == position) {
                         holder.thumbnail.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                     }
                 }));
@@ -133,7 +133,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
         });
-        holder.label.setText(FilterConfig.names[position2]);
+        holder.label.setText(FilterConfig.names[position]);
     }
 
     private void onEffectClicked(View v, int adapterPosition) {

@@ -69,10 +69,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             } else { // Custom font from folder
                 // Converts the row into an index in the directory listing. With 10 asset names,
                 // row 11 reads file 1.
-                int position2 = position - fontNames.size();
+                int fileIndex = position - fontNames.size();
                 try {
                     // A font file that cannot be loaded leaves the default typeface in place.
-                    typeface = Typeface.createFromFile(FileUtils.getTypefacesDir(activity).toString() + "/" + fontDir.list()[position2]);
+                    typeface = Typeface.createFromFile(FileUtils.getTypefacesDir(activity).toString() + "/" + fontDir.list()[fileIndex]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

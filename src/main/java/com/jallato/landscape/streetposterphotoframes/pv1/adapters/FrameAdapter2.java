@@ -91,32 +91,32 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
 
             if(bitmap!=null){
                 if(selectedView!=null)  {
-                    Drawable dr = null;
+                    Drawable drawable = null;
                     // The two-argument getDrawable exists only from API 23, hence the version
                     // split.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
-                        dr = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     } else{
-                        dr = context.getResources().getDrawable(R.drawable.stroke_invisible);
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
                     if (Build.VERSION.SDK_INT < 16)
-                        selectedView.setBackgroundDrawable(dr);
+                        selectedView.setBackgroundDrawable(drawable);
                     else
-                        selectedView.setBackground(dr);
+                        selectedView.setBackground(drawable);
                 }
                 // Unlike the paint adapter, the clicked id is not stored anywhere; only the view
                 // reference is kept.
                 selectedView = (ImageView) v.findViewById(v.getId());
-                Drawable dr2 = null;
+                Drawable drawable = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
-                    dr2 = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 } else{
-                    dr2 = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
                 if (Build.VERSION.SDK_INT < 16)
-                    selectedView.setBackgroundDrawable(dr2);
+                    selectedView.setBackgroundDrawable(drawable);
                 else
-                    selectedView.setBackground(dr2);
+                    selectedView.setBackground(drawable);
             }
 
             // The path goes to the listener even when the bitmap could not be loaded, so the

@@ -111,35 +111,35 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
             }
             if(isLoadFinished){
                 if(selectedView!=null)  {
-                    Drawable dr = null;
+                    Drawable drawable = null;
                     // The two-argument getDrawable exists only from API 23, hence the version
                     // split.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
-                        dr = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     } else{
-                        dr = context.getResources().getDrawable(R.drawable.stroke_invisible);
+                        drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
                     // setBackground is used only from API 16; older devices take
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT < 16)
-                        selectedView.setBackgroundDrawable(dr);
+                        selectedView.setBackgroundDrawable(drawable);
                     else
-                        selectedView.setBackground(dr);
+                        selectedView.setBackground(drawable);
                 }
                 // selectedId is static, so the last clicked view id is shared by every instance of
                 // this adapter.
                 selectedView = (ImageView) v.findViewById(selectedId=v.getId());
                 selectedPosition = holder.getAdapterPosition();
-                Drawable dr2 = null;
+                Drawable drawable = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
-                    dr2 = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 } else{
-                    dr2 = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                    drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
                 if (Build.VERSION.SDK_INT < 16)
-                    selectedView.setBackgroundDrawable(dr2);
+                    selectedView.setBackgroundDrawable(drawable);
                 else
-                    selectedView.setBackground(dr2);
+                    selectedView.setBackground(drawable);
             }
             // The listener is called on every click, even when loading did not finish, so it may
             // get fewer bitmaps than the item has images.

@@ -97,8 +97,8 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 bitmapFull = null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 bitmapFull = null;
             }
 
@@ -113,11 +113,11 @@ public class ShapeAdapter extends RecyclerView.Adapter {
                 }
                 try {
                     bitmapFrames = ImageLoader.getInstance().loadImageSync(maskPath);
-                } catch (OutOfMemoryError e3) {
-                    e3.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
                     bitmapFrames = null;
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     bitmapFrames = null;
                 }
             }
@@ -159,9 +159,9 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             ImageLoader.getInstance().displayImage(iconPath, holder.imageView, displayOptions,
                     new SimpleImageLoadingListener() {
                     }, null);
-        } catch (OutOfMemoryError e2) {
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (OutOfMemoryError e) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // The full mask and frame images are preloaded here so that a later click can find them in

@@ -78,8 +78,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 bitmap = ImageLoader.getInstance().loadImageSync(originalPath);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Move the highlight only when the image is already cached
             if (bitmap != null) {
@@ -133,13 +133,13 @@ public class StickerAdapter extends RecyclerView.Adapter {
                         if (holder.getAdapterPosition() == position) {
                             holder.imageView.setImageBitmap(loadedImage);
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                     }
                 }
             });
-        } catch (OutOfMemoryError e1) {
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError e) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

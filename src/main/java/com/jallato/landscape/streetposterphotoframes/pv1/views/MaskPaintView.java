@@ -606,7 +606,7 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
                 while (queue.size() > 0) {
                     Point currentNode = queue.poll();
                     if (isSimilarColor(image.getPixel(currentNode.x, currentNode.y), targetColor)) {
-                        Point leftNode = new Point(currentNode.x + 1, currentNode.y);
+                        Point rightNode = new Point(currentNode.x + 1, currentNode.y);
                         // The left scan stops at x > 0, so column 0 is never filled; the right
                         // scan likewise skips the last column.
                         while (currentNode.x > 0 && isSimilarColor(image.getPixel(currentNode.x, currentNode.y), targetColor)) {
@@ -620,16 +620,16 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
                             }
                             currentNode.x--;
                         }
-                        while (leftNode.x < image.getWidth() - 1 && isSimilarColor(image.getPixel(leftNode.x, leftNode.y), targetColor)) {
-                            image.setPixel(leftNode.x, leftNode.y, fillColor);
-                            seedPoints.add(new Point(leftNode.x, leftNode.y));
-                            if (leftNode.y > 0 && isSimilarColor(image.getPixel(leftNode.x, leftNode.y - 1), targetColor)) {
-                                queue.add(new Point(leftNode.x, leftNode.y - 1));
+                        while (rightNode.x < image.getWidth() - 1 && isSimilarColor(image.getPixel(rightNode.x, rightNode.y), targetColor)) {
+                            image.setPixel(rightNode.x, rightNode.y, fillColor);
+                            seedPoints.add(new Point(rightNode.x, rightNode.y));
+                            if (rightNode.y > 0 && isSimilarColor(image.getPixel(rightNode.x, rightNode.y - 1), targetColor)) {
+                                queue.add(new Point(rightNode.x, rightNode.y - 1));
                             }
-                            if (leftNode.y < image.getHeight() - 1 && isSimilarColor(image.getPixel(leftNode.x, leftNode.y + 1), targetColor)) {
-                                queue.add(new Point(leftNode.x, leftNode.y + 1));
+                            if (rightNode.y < image.getHeight() - 1 && isSimilarColor(image.getPixel(rightNode.x, rightNode.y + 1), targetColor)) {
+                                queue.add(new Point(rightNode.x, rightNode.y + 1));
                             }
-                            leftNode.x++;
+                            rightNode.x++;
                         }
                     }
                 }
@@ -665,13 +665,13 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
                 return true;
             }
 
-            int red1 = Math.abs(Color.red(color1) - Color.red(color2));
-            int green1 = Math.abs(Color.green(color1) - Color.green(color2));
-            int blue1 = Math.abs(Color.blue(color1) - Color.blue(color2));
+            int redDiff = Math.abs(Color.red(color1) - Color.red(color2));
+            int greenDiff = Math.abs(Color.green(color1) - Color.green(color2));
+            int blueDiff = Math.abs(Color.blue(color1) - Color.blue(color2));
 
             // Every RGB channel must be within threshold; alpha is ignored. For example, with
             // threshold 30, red channels of 200 and 225 match.
-            return red1 <= threshold && green1 <= threshold && blue1 <= threshold;
+            return redDiff <= threshold && greenDiff <= threshold && blueDiff <= threshold;
         }
 
         @Override

@@ -83,11 +83,11 @@ public class PaintView extends View {
     }
 
     /**
-     * The first argument is the target height and the second the width; (i3, i4) is the top-left
+     * The first argument is the target height and the second the width; (left, top) is the top-left
      * corner. The bitmap is fitted centred into that box, then rotated by a random angle about the
      * box centre. The list must not be empty or the get call throws.
      */
-    private void drawStamp(int i, int i2, int i3, int i4, Canvas canvas) {
+    private void drawStamp(int height, int width, int left, int top, Canvas canvas) {
         Bitmap bitmap;
         if (bitmaps.size() == 1) {
             bitmap = (Bitmap) this.bitmaps.get(0);
@@ -96,9 +96,9 @@ public class PaintView extends View {
         }
         Matrix matrix = new Matrix();
         matrix.reset();
-        matrix.setRectToRect(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()), new RectF(0.0f, 0.0f, (float) i2, (float) i), Matrix.ScaleToFit.CENTER);
-        matrix.postTranslate((float) i3, (float) i4);
-        matrix.postRotate((float) new Random().nextInt(360), (float) ((i2 / 2) + i3), (float) ((i / 2) + i4));
+        matrix.setRectToRect(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()), new RectF(0.0f, 0.0f, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+        matrix.postTranslate((float) left, (float) top);
+        matrix.postRotate((float) new Random().nextInt(360), (float) ((width / 2) + left), (float) ((height / 2) + top));
         canvas.drawBitmap(bitmap, matrix, this.bitmapPaint);
     }
 
@@ -195,8 +195,8 @@ public class PaintView extends View {
         float y = motionEvent.getY();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                float abs = Math.abs(x - this.cursorX);
-                float abs2 = Math.abs(y - this.cursorY);
+                float moveDx = Math.abs(x - this.cursorX);
+                float moveDy = Math.abs(y - this.cursorY);
                 // In PAINT mode a new pattern is stamped only after the finger moves at least
                 // twice the spacing on either axis since the last pattern, which keeps patterns
                 // from piling up.
@@ -209,7 +209,7 @@ public class PaintView extends View {
                         drawPath(this.path, this.erasePaint);
                         break;
                     }
-                } else if (abs >= ((float) (this.stampSpacing * 2)) || abs2 >= ((float) (this.stampSpacing * 2))) {
+                } else if (moveDx >= ((float) (this.stampSpacing * 2)) || moveDy >= ((float) (this.stampSpacing * 2))) {
                     this.cursorX = x;
                     this.cursorY = y;
                     drawStampPattern(x, y);
@@ -239,8 +239,8 @@ public class PaintView extends View {
                 drawStampPattern(x, y);
                 break;
             case MotionEvent.ACTION_UP:
-                float abs3 = Math.abs(x - this.cursorX);
-                float abs4 = Math.abs(y - this.cursorY);
+                float upDx = Math.abs(x - this.cursorX);
+                float upDy = Math.abs(y - this.cursorY);
                 if (this.mode != Mode.PAINT) {
                     if (this.mode == Mode.ERASE) {
                         this.cursorX = x;
@@ -253,7 +253,7 @@ public class PaintView extends View {
                         drawPath(this.path, this.erasePaint);
                         break;
                     }
-                } else if (abs3 >= ((float) (this.stampSpacing * 2)) || abs4 >= ((float) (this.stampSpacing * 2))) {
+                } else if (upDx >= ((float) (this.stampSpacing * 2)) || upDy >= ((float) (this.stampSpacing * 2))) {
                     this.cursorX = x;
                     this.cursorY = y;
                     drawStampPattern(x, y);
@@ -266,11 +266,11 @@ public class PaintView extends View {
         return true;
     }
 
-    public void setBitmap(ArrayList arrayList) {
-        this.bitmaps = arrayList;
+    public void setBitmap(ArrayList bitmaps) {
+        this.bitmaps = bitmaps;
     }
 
-    public void setPenBrushSize(int i) {
-        this.penBrushSize = i;
+    public void setPenBrushSize(int size) {
+        this.penBrushSize = size;
     }
 }

@@ -24,31 +24,31 @@ public class ScaleCardLayout extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ScaleCardLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ScaleCardLayout);
         // These defaults of 130 and 120 replace the 60 and 70 set in the constructor whenever the
         // attributes are absent.
-        this.heightRatio = obtainStyledAttributes.getInt(1, 130);
-        this.widthRatio = obtainStyledAttributes.getInt(0, 120);
-        obtainStyledAttributes.recycle();
+        this.heightRatio = attributes.getInt(1, 130);
+        this.widthRatio = attributes.getInt(0, 120);
+        attributes.recycle();
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.widthRatio == this.heightRatio) {
-            super.onMeasure(i, i);
+            super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }
-        int size = View.MeasureSpec.getSize(i);
-        int size2 = View.MeasureSpec.getSize(i2);
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // For example with ratio 120:130, width 600 and height 500, the height would be 553, which
         // exceeds 500, so the width becomes 130*500/120 = 541 and the height stays 500.
-        int i3 = (int) (((float) (this.widthRatio * size)) / this.heightRatio);
-        if (i3 > size2) {
-            size = (int) (((float) (this.heightRatio * size2)) / this.widthRatio);
+        int fittedHeight = (int) (((float) (this.widthRatio * width)) / this.heightRatio);
+        if (fittedHeight > height) {
+            width = (int) (((float) (this.heightRatio * height)) / this.widthRatio);
         } else {
-            size2 = i3;
+            height = fittedHeight;
         }
         // 1073741824 is the value of MeasureSpec.EXACTLY, so children are measured at exactly the
         // computed size.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(size, 1073741824), View.MeasureSpec.makeMeasureSpec(size2, 1073741824));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(height, 1073741824));
     }
 }

@@ -11,8 +11,8 @@ public class SquareImageView extends AppCompatImageView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         // Height is forced to the measured width, whatever height the parent offered.
         setMeasuredDimension(measuredWidth, measuredWidth);

@@ -26,10 +26,10 @@ public class TintableImageView extends AppCompatImageView {
         setColorFilter(this.tint.getColorForState(getDrawableState(), 0));
     }
 
-    private void readAttributes(Context context, AttributeSet attributeSet, int i) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.TintableImageView, i, 0);
-        this.tint = obtainStyledAttributes.getColorStateList(0);
-        obtainStyledAttributes.recycle();
+    private void readAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.TintableImageView, defStyleAttr, 0);
+        this.tint = attributes.getColorStateList(0);
+        attributes.recycle();
     }
 
     @Override

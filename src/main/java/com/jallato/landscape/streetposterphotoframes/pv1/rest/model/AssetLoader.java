@@ -41,29 +41,29 @@ public class AssetLoader {
      * Maps positions 0 to 7 onto the FilterConfig index arrays. Any other value, including a
      * negative one, falls back to firstIndexes.
      */
-    private static int[] indexesFor(int beforeIndex) {
-        if (beforeIndex == 7) {
+    private static int[] indexesFor(int position) {
+        if (position == 7) {
             return FilterConfig.eighthIndexes;
         }
-        if (beforeIndex == 6) {
+        if (position == 6) {
             return FilterConfig.seventhIndexes;
         }
-        if (beforeIndex == 5) {
+        if (position == 5) {
             return FilterConfig.sixthIndexes;
         }
-        if (beforeIndex == 4) {
+        if (position == 4) {
             return FilterConfig.fifthIndexes;
         }
-        if (beforeIndex == 3) {
+        if (position == 3) {
             return FilterConfig.fourthIndexes;
         }
-        if (beforeIndex == 2) {
+        if (position == 2) {
             return FilterConfig.thirdIndexes;
         }
-        if (beforeIndex == 1) {
+        if (position == 1) {
             return FilterConfig.secondIndexes;
         }
-        if (beforeIndex == 0) {
+        if (position == 0) {
             return FilterConfig.firstIndexes;
         }
         return FilterConfig.firstIndexes;
