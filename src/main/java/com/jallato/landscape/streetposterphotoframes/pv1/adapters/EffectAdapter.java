@@ -50,7 +50,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         holder.thumb.setId(position);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.thumb.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
         } else {
             holder.thumb.setBorderColor(activity.getResources().getColor(android.R.color.white));
@@ -59,7 +59,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         // Position 0 is never shown as selected; select() likewise clears the selection when id 0
         // is picked.
         if (position != 0 && selectedId == position && selectedView != null && selectedGroup == group) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.thumb.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 holder.thumb.setBorderColor(activity.getResources().getColor(R.color.Stroke));
@@ -89,7 +89,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     private void select(View view, int position) {
         if (selectedView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedView.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
             } else {
                 selectedView.setBorderColor(activity.getResources().getColor(android.R.color.white));
@@ -103,7 +103,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         // Id 0 is treated as having no highlight, so the selection is cleared while the callback
         // still fires.
         if (selectedId != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedView.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 selectedView.setBorderColor(activity.getResources().getColor(R.color.Stroke));

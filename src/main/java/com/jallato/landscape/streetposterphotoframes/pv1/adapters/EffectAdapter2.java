@@ -96,7 +96,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
         // The thumbnail id is set to its position, so the click handler can read the chosen index
         // from the view id.
         holder.thumbnail.setId(position);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.thumbnail.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
         } else {
             holder.thumbnail.setBorderColor(activity.getResources().getColor(android.R.color.white));
@@ -105,7 +105,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
         // Restores the selected stroke on rebind only when a selection exists and the row is not
         // 0. Row 0 is never shown as selected.
         if (EffectFragment.effectCategoryIndex == position && selectedEffectView != null && position != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.thumbnail.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 holder.thumbnail.setBorderColor(activity.getResources().getColor(R.color.Stroke));
@@ -138,7 +138,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
 
     private void onEffectClicked(View v, int adapterPosition) {
         if (selectedEffectView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedEffectView.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
             } else {
                 selectedEffectView.setBorderColor(activity.getResources().getColor(android.R.color.white));

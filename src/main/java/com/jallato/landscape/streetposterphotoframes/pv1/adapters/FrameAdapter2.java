@@ -99,7 +99,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
                     } else{
                         drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         selectedView.setBackgroundDrawable(drawable);
                     else
                         selectedView.setBackground(drawable);
@@ -113,7 +113,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
                 } else{
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     selectedView.setBackgroundDrawable(drawable);
                 else
                     selectedView.setBackground(drawable);

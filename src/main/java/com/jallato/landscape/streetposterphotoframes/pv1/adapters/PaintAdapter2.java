@@ -121,7 +121,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                     }
                     // setBackground is used only from API 16; older devices take
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         selectedView.setBackgroundDrawable(drawable);
                     else
                         selectedView.setBackground(drawable);
@@ -136,7 +136,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 } else{
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     selectedView.setBackgroundDrawable(drawable);
                 else
                     selectedView.setBackground(drawable);

@@ -130,12 +130,12 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 // Removes the stroke from the previously selected view first.
                 if (selectedImage != null) {
                     Drawable drawable;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     } else {
                         drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedImage.setBackgroundDrawable(drawable);
                     } else {
                         selectedImage.setBackground(drawable);
@@ -145,12 +145,12 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 selectedImage = v.findViewById(v.getId());
                 selectedPosition = position;
                 Drawable drawable;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 } else {
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     selectedImage.setBackgroundDrawable(drawable);
                 } else {
                     selectedImage.setBackground(drawable);

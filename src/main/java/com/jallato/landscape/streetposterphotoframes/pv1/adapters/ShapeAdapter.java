@@ -198,14 +198,14 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     private void highlightSelected(View v) {
         Drawable stroke;
         if (selectedView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 stroke = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
             } else {
                 stroke = context.getResources().getDrawable(R.drawable.stroke_invisible);
             }
 
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedView.setBackgroundDrawable(stroke);
             } else {
                 selectedView.setBackground(stroke);
@@ -216,13 +216,13 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         // findViewById on a view with its own id returns that view itself.
         selectedView = v.findViewById(selectedId);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             stroke = context.getResources().getDrawable(strokeResId, null);
         } else {
             stroke = context.getResources().getDrawable(strokeResId);
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             selectedView.setBackgroundDrawable(stroke);
         } else {
             selectedView.setBackground(stroke);

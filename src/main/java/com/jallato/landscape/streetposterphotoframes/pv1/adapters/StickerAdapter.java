@@ -85,13 +85,13 @@ public class StickerAdapter extends RecyclerView.Adapter {
             if (bitmap != null) {
                 Drawable stroke;
                 if (selectedView != null) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         stroke = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     } else {
                         stroke = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedView.setBackgroundDrawable(stroke);
                     } else {
                         selectedView.setBackground(stroke);
@@ -99,12 +99,12 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 }
                 selectedView = view.findViewById(view.getId());
                 selectedPosition = holder.getAdapterPosition();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     stroke = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 } else {
                     stroke = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     selectedView.setBackgroundDrawable(stroke);
                 } else {
                     selectedView.setBackground(stroke);

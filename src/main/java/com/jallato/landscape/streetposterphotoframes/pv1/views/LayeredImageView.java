@@ -46,7 +46,7 @@ public class LayeredImageView extends View implements MatrixTouchHandler.OnMatri
         // Both the clip and the layer cover the transformed image rect, so nothing is drawn
         // outside the photo.
         canvas.clipRect(clipBounds);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The layer is needed so SRC_IN masks only the image drawn in this layer, not the
             // background already on the canvas. 31 is the all-flags value for the older overload.
             canvas.saveLayer(clipBounds, null);
