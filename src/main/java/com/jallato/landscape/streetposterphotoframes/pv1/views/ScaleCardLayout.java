@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.jallato.landscape.streetposterphotoframes.pv1.StyleableAttrs;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
 
 /**
  * Frame layout that sizes itself to a width-to-height ratio read from attributes and fits the
@@ -24,11 +24,11 @@ public class ScaleCardLayout extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ScaleCardLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScaleCardLayout);
         // These defaults of 130 and 120 replace the 60 and 70 set in the constructor whenever the
         // attributes are absent.
-        this.heightRatio = attributes.getInt(1, 130);
-        this.widthRatio = attributes.getInt(0, 120);
+        this.heightRatio = attributes.getInt(R.styleable.ScaleCardLayout_heightRatio, 130);
+        this.widthRatio = attributes.getInt(R.styleable.ScaleCardLayout_widthRatio, 120);
         attributes.recycle();
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.jallato.landscape.streetposterphotoframes.pv1.StyleableAttrs;
+import com.jallato.landscape.streetposterphotoframes.pv1.R;
 
 /**
  * Image view whose colour filter follows a colour state list, so it changes with pressed, selected
@@ -27,8 +27,8 @@ public class TintableImageView extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.TintableImageView, defStyleAttr, 0);
-        this.tint = attributes.getColorStateList(0);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.TintableImageView, defStyleAttr, 0);
+        this.tint = attributes.getColorStateList(R.styleable.TintableImageView_tint);
         attributes.recycle();
     }
 
