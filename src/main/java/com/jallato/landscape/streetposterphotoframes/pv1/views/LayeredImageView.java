@@ -48,10 +48,10 @@ public class LayeredImageView extends View implements MatrixTouchHandler.OnMatri
         canvas.clipRect(clipBounds);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The layer is needed so SRC_IN masks only the image drawn in this layer, not the
-            // background already on the canvas. 31 is the all-flags value for the older overload.
+            // background already on the canvas.
             canvas.saveLayer(clipBounds, null);
         } else {
-            canvas.saveLayer(clipBounds, null, 31);
+            canvas.saveLayer(clipBounds, null, Canvas.ALL_SAVE_FLAG);
         }
         canvas.drawBitmap(imageBitmap, this.contentMatrix, null);
         // SRC_IN keeps mask pixels only where the image is opaque.

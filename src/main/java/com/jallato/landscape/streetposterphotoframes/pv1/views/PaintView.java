@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -64,10 +65,10 @@ public class PaintView extends View {
         this.random = new Random();
         this.path = new Path();
         this.bitmapPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.bitmapPaint.setColor(-1);
+        this.bitmapPaint.setColor(Color.WHITE);
         this.bitmapPaint.setAntiAlias(true);
         this.erasePaint.setAlpha(0);
-        this.erasePaint.setColor(0);
+        this.erasePaint.setColor(Color.TRANSPARENT);
         this.erasePaint.setStyle(Paint.Style.STROKE);
         this.erasePaint.setStrokeJoin(Paint.Join.ROUND);
         this.erasePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -77,7 +78,7 @@ public class PaintView extends View {
         this.erasePaint.setAntiAlias(true);
         this.erasePaint.setStrokeWidth(BitmapUtils.dpToPx(getContext(), this.eraserSize));
         this.cursorPaint = new Paint();
-        this.cursorPaint.setColor(-16776961);
+        this.cursorPaint.setColor(Color.BLUE);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeWidth(BitmapUtils.dpToPx(getContext(), 1));
     }

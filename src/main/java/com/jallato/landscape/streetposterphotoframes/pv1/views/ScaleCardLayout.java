@@ -47,8 +47,7 @@ public class ScaleCardLayout extends FrameLayout {
         } else {
             height = fittedHeight;
         }
-        // 1073741824 is the value of MeasureSpec.EXACTLY, so children are measured at exactly the
-        // computed size.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+        // Children are measured at exactly the computed size.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 }
