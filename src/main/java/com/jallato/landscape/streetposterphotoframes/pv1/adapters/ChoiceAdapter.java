@@ -60,7 +60,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
         try {
             String bucketKey = keyAt(position);
             // The folder's first image supplies both the cover picture and the folder name.
-            ImageModel firstImage = (ImageModel) appController.getImagesForBucket(bucketKey).get(0);
+            ImageModel firstImage = appController.getImagesForBucket(bucketKey).get(0);
 
             holder.titleView.setSelected(true);
             holder.titleView.setText(firstImage.getFolderName());

@@ -69,7 +69,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         holder.thumb.setOnClickListener(view -> onItemClick(view, holder.getAdapterPosition()));
 
-        String effectConfig = FilterConfig.configs[filterIndices.get(position).intValue()];
+        String effectConfig = FilterConfig.configs[filterIndices.get(position)];
 
         // Render the preview with this filter on the GL view, then show it on the UI thread unless
         // the holder shows another row by then

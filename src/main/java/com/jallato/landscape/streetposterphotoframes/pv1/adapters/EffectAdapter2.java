@@ -146,7 +146,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
         }
         // The id equals the adapter position that was set during binding.
         selectedId = v.getId();
-        selectedEffectView = (com.jallato.landscape.streetposterphotoframes.pv1.views.CircleImageView) v.findViewById(selectedId);
+        selectedEffectView = (CircleImageView) v.findViewById(selectedId);
         // Position 0 clears the selection, so no thumbnail keeps a stroke for it.
         if (selectedId == 0) {
             selectedEffectView = null;

@@ -36,7 +36,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
     private ImageModel itemAt(int index) {
         // Index is read against the current bucket's list, so a bucket change without a refresh
         // can leave positions out of range.
-        return (ImageModel) appController.getImagesForBucket(appController.getBucketId()).get(index);
+        return appController.getImagesForBucket(appController.getBucketId()).get(index);
     }
 
     @Override

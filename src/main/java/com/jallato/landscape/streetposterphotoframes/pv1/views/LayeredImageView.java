@@ -65,7 +65,7 @@ public class LayeredImageView extends View implements MatrixTouchHandler.OnMatri
         this.contentMatrix.mapRect(this.clipBounds);
     }
 
-    @Override // com.jallato.landscape.streetposterphotoframes.bitmaputils.MatrixTouchHandler.OnMatrixChangeListener
+    @Override
     public void onMatrixChanged(Matrix matrix) {
         updateClipBounds();
         invalidate();

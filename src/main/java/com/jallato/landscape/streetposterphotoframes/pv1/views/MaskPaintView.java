@@ -95,8 +95,7 @@ public class MaskPaintView extends AppCompatImageView implements OnTouchListener
     }
 
     private float scaleValue(int dimension, float scale) {
-        float scaledValue = dimension / scale;
-        return scaledValue;
+        return dimension / scale;
     }
 
     private void initPaints() {

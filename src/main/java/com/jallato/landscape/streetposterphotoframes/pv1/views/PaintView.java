@@ -97,9 +97,9 @@ public class PaintView extends View {
         }
         Matrix matrix = new Matrix();
         matrix.reset();
-        matrix.setRectToRect(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()), new RectF(0.0f, 0.0f, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
-        matrix.postTranslate((float) left, (float) top);
-        matrix.postRotate((float) new Random().nextInt(360), (float) ((width / 2) + left), (float) ((height / 2) + top));
+        matrix.setRectToRect(new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0f, 0.0f, width, height), Matrix.ScaleToFit.CENTER);
+        matrix.postTranslate(left, top);
+        matrix.postRotate(new Random().nextInt(360), (width / 2) + left, (height / 2) + top);
         canvas.drawBitmap(bitmap, matrix, this.bitmapPaint);
     }
 
@@ -109,14 +109,14 @@ public class PaintView extends View {
     }
 
     // Stamps one bitmap at the touch point, then a ring of 3 at half the spacing and a ring of 6 at full spacing.
-    private void drawStampPattern(float f, float f2) {
+    private void drawStampPattern(float x, float y) {
         // Spacing is the view width divided by the brush size, so a larger brush value gives
         // smaller, closer stamps; for example width 1080 and brush 13 give spacing 83 px. A brush
         // size of 0 would divide by zero.
         int height = getHeight();
         int width = getWidth();
         this.stampSpacing = width / this.penBrushSize;
-        this.stampBaseSize = (double) this.stampSpacing;
+        this.stampBaseSize = this.stampSpacing;
         // The offscreen bitmap is created lazily at the first stamp, so getWidth and getHeight
         // must already be non-zero by then.
         if (this.bitmap == null) {
@@ -125,47 +125,28 @@ public class PaintView extends View {
         this.bufferCanvas.setBitmap(this.bitmap);
         // Each stamp's side is a random fraction of the spacing, from 0 up to just under the full
         // spacing, and it is centred on its point by subtracting half the side.
-        float nextFloat = this.random.nextFloat();
-        double d = this.stampBaseSize;
-        double d2 = (double) nextFloat;
-        d *= d2;
-        int i = (int) d;
-        int i1 = i / 2;
-        drawStamp(i, i, ((int) f) - i1, ((int) f2) - i1, this.bufferCanvas);
+        int size = (int) (this.stampBaseSize * this.random.nextFloat());
+        drawStamp(size, size, ((int) x) - size / 2, ((int) y) - size / 2, this.bufferCanvas);
         Random random2 = new Random();
         // The inner ring starts at a random angle and steps 120 degrees, so its three stamps are
         // evenly spread at half the spacing from the touch point.
-        i = random2.nextInt(360);
-        int i2 = 0;
-        for (int i3 = 0; i3 < 3; i3++) {
-            float nextFloat2 = this.random.nextFloat();
-            double d3 = this.stampBaseSize;
-            d2 = (double) nextFloat2;
-            d3 *= d2;
-            int i4 = (int) d3;
-            d = (double) ((((float) (this.stampSpacing / 2)) * ((float) Math.cos(Math.toRadians((double) i)))) + f);
-            d = (double) ((int) d);
-            int i5 = i4 / 2;
-            double d4 = (double) ((((float) (this.stampSpacing / 2)) * ((float) Math.sin(Math.toRadians((double) i)))) + f2);
-            drawStamp(i4, i4, ((int) d) - i5, ((int) d4) - i5, this.bufferCanvas);
-            i += 120;
+        int angle = random2.nextInt(360);
+        for (int stamp = 0; stamp < 3; stamp++) {
+            size = (int) (this.stampBaseSize * this.random.nextFloat());
+            int stampX = (int) ((this.stampSpacing / 2) * (float) Math.cos(Math.toRadians(angle)) + x);
+            int stampY = (int) ((this.stampSpacing / 2) * (float) Math.sin(Math.toRadians(angle)) + y);
+            drawStamp(size, size, stampX - size / 2, stampY - size / 2, this.bufferCanvas);
+            angle += 120;
         }
         // The outer ring starts at another random angle and steps 60 degrees, giving six stamps at
         // the full spacing.
-        int nextInt = random2.nextInt(360);
-        while (i2 < 6) {
-            nextFloat = this.random.nextFloat();
-            double d5 = this.stampBaseSize;
-            d2 = (double) nextFloat;
-            d5 *= d2;
-            int i6 = (int) d5;
-            d = (double) ((((float) this.stampSpacing) * ((float) Math.cos(Math.toRadians((double) nextInt)))) + f);
-            d = (double) ((int) d);
-            i = i6 / 2;
-            double d4 = (double) ((((float) this.stampSpacing) * ((float) Math.sin(Math.toRadians((double) nextInt)))) + f2);
-            drawStamp(i6, i6, ((int) d) - i, ((int) d4) - i, this.bufferCanvas);
-            nextInt += 60;
-            i2 ++;
+        angle = random2.nextInt(360);
+        for (int stamp = 0; stamp < 6; stamp++) {
+            size = (int) (this.stampBaseSize * this.random.nextFloat());
+            int stampX = (int) (this.stampSpacing * (float) Math.cos(Math.toRadians(angle)) + x);
+            int stampY = (int) (this.stampSpacing * (float) Math.sin(Math.toRadians(angle)) + y);
+            drawStamp(size, size, stampX - size / 2, stampY - size / 2, this.bufferCanvas);
+            angle += 60;
         }
         postInvalidate();
     }
@@ -210,7 +191,7 @@ public class PaintView extends View {
                         drawPath(this.path, this.erasePaint);
                         break;
                     }
-                } else if (moveDx >= ((float) (this.stampSpacing * 2)) || moveDy >= ((float) (this.stampSpacing * 2))) {
+                } else if (moveDx >= this.stampSpacing * 2 || moveDy >= this.stampSpacing * 2) {
                     this.cursorX = x;
                     this.cursorY = y;
                     drawStampPattern(x, y);
@@ -254,7 +235,7 @@ public class PaintView extends View {
                         drawPath(this.path, this.erasePaint);
                         break;
                     }
-                } else if (upDx >= ((float) (this.stampSpacing * 2)) || upDy >= ((float) (this.stampSpacing * 2))) {
+                } else if (upDx >= this.stampSpacing * 2 || upDy >= this.stampSpacing * 2) {
                     this.cursorX = x;
                     this.cursorY = y;
                     drawStampPattern(x, y);
