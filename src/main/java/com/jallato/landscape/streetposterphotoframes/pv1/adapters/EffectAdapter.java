@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FilterConfig;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.EffectItemListeners;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.RecyclerItemClickListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.views.CircleImageView;
 
@@ -31,11 +31,11 @@ public class EffectAdapter extends RecyclerView.Adapter {
     public static int selectedGroup;
     private Activity activity;
     private int group;
-    private EffectItemListeners.EffectSelectionListener callback;
+    private RecyclerItemClickListener.EffectSelectionListener callback;
     private ArrayList<Integer> filterIndices;
     private ImageGLSurfaceView glView;
 
-    public EffectAdapter(Activity activity, int group, ImageGLSurfaceView glView, EffectItemListeners.EffectSelectionListener listener) {
+    public EffectAdapter(Activity activity, int group, ImageGLSurfaceView glView, RecyclerItemClickListener.EffectSelectionListener listener) {
         this.activity = activity;
         this.group = group;
         this.glView = glView;
@@ -50,7 +50,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         holder.thumb.setId(position);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.thumb.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
         } else {
             holder.thumb.setBorderColor(activity.getResources().getColor(android.R.color.white));
@@ -59,7 +59,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         // Position 0 is never shown as selected; select() likewise clears the selection when id 0
         // is picked.
         if (position != 0 && selectedId == position && selectedView != null && selectedGroup == group) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.thumb.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 holder.thumb.setBorderColor(activity.getResources().getColor(R.color.Stroke));
@@ -69,7 +69,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         holder.thumb.setOnClickListener(view -> onItemClick(view, holder.getAdapterPosition()));
 
-        String effectConfig = FilterConfig.configs[filterIndices.get(position).intValue()];
+        String effectConfig = FilterConfig.configs[filterIndices.get(position)];
 
         // Render the preview with this filter on the GL view, then show it on the UI thread unless
         // the holder shows another row by then
@@ -89,7 +89,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     private void select(View view, int position) {
         if (selectedView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedView.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
             } else {
                 selectedView.setBorderColor(activity.getResources().getColor(android.R.color.white));
@@ -103,7 +103,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         // Id 0 is treated as having no highlight, so the selection is cleared while the callback
         // still fires.
         if (selectedId != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedView.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 selectedView.setBorderColor(activity.getResources().getColor(R.color.Stroke));

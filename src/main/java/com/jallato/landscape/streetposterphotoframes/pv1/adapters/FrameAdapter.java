@@ -133,12 +133,12 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 // highlight.
                 if (selectedImage != null) {
                     Drawable drawable;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     } else {
                         drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedImage.setBackgroundDrawable(drawable);
                     } else {
                         selectedImage.setBackground(drawable);
@@ -149,12 +149,12 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 selectedImage = v.findViewById(v.getId());
                 if (selectedImage != null) {
                     Drawable drawable;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                     } else {
                         drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                     }
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedImage.setBackgroundDrawable(drawable);
                     } else {
                         selectedImage.setBackground(drawable);
@@ -178,7 +178,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // update is wrapped in try so a bad view cannot break the callback.
             ImageLoader.getInstance().displayImage(url, holder.getImageView(), options, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -186,7 +186,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -194,7 +194,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {

@@ -97,8 +97,8 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 bitmapFull = null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 bitmapFull = null;
             }
 
@@ -113,11 +113,11 @@ public class ShapeAdapter extends RecyclerView.Adapter {
                 }
                 try {
                     bitmapFrames = ImageLoader.getInstance().loadImageSync(maskPath);
-                } catch (OutOfMemoryError e3) {
-                    e3.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
                     bitmapFrames = null;
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     bitmapFrames = null;
                 }
             }
@@ -159,9 +159,9 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             ImageLoader.getInstance().displayImage(iconPath, holder.imageView, displayOptions,
                     new SimpleImageLoadingListener() {
                     }, null);
-        } catch (OutOfMemoryError e2) {
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (OutOfMemoryError e) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // The full mask and frame images are preloaded here so that a later click can find them in
@@ -198,14 +198,14 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     private void highlightSelected(View v) {
         Drawable stroke;
         if (selectedView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 stroke = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
             } else {
                 stroke = context.getResources().getDrawable(R.drawable.stroke_invisible);
             }
 
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedView.setBackgroundDrawable(stroke);
             } else {
                 selectedView.setBackground(stroke);
@@ -216,13 +216,13 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         // findViewById on a view with its own id returns that view itself.
         selectedView = v.findViewById(selectedId);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             stroke = context.getResources().getDrawable(strokeResId, null);
         } else {
             stroke = context.getResources().getDrawable(strokeResId);
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             selectedView.setBackgroundDrawable(stroke);
         } else {
             selectedView.setBackground(stroke);

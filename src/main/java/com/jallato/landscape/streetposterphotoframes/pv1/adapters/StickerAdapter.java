@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.BitmapLoader;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.StickerSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 
@@ -27,10 +27,10 @@ import java.util.ArrayList;
  * Items are the stickers from AssetLoader first, then entries of items, which are cast to
  * StickerImage.
  */
-public class PaintAdapter extends RecyclerView.Adapter {
+public class StickerAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList items;
-    private final BitmapLoader clickListener;
+    private final StickerSelectionListener clickListener;
     private final DisplayImageOptions displayOptions;
     /**
      * The selection belongs to this instance only, unlike the static one in ShapeAdapter.
@@ -38,7 +38,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
     private ImageView selectedView;
     private int selectedPosition = -1;
 
-    public PaintAdapter(Context context, ArrayList items, BitmapLoader listener) {
+    public StickerAdapter(Context context, ArrayList items, StickerSelectionListener listener) {
         this.context = context;
         this.items = items;
         this.clickListener = listener;
@@ -54,7 +54,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
         displayOptions = builder.build();
     }
 
-    private void bindItem(PaintHolder holder, int position) {
+    private void bindItem(StickerHolder holder, int position) {
         // A recycled view takes the selection look of the row it now shows.
         holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
         if (position == selectedPosition) {
@@ -78,20 +78,20 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 bitmap = ImageLoader.getInstance().loadImageSync(originalPath);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Move the highlight only when the image is already cached
             if (bitmap != null) {
                 Drawable stroke;
                 if (selectedView != null) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         stroke = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     } else {
                         stroke = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedView.setBackgroundDrawable(stroke);
                     } else {
                         selectedView.setBackground(stroke);
@@ -99,12 +99,12 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 }
                 selectedView = view.findViewById(view.getId());
                 selectedPosition = holder.getAdapterPosition();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     stroke = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 } else {
                     stroke = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     selectedView.setBackgroundDrawable(stroke);
                 } else {
                     selectedView.setBackground(stroke);
@@ -133,13 +133,13 @@ public class PaintAdapter extends RecyclerView.Adapter {
                         if (holder.getAdapterPosition() == position) {
                             holder.imageView.setImageBitmap(loadedImage);
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                     }
                 }
             });
-        } catch (OutOfMemoryError e1) {
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError e) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -150,18 +150,18 @@ public class PaintAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((PaintHolder) holder, position);
+        bindItem((StickerHolder) holder, position);
     }
 
     @Override
-    public PaintHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PaintHolder(LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false));
+    public StickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new StickerHolder(LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false));
     }
 
-    public class PaintHolder extends RecyclerView.ViewHolder {
+    public class StickerHolder extends RecyclerView.ViewHolder {
         private final ImageView imageView;
 
-        PaintHolder(View v) {
+        StickerHolder(View v) {
             super(v);
             imageView = v.findViewById(R.id.imageView);
         }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.GallerySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.OverlaySelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.AssetLoader;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
 
@@ -25,13 +25,13 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.util.ArrayList;
 
-public class GalleryAdapter extends RecyclerView.Adapter {
+public class OverlayAdapter extends RecyclerView.Adapter {
 
     /**
      * Receives every click with the URL of the tapped overlay, even when its bitmap could not be
      * fetched.
      */
-    private GallerySelectionListener listener;
+    private OverlaySelectionListener listener;
     private Context context;
     /**
      * Remote overlays. They are listed after the local AssetLoader.overlays entries.
@@ -45,7 +45,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     private ImageView selectedImage;
     private int selectedPosition = -1;
 
-    public GalleryAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, GallerySelectionListener listener) {
+    public OverlayAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, OverlaySelectionListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -63,8 +63,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GalleryViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
+    public OverlayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new OverlayViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
     }
 
     @Override
@@ -76,15 +76,15 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        bindViewHolder((GalleryViewHolder) viewHolder, position);
+        bindViewHolder((OverlayViewHolder) viewHolder, position);
     }
 
 
-    public class GalleryViewHolder extends RecyclerView.ViewHolder {
+    public class OverlayViewHolder extends RecyclerView.ViewHolder {
         private ProgressBar progressBar;
         private ImageView imageView;
 
-        GalleryViewHolder(View view) {
+        OverlayViewHolder(View view) {
             super(view);
 
             imageView = view.findViewById(R.id.imageView);
@@ -92,7 +92,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void bindViewHolder(GalleryViewHolder holder, final int position) {
+    private void bindViewHolder(OverlayViewHolder holder, final int position) {
         // A recycled view takes the selection look of the row it now shows.
         holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
         if (position == selectedPosition) {
@@ -123,12 +123,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 // Removes the stroke from the previously selected view first.
                 if (selectedImage != null) {
                     Drawable drawable;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     } else {
                         drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     }
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedImage.setBackgroundDrawable(drawable);
                     } else {
                         selectedImage.setBackground(drawable);
@@ -138,12 +138,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 selectedImage = v.findViewById(v.getId());
                 selectedPosition = position;
                 Drawable drawable;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 } else {
                     drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     selectedImage.setBackgroundDrawable(drawable);
                 } else {
                     selectedImage.setBackground(drawable);
