@@ -20,14 +20,14 @@ import com.google.gson.JsonObject;
  */
 public class ApiHolder {
 
-    public static FrameResponse dataApi;
-    public static OverlayResponse photoApi;
-    public static StickerResponse restApi;
-    public static ShapeResponse storeApi;
-    public static BorderResponse tokenApi;
-    public static PaintResponse menuApi;
+    public static FrameResponse frameResponse;
+    public static OverlayResponse overlayResponse;
+    public static StickerResponse stickerResponse;
+    public static ShapeResponse shapeResponse;
+    public static BorderResponse borderResponse;
+    public static PaintResponse paintResponse;
     public static AdsResponse itemApi;
-    public static FontResponse adsApi;
+    public static FontResponse fontResponse;
     public static ArrayList<AdsResponse.AdsDetailItem> itemList;
 
     /**

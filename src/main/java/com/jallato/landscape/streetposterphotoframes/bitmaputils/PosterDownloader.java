@@ -25,13 +25,13 @@ public class PosterDownloader {
         List<String> files = new ArrayList<>();
         if (directoryListing.length != 0)
             Collections.addAll(files, Arrays.copyOf(directoryListing, directoryListing.length));
-        if (ApiHolder.adsApi != null) ApiHolder.adsApi.setFonts(new ArrayList<>(files));
+        if (ApiHolder.fontResponse != null) ApiHolder.fontResponse.setFonts(new ArrayList<>(files));
     }
 
     public static void refreshFiles(File assetDirectory) {
         String[] directoryListing = assetDirectory.list();
-        if (ApiHolder.adsApi != null) {
-            if (directoryListing.length != ApiHolder.adsApi.getFonts().size())
+        if (ApiHolder.fontResponse != null) {
+            if (directoryListing.length != ApiHolder.fontResponse.getFonts().size())
                 downloadMissingFiles(assetDirectory.getAbsolutePath());
         }
         reportFileList(assetDirectory);
@@ -39,8 +39,8 @@ public class PosterDownloader {
 
     private static void downloadMissingFiles(String directory) {
 
-        if (ApiHolder.adsApi != null) {
-            int downloadCount = ApiHolder.adsApi.getFonts().size();
+        if (ApiHolder.fontResponse != null) {
+            int downloadCount = ApiHolder.fontResponse.getFonts().size();
             for (int i = 0; i < downloadCount; i++) {
 
                 try {
@@ -49,7 +49,7 @@ public class PosterDownloader {
                     // gets URL; the app's own server setting, when given, serves the files instead
                     String server = System.getProperty(RetrofitClient.SERVER_PROPERTY);
                     String urlPrefix = server == null ? "https://files.example/" : "http://" + server + "/";
-                    String urlString = urlPrefix + ApiHolder.adsApi.getFonts().get(i);
+                    String urlString = urlPrefix + ApiHolder.fontResponse.getFonts().get(i);
                     URL url = new URL(urlString);
                     String encodedUrl = Uri.encode(url.toString(), "@#&=*+-_.,:!?()/~'%");
                     url = new URL(encodedUrl);

@@ -426,13 +426,13 @@ public class PanelsTest {
         fonts.start();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "typefaces");
         dir.mkdirs();
-        ApiHolder.adsApi = new FontResponse();
-        ApiHolder.adsApi.setFonts(new ArrayList<>(Arrays.asList("short.ttf", "whole.ttf", "reset.ttf")));
+        ApiHolder.fontResponse = new FontResponse();
+        ApiHolder.fontResponse.setFonts(new ArrayList<>(Arrays.asList("short.ttf", "whole.ttf", "reset.ttf")));
         try {
             PosterDownloader.refreshFiles(dir);
         } finally {
             fonts.stop(0);
-            ApiHolder.adsApi = null;
+            ApiHolder.fontResponse = null;
         }
         assertEquals(Arrays.asList("whole.ttf"), Arrays.asList(dir.list()));
         assertEquals(4, new File(dir, "whole.ttf").length());

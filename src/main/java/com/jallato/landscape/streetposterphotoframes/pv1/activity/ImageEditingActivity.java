@@ -1924,7 +1924,7 @@ public class ImageEditingActivity extends BaseActivity implements
                                 // The body is read as a string and parsed into the shared response
                                 // field before the list is built.
                                 String jsonString = response.body().string();
-                                ApiHolder.dataApi = gson.fromJson(jsonString, FrameResponse.class);
+                                ApiHolder.frameResponse = gson.fromJson(jsonString, FrameResponse.class);
                                 bindFrames();
                             } else {
                                 isLoadingFrames = false;
@@ -1953,13 +1953,13 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindFrames() {
-        FrameResponse frameResponse = ApiHolder.dataApi;
+        FrameResponse frameResponse = ApiHolder.frameResponse;
         if (frameResponse != null &&
                 frameResponse.getFrames() != null &&
-                ApiHolder.dataApi.getFrames().size() != 0) {
+                ApiHolder.frameResponse.getFrames().size() != 0) {
             // A list fragment is built only when the response has at least one item. An empty or
             // null list shows the no-data dialog instead.
-            bgListFragment = new StickerGridFragment3(bgListener, ApiHolder.dataApi, true);
+            bgListFragment = new StickerGridFragment3(bgListener, ApiHolder.frameResponse, true);
             progressBar.setVisibility(View.GONE);
             showBgWithAd();
         } else {
@@ -2019,7 +2019,7 @@ public class ImageEditingActivity extends BaseActivity implements
                                 String jsonString = response.body().string();
                                 // Background and photo borders share one response field, so a
                                 // later fetch of either kind replaces the other.
-                                ApiHolder.tokenApi = gson.fromJson(jsonString, BorderResponse.class);
+                                ApiHolder.borderResponse = gson.fromJson(jsonString, BorderResponse.class);
                                 bindBgBorders();
                             } else {
                                 isLoadingBgBorders = false;
@@ -2083,7 +2083,7 @@ public class ImageEditingActivity extends BaseActivity implements
                         try {
                             if (response.body() != null) {
                                 String jsonString = response.body().string();
-                                ApiHolder.tokenApi = gson.fromJson(jsonString, BorderResponse.class);
+                                ApiHolder.borderResponse = gson.fromJson(jsonString, BorderResponse.class);
                                 bindPhotoBorders();
                             } else {
                                 isLoadingPhotoBorders = false;
@@ -2191,7 +2191,7 @@ public class ImageEditingActivity extends BaseActivity implements
                         try {
                             if (response.body() != null) {
                                 String jsonString = response.body().string();
-                                ApiHolder.restApi = gson.fromJson(jsonString, StickerResponse.class);
+                                ApiHolder.stickerResponse = gson.fromJson(jsonString, StickerResponse.class);
                                 bindStickers();
                             } else {
                                 isLoadingStickers = false;
@@ -2220,11 +2220,11 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindStickers() {
-        StickerResponse stickerResponse = ApiHolder.restApi;
+        StickerResponse stickerResponse = ApiHolder.stickerResponse;
         if (stickerResponse != null &&
                 stickerResponse.getNormalStickers() != null &&
-                ApiHolder.restApi.getNormalStickers().size() != 0) {
-            stickerListFragment = new StickerFragment2(stickerListener, ApiHolder.restApi.getNormalStickers(), false);
+                ApiHolder.stickerResponse.getNormalStickers().size() != 0) {
+            stickerListFragment = new StickerFragment2(stickerListener, ApiHolder.stickerResponse.getNormalStickers(), false);
             progressBar.setVisibility(View.GONE);
             showStickerWithAd();
         } else {
@@ -2326,7 +2326,7 @@ public class ImageEditingActivity extends BaseActivity implements
                         try {
                             if (response.body() != null) {
                                 String jsonString = response.body().string();
-                                ApiHolder.menuApi = gson.fromJson(jsonString, PaintResponse.class);
+                                ApiHolder.paintResponse = gson.fromJson(jsonString, PaintResponse.class);
                                 bindPaints();
                             } else {
                                 isLoadingPaints = false;
@@ -2355,13 +2355,13 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindPaints() {
-        PaintResponse paintResponse = ApiHolder.menuApi;
+        PaintResponse paintResponse = ApiHolder.paintResponse;
         if (paintResponse != null &&
                 paintResponse.getPaints() != null &&
-                ApiHolder.menuApi.getPaints().size() != 0) {
+                ApiHolder.paintResponse.getPaints().size() != 0) {
             penSizeLayout.setVisibility(View.GONE);
             penOpacityLayout.setVisibility(View.GONE);
-            paintListFragment = new StickerGridFragment2(paintListener, ApiHolder.menuApi, false);
+            paintListFragment = new StickerGridFragment2(paintListener, ApiHolder.paintResponse, false);
             progressBar.setVisibility(View.GONE);
             showPaintWithAd();
         } else {
@@ -2420,7 +2420,7 @@ public class ImageEditingActivity extends BaseActivity implements
                         try {
                             if (response.body() != null) {
                                 String jsonString = response.body().string();
-                                ApiHolder.photoApi = gson.fromJson(jsonString, OverlayResponse.class);
+                                ApiHolder.overlayResponse = gson.fromJson(jsonString, OverlayResponse.class);
                                 bindOverlays();
                             } else {
                                 isLoadingOverlays = false;
@@ -2449,11 +2449,11 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindOverlays() {
-        OverlayResponse overlayResponse = ApiHolder.photoApi;
+        OverlayResponse overlayResponse = ApiHolder.overlayResponse;
         if (overlayResponse != null &&
                 overlayResponse.getOverlays() != null &&
-                ApiHolder.photoApi.getOverlays().size() != 0) {
-            overlayListFragment = new StickerPagerFragment(overlayListener, ApiHolder.photoApi.getOverlays());
+                ApiHolder.overlayResponse.getOverlays().size() != 0) {
+            overlayListFragment = new StickerPagerFragment(overlayListener, ApiHolder.overlayResponse.getOverlays());
             progressBar.setVisibility(View.GONE);
             showOverlayWithAd();
         } else {
@@ -3093,11 +3093,11 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindBgBorders() {
-        BorderResponse borderResponse = ApiHolder.tokenApi;
+        BorderResponse borderResponse = ApiHolder.borderResponse;
         if (borderResponse != null &&
                 borderResponse.getBgBorders() != null &&
-                ApiHolder.tokenApi.getBgBorders().size() != 0) {
-            bgBorderListFragment = new StickerFragment(bgBorderListener, ApiHolder.tokenApi.getBgBorders(), true);
+                ApiHolder.borderResponse.getBgBorders().size() != 0) {
+            bgBorderListFragment = new StickerFragment(bgBorderListener, ApiHolder.borderResponse.getBgBorders(), true);
             progressBar.setVisibility(View.GONE);
             showBgBorderWithAd();
         } else {
@@ -3120,11 +3120,11 @@ public class ImageEditingActivity extends BaseActivity implements
     }
 
     private void bindPhotoBorders() {
-        BorderResponse borderResponse = ApiHolder.tokenApi;
+        BorderResponse borderResponse = ApiHolder.borderResponse;
         if (borderResponse != null &&
                 borderResponse.getPhotoBorders() != null &&
-                ApiHolder.tokenApi.getPhotoBorders().size() != 0) {
-            photoBorderListFragment = new FrameGridFragment2(photoBorderListener, ApiHolder.tokenApi.getPhotoBorders(), true);
+                ApiHolder.borderResponse.getPhotoBorders().size() != 0) {
+            photoBorderListFragment = new FrameGridFragment2(photoBorderListener, ApiHolder.borderResponse.getPhotoBorders(), true);
             progressBar.setVisibility(View.GONE);
             showPhotoBorderWithAd();
         } else {

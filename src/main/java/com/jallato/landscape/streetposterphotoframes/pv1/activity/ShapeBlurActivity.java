@@ -229,7 +229,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                         String jsonString = response.body().string();
                         // The parsed result is kept in a static holder that onShapesLoaded reads
                         // back.
-                        ApiHolder.storeApi = gson.fromJson(jsonString, ShapeResponse.class);
+                        ApiHolder.shapeResponse = gson.fromJson(jsonString, ShapeResponse.class);
                         onShapesLoaded();
                     } else {
                         loadingShapes = false;
@@ -444,7 +444,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     private void onShapesLoaded() {
         // Null or empty shape data is treated like a network failure: flag cleared and the no-data
         // dialog shown.
-        if (ApiHolder.storeApi == null || ApiHolder.storeApi.blurShapes == null || ApiHolder.storeApi.blurShapes.size() == 0) {
+        if (ApiHolder.shapeResponse == null || ApiHolder.shapeResponse.blurShapes == null || ApiHolder.shapeResponse.blurShapes.size() == 0) {
             loadingShapes = false;
             try {
                 progressBar.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         } else {
             // A new fragment is built on every successful fetch with the current listener and the
             // fetched list.
-            shapeFragment = new ShapeGridFragment(shapeClickListener, false, 0, ApiHolder.storeApi.blurShapes, false);
+            shapeFragment = new ShapeGridFragment(shapeClickListener, false, 0, ApiHolder.shapeResponse.blurShapes, false);
 
             progressBar.setVisibility(View.GONE);
             showAdThenShowFragment();

@@ -361,7 +361,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                         String mResponse = response.body().string();
                         // The parsed response is kept in a static field that showShapeList reads
                         // next; any parse exception falls through to the no-data dialog.
-                        ApiHolder.storeApi = gson.fromJson(mResponse, ShapeResponse.class);
+                        ApiHolder.shapeResponse = gson.fromJson(mResponse, ShapeResponse.class);
                         showShapeList();
                     } else {
                         loadingShapes = false;
@@ -566,10 +566,10 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     private void showShapeList() {
         // A null response, a null list or an empty list all lead to the no-data dialog and unlock
         // the "more shapes" buttons.
-        if (ApiHolder.storeApi != null && ApiHolder.storeApi.getBwShapes() != null && ApiHolder.storeApi.getBwShapes().size() != 0) {
+        if (ApiHolder.shapeResponse != null && ApiHolder.shapeResponse.getBwShapes() != null && ApiHolder.shapeResponse.getBwShapes().size() != 0) {
             shapeFragment = new ShapeGridFragment(shapeClickListener,
                     false,
-                    1, ApiHolder.storeApi.getBwShapes(), false);
+                    1, ApiHolder.shapeResponse.getBwShapes(), false);
             progressBar.setVisibility(View.GONE);
             showAdThenEditor();
         } else {

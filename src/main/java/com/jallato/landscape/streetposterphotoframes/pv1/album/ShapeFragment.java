@@ -167,7 +167,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
 
                                 // The parsed result is stored globally so onShapesLoaded reads it
                                 // from there, not from this callback.
-                                ApiHolder.storeApi = parsed;
+                                ApiHolder.shapeResponse = parsed;
 
                                 onShapesLoaded();
 
@@ -234,9 +234,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
 
         // A null response, a null list and an empty list all lead to the same no-data dialog, and
         // the fetch flag is cleared so the user can try again.
-        if (ApiHolder.storeApi == null ||
-                ApiHolder.storeApi.getPhotoShapes() == null ||
-                ApiHolder.storeApi.getPhotoShapes().size() == 0) {
+        if (ApiHolder.shapeResponse == null ||
+                ApiHolder.shapeResponse.getPhotoShapes() == null ||
+                ApiHolder.shapeResponse.getPhotoShapes().size() == 0) {
 
             loadingShapes = false;
             try {
@@ -260,7 +260,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                 loadCallback,
                 true,
                 2,
-                ApiHolder.storeApi.getPhotoShapes(),
+                ApiHolder.shapeResponse.getPhotoShapes(),
                 false
         );
 

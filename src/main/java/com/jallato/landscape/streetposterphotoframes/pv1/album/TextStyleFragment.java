@@ -171,7 +171,7 @@ public class TextStyleFragment extends Fragment {
 
     private static void loadFontCache() {
 
-        // Reads the saved font JSON into ApiHolder.adsApi. If the file is missing or
+        // Reads the saved font JSON into ApiHolder.fontResponse. If the file is missing or
         // unreadable, the exception is printed and fontResponse keeps its previous value.
         BufferedReader bufferedReader = null;
         try {
@@ -189,7 +189,7 @@ public class TextStyleFragment extends Fragment {
             }
 
             Gson g = new Gson();
-            ApiHolder.adsApi = g.fromJson(stringBuilder.toString(), FontResponse.class);
+            ApiHolder.fontResponse = g.fromJson(stringBuilder.toString(), FontResponse.class);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -254,11 +254,11 @@ public class TextStyleFragment extends Fragment {
                         String jsonData = response.body().string();
 
 
-                        ApiHolder.adsApi = g.fromJson(jsonData, FontResponse.class);
+                        ApiHolder.fontResponse = g.fromJson(jsonData, FontResponse.class);
 
                         // The cache file is written, and the download started, only when the JSON
                         // parsed to a non-null result.
-                        if (ApiHolder.adsApi != null) {
+                        if (ApiHolder.fontResponse != null) {
                             File f = FileUtils.getTypefaceDataDir(activity);
                             FileUtils.writeStringToFile(f, jsonData);
                             new FetchFontsTask().execute();
@@ -723,7 +723,7 @@ public class TextStyleFragment extends Fragment {
 
         int numberOfFonts = fontFiles.length;
 
-        if (ApiHolder.adsApi == null) {
+        if (ApiHolder.fontResponse == null) {
             loadFontCache();
         }
 

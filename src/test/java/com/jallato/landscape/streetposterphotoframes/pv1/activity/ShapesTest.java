@@ -76,7 +76,7 @@ public class ShapesTest {
 
     @Before
     public void freshState() {
-        ApiHolder.storeApi = null;
+        ApiHolder.shapeResponse = null;
         waitFor(() -> AssetLoader.photoFrames.size() > 0);
     }
 
