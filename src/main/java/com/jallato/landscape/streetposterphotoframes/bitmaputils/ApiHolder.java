@@ -26,7 +26,7 @@ public class ApiHolder {
     public static ShapeResponse shapeResponse;
     public static BorderResponse borderResponse;
     public static PaintResponse paintResponse;
-    public static AdsResponse itemApi;
+    public static AdsResponse adsResponse;
     public static FontResponse fontResponse;
     public static ArrayList<AdsResponse.AdsDetailItem> itemList;
 

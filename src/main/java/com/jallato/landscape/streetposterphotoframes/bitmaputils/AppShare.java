@@ -15,10 +15,10 @@ public class AppShare {
      * otherwise the existing id is used unchanged.
      */
     public static void openDeveloperPage(Activity context) {
-        if (ApiHolder.itemApi != null && ApiHolder.itemApi.getPrivacyPolicies() != null && ApiHolder.itemApi.getPrivacyPolicies().size() != 0) {
+        if (ApiHolder.adsResponse != null && ApiHolder.adsResponse.getPrivacyPolicies() != null && ApiHolder.adsResponse.getPrivacyPolicies().size() != 0) {
             // Kiểm tra Google Developer ID
-            if (!TextUtils.isEmpty(ApiHolder.itemApi.getPrivacyPolicies().get(0).getGdcName())) {
-                DeveloperConfig.developerId = ApiHolder.itemApi.getPrivacyPolicies().get(0).getGdcName();
+            if (!TextUtils.isEmpty(ApiHolder.adsResponse.getPrivacyPolicies().get(0).getGdcName())) {
+                DeveloperConfig.developerId = ApiHolder.adsResponse.getPrivacyPolicies().get(0).getGdcName();
             }
         }
 

@@ -73,7 +73,7 @@ public class StartScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settle();
-        ApiHolder.itemApi = null;
+        ApiHolder.adsResponse = null;
     }
 
     @After

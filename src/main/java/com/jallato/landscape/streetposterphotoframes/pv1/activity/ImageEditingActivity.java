@@ -3221,7 +3221,7 @@ public class ImageEditingActivity extends BaseActivity implements
 
     @Override
     public void onResume() {
-        if (ApiHolder.itemApi != null) {
+        if (ApiHolder.adsResponse != null) {
             updateBanner();
         }
         if (textEditLayout.getVisibility() == View.VISIBLE && viewPager.getCurrentItem() == 0) {

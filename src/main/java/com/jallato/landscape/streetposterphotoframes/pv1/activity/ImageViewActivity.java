@@ -334,7 +334,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         try {
-            if (ApiHolder.itemApi != null) {
+            if (ApiHolder.adsResponse != null) {
                 // The banner is bound only once the promo API data has loaded. Failures are
                 // logged, and the pager setup still runs.
                 this.bindBanner();

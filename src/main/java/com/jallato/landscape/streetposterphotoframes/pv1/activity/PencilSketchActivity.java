@@ -1215,7 +1215,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         super.onResume();
 
         try {
-            if (ApiHolder.itemApi != null) {
+            if (ApiHolder.adsResponse != null) {
                 showPromoBanner();
             }
         } catch (Exception e) {

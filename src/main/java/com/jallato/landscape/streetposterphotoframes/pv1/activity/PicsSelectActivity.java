@@ -96,7 +96,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         final ImageView dialogIcon = dialog.findViewById(R.id.image_icon);
         // This reads the entry at the shared adImageIndex. The install button below advances that
         // same index, so the next dialog shows the next entry.
-        AdsResponse.AdBannerItem adDetails = ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adImageIndex);
+        AdsResponse.AdBannerItem adDetails = ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.adImageIndex);
         Glide.with(this).load("http://promo-server.example/" + adDetails.getIcon()).into(dialogIcon);
         cancelText.setText("Cancel");
         installText.setText("Install");
@@ -179,11 +179,11 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     // the same entry is offered again next time.
                     try {
                         AppShare.openAppPage(activityRef,
-                                ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adImageIndex).getLink());
+                                ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.adImageIndex).getLink());
                         // This wraps the index back to 0 after the last entry. For example, with 3
                         // entries the order is 0, 1, 2, 0.
                         AdManager.adImageIndex++;
-                        if (AdManager.adImageIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+                        if (AdManager.adImageIndex == ApiHolder.adsResponse.getAdvCircleAds().size()) {
                             AdManager.adImageIndex = 0;
                         }
                     } catch (Exception e) {
@@ -349,7 +349,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             } else if (showPromoBanner) {
                 // The promo banner needs the fetched API data. Without it, the fallback banner is
                 // used instead.
-                if (ApiHolder.itemApi != null) {
+                if (ApiHolder.adsResponse != null) {
                     promoBannerLayout.setVisibility(View.VISIBLE);
                     adContainer.setVisibility(View.GONE);
                     final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
@@ -400,11 +400,11 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         AdManager.adImageIndex++;
         // This equality check assumes the index never exceeds the list size. The wrap to 0 keeps
         // it inside 0 to size-1 while the list size stays the same.
-        if (AdManager.adImageIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+        if (AdManager.adImageIndex == ApiHolder.adsResponse.getAdvCircleAds().size()) {
             AdManager.adImageIndex = 0;
         }
         adViewLayout.setVisibility(View.VISIBLE);
-        String imageAddress = "http://promo-server.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adImageIndex).getIcon();
+        String imageAddress = "http://promo-server.example/" + ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.adImageIndex).getIcon();
         Glide.with(this.getApplicationContext()).load(imageAddress).into(adImage);
     }
 
@@ -590,10 +590,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             if (NetworkUtils.isNetworkAvailable()) {
                 // Without network or API data, the rotating ad image is hidden. The app banner is
                 // shown only when the data exists.
-                if (ApiHolder.itemApi != null) {
+                if (ApiHolder.adsResponse != null) {
                     if (ApiHolder.itemList != null) showNextAppBanner();
                     // Hide the ad view when there are no ads
-                    if (ApiHolder.itemApi.getAdvCircleAds().size() == 0) {
+                    if (ApiHolder.adsResponse.getAdvCircleAds().size() == 0) {
                         adViewLayout.setVisibility(View.GONE);
                     } else {
                         showNextAdImage();

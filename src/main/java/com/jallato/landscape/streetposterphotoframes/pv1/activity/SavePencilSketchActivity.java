@@ -121,10 +121,10 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // failure while reading the ad data hides it again.
         ll_ads.setVisibility(View.GONE);
         try {
-            if (ApiHolder.itemApi == null || ApiHolder.itemApi.getAdvDetails() == null || ApiHolder.itemApi.getAdvDetails().size() == 0) {
+            if (ApiHolder.adsResponse == null || ApiHolder.adsResponse.getAdvDetails() == null || ApiHolder.adsResponse.getAdvDetails().size() == 0) {
                 ll_ads.setVisibility(View.GONE);
             } else {
-                AdsAdapter adsAdapter = new AdsAdapter(activity, ApiHolder.itemApi.getAdvDetails());
+                AdsAdapter adsAdapter = new AdsAdapter(activity, ApiHolder.adsResponse.getAdvDetails());
                 rv_ads.setAdapter(adsAdapter);
                 ll_ads.setVisibility(View.VISIBLE);
             }
@@ -162,13 +162,13 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // index 2, it goes to 3 and then back to 0.
         AdManager.adIndex++;
 
-        if (AdManager.adIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+        if (AdManager.adIndex == ApiHolder.adsResponse.getAdvCircleAds().size()) {
             AdManager.adIndex = 0;
         }
 
         adLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://ads-server.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adIndex).getIcon();
+        String url = "http://ads-server.example/" + ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.adIndex).getIcon();
         Glide.with(getApplicationContext()).load(url).into(adImage);
         adsText.setVisibility(View.VISIBLE);
     }
@@ -257,9 +257,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                     // The link opened is the ad at the current index, which is the one showAdImage
                     // displayed. The index then moves on, so the next resume skips ahead by one
                     // more.
-                    AppShare.openAppPage(activity, ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adIndex).getLink());
+                    AppShare.openAppPage(activity, ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.adIndex).getLink());
                     AdManager.adIndex++;
-                    if (AdManager.adIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+                    if (AdManager.adIndex == ApiHolder.adsResponse.getAdvCircleAds().size()) {
                         AdManager.adIndex = 0;
                     }
                 } catch (Exception e) {
@@ -316,11 +316,11 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // app and image ad. Any exception leaves the views as they were.
         try {
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.itemApi != null) {
+                if (ApiHolder.adsResponse != null) {
                     showAppBanner();
                     // showAppBanner runs before this check. An empty app item list therefore makes
                     // it throw, and the image-ad update is skipped along with it.
-                    if (ApiHolder.itemApi.getAdvCircleAds().size() == 0) {
+                    if (ApiHolder.adsResponse.getAdvCircleAds().size() == 0) {
                         adLayout.setVisibility(View.GONE);
                     } else {
                         showAdImage();
@@ -418,7 +418,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                     }
                 });
             } else if (showOwnBannerAd) {
-                if (ApiHolder.itemApi != null) {
+                if (ApiHolder.adsResponse != null) {
                     bannerLayout.setVisibility(View.VISIBLE);
                     adView.setVisibility(View.GONE);
                     // The install button starts with zoomInAnimation, and the two then alternate

@@ -202,7 +202,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
         // circleAdIndex is the index showNextAd last advanced to. The icon shown therefore matches
         // the ad image the user tapped.
-        String adsAppUrl = "http://adserver.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.circleAdIndex).getIcon();
+        String adsAppUrl = "http://adserver.example/" + ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.circleAdIndex).getIcon();
 
         Glide.with(this).load(adsAppUrl).into(ic_launcher);
 
@@ -280,12 +280,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // close the dialog.
                 if (type == 0) {
                     try {
-                        AppShare.openAppPage(activity, ApiHolder.itemApi.getAdvCircleAds().get(AdManager.circleAdIndex).getLink());
+                        AppShare.openAppPage(activity, ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.circleAdIndex).getLink());
                         // The index moves forward once more after the store opens. Together with
                         // the step in showNextAd on the next resume, the ad the user returns to is
                         // two positions further on.
                         AdManager.circleAdIndex++;
-                        if (AdManager.circleAdIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+                        if (AdManager.circleAdIndex == ApiHolder.adsResponse.getAdvCircleAds().size()) {
                             AdManager.circleAdIndex = 0;
                         }
                     } catch (Exception e) {
@@ -400,8 +400,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             String responseData = response.body().string();
                             // body().string() reads the stream to its end, so it can be read only
                             // once. The same string is both parsed and written to the cache.
-                            ApiHolder.itemApi = new com.google.gson.Gson().fromJson(responseData, AdsResponse.class);
-                            if (ApiHolder.itemApi != null) {
+                            ApiHolder.adsResponse = new com.google.gson.Gson().fromJson(responseData, AdsResponse.class);
+                            if (ApiHolder.adsResponse != null) {
                                 populateAdLists();
                                 // The raw body is cached only after it parses to a non-null
                                 // object. That way loadAdsFromCache never rereads a body that
@@ -446,12 +446,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         if (NetworkUtils.isNetworkAvailable()) {
             // Each section is shown only when its list is non-null and non-empty. A missing
             // section keeps the GONE state and the background image set in onCreate.
-            if (ApiHolder.itemApi.getAdsDetails() != null && ApiHolder.itemApi.getAdsDetails().size() != 0) {
-                ApiHolder.itemList = ApiHolder.itemApi.getAdsDetails();
+            if (ApiHolder.adsResponse.getAdsDetails() != null && ApiHolder.adsResponse.getAdsDetails().size() != 0) {
+                ApiHolder.itemList = ApiHolder.adsResponse.getAdsDetails();
             }
 
-            if (ApiHolder.itemApi.getSliderBanners() != null && ApiHolder.itemApi.getSliderBanners().size() != 0) {
-                TopAdsAdapter topAdsAdapter = new TopAdsAdapter(activity, ApiHolder.itemApi.getSliderBanners());
+            if (ApiHolder.adsResponse.getSliderBanners() != null && ApiHolder.adsResponse.getSliderBanners().size() != 0) {
+                TopAdsAdapter topAdsAdapter = new TopAdsAdapter(activity, ApiHolder.adsResponse.getSliderBanners());
                 topAdRecycler.setAdapter(topAdsAdapter);
                 topAdLayout.setVisibility(View.VISIBLE);
                 // Once either the top or the bottom strip is shown, the full-screen background is
@@ -460,19 +460,19 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 middleLayout.setBackgroundColor(getResources().getColor(R.color.transparent2));
             }
 
-            if (ApiHolder.itemApi.getAdvDetails() != null && ApiHolder.itemApi.getAdvDetails().size() != 0) {
-                BottomAdsAdapter bottomAdsAdapter = new BottomAdsAdapter(activity, ApiHolder.itemApi.getAdvDetails());
+            if (ApiHolder.adsResponse.getAdvDetails() != null && ApiHolder.adsResponse.getAdvDetails().size() != 0) {
+                BottomAdsAdapter bottomAdsAdapter = new BottomAdsAdapter(activity, ApiHolder.adsResponse.getAdvDetails());
                 bottomAdRecycler.setAdapter(bottomAdsAdapter);
                 bottomAdLayout.setVisibility(View.VISIBLE);
                 mainLayout.setBackgroundResource(0);
                 middleLayout.setBackgroundColor(getResources().getColor(R.color.transparent2));
             }
 
-            if (ApiHolder.itemApi.getAdvBackDetails() != null && ApiHolder.itemApi.getAdvBackDetails().size() != 0) {
+            if (ApiHolder.adsResponse.getAdvBackDetails() != null && ApiHolder.adsResponse.getAdvBackDetails().size() != 0) {
                 ArrayList<AdsResponse.AdBannerItem> tempAdApps = new ArrayList<>();
                 int appsSinceMarker = 0;
                 // After every four apps an extra item of type 2 is inserted; the apps themselves get type 1.
-                for (int i = 0; i < ApiHolder.itemApi.getAdvBackDetails().size(); i++) {
+                for (int i = 0; i < ApiHolder.adsResponse.getAdvBackDetails().size(); i++) {
                     // Runs before the current item is added, so the marker lands between groups
                     // and never at the end. With 9 apps the list becomes 4 apps, marker, 4 apps,
                     // marker, 1 app, which is 11 items. With exactly 4 apps no marker is added.
@@ -482,7 +482,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         tempAdApps.add(item);
                         appsSinceMarker = 0;
                     }
-                    AdsResponse.AdBannerItem adBannerItem = ApiHolder.itemApi.getAdvBackDetails().get(i);
+                    AdsResponse.AdBannerItem adBannerItem = ApiHolder.adsResponse.getAdvBackDetails().get(i);
                     adBannerItem.setIndex(1);
                     tempAdApps.add(adBannerItem);
                     appsSinceMarker++;
@@ -490,7 +490,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // The marked list replaces the response's own list in place. A second call on the
                 // same response would mark the markers as well and add more of them, so this must
                 // run only once per parsed response.
-                ApiHolder.itemApi.setAdvBackDetails(tempAdApps);
+                ApiHolder.adsResponse.setAdvBackDetails(tempAdApps);
             }
         }
     }
@@ -511,12 +511,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 builder.append("\n");
             }
 
-            ApiHolder.itemApi = (new com.google.gson.Gson()).fromJson(builder.toString(), AdsResponse.class);
+            ApiHolder.adsResponse = (new com.google.gson.Gson()).fromJson(builder.toString(), AdsResponse.class);
             // The cached data is used only when it has at least one circle ad. The network path
             // checks only for a non-null response, so the two paths accept different data. An
             // empty circle list from the network reaches showNextAd and fails inside the caller's
             // try.
-            if (ApiHolder.itemApi != null && ApiHolder.itemApi.getAdvCircleAds().size() != 0) {
+            if (ApiHolder.adsResponse != null && ApiHolder.adsResponse.getAdvCircleAds().size() != 0) {
                 populateAdLists();
                 showNextAd();
             } else {
@@ -604,13 +604,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // the index more than once.
         AdManager.circleAdIndex++;
         // The wrap uses >=, so an index saved from a longer list also starts over at 0.
-        if (AdManager.circleAdIndex >= ApiHolder.itemApi.getAdvCircleAds().size()) {
+        if (AdManager.circleAdIndex >= ApiHolder.adsResponse.getAdvCircleAds().size()) {
             AdManager.circleAdIndex = 0;
         }
 
         adViewLayout.setVisibility(View.VISIBLE);
 
-        String adsAppUrl = "http://adserver.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.circleAdIndex).getIcon();
+        String adsAppUrl = "http://adserver.example/" + ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.circleAdIndex).getIcon();
 
         Glide.with(this.getApplicationContext()).load(adsAppUrl).into(adImage);
         adsText.setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // This assumes getAdvCircleAds() never returns null on a parsed response. If it
                 // does return null, the exception is swallowed by the empty catch below and the ad
                 // view stays in whatever state it had.
-                if (ApiHolder.itemApi == null || ApiHolder.itemApi.getAdvCircleAds().size() == 0) {
+                if (ApiHolder.adsResponse == null || ApiHolder.adsResponse.getAdvCircleAds().size() == 0) {
                     adViewLayout.setVisibility(View.GONE);
                 } else {
                     showNextAd();

@@ -119,7 +119,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 if (withoutAd) {
                     // With no API data there is no in-house banner to show, so drop to the plain
                     // ad view.
-                    if (ApiHolder.itemApi != null) {
+                    if (ApiHolder.adsResponse != null) {
                         bannerLayout.setVisibility(View.VISIBLE);
                         adView.setVisibility(View.GONE);
 
@@ -211,11 +211,11 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         AdManager.adIndex++;
         // Wraps only on exact equality; callers must ensure the list is non-empty, since onResume
         // checks size before calling.
-        if (AdManager.adIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+        if (AdManager.adIndex == ApiHolder.adsResponse.getAdvCircleAds().size()) {
             AdManager.adIndex = 0;
         }
         adContainer.setVisibility(View.VISIBLE);
-        String urlImage = "http://ads.example/" + ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adIndex).getIcon();
+        String urlImage = "http://ads.example/" + ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.adIndex).getIcon();
         Glide.with(getApplicationContext()).load(urlImage).into(adImage);
         adsText.setVisibility(View.VISIBLE);
     }
@@ -291,9 +291,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                     // Opens the ad that is currently displayed, then advances the index so the
                     // next showNextAd skips one entry. Failures such as missing API data are only
                     // logged.
-                    AppShare.openAppPage(current, ApiHolder.itemApi.getAdvCircleAds().get(AdManager.adIndex).getLink());
+                    AppShare.openAppPage(current, ApiHolder.adsResponse.getAdvCircleAds().get(AdManager.adIndex).getLink());
                     AdManager.adIndex++;
-                    if (AdManager.adIndex == ApiHolder.itemApi.getAdvCircleAds().size()) {
+                    if (AdManager.adIndex == ApiHolder.adsResponse.getAdvCircleAds().size()) {
                         AdManager.adIndex = 0;
                     }
                 } catch (Exception e) {
@@ -410,9 +410,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             // Banner and circle ad rotate once per resume, so returning to this screen shows the
             // next entry. Any failure is swallowed, leaving views as they were.
             if (NetworkUtils.isOnline()) {
-                if (ApiHolder.itemApi != null) {
+                if (ApiHolder.adsResponse != null) {
                     if (ApiHolder.itemList != null) showNextBanner();
-                    if (ApiHolder.itemApi.getAdvCircleAds().size() != 0)
+                    if (ApiHolder.adsResponse.getAdvCircleAds().size() != 0)
                         showNextAd();
                     else
                         adContainer.setVisibility(View.GONE);
