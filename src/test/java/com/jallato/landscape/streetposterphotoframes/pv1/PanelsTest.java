@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.BitmapUtils;
-import com.jallato.landscape.streetposterphotoframes.bitmaputils.PosterDownloader;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.FontDownloader;
 import com.jallato.landscape.streetposterphotoframes.pv1.activity.ImageEditingActivity;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.BgBorderDao;
 import com.jallato.landscape.streetposterphotoframes.pv1.rest.dao.FrameDao;
@@ -429,7 +429,7 @@ public class PanelsTest {
         ApiHolder.fontResponse = new FontResponse();
         ApiHolder.fontResponse.setFonts(new ArrayList<>(Arrays.asList("short.ttf", "whole.ttf", "reset.ttf")));
         try {
-            PosterDownloader.refreshFiles(dir);
+            FontDownloader.refreshFiles(dir);
         } finally {
             fonts.stop(0);
             ApiHolder.fontResponse = null;

@@ -48,7 +48,7 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ColorPalettes;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ConfirmDialogs;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.FileUtils;
-import com.jallato.landscape.streetposterphotoframes.bitmaputils.PosterDownloader;
+import com.jallato.landscape.streetposterphotoframes.bitmaputils.FontDownloader;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
 
 import com.etiennelawlor.discreteslider.library.utilities.DisplayUtility;
@@ -797,7 +797,7 @@ public class TextStyleFragment extends Fragment {
 
             File saveTypes = FileUtils.getTypefacesDir(activity);
 
-            PosterDownloader.refreshFiles(saveTypes);
+            FontDownloader.refreshFiles(saveTypes);
 
             return null;
         }

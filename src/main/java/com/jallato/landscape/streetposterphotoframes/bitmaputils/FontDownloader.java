@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class PosterDownloader {
+public class FontDownloader {
 
     private static String lastSavedPath = "";
 
