@@ -14,25 +14,25 @@ public class ColorBlend {
      * Channel blend where top is assumed 0..255 so the divisor stays 1..256; results over 255 are
      * capped. Example: base 100, top 128 gives 100*128/128+100 = 200.
      */
-    private static int easedScreenBlend(int base, int top) {
+    private static int colorDodge(int base, int top) {
         int blended = base * top / (256 - top) + base;
         if (blended > 255) return 255;
         return blended;
     }
 
-    // the blended pixels are written back into src
-    public static void screenBlendPixels(int[] result, int[] src, int width, int height) {
-        // Column-major walk over row-major arrays; result and src must both hold at least
+    // the blended pixels are written back into layerPixels
+    public static void colorDodgePixels(int[] basePixels, int[] layerPixels, int width, int height) {
+        // Column-major walk over row-major arrays; basePixels and layerPixels must both hold at least
         // width*height entries, and the output alpha is always 255.
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 int i = y * width + x;
-                int base = result[i];
-                int layer = src[i];
-                src[i] = Color.argb(255,
-                        easedScreenBlend(Color.red(base), Color.red(layer)),
-                        easedScreenBlend(Color.green(base), Color.green(layer)),
-                        easedScreenBlend(Color.blue(base), Color.blue(layer))
+                int base = basePixels[i];
+                int layer = layerPixels[i];
+                layerPixels[i] = Color.argb(255,
+                        colorDodge(Color.red(base), Color.red(layer)),
+                        colorDodge(Color.green(base), Color.green(layer)),
+                        colorDodge(Color.blue(base), Color.blue(layer))
                 );
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /**
- * Pencil sketch built from a darkened inverted grayscale screen-blended onto plain grayscale.
+ * Pencil sketch built from a darkened inverted grayscale colour-dodged onto plain grayscale.
  */
 public class SketchEffect {
 
@@ -108,7 +108,7 @@ public class SketchEffect {
         toGrayscale(pixelsRGB, w, h);
 
         // Writes the blend into pixels2, which is the array copied into the result below.
-        ColorBlend.screenBlendPixels(pixelsRGB, pixels2, w, h);
+        ColorBlend.colorDodgePixels(pixelsRGB, pixels2, w, h);
         Bitmap returnBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         returnBitmap.setPixels(pixels2, 0, w, 0, 0, w, h);
         System.gc();

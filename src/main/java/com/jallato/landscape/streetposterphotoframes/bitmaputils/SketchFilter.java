@@ -48,7 +48,7 @@ class SketchFilter {
         blur.blurPixels(blendBuffer, w, h);
 
         // blend the gray scale pixels with the blurred inverted buffer
-        ColorBlend.screenBlendPixels(RGB, blendBuffer, w, h);
+        ColorBlend.colorDodgePixels(RGB, blendBuffer, w, h);
 
         // create the result image from the blend buffer and return it
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
