@@ -45,10 +45,10 @@ public class FadeFilter extends BaseFilter {
         element_bitmap_0.recycle();
         element_bitmap_0 = null;
 
-        // This looks up idNames rather than altIdNames, so the cache name differs from the other
-        // filters.
+        // This looks up lineImageNames rather than line2ImageNames, so the cache name differs from
+        // the other filters.
         Bitmap sketched_photo = TempBitmapLoader.loadTempBitmap(activity,
-                ResourceNameMaps.idNames.get(6));
+                ResourceNameMaps.lineImageNames.get(6));
 
         if (sketched_photo == null) {
             SketchFilter sketchClass = new SketchFilter();

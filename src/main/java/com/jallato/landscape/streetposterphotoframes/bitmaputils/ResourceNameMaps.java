@@ -8,8 +8,8 @@ import java.util.HashMap;
  * Lookup maps from integer ids to resource names, plus a choice of resource by image size.
  */
 class ResourceNameMaps {
-    static final HashMap<Integer, String> idNames = new LineFrameMap();
-    static final HashMap<Integer, String> altIdNames = new LineFrame2Map();
+    static final HashMap<Integer, String> lineImageNames = new LineFrameMap();
+    static final HashMap<Integer, String> line2ImageNames = new LineFrame2Map();
 
     /**
      * Images whose shorter side exceeds 480 px get largeResId; exactly 480 still gets smallResId.

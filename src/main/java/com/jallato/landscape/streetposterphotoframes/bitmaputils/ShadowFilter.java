@@ -45,7 +45,7 @@ public class ShadowFilter extends BaseFilter {
 
         // sketch layer: cached copy or a freshly built one
         Bitmap sketched_photo = TempBitmapLoader.loadTempBitmap(activity,
-                ResourceNameMaps.altIdNames.get(2));
+                ResourceNameMaps.line2ImageNames.get(2));
 
         // Both branches run the same lookup and blend; only the sketch source differs.
         if (sketched_photo == null) {

@@ -70,7 +70,7 @@ public class VintageFilterA extends BaseFilter {
 
         // create sketch photo element
         if (TempBitmapLoader.loadTempBitmap(activity,
-                ResourceNameMaps.altIdNames.get(2)) != null) {
+                ResourceNameMaps.line2ImageNames.get(2)) != null) {
             // Returns null when a cached sketch is found, so callers must handle a null result.
             return null;
         }

@@ -69,7 +69,7 @@ public class VintageFilterB extends BaseFilter {
 
         // create sketch photo element
         if (TempBitmapLoader.loadTempBitmap(activity,
-                ResourceNameMaps.altIdNames.get(2)) != null) {
+                ResourceNameMaps.line2ImageNames.get(2)) != null) {
             // Returns null when a cached sketch is found, so callers must handle a null result.
             return null;
         }
