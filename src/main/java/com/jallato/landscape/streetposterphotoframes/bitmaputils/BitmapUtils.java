@@ -115,16 +115,16 @@ public class BitmapUtils {
      * or null if any step throws.
      */
     public static Bitmap applyMaskedFrame(Bitmap diffFrame, Bitmap mediaContent) {
-        Bitmap diffConfig = null;
+        Bitmap result = null;
         try {
             // Scale the content to the frame's width or height
-            Bitmap mutableBitmap = null;
+            Bitmap scaledContent = null;
             // Portrait frames scale content to the frame width, others to the frame height,
             // keeping the content's aspect ratio.
             if (diffFrame.getWidth() < diffFrame.getHeight()) {
-                mutableBitmap = scaleToWidth(mediaContent, diffFrame.getWidth());
+                scaledContent = scaleToWidth(mediaContent, diffFrame.getWidth());
             } else {
-                mutableBitmap = scaleToHeight(mediaContent, diffFrame.getHeight());
+                scaledContent = scaleToHeight(mediaContent, diffFrame.getHeight());
             }
 
             // Fall back to ARGB_8888 when the content has no config
@@ -134,11 +134,11 @@ public class BitmapUtils {
             }
 
             // Draw the content, masked by diffFrame
-            diffConfig = Bitmap.createBitmap(diffFrame.getWidth(), diffFrame.getHeight(), config);
-            Canvas canvas = new Canvas(diffConfig);
+            result = Bitmap.createBitmap(diffFrame.getWidth(), diffFrame.getHeight(), config);
+            Canvas canvas = new Canvas(result);
             // Centres the scaled content; overflow on either side is clipped by the canvas.
-            canvas.drawBitmap(mutableBitmap, canvas.getWidth() / 2 - mutableBitmap.getWidth() / 2,
-                    canvas.getHeight() / 2 - mutableBitmap.getHeight() / 2,
+            canvas.drawBitmap(scaledContent, canvas.getWidth() / 2 - scaledContent.getWidth() / 2,
+                    canvas.getHeight() / 2 - scaledContent.getHeight() / 2,
                     null);
 
             Paint paint = new Paint();
@@ -150,7 +150,7 @@ public class BitmapUtils {
             e.printStackTrace();
         }
 
-        return diffConfig;
+        return result;
     }
 
     /**
@@ -166,8 +166,8 @@ public class BitmapUtils {
         // A source taller than the target's aspect is fitted to the height, any other to the
         // width. For example, 400x1000 into 720x1000 gives a target height of 880 and a result of
         // 352x880.
-        boolean isShorter = bHeight / tHeight > bWidth / tWidth;
-        if (isShorter) {
+        boolean isTaller = bHeight / tHeight > bWidth / tWidth;
+        if (isTaller) {
             float newwidth = ratioBW * tHeight;
             return Bitmap.createScaledBitmap(source, (int) newwidth, (int) tHeight, false);
         } else {
@@ -226,11 +226,11 @@ public class BitmapUtils {
      * alpha mask for the frame.
      */
     public static Bitmap createBlurredFrame(Bitmap diffFrame, int radius) {
-        Bitmap diffConfig = null;
+        Bitmap result = null;
         try {
-            diffConfig = Bitmap
+            result = Bitmap
                     .createBitmap(diffFrame.getWidth(), diffFrame.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(diffConfig);
+            Canvas canvas = new Canvas(result);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
@@ -249,7 +249,7 @@ public class BitmapUtils {
         } catch (Exception e) {
         }
 
-        return diffConfig;
+        return result;
     }
 
 }

@@ -11,16 +11,16 @@ public class ColorLookupFilter {
      */
     public final Bitmap applyColorTable(Bitmap bitmap) {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
-        int[] pixel = new int[width * height];
-        bitmap.getPixels(pixel, 0, width, 0, 0, width, height);
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-        int row = 0, col = 0;
+        int x = 0, y = 0;
 
         System.currentTimeMillis();
-        for (col = 0; col < height; col++) {
-            for (row = 0; row < width; row++) {
-                int pixelIndex = row + col * width;
-                int pixelValue = pixel[pixelIndex];
+        for (y = 0; y < height; y++) {
+            for (x = 0; x < width; x++) {
+                int pixelIndex = x + y * width;
+                int pixelValue = pixels[pixelIndex];
                 // With no table set every pixel is copied unchanged, and the table is cleared
                 // after each call.
                 if (colorTable != null) {
@@ -31,7 +31,7 @@ public class ColorLookupFilter {
                     // Alpha is kept from the source pixel; only RGB go through the table.
                     pixelValue = pixelValue & 0xFF000000 | (r << 16) | g << 8 | b;
                 }
-                pixel[pixelIndex] = pixelValue;
+                pixels[pixelIndex] = pixelValue;
             }
         }
         colorTable = null;
@@ -42,7 +42,7 @@ public class ColorLookupFilter {
             return bitmap;
         }
 
-        bmResult.setPixels(pixel, 0, width, 0, 0, width, height);
+        bmResult.setPixels(pixels, 0, width, 0, 0, width, height);
         bitmap.recycle();
         System.gc();
         return bmResult;

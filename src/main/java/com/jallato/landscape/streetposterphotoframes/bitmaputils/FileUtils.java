@@ -30,19 +30,19 @@ public class FileUtils {
     }
 
     /**
-     * Integer division happens first, so sizes under 1024 bytes show as "0 KB". For example, i =
-     * 3,145,728 gives 3072 KB and then 3.00 MB. Exactly 1 MB fails the d > 1.0 check and shows
-     * "1024 KB".
+     * Integer division happens first, so sizes under 1024 bytes show as "0 KB". For example,
+     * bytes = 3,145,728 gives 3072 KB and then 3.00 MB. Exactly 1 MB fails the megabytes > 1.0
+     * check and shows "1024 KB".
      */
-    public static String formatFileSize(int i) {
-        double d = (double) (i / 1024);
-        Double.isNaN(d);
-        d /= 1024.0d;
+    public static String formatFileSize(int bytes) {
+        double megabytes = (double) (bytes / 1024);
+        Double.isNaN(megabytes);
+        megabytes /= 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if (d > 1.0d) {
-            return decimalFormat.format(d) + " MB";
+        if (megabytes > 1.0d) {
+            return decimalFormat.format(megabytes) + " MB";
         }
-        return decimalFormat.format((long) (i / 1024)) + " KB";
+        return decimalFormat.format((long) (bytes / 1024)) + " KB";
     }
 
     /**

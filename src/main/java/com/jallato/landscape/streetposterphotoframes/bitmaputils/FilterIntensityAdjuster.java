@@ -63,9 +63,9 @@ public class FilterIntensityAdjuster {
         public abstract void applyIntensity(int intensity);
 
         /** @package */
-        float scaleValue(int intensity, float scale, float finish) {
+        float scaleValue(int intensity, float start, float finish) {
             float fltIntensity = intensity;
-            return fltIntensity * (finish - scale) / 100 + scale;
+            return fltIntensity * (finish - start) / 100 + start;
         }
     }
 

@@ -90,27 +90,27 @@ public class SketchEffect {
 
         // Each output pixel is the darkest inverted value in its window, which widens dark strokes
         // to both sides.
-        int[] pixels2 = new int[image_size];
+        int[] darkenedPixels = new int[image_size];
         {
             int i = 0;
             int r = radius;
             System.currentTimeMillis();
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    pixels2[i++] = applyOnReverseGrayscaleMatrix(pixelsRGB, w, h, y * w + x, r);
+                    darkenedPixels[i++] = applyOnReverseGrayscaleMatrix(pixelsRGB, w, h, y * w + x, r);
                 }
             }
         }
 
-        // Reloads the source into the same buffer, discarding the inverted image now that pixels2
-        // holds its result.
+        // Reloads the source into the same buffer, discarding the inverted image now that
+        // darkenedPixels holds its result.
         originalBitmap.getPixels(pixelsRGB, 0, w, 0, 0, w, h);
         toGrayscale(pixelsRGB, w, h);
 
-        // Writes the blend into pixels2, which is the array copied into the result below.
-        ColorBlend.colorDodgePixels(pixelsRGB, pixels2, w, h);
+        // Writes the blend into darkenedPixels, which is the array copied into the result below.
+        ColorBlend.colorDodgePixels(pixelsRGB, darkenedPixels, w, h);
         Bitmap returnBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        returnBitmap.setPixels(pixels2, 0, w, 0, 0, w, h);
+        returnBitmap.setPixels(darkenedPixels, 0, w, 0, 0, w, h);
         System.gc();
 
         return returnBitmap;

@@ -10,15 +10,15 @@ import java.io.File;
 
 class TempBitmapLoader {
     // only probes the temp cache path; no bitmap is ever loaded
-    public static Bitmap loadTempBitmap(Context context, String string)
+    public static Bitmap loadTempBitmap(Context context, String fileName)
     {
         System.currentTimeMillis();
         Bitmap bitmap = null;
         try {
-            new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.temp/" + string).exists();
+            new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.temp/" + fileName).exists();
         } catch(Exception e) {
             e.printStackTrace();
-        } catch(Throwable unused_ex) {
+        } catch(Throwable ignored) {
             return bitmap;
         }
         return null;
