@@ -49,7 +49,6 @@ public class BlurUtils {
 
     public static Bitmap blurBitmap(Bitmap image, int radius) {
         Bitmap blurredBitmap = copyBitmap(image, Bitmap.Config.ARGB_8888);
-        blurredBitmap.getConfig();
         return blurWithRenderScript(blurredBitmap, radius, AppController.getInstance().getApplicationContext());
     }
 }

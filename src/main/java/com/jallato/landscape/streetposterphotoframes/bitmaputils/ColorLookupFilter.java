@@ -16,7 +16,6 @@ public class ColorLookupFilter {
 
         int x = 0, y = 0;
 
-        System.currentTimeMillis();
         for (y = 0; y < height; y++) {
             for (x = 0; x < width; x++) {
                 int pixelIndex = x + y * width;

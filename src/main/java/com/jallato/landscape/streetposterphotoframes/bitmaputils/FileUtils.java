@@ -36,7 +36,6 @@ public class FileUtils {
      */
     public static String formatFileSize(int bytes) {
         double megabytes = (double) (bytes / 1024);
-        Double.isNaN(megabytes);
         megabytes /= 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (megabytes > 1.0d) {

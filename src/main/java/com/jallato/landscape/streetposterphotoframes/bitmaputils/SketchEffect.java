@@ -61,7 +61,6 @@ public class SketchEffect {
      * returns a bitmap with pencil-sketch effect
      */
     public final Bitmap createSketch(Bitmap originalBitmap) {
-        System.currentTimeMillis();
 
         int w = originalBitmap.getWidth(),
                 h = originalBitmap.getHeight(),
@@ -94,7 +93,6 @@ public class SketchEffect {
         {
             int i = 0;
             int r = radius;
-            System.currentTimeMillis();
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
                     darkenedPixels[i++] = applyOnReverseGrayscaleMatrix(pixelsRGB, w, h, y * w + x, r);

@@ -11,9 +11,7 @@ class StackBlur {
 
     // Stack blur of packed RGB pixels, first along rows, then along columns; the result is fully opaque.
     final void blurPixels(int[] pix, int w, int h) {
-        System.currentTimeMillis();
         int radius = this.radius;
-        System.currentTimeMillis();
         if (radius > 0) {
             int wm = w - 1;
             int hm = h - 1;

@@ -12,7 +12,6 @@ class TempBitmapLoader {
     // only probes the temp cache path; no bitmap is ever loaded
     public static Bitmap loadTempBitmap(Context context, String fileName)
     {
-        System.currentTimeMillis();
         Bitmap bitmap = null;
         try {
             new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.temp/" + fileName).exists();
