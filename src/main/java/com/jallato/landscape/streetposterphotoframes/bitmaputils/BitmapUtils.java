@@ -161,8 +161,8 @@ public class BitmapUtils {
         float bHeight = source.getHeight();
         float tWidth = maxwidth;
         float tHeight = maxheight - 120;
-        float ratioBW = (float) (bWidth / bHeight);
-        float ratioBH = (float) (bHeight / bWidth);
+        float ratioBW = bWidth / bHeight;
+        float ratioBH = bHeight / bWidth;
         // A source taller than the target's aspect is fitted to the height, any other to the
         // width. For example, 400x1000 into 720x1000 gives a target height of 880 and a result of
         // 352x880.

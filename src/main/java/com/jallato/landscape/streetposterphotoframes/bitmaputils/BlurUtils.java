@@ -43,7 +43,7 @@ public class BlurUtils {
         Canvas c = new Canvas(b);
         Paint paint = new Paint();
         paint.setColor(0);
-        c.drawBitmap(source, (float) 0, (float) 0, null);
+        c.drawBitmap(source, 0, 0, null);
         return b;
     }
 

@@ -35,7 +35,7 @@ public class FileUtils {
      * check and shows "1024 KB".
      */
     public static String formatFileSize(int bytes) {
-        double megabytes = (double) (bytes / 1024);
+        double megabytes = bytes / 1024;
         megabytes /= 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (megabytes > 1.0d) {

@@ -1,7 +1,5 @@
 package com.jallato.landscape.streetposterphotoframes.bitmaputils;
 
-import java.lang.reflect.Array;
-
 /**
  * Stack blur approximating a Gaussian; it is cheaper than a true Gaussian because each pixel costs
  * O(1) regardless of the radius.
@@ -34,7 +32,7 @@ class StackBlur {
             }
             // A circular buffer of div entries holding the channel values currently inside the
             // window.
-            int[][] stack = (int[][]) Array.newInstance(int.class, div, 3);
+            int[][] stack = new int[div][3];
             int r1 = radius + 1;
             int yi = 0;
             int yw = 0;
