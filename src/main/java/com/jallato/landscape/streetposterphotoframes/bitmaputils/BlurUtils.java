@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -42,7 +43,7 @@ public class BlurUtils {
         Bitmap b = Bitmap.createBitmap(source.getWidth(), source.getHeight(), config);
         Canvas c = new Canvas(b);
         Paint paint = new Paint();
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         c.drawBitmap(source, 0, 0, null);
         return b;
     }
