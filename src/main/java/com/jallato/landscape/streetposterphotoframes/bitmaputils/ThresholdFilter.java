@@ -20,7 +20,7 @@ class ThresholdFilter {
                 int i = (y * width) + x;
                 int color = pixels[i];
                 // weighted sum: 28 * blue + 77 * red + 151 * green, scaled down by 256
-                int luminace = ((28 * (color & 255)) + (77 * ((16711680 & color) >> 16)) + (151 * ((65280 & color) >> 8))) >> 8 > this.threshold ? 255 : 0;
+                int luminace = ((28 * (color & 0xFF)) + (77 * ((0xFF0000 & color) >> 16)) + (151 * ((0xFF00 & color) >> 8))) >> 8 > this.threshold ? 255 : 0;
                 // The result is always opaque, because Color.rgb discards the source alpha.
                 pixels[i] = Color.rgb(luminace, luminace, luminace);
             }
