@@ -1,7 +1,5 @@
 package com.jallato.landscape.streetposterphotoframes.bitmaputils;
 
-import java.lang.reflect.Array;
-
 /**
  * Stack blur approximating a Gaussian; it is cheaper than a true Gaussian because each pixel costs
  * O(1) regardless of the radius.
@@ -11,9 +9,7 @@ class StackBlur {
 
     // Stack blur of packed RGB pixels, first along rows, then along columns; the result is fully opaque.
     final void blurPixels(int[] pix, int w, int h) {
-        System.currentTimeMillis();
         int radius = this.radius;
-        System.currentTimeMillis();
         if (radius > 0) {
             int wm = w - 1;
             int hm = h - 1;
@@ -36,7 +32,7 @@ class StackBlur {
             }
             // A circular buffer of div entries holding the channel values currently inside the
             // window.
-            int[][] stack = (int[][]) Array.newInstance(int.class, div, 3);
+            int[][] stack = new int[div][3];
             int r1 = radius + 1;
             int yi = 0;
             int yw = 0;
