@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -555,12 +556,12 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             }
 
             int action = motionEvent.getAction();
-            // MotionEvent action 0 is down and 1 is up. Hue previews on touch down, and every
-            // other tool commits its value and renders on release.
+            // Hue previews on touch down, and every other tool commits its value and renders on
+            // release.
             int registeredEvent = motionEvent.getActionMasked() & action;
 
             switch (registeredEvent) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (primarySliderActive && hueActive) {
                         hueValue = currentProgress;
 
@@ -573,7 +574,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
                     }
 
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
 
                     if (primarySliderActive) {
                         if (brightnessActive) {

@@ -335,7 +335,7 @@ public class AlbumFragment extends Fragment {
                         // From API 24 the file is shared as a FileProvider content URI with a
                         // read grant. The authority string must match the provider declared by the
                         // app. On older versions a plain file URI is used.
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             photoURI = FileProvider.getUriForFile(AlbumFragment.this.activity, "com.jallato.landscape.streetposterphotoframes.pv1.fileprovider", new File(image.getPath()));
                             sharingIntent .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }else{

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             selectedCategory = 0;
             selectedEffect = 0;
         }
-        categoryLayout.setVisibility(0);
+        categoryLayout.setVisibility(View.VISIBLE);
         EffectAdapter2 categoryAdapter = new EffectAdapter2(activity, effectGlView, onCategorySelected);
         categoryList.setAdapter(categoryAdapter);
         if (categoryList.getLayoutManager() != null) {
@@ -101,8 +102,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showEffects() {
-        categoryLayout.setVisibility(8);
-        subLayout.setVisibility(0);
+        categoryLayout.setVisibility(View.GONE);
+        subLayout.setVisibility(View.VISIBLE);
         EffectAdapter subAdapter = new EffectAdapter(activity, selectedCategory, effectGlView, onEffectSelected);
         subList.setAdapter(subAdapter);
         if (subList.getLayoutManager() != null) {
@@ -132,7 +133,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             savedEffectImage = null;
             EffectAdapter2.selectedEffectView = null;
             EffectAdapter.selectedView = null;
-            opacityLayout.setVisibility(8);
+            opacityLayout.setVisibility(View.GONE);
             currentFilterConfig = "";
             // GL calls are posted to the view, and the result comes back on another thread, so UI
             // updates go through runOnUiThread.
@@ -144,7 +145,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                         currentBitmap = bitmap;
                         previewView.setImageBitmap(bitmap);
                         BitmapHolder.previewBitmap = currentBitmap;
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         notifyListener();
                     }));
                 } catch (Exception unused) {
@@ -160,7 +161,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
      * removes the filter.
      */
     final void selectEffect(int index) {
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         if (subList.getLayoutManager() != null) {
             if (index > subLayoutManager.findLastVisibleItemPosition() - 1) {
                 subList.getLayoutManager().scrollToPosition(subLayoutManager.findLastVisibleItemPosition() + 1);
@@ -173,7 +174,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         selectedEffect = index;
         if (index == 0) {
             currentFilterConfig = "";
-            opacityLayout.setVisibility(8);
+            opacityLayout.setVisibility(View.GONE);
             // The category view is kept in previewEffectView so choosing a real effect later can
             // restore it as selected.
             EffectAdapter2.previewEffectView = EffectAdapter2.selectedEffectView;
@@ -182,7 +183,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             savedSubEffectImage = null;
             savedEffectImage = null;
         } else {
-            opacityLayout.setVisibility(0);
+            opacityLayout.setVisibility(View.VISIBLE);
             opacityValue = 125;
             opacitySeekBar.setProgress(125);
             CircleImageView preview = EffectAdapter2.previewEffectView;
@@ -201,7 +202,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                 mainGlView.getResultBitmap(bitmap -> activity.runOnUiThread(() -> {
                     previewView.setImageBitmap(bitmap);
                     currentBitmap = bitmap;
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     // Only the clear-effect case publishes the bitmap at once; other effects wait
                     // for the done button.
                     if (index == 0) {
@@ -242,7 +243,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                         mainGlView.setAlpha(0.0f);
                         currentBitmap = bitmap;
                         previewView.setImageBitmap(bitmap);
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     });
                 });
             } catch (Exception unused) {
@@ -276,12 +277,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
      * from effects back to categories and returns false.
      */
     public boolean handleBack() {
-        if (subLayout.getVisibility() != 0) {
+        if (subLayout.getVisibility() != View.VISIBLE) {
             resetSavedEffect();
             return true;
         }
-        subLayout.setVisibility(8);
-        opacityLayout.setVisibility(8);
+        subLayout.setVisibility(View.GONE);
+        opacityLayout.setVisibility(View.GONE);
         showCategories();
         return false;
     }
@@ -373,7 +374,6 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         // Touch height maps to slider progress: on a 2000 px screen, y = 1000 gives 1000 / 2000 *
         // 250 = 125. The result is forced to be at least 1.
         view.findViewById(R.id.relSnackBar).setOnTouchListener((view12, event) -> {
-            int action = 1;
             int progress = (int) (event.getY() / screenHeight * opacitySeekBar.getMax());
             if (progress == 0) {
                 progress = 1;
@@ -383,7 +383,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             try {
                 // getAction masked with getActionMasked equals 1 only for ACTION_UP, so the filter
                 // is re-rendered once, on release.
-                if ((actionMasked & event.getActionMasked()) == action) {
+                if ((actionMasked & event.getActionMasked()) == MotionEvent.ACTION_UP) {
                     applyOpacity(progress);
                 }
             } catch (Exception e) {
@@ -437,7 +437,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             currentBitmap = BitmapUtils.scaleToFit(BitmapHolder.resultBitmap, screenWidth, screenHeight);
         }
         progressBar = view.findViewById(R.id.progressBar);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         previewView = view.findViewById(R.id.myTouchView1);
         previewView.setImageBitmap(BitmapHolder.previewBitmap);
         previewView.setScaleX(1.0f);
@@ -466,7 +466,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     previewView.setImageBitmap(bitmap);
                 }));
             }
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }));
         // The thumbnail surface gets a 320 px wide copy used to render previews; the category
         // strip is shown once this surface is ready.
@@ -478,15 +478,15 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         }));
         categoryLayout = view.findViewById(R.id.layout_effect);
         subLayout = view.findViewById(R.id.layout_effect_sub);
-        // 0 is horizontal orientation, not reversed.
-        categoryLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
-        subLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
+        // Horizontal orientation, not reversed.
+        categoryLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        subLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryList = view.findViewById(R.id.recyclerViewEffect);
         subList = view.findViewById(R.id.recyclerViewEffectSub);
         categoryList.setLayoutManager(categoryLayoutManager);
         subList.setLayoutManager(subLayoutManager);
         opacityLayout = view.findViewById(R.id.layAdjustOpacity);
-        opacityLayout.setVisibility(8);
+        opacityLayout.setVisibility(View.GONE);
         view.findViewById(R.id.imgEffectDone).setOnClickListener(this);
         return view;
     }

@@ -556,7 +556,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(
                         getActivity(),
-                        0,
+                        LinearLayoutManager.HORIZONTAL,
                         false);
 
         shapeList =

@@ -97,8 +97,7 @@ public class StickerFragment extends Fragment {
                 adView.addView(AdManager.createFallbackBanner(activity));
             }
         } catch (Exception unused) {
-            // 8 is View.GONE.
-            adView.setVisibility(8);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -119,7 +118,7 @@ public class StickerFragment extends Fragment {
             if (NetworkUtils.isNetworkAvailable()) {
                 loadAd(true);
             } else {
-                adView.setVisibility(8);
+                adView.setVisibility(View.GONE);
             }
         } catch (Exception unused) {
         }
@@ -151,7 +150,7 @@ public class StickerFragment extends Fragment {
         }
         adView = (RelativeLayout) view.findViewById(R.id.adView);
         // Four columns, vertical, not reversed.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new StickerAdapter(activity, images));
     }
 
@@ -238,7 +237,7 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(8);
+                        stickerViewHolder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
                     }
                 }
@@ -246,7 +245,7 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void onLoadingStarted(String str, View view) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(0);
+                        stickerViewHolder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception unused) {
                     }
                 }
@@ -254,7 +253,7 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void onLoadingFailed(String str, View view, FailReason failReason) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(8);
+                        stickerViewHolder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
                     }
                 }
