@@ -538,7 +538,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         });
         // Touches on this layout drive the slider directly, using the vertical position.
         CustomRelativeLayout layout = view.findViewById(R.id.relSnackBar);
-        layout.setOnTouchListener((view1, motionEvent) -> {
+        layout.setOnTouchListener((touchedView, motionEvent) -> {
             // Maps the touch height onto the seek bar's range
             int currentProgress = (int) (motionEvent.getY() / viewHeight * mainSeekBar.getMax());
 
@@ -782,18 +782,18 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
                 tmpLabel = selectedLabel;
                 tmpLabel.setTextColor(blackColor);
 
-                int midPos = holder.getAdapterPosition();
+                int clickedPosition = holder.getAdapterPosition();
                 if (filterList.getLayoutManager() != null) {
-                    if (midPos > layoutManager.findLastVisibleItemPosition() - 1) {
+                    if (clickedPosition > layoutManager.findLastVisibleItemPosition() - 1) {
                         filterList.getLayoutManager().scrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
-                    } else if (midPos < layoutManager.findFirstVisibleItemPosition() + 1) {
+                    } else if (clickedPosition < layoutManager.findFirstVisibleItemPosition() + 1) {
                         filterList.getLayoutManager().scrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
                     }
                 }
 
                 // The adapter position decides the tool, so reordering the arrays changes what
                 // each button does.
-                selectTool(midPos);
+                selectTool(clickedPosition);
             });
         }
 
@@ -821,30 +821,30 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             // The background rendering works on currentBitmap with the intensity set before
             // execute.
             GPUImage gpuImage = new GPUImage(activity);
-            byte where;
+            byte filterIndex;
             switch (cmd) {
                 case "contrast":
-                    where = 2;
+                    filterIndex = 2;
                     break;
                 case "sat":
-                    where = 3;
+                    filterIndex = 3;
                     break;
                 case "warmth":
-                    where = 1;
+                    filterIndex = 1;
                     break;
                 case "blur":
-                    where = 4;
+                    filterIndex = 4;
                     break;
                 case "bright":
-                    where = 0;
+                    filterIndex = 0;
                     break;
                 default:
-                    where = -1;
+                    filterIndex = -1;
             }
 
             GPUImageFilter filter;
 
-            switch (where) {
+            switch (filterIndex) {
                 case 0:
                     filter = new GPUImageBrightnessFilter();
                     break;

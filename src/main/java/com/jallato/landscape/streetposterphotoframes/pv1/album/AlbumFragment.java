@@ -150,14 +150,14 @@ public class AlbumFragment extends Fragment {
     private void loadImages(File mFolder) {
         try {
             this.images = new ArrayList<>();
-            String[] str = {"_data", "_size", "title", "datetaken"};
+            String[] projection = {"_data", "_size", "title", "datetaken"};
 
             String mWhere = "_data like ?";
             // The LIKE pattern matches any path containing the folder string. For example, folder
             // /storage/x/App matches /storage/x/App/a.jpg and also /storage/x/AppOld/b.jpg. If
             // mFolder is null, the pattern becomes "%null%".
             String[] mWhereArgs = {"%" + mFolder + "%"};
-            Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, str, mWhere, mWhereArgs, "datetaken" + " DESC");
+            Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, mWhere, mWhereArgs, "datetaken" + " DESC");
             // The cursor is closed only here. When the query returns no rows, the loop and the
             // close are both skipped.
             if (cursor != null && cursor.moveToFirst()) {
@@ -403,7 +403,7 @@ public class AlbumFragment extends Fragment {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ItemViewHolder(LayoutInflater.from(AlbumFragment.this.activity).inflate(R.layout.fragment_item_album, viewGroup, false));
         }
 

@@ -46,8 +46,8 @@ import org.wysaid.view.ImageGLSurfaceView;
  */
 public class EffectFragment extends Fragment implements View.OnClickListener {
     public static int effectCategoryIndex;
-    private static int savedParamI;
-    private static int savedParamJ;
+    private static int savedSelectedId;
+    private static int savedSelectedGroup;
     private static int savedCategoryIndex;
     private static String savedFilterConfig = "";
     private static int selectedEffect;
@@ -324,8 +324,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.imgEffectDone) {
             savedEffectImage = EffectAdapter.selectedView;
-            savedParamI = EffectAdapter.selectedId;
-            savedParamJ = EffectAdapter.selectedGroup;
+            savedSelectedId = EffectAdapter.selectedId;
+            savedSelectedGroup = EffectAdapter.selectedGroup;
             savedSubEffectImage = EffectAdapter2.selectedEffectView;
             savedCategoryIndex = effectCategoryIndex;
             savedFilterConfig = currentFilterConfig;
@@ -373,17 +373,17 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         });
         // Touch height maps to slider progress: on a 2000 px screen, y = 1000 gives 1000 / 2000 *
         // 250 = 125. The result is forced to be at least 1.
-        view.findViewById(R.id.relSnackBar).setOnTouchListener((view12, event) -> {
+        view.findViewById(R.id.relSnackBar).setOnTouchListener((touchedView, event) -> {
             int progress = (int) (event.getY() / screenHeight * opacitySeekBar.getMax());
             if (progress == 0) {
                 progress = 1;
             }
             opacitySeekBar.setProgress(progress);
-            int actionMasked = event.getAction();
+            int action = event.getAction();
             try {
                 // getAction masked with getActionMasked equals 1 only for ACTION_UP, so the filter
                 // is re-rendered once, on release.
-                if ((actionMasked & event.getActionMasked()) == MotionEvent.ACTION_UP) {
+                if ((action & event.getActionMasked()) == MotionEvent.ACTION_UP) {
                     applyOpacity(progress);
                 }
             } catch (Exception e) {
@@ -454,8 +454,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             mainGlView.setImageBitmap(currentBitmap);
             if (savedEffectImage != null) {
                 EffectAdapter.selectedView = savedEffectImage;
-                EffectAdapter.selectedId = savedParamI;
-                EffectAdapter.selectedGroup = savedParamJ;
+                EffectAdapter.selectedId = savedSelectedId;
+                EffectAdapter.selectedGroup = savedSelectedGroup;
                 EffectAdapter2.selectedEffectView = savedSubEffectImage;
                 effectCategoryIndex = savedCategoryIndex;
                 currentFilterConfig = savedFilterConfig;

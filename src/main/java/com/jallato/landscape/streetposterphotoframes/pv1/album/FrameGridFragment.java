@@ -81,9 +81,9 @@ public class FrameGridFragment extends Fragment {
         // Any failure while building or attaching this decoration is swallowed, so the grid still
         // appears without it.
         try {
-            SpacingItemDecoration aVar = new SpacingItemDecoration();
-            aVar.setSpacing(1);
-            stickerRecyclerView.addItemDecoration(aVar);
+            SpacingItemDecoration decoration = new SpacingItemDecoration();
+            decoration.setSpacing(1);
+            stickerRecyclerView.addItemDecoration(decoration);
         } catch (Exception e) { }
         // Four columns, vertical scrolling, not reversed.
         stickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, LinearLayoutManager.VERTICAL, false));
@@ -112,18 +112,18 @@ public class FrameGridFragment extends Fragment {
          * One display-options object is shared by every cell. It uses the loading drawable while
          * fetching and no_image for both failure cases.
          */
-        FrameAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> arrayList) {
-            this.frames = arrayList;
+        FrameAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> frames) {
+            this.frames = frames;
             this.inflater = LayoutInflater.from(context);
-            DisplayImageOptions.Builder strokeWidthU = new DisplayImageOptions.Builder();
-            strokeWidthU.showImageOnLoading(R.drawable.img_loading);
-            strokeWidthU.showImageForEmptyUri(R.drawable.no_image);
-            strokeWidthU.showImageOnFail(R.drawable.no_image);
-            strokeWidthU.cacheInMemory(true);
-            strokeWidthU.cacheOnDisk(true);
-            strokeWidthU.considerExifParams(true);
-            strokeWidthU.bitmapConfig(Bitmap.Config.ARGB_8888);
-            this.options = strokeWidthU.build();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.options = builder.build();
         }
 
         public class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -196,21 +196,21 @@ public class FrameGridFragment extends Fragment {
             // completion. The try blocks stop a recycled or detached holder from throwing.
             ImageLoader.getInstance().displayImage("http://assets.example/" + this.frames.get(position).getThumb(), holder.imageView, this.options, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) { }
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) { }
                 }
 
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) { }

@@ -62,16 +62,15 @@ public class ShapeGridFragment extends Fragment {
     }
 
     /**
-     * isQuality is kept as cacheEnabled, and that value is passed to every image load in the
-     * adapter.
+     * cacheEnabled is passed to every image load in the adapter.
      */
     @SuppressLint("ValidFragment")
-    public ShapeGridFragment(ShapeSelectionListener listener, boolean adsEnabled, int shapeStyleId, ArrayList arrayList, boolean isQuality) {
+    public ShapeGridFragment(ShapeSelectionListener listener, boolean adsEnabled, int shapeType, ArrayList shapes, boolean cacheEnabled) {
         this.listener = listener;
-        this.shapeType = shapeStyleId;
-        this.shapes = arrayList;
+        this.shapeType = shapeType;
+        this.shapes = shapes;
         this.adsEnabled = adsEnabled;
-        this.cacheEnabled = isQuality;
+        this.cacheEnabled = cacheEnabled;
     }
 
     /**
@@ -141,21 +140,21 @@ public class ShapeGridFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView stickerRecyclerView = (RecyclerView) view.findViewById(R.id.shapeRecyclerView);
+        RecyclerView shapeRecyclerView = (RecyclerView) view.findViewById(R.id.shapeRecyclerView);
 
         // Any failure while building or attaching this decoration is swallowed, so the grid still
         // appears without it.
         try {
-            SpacingItemDecoration aVar = new SpacingItemDecoration();
-            aVar.setSpacing(1);
-            stickerRecyclerView.addItemDecoration(aVar);
+            SpacingItemDecoration decoration = new SpacingItemDecoration();
+            decoration.setSpacing(1);
+            shapeRecyclerView.addItemDecoration(decoration);
         } catch (Exception e) { }
         this.adView = (RelativeLayout) view.findViewById(R.id.adView);
         // Four columns, vertical scrolling, not reversed.
-        stickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, LinearLayoutManager.VERTICAL, false));
+        shapeRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, LinearLayoutManager.VERTICAL, false));
         // Unlike the other grids, the adapter is always set. A null shapes list would fail later,
         // in getItemCount.
-        stickerRecyclerView.setAdapter(new ShapeAdapter(activity, adsEnabled, shapes));
+        shapeRecyclerView.setAdapter(new ShapeAdapter(activity, adsEnabled, shapes));
     }
 
     /**
@@ -167,18 +166,18 @@ public class ShapeGridFragment extends Fragment {
         private final ArrayList shapes;
         private final LayoutInflater inflater;
 
-        ShapeAdapter(Context context, boolean zoomOutImage, ArrayList arrayList) {
-            this.shapes = arrayList;
+        ShapeAdapter(Context context, boolean adsEnabled, ArrayList shapes) {
+            this.shapes = shapes;
             inflater = LayoutInflater.from(context);
-            DisplayImageOptions.Builder strokeWidthU = new DisplayImageOptions.Builder();
-            strokeWidthU.showImageOnLoading(R.drawable.img_loading);
-            strokeWidthU.showImageForEmptyUri(R.drawable.no_image);
-            strokeWidthU.showImageOnFail(R.drawable.no_image);
-            strokeWidthU.cacheInMemory(true);
-            strokeWidthU.cacheOnDisk(true);
-            strokeWidthU.considerExifParams(true);
-            strokeWidthU.bitmapConfig(Bitmap.Config.ARGB_8888);
-            this.options = strokeWidthU.build();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.options = builder.build();
         }
 
         public class ShapeViewHolder extends RecyclerView.ViewHolder {
@@ -207,10 +206,10 @@ public class ShapeGridFragment extends Fragment {
                     // OutOfMemoryError is caught as well as Exception. A failed or oversized frame
                     // leaves frameBitmap null, and then nothing is stored or reported.
                     frameBitmap = ImageLoader.getInstance().loadImageSync(framesUrl);
-                } catch (OutOfMemoryError e2) {
-                    e2.printStackTrace();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 Bitmap maskBitmap = null;
                 // For type 2 no mask is fetched, and the listener receives an empty maskUrl.
@@ -218,10 +217,10 @@ public class ShapeGridFragment extends Fragment {
                 if (shapeType != 2) {
                     try {
                         maskBitmap = ImageLoader.getInstance().loadImageSync(maskUrl);
-                    } catch (OutOfMemoryError e2) {
-                        e2.printStackTrace();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (OutOfMemoryError e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 // The thumbnail URL stored by the DAOs is the icon path, the same image the grid cell
@@ -245,8 +244,8 @@ public class ShapeGridFragment extends Fragment {
                                             // instead.
                                             break;
                                         }
-                                    } catch (Exception e5) {
-                                        e5.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 break;
@@ -260,8 +259,8 @@ public class ShapeGridFragment extends Fragment {
                                             activity.runOnUiThread(() -> listener.onShapeSelected(0, framesUrl, maskUrl, true));
                                             break;
                                         }
-                                    } catch (Exception e5) {
-                                        e5.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 break;
@@ -274,13 +273,13 @@ public class ShapeGridFragment extends Fragment {
                                         activity.runOnUiThread(() -> listener.onShapeSelected(0, framesUrl, maskUrl, true));
                                         break;
                                     }
-                                } catch (Exception e5) {
-                                    e5.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 break;
                         }
-                    } catch (Exception e7) {
-                        e7.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 // Reached whether or not the load succeeded, so the dialog never stays on screen

@@ -62,9 +62,9 @@ public class StickerFragment extends Fragment {
      * system gets none of them; the lint check is silenced for this reason.
      */
     @SuppressLint("ValidFragment")
-    public StickerFragment(BgBorderListener borderSelectionListener, ArrayList<BorderResponse.BorderImage> arrayList, boolean saveToGallery) {
+    public StickerFragment(BgBorderListener borderSelectionListener, ArrayList<BorderResponse.BorderImage> images, boolean saveToGallery) {
         listener = borderSelectionListener;
-        images = arrayList;
+        this.images = images;
         this.saveToGallery = saveToGallery;
     }
 
@@ -162,8 +162,8 @@ public class StickerFragment extends Fragment {
         /**
          * Shared display options: loading and error placeholders, ARGB_8888 decoding.
          */
-        StickerAdapter(Context context, ArrayList<BorderResponse.BorderImage> arrayList) {
-            images = arrayList;
+        StickerAdapter(Context context, ArrayList<BorderResponse.BorderImage> images) {
+            this.images = images;
             inflater = LayoutInflater.from(context);
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.showImageOnLoading(R.drawable.img_loading);
@@ -180,17 +180,17 @@ public class StickerFragment extends Fragment {
          * Shows a non-cancelable dialog, loads the full-size image and, when it arrives,
          * optionally records it by id and URL, then reports the URL to the listener.
          */
-        final void saveImage(final int i, final boolean storeLocally) {
+        final void saveImage(final int position, final boolean storeLocally) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
             progressDialog.show();
-            final BorderResponse.BorderImage image = images.get(i);
+            final BorderResponse.BorderImage image = images.get(position);
             // The stored value is a path relative to this host; thumbnails use the same prefix.
             final String url = "http://assets.example/" + image.getOriginalUrl();
             BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // The dialog goes first, so a null bitmap or a failed save can't leave it up.
                     progressDialog.dismiss();
                     if (bitmap != null) {
@@ -210,8 +210,8 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason failReason) {
-                    super.onLoadingFailed(str, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         progressDialog.dismiss();
                     } catch (Exception unused) {
@@ -226,16 +226,16 @@ public class StickerFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            bindImage((StickerViewHolder) holder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindImage((StickerViewHolder) holder, position);
         }
 
-        void bindImage(final StickerViewHolder stickerViewHolder, int i) {
+        void bindImage(final StickerViewHolder stickerViewHolder, int position) {
             // The progress bar is shown when loading starts and hidden on success or failure;
             // visibility errors are ignored.
-            ImageLoader.getInstance().displayImage("http://assets.example/" + images.get(i).getThumbUrl(), stickerViewHolder.imageView, imageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage("http://assets.example/" + images.get(position).getThumbUrl(), stickerViewHolder.imageView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         stickerViewHolder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
@@ -243,7 +243,7 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         stickerViewHolder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception unused) {
@@ -251,7 +251,7 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
                         stickerViewHolder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
@@ -265,7 +265,7 @@ public class StickerFragment extends Fragment {
         }
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new StickerViewHolder(inflater.inflate(R.layout.adapter_frame, viewGroup, false));
         }
 

@@ -75,9 +75,9 @@ public class StickerGridFragment extends Fragment {
         // Any failure while building or attaching this decoration is swallowed, so the grid still
         // appears without it.
         try {
-            SpacingItemDecoration aVar = new SpacingItemDecoration();
-            aVar.setSpacing(1);
-            stickerRecyclerView.addItemDecoration(aVar);
+            SpacingItemDecoration decoration = new SpacingItemDecoration();
+            decoration.setSpacing(1);
+            stickerRecyclerView.addItemDecoration(decoration);
         } catch (Exception e) { }
         // Six columns here, against four in the frame and shape grids.
         stickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6, LinearLayoutManager.VERTICAL, false));
@@ -98,18 +98,18 @@ public class StickerGridFragment extends Fragment {
         private final ArrayList<StickerResponse.StickerCategory.StickerImage> stickers;
         private final LayoutInflater inflater;
 
-        StickerAdapter(Context context, ArrayList<StickerResponse.StickerCategory.StickerImage> arrayList) {
-            this.stickers = arrayList;
+        StickerAdapter(Context context, ArrayList<StickerResponse.StickerCategory.StickerImage> stickers) {
+            this.stickers = stickers;
             this.inflater = LayoutInflater.from(context);
-            DisplayImageOptions.Builder strokeWidthU = new DisplayImageOptions.Builder();
-            strokeWidthU.showImageOnLoading(R.drawable.img_loading);
-            strokeWidthU.showImageForEmptyUri(R.drawable.no_image);
-            strokeWidthU.showImageOnFail(R.drawable.no_image);
-            strokeWidthU.cacheInMemory(true);
-            strokeWidthU.cacheOnDisk(true);
-            strokeWidthU.considerExifParams(true);
-            strokeWidthU.bitmapConfig(Bitmap.Config.ARGB_8888);
-            this.options = strokeWidthU.build();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.options = builder.build();
         }
 
         public class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -142,7 +142,7 @@ public class StickerGridFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressDialog.dismiss();
                     if (loadedImage != null) {
                         try {

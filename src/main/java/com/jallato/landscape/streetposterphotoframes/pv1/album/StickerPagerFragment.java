@@ -93,8 +93,8 @@ public class StickerPagerFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return this.mFragments.get(i);
+        public Fragment getItem(int position) {
+            return this.mFragments.get(position);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class StickerPagerFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
 
             }
         });
