@@ -297,8 +297,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     }
 
     public static AdjustmentFragment newInstance() {
-        AdjustmentFragment fragment = new AdjustmentFragment();
-        return fragment;
+        return new AdjustmentFragment();
     }
 
     /**
@@ -328,15 +327,15 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             filterConfig = "@adjust brightness " + brightness;
             previewFilterAsync();
         } else if (saturationActive) {
-            intensity = Math.round(saturationValue);
-            new AdjustmentFragment.AdjustTask().execute("sat");
+            intensity = saturationValue;
+            new AdjustTask().execute("sat");
         } else if (contrastActive) {
             mainSeekBar.setProgress(25);
-            intensity = Math.round(contrastValue);
-            new AdjustmentFragment.AdjustTask().execute("contrast");
+            intensity = contrastValue;
+            new AdjustTask().execute("contrast");
         } else if (warmthActive) {
-            intensity = Math.round(warmthValue);
-            new AdjustmentFragment.AdjustTask().execute("warmth");
+            intensity = warmthValue;
+            new AdjustTask().execute("warmth");
         } else if (exposureActive) {
             float exposure;
             if (exposureValue > 25) {
@@ -761,26 +760,19 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             holder.label.setText(context.getResources().getText(labelResIds[position]));
 
             holder.itemLayout.setOnClickListener(view -> {
-                ImageView tmpIcon;
-                TextView tmpLabel;
-
                 // The previous selection is drawn back in the normal colour before the new row is
                 // drawn black.
                 if (selectedIcon != null && selectedLabel != null) {
-                    tmpIcon = selectedIcon;
-                    tmpIcon.setColorFilter(textColor);
-                    tmpLabel = selectedLabel;
-                    tmpLabel.setTextColor(textColor);
+                    selectedIcon.setColorFilter(textColor);
+                    selectedLabel.setTextColor(textColor);
                 }
 
                 selectedId = view.getId();
                 selectedIcon = holder.icon;
                 selectedLabel = holder.label;
 
-                tmpIcon = selectedIcon;
-                tmpIcon.setColorFilter(blackColor);
-                tmpLabel = selectedLabel;
-                tmpLabel.setTextColor(blackColor);
+                selectedIcon.setColorFilter(blackColor);
+                selectedLabel.setTextColor(blackColor);
 
                 int clickedPosition = holder.getAdapterPosition();
                 if (filterList.getLayoutManager() != null) {

@@ -216,8 +216,7 @@ public class AlbumFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView=inflater.inflate(R.layout.fragment_view_album,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_view_album,container,false);
     }
     @Override
     public void onResume() {
@@ -234,8 +233,7 @@ public class AlbumFragment extends Fragment {
 
         // Images are reloaded each time the fragment starts, so files added or removed elsewhere
         // appear on return. A new adapter is created whenever the list is non-empty.
-        LoadImagesTask loadImagesTask = new LoadImagesTask();
-        loadImagesTask.execute();
+        new LoadImagesTask().execute();
     }
 
 

@@ -361,8 +361,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 try {
-                    int progress = seekBar.getProgress();
-                    applyOpacity(progress);
+                    applyOpacity(seekBar.getProgress());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -69,8 +69,7 @@ public class FrameGridFragment extends Fragment {
         // The activity is captured here because the adapter and the confirm dialog use it later.
         // It stays null until the view has been created.
         activity = getActivity();
-        View view = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false);
     }
 
     @Override

@@ -114,8 +114,7 @@ public class ShapeGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        View view = inflater.inflate(R.layout.fragment_shape_grid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_shape_grid, container, false);
     }
 
     /**
@@ -198,8 +197,7 @@ public class ShapeGridFragment extends Fragment {
             progressDialog.setMessage("Saving Image ...");
             progressDialog.show();
             new Thread(() -> {
-                ArrayList arrayList = this.shapes;
-                ShapeResponse.ShapeItem item = (ShapeResponse.ShapeItem) arrayList.get(position);
+                ShapeResponse.ShapeItem item = (ShapeResponse.ShapeItem) shapes.get(position);
                 String framesUrl = "http://assets.example/" + item.getFrames();
                 Bitmap frameBitmap = null;
                 try {

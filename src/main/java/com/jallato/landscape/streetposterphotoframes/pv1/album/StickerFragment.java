@@ -202,7 +202,7 @@ public class StickerFragment extends Fragment {
                             if (listener != null) {
                                 // The listener always gets index 0 and true here; only the URL
                                 // tells the images apart.
-                                listener.onBorderSelected(0, url, Boolean.valueOf(true));
+                                listener.onBorderSelected(0, url, true);
                             }
                         } catch (Exception unused) {
                         }
