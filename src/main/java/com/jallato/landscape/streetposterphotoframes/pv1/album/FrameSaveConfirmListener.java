@@ -17,7 +17,7 @@ class FrameSaveConfirmListener implements ProgressListener {
 
     @Override
     public void onStart() {
-        // If the holder is no longer bound to a row, j() returns -1 and frames.get throws.
+        // If the holder is no longer bound to a row, getAdapterPosition() returns -1 and frames.get throws.
         adapter.saveFrame(holder.getAdapterPosition(), false);
     }
 

@@ -18,7 +18,7 @@ class StickerSaveConfirmListener implements ProgressListener {
 
     @Override
     public void onStart() {
-        // If the cell has been detached, j() returns a position of -1 and items.get throws.
+        // If the cell has been detached, getAdapterPosition() returns -1 and items.get throws.
         adapter.saveImages(holder.getAdapterPosition(),false);
     }
 
