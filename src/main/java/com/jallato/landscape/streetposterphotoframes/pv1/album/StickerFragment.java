@@ -261,7 +261,7 @@ public class StickerFragment extends Fragment {
             // The click opens a confirmation; its listener saves the item at the holder's current
             // position when the dialog starts and finishes.
             stickerViewHolder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title),
-                    new EffectSaveListener(this, stickerViewHolder)));
+                    new BgBorderSaveListener(this, stickerViewHolder)));
         }
 
         @Override
