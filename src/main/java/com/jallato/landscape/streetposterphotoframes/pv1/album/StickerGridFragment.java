@@ -176,7 +176,7 @@ public class StickerGridFragment extends Fragment {
             // the same URL.
             ImageLoader.getInstance().displayImage("http://assets.example/" + this.stickers.get(position).getOriginal(), holder.imageView, this.options, new SimpleImageLoadingListener() {
             }, null);
-            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new StickerSaveListener2(this, holder)));
+            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new StickerSaveListener(this, holder)));
         }
 
         @Override

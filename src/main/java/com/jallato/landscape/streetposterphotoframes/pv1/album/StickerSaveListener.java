@@ -5,11 +5,11 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListene
 /**
  * Bridges the confirm dialog to StickerAdapter.saveImage for one cell.
  */
-class StickerSaveListener2 implements ProgressListener {
+class StickerSaveListener implements ProgressListener {
     final StickerGridFragment.StickerAdapter adapter;
     final StickerGridFragment.StickerAdapter.StickerViewHolder holder;
 
-    StickerSaveListener2(StickerGridFragment.StickerAdapter adapter, StickerGridFragment.StickerAdapter.StickerViewHolder holder) {
+    StickerSaveListener(StickerGridFragment.StickerAdapter adapter, StickerGridFragment.StickerAdapter.StickerViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
