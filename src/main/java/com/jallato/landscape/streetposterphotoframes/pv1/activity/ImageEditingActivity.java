@@ -67,7 +67,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerGridFragment3;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerGridFragment2;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.PaintGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.FrameGridFragment2;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.ShapeFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment2;
@@ -202,7 +202,7 @@ public class ImageEditingActivity extends BaseActivity implements
     private TextView blurText;
     private StickerGridFragment3 bgListFragment;
     private RelativeLayout snackBarLayout;
-    private StickerGridFragment2 paintListFragment;
+    private PaintGridFragment paintListFragment;
     private RelativeLayout adContainer;
     private boolean isLoadingFrames;
     private AdsResponse.AdsDetailItem bannerItem;
@@ -2362,7 +2362,7 @@ public class ImageEditingActivity extends BaseActivity implements
                 ApiHolder.menuApi.getPaints().size() != 0) {
             penSizeLayout.setVisibility(View.GONE);
             penOpacityLayout.setVisibility(View.GONE);
-            paintListFragment = new StickerGridFragment2(paintListener, ApiHolder.menuApi, false);
+            paintListFragment = new PaintGridFragment(paintListener, ApiHolder.menuApi, false);
             progressBar.setVisibility(View.GONE);
             showPaintWithAd();
         } else {

@@ -6,12 +6,12 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListene
  * Connects the confirm dialog to saveImages. Both callbacks save, and only onFinish also saves to
  * the server.
  */
-class StickerSaveConfirmListener implements ProgressListener {
+class PaintSaveListener implements ProgressListener {
 
-    final StickerGridFragment2.StickerGridAdapter adapter;
-    final StickerGridFragment2.StickerGridAdapter.StickerImageHolder holder;
+    final PaintGridFragment.PaintGridAdapter adapter;
+    final PaintGridFragment.PaintGridAdapter.PaintImageHolder holder;
 
-    StickerSaveConfirmListener(StickerGridFragment2.StickerGridAdapter adapter1, StickerGridFragment2.StickerGridAdapter.StickerImageHolder holder1) {
+    PaintSaveListener(PaintGridFragment.PaintGridAdapter adapter1, PaintGridFragment.PaintGridAdapter.PaintImageHolder holder1) {
         adapter = adapter1;
         holder = holder1;
     }

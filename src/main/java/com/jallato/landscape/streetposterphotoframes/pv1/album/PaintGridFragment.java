@@ -40,11 +40,11 @@ import widget.recycler.list.decoration.SpacingItemDecoration;
  * One grid of paint or sticker groups: each cell shows a group icon, and tapping it saves all of
  * that group's images and hands them to the listener.
  */
-public class StickerGridFragment2 extends Fragment {
+public class PaintGridFragment extends Fragment {
     //@Get Variables
     private boolean cacheOnDisk;
     private FragmentActivity activity;
-    private PaintResponse stickerGroup;
+    private PaintResponse paintGroup;
     private RelativeLayout adContainer;
     private PaintListener listener;
 
@@ -52,7 +52,7 @@ public class StickerGridFragment2 extends Fragment {
      * The system recreates the fragment through this constructor; with no listener or group it
      * shows an empty grid.
      */
-    public StickerGridFragment2() {
+    public PaintGridFragment() {
     }
 
     /**
@@ -60,14 +60,14 @@ public class StickerGridFragment2 extends Fragment {
      * StickerPagerFragment.
      */
     @SuppressLint("ValidFragment")
-    public StickerGridFragment2(PaintListener listener,PaintResponse stickerGroup, boolean cacheOndisk)
+    public PaintGridFragment(PaintListener listener,PaintResponse paintGroup, boolean cacheOndisk)
     {
         this.listener = listener;
-        this.stickerGroup = stickerGroup;
+        this.paintGroup = paintGroup;
         this.cacheOnDisk = cacheOndisk;
     }
 
-    public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.StickerImageHolder>
+    public class PaintGridAdapter extends RecyclerView.Adapter<PaintGridAdapter.PaintImageHolder>
     {
 
         /**
@@ -77,18 +77,18 @@ public class StickerGridFragment2 extends Fragment {
         private LayoutInflater inflater;
         private DisplayImageOptions displayOptions;
 
-        public class StickerImageHolder extends RecyclerView.ViewHolder
+        public class PaintImageHolder extends RecyclerView.ViewHolder
         {
             private ImageView imageView;
 
-            StickerImageHolder(View v)
+            PaintImageHolder(View v)
             {
                 super(v);
                 imageView = v.findViewById(R.id.imageView);
             }
         }
 
-        StickerGridAdapter(Context context, ArrayList<PaintResponse.PaintItem> items)
+        PaintGridAdapter(Context context, ArrayList<PaintResponse.PaintItem> items)
         {
             this.items = items;
             inflater = LayoutInflater.from(context);
@@ -111,15 +111,15 @@ public class StickerGridFragment2 extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(StickerImageHolder holder, int position) {
+        public void onBindViewHolder(PaintImageHolder holder, int position) {
             bindHolder(holder,position);
         }
 
-        void bindHolder(StickerImageHolder holder, int position)
+        void bindHolder(PaintImageHolder holder, int position)
         {
             // The holder, not the position, goes to the confirm listener, so the adapter position
             // is read again when the dialog is answered.
-            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity,getString(R.string.confirm_save_title),new StickerSaveConfirmListener(this, holder)));
+            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity,getString(R.string.confirm_save_title),new PaintSaveListener(this, holder)));
             // Uses the holder's current adapter position, while the prefetch loop below uses the
             // bound position; the two are equal during a normal bind.
             ImageLoader.getInstance().displayImage("http://media.example/"+items.get(holder.getAdapterPosition()).getCategoryIcon(),holder.imageView,displayOptions,new SimpleImageLoadingListener(){
@@ -135,8 +135,8 @@ public class StickerGridFragment2 extends Fragment {
         }
 
         @Override
-        public StickerImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new StickerImageHolder(inflater.inflate(R.layout.adapter_paint2,parent,false));
+        public PaintImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new PaintImageHolder(inflater.inflate(R.layout.adapter_paint2,parent,false));
         }
 
         /**
@@ -265,7 +265,7 @@ public class StickerGridFragment2 extends Fragment {
         // The grid has 4 columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4,RecyclerView.VERTICAL,false));
         // A null or empty group leaves the grid with no adapter, so nothing is shown.
-        if (stickerGroup != null && stickerGroup.getPaints() != null && stickerGroup.getPaints().size() != 0)
-            recyclerView.setAdapter(new StickerGridAdapter(activity,stickerGroup.getPaints()));
+        if (paintGroup != null && paintGroup.getPaints() != null && paintGroup.getPaints().size() != 0)
+            recyclerView.setAdapter(new PaintGridAdapter(activity,paintGroup.getPaints()));
     }
 }
