@@ -64,7 +64,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter2;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.AdjustmentFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerGridFragment3;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.BackgroundGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.PaintGridFragment;
@@ -200,7 +200,7 @@ public class ImageEditingActivity extends BaseActivity implements
     private ImageView opacityImage;
     private boolean isPaintSelected;
     private TextView blurText;
-    private StickerGridFragment3 bgListFragment;
+    private BackgroundGridFragment bgListFragment;
     private RelativeLayout snackBarLayout;
     private PaintGridFragment paintListFragment;
     private RelativeLayout adContainer;
@@ -1960,7 +1960,7 @@ public class ImageEditingActivity extends BaseActivity implements
                 ApiHolder.dataApi.getFrames().size() != 0) {
             // A list fragment is built only when the response has at least one item. An empty or
             // null list shows the no-data dialog instead.
-            bgListFragment = new StickerGridFragment3(bgListener, ApiHolder.dataApi, true);
+            bgListFragment = new BackgroundGridFragment(bgListener, ApiHolder.dataApi, true);
             progressBar.setVisibility(View.GONE);
             showBgWithAd();
         } else {

@@ -41,22 +41,22 @@ import java.util.ArrayList;
 import widget.recycler.list.decoration.SpacingItemDecoration;
 
 /**
- * Shows a 3-column grid of sticker thumbnails with a banner ad. Tapping an item confirms the
+ * Shows a 3-column grid of background thumbnails with a banner ad. Tapping an item confirms the
  * choice, downloads the full image and passes its URL to the listener.
  */
-public class StickerGridFragment3 extends Fragment {
+public class BackgroundGridFragment extends Fragment {
 
     private FragmentActivity activity;
     private BgListener listener;
-    private FrameResponse stickers;
+    private FrameResponse backgrounds;
     private boolean cacheEnabled = false;
     private RelativeLayout adContainer;
 
     /**
-     * The system recreates the fragment through this constructor; with no listener or stickers it
+     * The system recreates the fragment through this constructor; with no listener or backgrounds it
      * shows an empty grid.
      */
-    public StickerGridFragment3() {
+    public BackgroundGridFragment() {
     }
 
     /**
@@ -64,9 +64,9 @@ public class StickerGridFragment3 extends Fragment {
      * system through the no-arg path would lack them, which is why the lint check is suppressed.
      */
     @SuppressLint("ValidFragment")
-    public StickerGridFragment3(BgListener listener, FrameResponse stickers, boolean cacheEnabled) {
+    public BackgroundGridFragment(BgListener listener, FrameResponse backgrounds, boolean cacheEnabled) {
         this.listener = listener;
-        this.stickers = stickers;
+        this.backgrounds = backgrounds;
         this.cacheEnabled = cacheEnabled;
     }
 
@@ -159,20 +159,20 @@ public class StickerGridFragment3 extends Fragment {
         adContainer = view.findViewById(R.id.adView);
 
         // If the frame list is missing or empty, no adapter is set and the grid stays blank.
-        if (stickers != null && stickers.getFrames() != null && stickers.getFrames().size() != 0) {
-            StickerAdapter adapter = new StickerAdapter(activity, stickers.getFrames());
+        if (backgrounds != null && backgrounds.getFrames() != null && backgrounds.getFrames().size() != 0) {
+            BackgroundAdapter adapter = new BackgroundAdapter(activity, backgrounds.getFrames());
             stickerListView.setAdapter(adapter);
         }
     }
 
-    public class StickerAdapter extends RecyclerView.Adapter {
+    public class BackgroundAdapter extends RecyclerView.Adapter {
 
-        private final ArrayList<FrameResponse.FrameItem> stickers;
+        private final ArrayList<FrameResponse.FrameItem> backgrounds;
         private final LayoutInflater inflater;
         private final DisplayImageOptions displayOptions;
 
-        StickerAdapter(Context context, ArrayList<FrameResponse.FrameItem> stickers) {
-            this.stickers = stickers;
+        BackgroundAdapter(Context context, ArrayList<FrameResponse.FrameItem> backgrounds) {
+            this.backgrounds = backgrounds;
             inflater = LayoutInflater.from(context);
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.showImageOnLoading(R.drawable.img_loading);
@@ -189,13 +189,13 @@ public class StickerGridFragment3 extends Fragment {
          * Shows a dialog that cannot be dismissed while the full image loads. Both the failure and
          * success paths dismiss it, a success with a null bitmap too.
          */
-        final void saveSticker(int position, final boolean cache) {
+        final void saveBackground(int position, final boolean cache) {
             final ProgressDialog pd = new ProgressDialog(getActivity());
             pd.setCancelable(false);
             pd.setMessage("Saving Image ...");
             pd.show();
 
-            final FrameResponse.FrameItem item = stickers.get(position);
+            final FrameResponse.FrameItem item = backgrounds.get(position);
             String url = "http://cdn.example/" + item.getOriginal();
             BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
@@ -212,7 +212,7 @@ public class StickerGridFragment3 extends Fragment {
                     pd.dismiss();
                     if (loadedImage != null) {
                         try {
-                            // Only when cache is set does the sticker id and URL get recorded
+                            // Only when cache is set does the background id and URL get recorded
                             // through FrameDao. The listener gets the URL, not the bitmap.
                             if (cache)
                                 new FrameDao().save(getContext(), item.getId(), url);
@@ -226,21 +226,21 @@ public class StickerGridFragment3 extends Fragment {
 
         @Override
         public int getItemCount() {
-            return stickers.size();
+            return backgrounds.size();
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            bindSticker((StickerViewHolder) holder, position);
+            bindBackground((BackgroundViewHolder) holder, position);
         }
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new StickerViewHolder(inflater.inflate(R.layout.adapter_frame, parent, false));
+        public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new BackgroundViewHolder(inflater.inflate(R.layout.adapter_frame, parent, false));
         }
 
-        void bindSticker(final StickerViewHolder holder, int position) {
-            String url = "http://cdn.example/" + stickers.get(position).getThumb();
+        void bindBackground(final BackgroundViewHolder holder, int position) {
+            String url = "http://cdn.example/" + backgrounds.get(position).getThumb();
             // The progress bar shows while the thumbnail loads and hides on both success and
             // failure. cacheEnabled is the flag given to the constructor.
             ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions,
@@ -277,11 +277,11 @@ public class StickerGridFragment3 extends Fragment {
                     new BgSaveListener(this, holder)));
         }
 
-        public class StickerViewHolder extends RecyclerView.ViewHolder {
+        public class BackgroundViewHolder extends RecyclerView.ViewHolder {
             private final ImageView imageView;
             private final ProgressBar progressBar;
 
-            StickerViewHolder(View view) {
+            BackgroundViewHolder(View view) {
                 super(view);
                 imageView = view.findViewById(R.id.imageView);
                 progressBar = itemView.findViewById(R.id.progressBar);
