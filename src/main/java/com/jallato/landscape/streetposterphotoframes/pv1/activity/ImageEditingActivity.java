@@ -68,7 +68,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.album.BackgroundGridFra
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.PaintGridFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.FrameGridFragment2;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.PhotoBorderGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.ShapeFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment2;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.TextStyleFragment;
@@ -193,7 +193,7 @@ public class ImageEditingActivity extends BaseActivity implements
     private RecyclerView bgRecycler;
     private StickerPagerFragment overlayListFragment;
     private RecyclerView stickerRecycler;
-    private FrameGridFragment2 photoBorderListFragment;
+    private PhotoBorderGridFragment photoBorderListFragment;
     private RecyclerView photoBorderRecycler;
     private RecyclerView bgBorderRecycler;
     private StickerFragment bgBorderListFragment;
@@ -3125,7 +3125,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (borderResponse != null &&
                 borderResponse.getPhotoBorders() != null &&
                 ApiHolder.tokenApi.getPhotoBorders().size() != 0) {
-            photoBorderListFragment = new FrameGridFragment2(photoBorderListener, ApiHolder.tokenApi.getPhotoBorders(), true);
+            photoBorderListFragment = new PhotoBorderGridFragment(photoBorderListener, ApiHolder.tokenApi.getPhotoBorders(), true);
             progressBar.setVisibility(View.GONE);
             showPhotoBorderWithAd();
         } else {

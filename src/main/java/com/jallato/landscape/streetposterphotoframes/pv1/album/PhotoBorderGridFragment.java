@@ -42,7 +42,7 @@ import widget.recycler.list.decoration.SpacingItemDecoration;
  * Grid of border frames: thumbnails load with a spinner, and a confirmed tap loads the full frame
  * and reports its URL.
  */
-public class FrameGridFragment2 extends Fragment {
+public class PhotoBorderGridFragment extends Fragment {
     //@Get Variable
     private boolean cacheOnDisk;
     private FragmentActivity activity;
@@ -55,7 +55,7 @@ public class FrameGridFragment2 extends Fragment {
      * The system recreates the fragment through this constructor; the listener and frames can't be
      * rebuilt then, so it shows an empty grid.
      */
-    public FrameGridFragment2() {
+    public PhotoBorderGridFragment() {
         this(null, new ArrayList<>(), false);
     }
 
@@ -63,7 +63,7 @@ public class FrameGridFragment2 extends Fragment {
      * Constructor arguments are lost when the system recreates the fragment.
      */
     @SuppressLint("ValidFragment")
-    public FrameGridFragment2(FrameSaveCallback listener, ArrayList<BorderResponse.BorderImage> frames, boolean cacheOnDisk)
+    public PhotoBorderGridFragment(FrameSaveCallback listener, ArrayList<BorderResponse.BorderImage> frames, boolean cacheOnDisk)
     {
         this.listener = listener;
         this.frames = frames;
@@ -155,7 +155,7 @@ public class FrameGridFragment2 extends Fragment {
             },null);
             // The position is read again from the holder when the dialog is answered, not fixed at
             // bind time.
-            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity,getString(R.string.confirm_save_title),new FrameSaveConfirmListener(this, holder)));
+            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showSimpleConfirmDialog(activity,getString(R.string.confirm_save_title),new PhotoBorderSaveListener(this, holder)));
         }
 
         /**

@@ -5,12 +5,12 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListene
 /**
  * Both dialog outcomes save the frame, and only onFinish also stores it on the server.
  */
-class FrameSaveConfirmListener implements ProgressListener {
+class PhotoBorderSaveListener implements ProgressListener {
 
-    final FrameGridFragment2.FrameGridAdapter adapter;
-    final FrameGridFragment2.FrameGridAdapter.FrameImageHolder holder;
+    final PhotoBorderGridFragment.FrameGridAdapter adapter;
+    final PhotoBorderGridFragment.FrameGridAdapter.FrameImageHolder holder;
 
-    FrameSaveConfirmListener(FrameGridFragment2.FrameGridAdapter adapter1, FrameGridFragment2.FrameGridAdapter.FrameImageHolder holder1) {
+    PhotoBorderSaveListener(PhotoBorderGridFragment.FrameGridAdapter adapter1, PhotoBorderGridFragment.FrameGridAdapter.FrameImageHolder holder1) {
         adapter = adapter1;
         holder = holder1;
     }
