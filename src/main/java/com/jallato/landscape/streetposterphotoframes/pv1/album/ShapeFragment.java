@@ -67,7 +67,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
      * Blur strength sent to createBlurredFrame. It starts at 1 and the seek bar never leaves it at
      * 0, so the blur always gets a value in 1..255.
      */
-    private int opacity = 1;
+    private int blurRadius = 1;
     private RecyclerView shapeList;
     private FragmentActivity activity;
     private Bitmap originalBitmap;
@@ -424,7 +424,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                     savedIndex = ShapeAdapter.selectedId;
 
                     ImageEditingActivity.blurRadius =
-                            opacity;
+                            blurRadius;
 
                     if (listener != null)
                         listener.onShapeApplied();
@@ -507,7 +507,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         SeekBar seekBar =
                 view.findViewById(R.id.adjustOpacity);
 
-        // The range is 0..255 with a starting value of 1, matching the initial opacity value.
+        // The range is 0..255 with a starting value of 1, matching the initial blur radius.
         seekBar.setMax(255);
         seekBar.setProgress(1);
 
@@ -519,18 +519,18 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
 
                         // The mask is applied only when the drag ends, not on each progress step,
                         // so the blur runs once per gesture. A drag to 0 becomes 1.
-                        opacity =
+                        blurRadius =
                                 seekBar.getProgress();
 
-                        if (opacity == 0)
-                            opacity = 1;
+                        if (blurRadius == 0)
+                            blurRadius = 1;
 
                         progressBar.setVisibility(View.VISIBLE);
 
                         Bitmap blurred =
                                 BitmapUtils.createBlurredFrame(
                                         originalBitmap,
-                                        opacity
+                                        blurRadius
                                 );
 
                         Bitmap result =
@@ -617,7 +617,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                         Bitmap blurred =
                                 BitmapUtils.createBlurredFrame(
                                         originalBitmap,
-                                        opacity
+                                        blurRadius
                                 );
 
                         Bitmap result =
@@ -687,13 +687,13 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
 
                 shapeBitmap = bmp;
                 // The preview and the slider take the blur that was applied with the shape.
-                opacity = ImageEditingActivity.blurRadius;
-                seekBar.setProgress(opacity);
+                blurRadius = ImageEditingActivity.blurRadius;
+                seekBar.setProgress(blurRadius);
 
                 Bitmap blurred =
                         BitmapUtils.createBlurredFrame(
                                 originalBitmap,
-                                opacity
+                                blurRadius
                         );
 
                 Bitmap result =
