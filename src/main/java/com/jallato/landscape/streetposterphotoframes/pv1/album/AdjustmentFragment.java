@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,7 +167,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         Bitmap flipped = Bitmap.createBitmap(source, 0, 0,
                 source.getWidth(), source.getHeight(), matrix, false);
         // Converts the display density factor to dpi, for example 2.0 gives 320.
-        int density = (int) (160.0f * DisplayUtils.getDensity(activity));
+        int density = (int) (DisplayMetrics.DENSITY_DEFAULT * DisplayUtils.getDensity(activity));
         flipped.setDensity(density);
 
         return flipped;
