@@ -194,7 +194,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             }
             // Maps category and position to a filter index through the loaded tile table, so both
             // must be in range for that table.
-            currentFilterConfig = FilterConfig.configs[AssetLoader.tileIndexes.get(effectCategoryIndex).get(index).intValue()];
+            currentFilterConfig = FilterConfig.configs[AssetLoader.tileIndexes.get(effectCategoryIndex).get(index)];
         }
         mainGlView.post(() -> {
             try {
