@@ -66,7 +66,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.album.AdjustmentFragmen
 import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.BackgroundGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.OverlayPagerFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.PaintGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.PhotoBorderGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.ShapeFragment;
@@ -191,7 +191,7 @@ public class ImageEditingActivity extends BaseActivity implements
     private CustomImageView mainImage;
     private StickerFragment2 stickerListFragment;
     private RecyclerView bgRecycler;
-    private StickerPagerFragment overlayListFragment;
+    private OverlayPagerFragment overlayListFragment;
     private RecyclerView stickerRecycler;
     private PhotoBorderGridFragment photoBorderListFragment;
     private RecyclerView photoBorderRecycler;
@@ -2454,7 +2454,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (overlayResponse != null &&
                 overlayResponse.getOverlays() != null &&
                 ApiHolder.photoApi.getOverlays().size() != 0) {
-            overlayListFragment = new StickerPagerFragment(overlayListener, ApiHolder.photoApi.getOverlays());
+            overlayListFragment = new OverlayPagerFragment(overlayListener, ApiHolder.photoApi.getOverlays());
             progressBar.setVisibility(View.GONE);
             showOverlayWithAd();
         } else {

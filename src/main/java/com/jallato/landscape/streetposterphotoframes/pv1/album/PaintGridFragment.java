@@ -57,7 +57,7 @@ public class PaintGridFragment extends Fragment {
 
     /**
      * Constructor arguments don't survive recreation by the system; see the note on
-     * StickerPagerFragment.
+     * OverlayPagerFragment.
      */
     @SuppressLint("ValidFragment")
     public PaintGridFragment(PaintListener listener,PaintResponse paintGroup, boolean cacheOndisk)

@@ -32,10 +32,10 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.util.ArrayList;
 
 /**
- * Pager of overlay categories: one grid page and one custom tab per entry in stickers, in list
+ * Pager of overlay categories: one grid page and one custom tab per entry in overlays, in list
  * order, with a banner ad above.
  */
-public class StickerPagerFragment extends Fragment {
+public class OverlayPagerFragment extends Fragment {
     //@Get Views
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
@@ -43,27 +43,27 @@ public class StickerPagerFragment extends Fragment {
     //@Get Variables
     private FragmentActivity activity;
     private GallerySelectionListener listener;
-    private ArrayList<OverlayResponse.OverlayCategory> stickers;
+    private ArrayList<OverlayResponse.OverlayCategory> overlays;
     private DisplayImageOptions displayOptions;
 
     /**
-     * The system recreates the fragment through this constructor; the listener and stickers can't
+     * The system recreates the fragment through this constructor; the listener and overlays can't
      * be rebuilt then, so it shows no pages.
      */
-    public StickerPagerFragment() {
+    public OverlayPagerFragment() {
         this(null, new ArrayList<>());
     }
 
     /**
      * Arguments go through the constructor rather than a Bundle, so a fragment the system
-     * recreates after process death has no listener or stickers; setRetainInstance in
+     * recreates after process death has no listener or overlays; setRetainInstance in
      * onViewCreated only covers configuration changes.
      */
     @SuppressLint("ValidFragment")
-    public StickerPagerFragment(GallerySelectionListener listener,ArrayList<OverlayResponse.OverlayCategory> stickers)
+    public OverlayPagerFragment(GallerySelectionListener listener,ArrayList<OverlayResponse.OverlayCategory> overlays)
     {
         this.listener = listener;
-        this.stickers = stickers;
+        this.overlays = overlays;
 
         //display configuration
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -121,9 +121,9 @@ public class StickerPagerFragment extends Fragment {
     private void setupPager()
     {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        // An empty stickers list gives an adapter with zero pages and no tabs; a null list throws
+        // An empty overlays list gives an adapter with zero pages and no tabs; a null list throws
         // here.
-        for (int i=0;i<stickers.size();i++)
+        for (int i=0;i<overlays.size();i++)
             adapter.addFragment(createPageFragment(i), "FragmentOverlay");
         viewPager.setAdapter(adapter);
         // Must come after setAdapter and after setupTabs, because SmartTabLayout builds the tabs
@@ -134,7 +134,7 @@ public class StickerPagerFragment extends Fragment {
     private Fragment createPageFragment(int pos)
     {
         // Passing true turns on disk caching for that page's images.
-        return new FrameGridFragment(listener,stickers.get(pos),true);
+        return new FrameGridFragment(listener,overlays.get(pos),true);
     }
 
     private View createTabView(ViewGroup container, int position) {
@@ -144,11 +144,11 @@ public class StickerPagerFragment extends Fragment {
         TextView textView = tab.findViewById(R.id.textView);
 
         // Icon paths are relative and get the media host as a prefix.
-        String url = "http://media.example/" + stickers.get(position).getIcon();
+        String url = "http://media.example/" + overlays.get(position).getIcon();
         ImageLoader.getInstance().displayImage(url,imageView,displayOptions, new SimpleImageLoadingListener(){
         },null);
 
-        textView.setText(stickers.get(position).getCategory());
+        textView.setText(overlays.get(position).getCategory());
         return tab;
     }
 
