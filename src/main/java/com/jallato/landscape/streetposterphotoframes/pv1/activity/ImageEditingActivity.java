@@ -63,7 +63,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ShapeAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter2;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.AdjustmentFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.BgBorderGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.BackgroundGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.OverlayPagerFragment;
@@ -196,7 +196,7 @@ public class ImageEditingActivity extends BaseActivity implements
     private PhotoBorderGridFragment photoBorderListFragment;
     private RecyclerView photoBorderRecycler;
     private RecyclerView bgBorderRecycler;
-    private StickerFragment bgBorderListFragment;
+    private BgBorderGridFragment bgBorderListFragment;
     private ImageView opacityImage;
     private boolean isPaintSelected;
     private TextView blurText;
@@ -3098,7 +3098,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (borderResponse != null &&
                 borderResponse.getBgBorders() != null &&
                 ApiHolder.tokenApi.getBgBorders().size() != 0) {
-            bgBorderListFragment = new StickerFragment(bgBorderListener, ApiHolder.tokenApi.getBgBorders(), true);
+            bgBorderListFragment = new BgBorderGridFragment(bgBorderListener, ApiHolder.tokenApi.getBgBorders(), true);
             progressBar.setVisibility(View.GONE);
             showBgBorderWithAd();
         } else {

@@ -3,16 +3,16 @@ package com.jallato.landscape.streetposterphotoframes.pv1.album;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListener;
 
 /**
- * Bridges the confirm dialog to StickerFragment's background-border adapter: onStart saves
+ * Bridges the confirm dialog to BgBorderGridFragment's adapter: onStart saves
  * without storing, onFinish saves and stores the image locally.
  */
 class BgBorderSaveListener implements ProgressListener {
-    final StickerFragment.StickerAdapter adapter;
-    final StickerFragment.StickerAdapter.StickerViewHolder holder;
+    final BgBorderGridFragment.BgBorderAdapter adapter;
+    final BgBorderGridFragment.BgBorderAdapter.BgBorderViewHolder holder;
 
-    BgBorderSaveListener(StickerFragment.StickerAdapter stickerAdapter, StickerFragment.StickerAdapter.StickerViewHolder stickerViewHolder) {
-        adapter = stickerAdapter;
-        holder = stickerViewHolder;
+    BgBorderSaveListener(BgBorderGridFragment.BgBorderAdapter bgBorderAdapter, BgBorderGridFragment.BgBorderAdapter.BgBorderViewHolder bgBorderViewHolder) {
+        adapter = bgBorderAdapter;
+        holder = bgBorderViewHolder;
     }
 
     @Override

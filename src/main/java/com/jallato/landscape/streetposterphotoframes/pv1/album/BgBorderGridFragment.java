@@ -42,7 +42,7 @@ import widget.recycler.list.decoration.SpacingItemDecoration;
  * Grid of downloadable images with a banner ad; choosing one downloads the full image and hands
  * its URL to the listener.
  */
-public class StickerFragment extends Fragment {
+public class BgBorderGridFragment extends Fragment {
     private FragmentActivity activity;
     private RelativeLayout adView;
     private BgBorderListener listener;
@@ -53,7 +53,7 @@ public class StickerFragment extends Fragment {
      * The system recreates the fragment through this constructor; the listener and images can't be
      * rebuilt then, so it shows an empty grid.
      */
-    public StickerFragment() {
+    public BgBorderGridFragment() {
         this(null, new ArrayList<>(), false);
     }
 
@@ -62,7 +62,7 @@ public class StickerFragment extends Fragment {
      * system gets none of them; the lint check is silenced for this reason.
      */
     @SuppressLint("ValidFragment")
-    public StickerFragment(BgBorderListener borderSelectionListener, ArrayList<BorderResponse.BorderImage> images, boolean saveToGallery) {
+    public BgBorderGridFragment(BgBorderListener borderSelectionListener, ArrayList<BorderResponse.BorderImage> images, boolean saveToGallery) {
         listener = borderSelectionListener;
         this.images = images;
         this.saveToGallery = saveToGallery;
@@ -151,10 +151,10 @@ public class StickerFragment extends Fragment {
         adView = (RelativeLayout) view.findViewById(R.id.adView);
         // Four columns, vertical, not reversed.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new StickerAdapter(activity, images));
+        recyclerView.setAdapter(new BgBorderAdapter(activity, images));
     }
 
-    public class StickerAdapter extends RecyclerView.Adapter {
+    public class BgBorderAdapter extends RecyclerView.Adapter {
         private final ArrayList<BorderResponse.BorderImage> images;
         private final LayoutInflater inflater;
         private final DisplayImageOptions imageOptions;
@@ -162,7 +162,7 @@ public class StickerFragment extends Fragment {
         /**
          * Shared display options: loading and error placeholders, ARGB_8888 decoding.
          */
-        StickerAdapter(Context context, ArrayList<BorderResponse.BorderImage> images) {
+        BgBorderAdapter(Context context, ArrayList<BorderResponse.BorderImage> images) {
             this.images = images;
             inflater = LayoutInflater.from(context);
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -227,17 +227,17 @@ public class StickerFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindImage((StickerViewHolder) holder, position);
+            bindImage((BgBorderViewHolder) holder, position);
         }
 
-        void bindImage(final StickerViewHolder stickerViewHolder, int position) {
+        void bindImage(final BgBorderViewHolder holder, int position) {
             // The progress bar is shown when loading starts and hidden on success or failure;
             // visibility errors are ignored.
-            ImageLoader.getInstance().displayImage("http://assets.example/" + images.get(position).getThumbUrl(), stickerViewHolder.imageView, imageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage("http://assets.example/" + images.get(position).getThumbUrl(), holder.imageView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
                     }
                 }
@@ -245,7 +245,7 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(View.VISIBLE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception unused) {
                     }
                 }
@@ -253,27 +253,27 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
                     }
                 }
             }, null);
             // The click opens a confirmation; its listener saves the item at the holder's current
             // position when the dialog starts and finishes.
-            stickerViewHolder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title),
-                    new BgBorderSaveListener(this, stickerViewHolder)));
+            holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title),
+                    new BgBorderSaveListener(this, holder)));
         }
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            return new StickerViewHolder(inflater.inflate(R.layout.adapter_frame, viewGroup, false));
+        public BgBorderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return new BgBorderViewHolder(inflater.inflate(R.layout.adapter_frame, viewGroup, false));
         }
 
-        public class StickerViewHolder extends RecyclerView.ViewHolder {
+        public class BgBorderViewHolder extends RecyclerView.ViewHolder {
             private final ImageView imageView;
             private final ProgressBar progressBar;
 
-            StickerViewHolder(View view) {
+            BgBorderViewHolder(View view) {
                 super(view);
                 imageView = (ImageView) view.findViewById(R.id.imageView);
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
