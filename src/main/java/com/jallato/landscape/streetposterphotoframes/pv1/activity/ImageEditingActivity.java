@@ -70,7 +70,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.album.OverlayPagerFragm
 import com.jallato.landscape.streetposterphotoframes.pv1.album.PaintGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.PhotoBorderGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.ShapeFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment2;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.TextStyleFragment;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.AppShare;
@@ -189,7 +189,7 @@ public class ImageEditingActivity extends BaseActivity implements
     private ImageView frameImage;
     private LinearLayoutManager bottomLayoutManager;
     private CustomImageView mainImage;
-    private StickerFragment2 stickerListFragment;
+    private StickerPagerFragment stickerListFragment;
     private RecyclerView bgRecycler;
     private OverlayPagerFragment overlayListFragment;
     private RecyclerView stickerRecycler;
@@ -2225,7 +2225,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (stickerResponse != null &&
                 stickerResponse.getNormalStickers() != null &&
                 ApiHolder.restApi.getNormalStickers().size() != 0) {
-            stickerListFragment = new StickerFragment2(stickerListener, ApiHolder.restApi.getNormalStickers(), false);
+            stickerListFragment = new StickerPagerFragment(stickerListener, ApiHolder.restApi.getNormalStickers(), false);
             progressBar.setVisibility(View.GONE);
             showStickerWithAd();
         } else {

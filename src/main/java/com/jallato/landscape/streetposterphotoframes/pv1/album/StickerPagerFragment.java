@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * A sticker browser with one tab and one grid page for each category. A banner ad sits above it
  * and is shown only while online.
  */
-public class StickerFragment2 extends Fragment {
+public class StickerPagerFragment extends Fragment {
 
     private BitmapLoader pageListener;
     private ArrayList<StickerResponse.StickerCategory> stickers;
@@ -51,12 +51,12 @@ public class StickerFragment2 extends Fragment {
      * The system recreates the fragment through this constructor; the listener and stickers can't
      * be rebuilt then, so it shows no pages.
      */
-    public StickerFragment2() {
+    public StickerPagerFragment() {
         this(null, new ArrayList<>(), false);
     }
 
     @SuppressLint("ValidFragment")
-    public StickerFragment2(BitmapLoader pageListener, ArrayList<StickerResponse.StickerCategory> stickers, boolean landscape) {
+    public StickerPagerFragment(BitmapLoader pageListener, ArrayList<StickerResponse.StickerCategory> stickers, boolean landscape) {
         this.pageListener = pageListener;
         this.stickers = stickers;
 
