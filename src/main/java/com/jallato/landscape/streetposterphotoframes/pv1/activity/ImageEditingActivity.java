@@ -63,14 +63,14 @@ import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ShapeAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter2;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.AdjustmentFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerGridFragment3;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.BgBorderGridFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.BackgroundGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.EffectFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerGridFragment2;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.FrameGridFragment2;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.OverlayPagerFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.PaintGridFragment;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.PhotoBorderGridFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.ShapeFragment;
-import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerFragment2;
+import com.jallato.landscape.streetposterphotoframes.pv1.album.StickerPagerFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.TextStyleFragment;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.ApiHolder;
 import com.jallato.landscape.streetposterphotoframes.bitmaputils.AppShare;
@@ -189,20 +189,20 @@ public class ImageEditingActivity extends BaseActivity implements
     private ImageView frameImage;
     private LinearLayoutManager bottomLayoutManager;
     private CustomImageView mainImage;
-    private StickerFragment2 stickerListFragment;
+    private StickerPagerFragment stickerListFragment;
     private RecyclerView bgRecycler;
-    private StickerPagerFragment overlayListFragment;
+    private OverlayPagerFragment overlayListFragment;
     private RecyclerView stickerRecycler;
-    private FrameGridFragment2 photoBorderListFragment;
+    private PhotoBorderGridFragment photoBorderListFragment;
     private RecyclerView photoBorderRecycler;
     private RecyclerView bgBorderRecycler;
-    private StickerFragment bgBorderListFragment;
+    private BgBorderGridFragment bgBorderListFragment;
     private ImageView opacityImage;
     private boolean isPaintSelected;
     private TextView blurText;
-    private StickerGridFragment3 bgListFragment;
+    private BackgroundGridFragment bgListFragment;
     private RelativeLayout snackBarLayout;
-    private StickerGridFragment2 paintListFragment;
+    private PaintGridFragment paintListFragment;
     private RelativeLayout adContainer;
     private boolean isLoadingFrames;
     private AdsResponse.AdsDetailItem bannerItem;
@@ -1959,7 +1959,7 @@ public class ImageEditingActivity extends BaseActivity implements
                 ApiHolder.frameResponse.getFrames().size() != 0) {
             // A list fragment is built only when the response has at least one item. An empty or
             // null list shows the no-data dialog instead.
-            bgListFragment = new StickerGridFragment3(bgListener, ApiHolder.frameResponse, true);
+            bgListFragment = new BackgroundGridFragment(bgListener, ApiHolder.frameResponse, true);
             progressBar.setVisibility(View.GONE);
             showBgWithAd();
         } else {
@@ -2224,7 +2224,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (stickerResponse != null &&
                 stickerResponse.getNormalStickers() != null &&
                 ApiHolder.stickerResponse.getNormalStickers().size() != 0) {
-            stickerListFragment = new StickerFragment2(stickerListener, ApiHolder.stickerResponse.getNormalStickers(), false);
+            stickerListFragment = new StickerPagerFragment(stickerListener, ApiHolder.stickerResponse.getNormalStickers(), false);
             progressBar.setVisibility(View.GONE);
             showStickerWithAd();
         } else {
@@ -2361,7 +2361,7 @@ public class ImageEditingActivity extends BaseActivity implements
                 ApiHolder.paintResponse.getPaints().size() != 0) {
             penSizeLayout.setVisibility(View.GONE);
             penOpacityLayout.setVisibility(View.GONE);
-            paintListFragment = new StickerGridFragment2(paintListener, ApiHolder.paintResponse, false);
+            paintListFragment = new PaintGridFragment(paintListener, ApiHolder.paintResponse, false);
             progressBar.setVisibility(View.GONE);
             showPaintWithAd();
         } else {
@@ -2453,7 +2453,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (overlayResponse != null &&
                 overlayResponse.getOverlays() != null &&
                 ApiHolder.overlayResponse.getOverlays().size() != 0) {
-            overlayListFragment = new StickerPagerFragment(overlayListener, ApiHolder.overlayResponse.getOverlays());
+            overlayListFragment = new OverlayPagerFragment(overlayListener, ApiHolder.overlayResponse.getOverlays());
             progressBar.setVisibility(View.GONE);
             showOverlayWithAd();
         } else {
@@ -3097,7 +3097,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (borderResponse != null &&
                 borderResponse.getBgBorders() != null &&
                 ApiHolder.borderResponse.getBgBorders().size() != 0) {
-            bgBorderListFragment = new StickerFragment(bgBorderListener, ApiHolder.borderResponse.getBgBorders(), true);
+            bgBorderListFragment = new BgBorderGridFragment(bgBorderListener, ApiHolder.borderResponse.getBgBorders(), true);
             progressBar.setVisibility(View.GONE);
             showBgBorderWithAd();
         } else {
@@ -3124,7 +3124,7 @@ public class ImageEditingActivity extends BaseActivity implements
         if (borderResponse != null &&
                 borderResponse.getPhotoBorders() != null &&
                 ApiHolder.borderResponse.getPhotoBorders().size() != 0) {
-            photoBorderListFragment = new FrameGridFragment2(photoBorderListener, ApiHolder.borderResponse.getPhotoBorders(), true);
+            photoBorderListFragment = new PhotoBorderGridFragment(photoBorderListener, ApiHolder.borderResponse.getPhotoBorders(), true);
             progressBar.setVisibility(View.GONE);
             showPhotoBorderWithAd();
         } else {

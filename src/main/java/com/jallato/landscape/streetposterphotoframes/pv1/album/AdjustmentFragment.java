@@ -7,7 +7,9 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -165,7 +167,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         Bitmap flipped = Bitmap.createBitmap(source, 0, 0,
                 source.getWidth(), source.getHeight(), matrix, false);
         // Converts the display density factor to dpi, for example 2.0 gives 320.
-        int density = (int) (160.0f * DisplayUtils.getDensity(activity));
+        int density = (int) (DisplayMetrics.DENSITY_DEFAULT * DisplayUtils.getDensity(activity));
         flipped.setDensity(density);
 
         return flipped;
@@ -296,8 +298,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     }
 
     public static AdjustmentFragment newInstance() {
-        AdjustmentFragment fragment = new AdjustmentFragment();
-        return fragment;
+        return new AdjustmentFragment();
     }
 
     /**
@@ -327,15 +328,15 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             filterConfig = "@adjust brightness " + brightness;
             previewFilterAsync();
         } else if (saturationActive) {
-            intensity = Math.round(saturationValue);
-            new AdjustmentFragment.AdjustTask().execute("sat");
+            intensity = saturationValue;
+            new AdjustTask().execute("sat");
         } else if (contrastActive) {
             mainSeekBar.setProgress(25);
-            intensity = Math.round(contrastValue);
-            new AdjustmentFragment.AdjustTask().execute("contrast");
+            intensity = contrastValue;
+            new AdjustTask().execute("contrast");
         } else if (warmthActive) {
-            intensity = Math.round(warmthValue);
-            new AdjustmentFragment.AdjustTask().execute("warmth");
+            intensity = warmthValue;
+            new AdjustTask().execute("warmth");
         } else if (exposureActive) {
             float exposure;
             if (exposureValue > 25) {
@@ -537,7 +538,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         });
         // Touches on this layout drive the slider directly, using the vertical position.
         CustomRelativeLayout layout = view.findViewById(R.id.relSnackBar);
-        layout.setOnTouchListener((view1, motionEvent) -> {
+        layout.setOnTouchListener((touchedView, motionEvent) -> {
             // Maps the touch height onto the seek bar's range
             int currentProgress = (int) (motionEvent.getY() / viewHeight * mainSeekBar.getMax());
 
@@ -555,12 +556,12 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             }
 
             int action = motionEvent.getAction();
-            // MotionEvent action 0 is down and 1 is up. Hue previews on touch down, and every
-            // other tool commits its value and renders on release.
+            // Hue previews on touch down, and every other tool commits its value and renders on
+            // release.
             int registeredEvent = motionEvent.getActionMasked() & action;
 
             switch (registeredEvent) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (primarySliderActive && hueActive) {
                         hueValue = currentProgress;
 
@@ -573,7 +574,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
                     }
 
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
 
                     if (primarySliderActive) {
                         if (brightnessActive) {
@@ -760,39 +761,32 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             holder.label.setText(context.getResources().getText(labelResIds[position]));
 
             holder.itemLayout.setOnClickListener(view -> {
-                ImageView tmpIcon;
-                TextView tmpLabel;
-
                 // The previous selection is drawn back in the normal colour before the new row is
                 // drawn black.
                 if (selectedIcon != null && selectedLabel != null) {
-                    tmpIcon = selectedIcon;
-                    tmpIcon.setColorFilter(textColor);
-                    tmpLabel = selectedLabel;
-                    tmpLabel.setTextColor(textColor);
+                    selectedIcon.setColorFilter(textColor);
+                    selectedLabel.setTextColor(textColor);
                 }
 
                 selectedId = view.getId();
                 selectedIcon = holder.icon;
                 selectedLabel = holder.label;
 
-                tmpIcon = selectedIcon;
-                tmpIcon.setColorFilter(blackColor);
-                tmpLabel = selectedLabel;
-                tmpLabel.setTextColor(blackColor);
+                selectedIcon.setColorFilter(blackColor);
+                selectedLabel.setTextColor(blackColor);
 
-                int midPos = holder.getAdapterPosition();
+                int clickedPosition = holder.getAdapterPosition();
                 if (filterList.getLayoutManager() != null) {
-                    if (midPos > layoutManager.findLastVisibleItemPosition() - 1) {
+                    if (clickedPosition > layoutManager.findLastVisibleItemPosition() - 1) {
                         filterList.getLayoutManager().scrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
-                    } else if (midPos < layoutManager.findFirstVisibleItemPosition() + 1) {
+                    } else if (clickedPosition < layoutManager.findFirstVisibleItemPosition() + 1) {
                         filterList.getLayoutManager().scrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
                     }
                 }
 
                 // The adapter position decides the tool, so reordering the arrays changes what
                 // each button does.
-                selectTool(midPos);
+                selectTool(clickedPosition);
             });
         }
 
@@ -820,30 +814,30 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             // The background rendering works on currentBitmap with the intensity set before
             // execute.
             GPUImage gpuImage = new GPUImage(activity);
-            byte where;
+            byte filterIndex;
             switch (cmd) {
                 case "contrast":
-                    where = 2;
+                    filterIndex = 2;
                     break;
                 case "sat":
-                    where = 3;
+                    filterIndex = 3;
                     break;
                 case "warmth":
-                    where = 1;
+                    filterIndex = 1;
                     break;
                 case "blur":
-                    where = 4;
+                    filterIndex = 4;
                     break;
                 case "bright":
-                    where = 0;
+                    filterIndex = 0;
                     break;
                 default:
-                    where = -1;
+                    filterIndex = -1;
             }
 
             GPUImageFilter filter;
 
-            switch (where) {
+            switch (filterIndex) {
                 case 0:
                     filter = new GPUImageBrightnessFilter();
                     break;

@@ -150,14 +150,14 @@ public class AlbumFragment extends Fragment {
     private void loadImages(File mFolder) {
         try {
             this.images = new ArrayList<>();
-            String[] str = {"_data", "_size", "title", "datetaken"};
+            String[] projection = {"_data", "_size", "title", "datetaken"};
 
             String mWhere = "_data like ?";
             // The LIKE pattern matches any path containing the folder string. For example, folder
             // /storage/x/App matches /storage/x/App/a.jpg and also /storage/x/AppOld/b.jpg. If
             // mFolder is null, the pattern becomes "%null%".
             String[] mWhereArgs = {"%" + mFolder + "%"};
-            Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, str, mWhere, mWhereArgs, "datetaken" + " DESC");
+            Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, mWhere, mWhereArgs, "datetaken" + " DESC");
             // The cursor is closed only here. When the query returns no rows, the loop and the
             // close are both skipped.
             if (cursor != null && cursor.moveToFirst()) {
@@ -216,8 +216,7 @@ public class AlbumFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView=inflater.inflate(R.layout.fragment_view_album,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_view_album,container,false);
     }
     @Override
     public void onResume() {
@@ -234,8 +233,7 @@ public class AlbumFragment extends Fragment {
 
         // Images are reloaded each time the fragment starts, so files added or removed elsewhere
         // appear on return. A new adapter is created whenever the list is non-empty.
-        LoadImagesTask loadImagesTask = new LoadImagesTask();
-        loadImagesTask.execute();
+        new LoadImagesTask().execute();
     }
 
 
@@ -335,7 +333,7 @@ public class AlbumFragment extends Fragment {
                         // From API 24 the file is shared as a FileProvider content URI with a
                         // read grant. The authority string must match the provider declared by the
                         // app. On older versions a plain file URI is used.
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             photoURI = FileProvider.getUriForFile(AlbumFragment.this.activity, "com.jallato.landscape.streetposterphotoframes.pv1.fileprovider", new File(image.getPath()));
                             sharingIntent .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }else{
@@ -403,7 +401,7 @@ public class AlbumFragment extends Fragment {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ItemViewHolder(LayoutInflater.from(AlbumFragment.this.activity).inflate(R.layout.fragment_item_album, viewGroup, false));
         }
 

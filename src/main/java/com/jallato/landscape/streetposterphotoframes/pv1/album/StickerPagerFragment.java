@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -20,9 +21,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.R;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
-import com.jallato.landscape.streetposterphotoframes.pv1.callback.OverlaySelectionListener;
+import com.jallato.landscape.streetposterphotoframes.pv1.callback.StickerSelectionListener;
 import com.jallato.landscape.streetposterphotoframes.pv1.network.NetworkUtils;
-import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.OverlayResponse;
+import com.jallato.landscape.streetposterphotoframes.pv1.rest.model.StickerResponse;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,43 +33,36 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.util.ArrayList;
 
 /**
- * Pager of overlay categories: one grid page and one custom tab per entry in stickers, in list
- * order, with a banner ad above.
+ * A sticker browser with one tab and one grid page for each category. A banner ad sits above it
+ * and is shown only while online.
  */
 public class StickerPagerFragment extends Fragment {
-    //@Get Views
+
+    private StickerSelectionListener pageListener;
+    private ArrayList<StickerResponse.StickerCategory> stickers;
     private ViewPager viewPager;
-    private SmartTabLayout tabLayout;
     private RelativeLayout adContainer;
-    //@Get Variables
+    private DisplayImageOptions imageOptions;
     private FragmentActivity activity;
-    private OverlaySelectionListener listener;
-    private ArrayList<OverlayResponse.OverlayCategory> stickers;
-    private DisplayImageOptions displayOptions;
+    private boolean landscape;
+    private SmartTabLayout tabLayout;
 
     /**
      * The system recreates the fragment through this constructor; the listener and stickers can't
      * be rebuilt then, so it shows no pages.
      */
     public StickerPagerFragment() {
-        this(null, new ArrayList<>());
+        this(null, new ArrayList<>(), false);
     }
 
-    /**
-     * Arguments go through the constructor rather than a Bundle, so a fragment the system
-     * recreates after process death has no listener or stickers; setRetainInstance in
-     * onViewCreated only covers configuration changes.
-     */
     @SuppressLint("ValidFragment")
-    public StickerPagerFragment(OverlaySelectionListener listener,ArrayList<OverlayResponse.OverlayCategory> stickers)
-    {
-        this.listener = listener;
+    public StickerPagerFragment(StickerSelectionListener pageListener, ArrayList<StickerResponse.StickerCategory> stickers, boolean landscape) {
+        this.pageListener = pageListener;
         this.stickers = stickers;
 
-        //display configuration
+        // One set of image-loader display options is shared by all tab icons. They cover the
+        // loading placeholder, the error placeholder and the ARGB_8888 config.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        // Same display setup as the grid adapters: the three drawables are placeholders, and the
-        // bitmaps are decoded as ARGB_8888.
         builder.showImageOnLoading(R.drawable.img_loading);
         builder.showImageForEmptyUri(R.drawable.no_image);
         builder.showImageOnFail(R.drawable.no_image);
@@ -76,167 +70,179 @@ public class StickerPagerFragment extends Fragment {
         builder.cacheOnDisk(true);
         builder.considerExifParams(true);
         builder.bitmapConfig(Bitmap.Config.ARGB_8888);
-        displayOptions = builder.build();
+        this.imageOptions = builder.build();
+
+        this.landscape = landscape;
     }
 
-    /**
-     * Holds every page fragment in memory at once, so memory grows with the number of categories.
-     */
-    static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
-    {
+    private void setupPager() {
+        // Child fragment manager, because the pages are nested inside this fragment. Every page
+        // gets the same title, since the tabs draw their own icon and label views.
+        StickerPagerAdapter adapter = new StickerPagerAdapter(getChildFragmentManager());
 
-        private final ArrayList<Fragment> mFragments = new ArrayList<>();
-        private final ArrayList<String> mFragmentTitles = new ArrayList<>();
-
-        TabPagerAdapter(FragmentManager fm){
-            super(fm);
+        for (int i = 0; i < stickers.size(); i++) {
+            adapter.addPage(createPage(i), "FragmentSticker");
         }
 
-        @Override
-        public Fragment getItem(int i) {
-            return this.mFragments.get(i);
-        }
-
-        @Override
-        public int getCount() {
-            return this.mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitles.get(position);
-        }
-
-        /**
-         * Fragments and titles are appended together, so index i refers to the same page in both
-         * lists.
-         */
-        void addFragment(Fragment fragment, String title)
-        {
-            this.mFragments.add(fragment);
-            this.mFragmentTitles.add(title);
-        }
-    }
-
-    private void setupPager()
-    {
-        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        // An empty stickers list gives an adapter with zero pages and no tabs; a null list throws
-        // here.
-        for (int i=0;i<stickers.size();i++)
-            adapter.addFragment(createPageFragment(i), "FragmentOverlay");
         viewPager.setAdapter(adapter);
-        // Must come after setAdapter and after setupTabs, because SmartTabLayout builds the tabs
-        // from the adapter at this point using the tab provider set there.
         tabLayout.setViewPager(viewPager);
     }
 
-    private Fragment createPageFragment(int pos)
-    {
-        // Passing true turns on disk caching for that page's images.
-        return new FrameGridFragment(listener,stickers.get(pos),true);
+    private Fragment createPage(int position) {
+        return new StickerGridFragment(pageListener, stickers.get(position), false, landscape);
     }
 
-    private View createTabView(ViewGroup container, int position) {
-        @SuppressLint("InflateParams")
-        View tab = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_icon, container, false);
-        ImageView imageView = tab.findViewById(R.id.imageView);
-        TextView textView = tab.findViewById(R.id.textView);
+    private View createTabView(ViewGroup container, final int position) {
+        final View view;
 
-        // Icon paths are relative and get the media host as a prefix.
-        String url = "http://media.example/" + stickers.get(position).getIcon();
-        ImageLoader.getInstance().displayImage(url,imageView,displayOptions, new SimpleImageLoadingListener(){
-        },null);
+        // The tab layout depends on the landscape flag passed to the constructor. Both layouts
+        // must contain the imageView and textView ids.
+        if (landscape) {
+            view = LayoutInflater.from(getContext())
+                    .inflate(R.layout.custom_tab_icon_landscape, container, false);
+        } else {
+            view = LayoutInflater.from(getContext())
+                    .inflate(R.layout.custom_tab_icon, container, false);
+        }
 
-        textView.setText(stickers.get(position).getCategory());
-        return tab;
+        ImageView iconView = (ImageView) view.findViewById(R.id.imageView);
+        TextView labelView = (TextView) view.findViewById(R.id.textView);
+
+        String url = "http://content.example/" + stickers.get(position).getIcon();
+        ImageLoader.getInstance().displayImage(url, iconView, imageOptions, new SimpleImageLoadingListener() {}, null);
+        labelView.setText(stickers.get(position).getCategoryName());
+
+        return view;
     }
 
-    private void loadAd(boolean facebook)
-    {
+    /**
+     * Tries the Facebook banner first. On its error callback this runs again with false to add the
+     * fallback banner. If either path throws, the container is hidden.
+     */
+    private void showAd(boolean useFacebook) {
         try {
-            // If the Facebook banner fails it retries once with the fallback banner, and the
-            // fallback never recurses. Any exception thrown while building a banner hides the
-            // container.
-            if (facebook)
-                adContainer.addView(AdManager.createFacebookBanner(activity, new AdListener() {
-                    @Override
-                    public void onError(Ad ad, AdError error) {
-                        loadAd(false);
-                    }
+            if (useFacebook) {
+                adContainer.addView(
+                        AdManager.loadBanner(activity, new AdListener() {
+                            @Override
+                            public void onAdClicked(Ad ad) {}
 
-                    @Override
-                    public void onAdLoaded(Ad ad) {
-                    }
+                            @Override
+                            public void onError(Ad ad, AdError adError) {
+                                showAd(false);
+                            }
 
-                    @Override
-                    public void onAdClicked(Ad ad) {
+                            @Override
+                            public void onAdLoaded(Ad ad) {}
 
-                    }
+                            @Override
+                            public void onLoggingImpression(Ad ad) {}
+                        })
+                );
+            } else {
+                adContainer.addView(
+                        AdManager.loadFallbackBanner(activity)
+                );
+            }
 
-                    @Override
-                    public void onLoggingImpression(Ad ad) {
-
-                    }
-                }));
-            else
-                adContainer.addView(AdManager.createFallbackBanner(activity));
         } catch (Exception e) {
             adContainer.setVisibility(View.GONE);
         }
     }
 
     private void setupTabs() {
+
+        // The custom tab view must be set before setupPager links the pager to the tabs, so that
+        // each tab is built with createTabView.
         tabLayout.setCustomTabView((container, position, adapter) -> createTabView(container, position));
+
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-            }
-
 
             @Override
-            public void onPageScrollStateChanged(int state) {
-            }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageScrollStateChanged(int state) {}
 
-            }
+            @Override
+            public void onPageSelected(int position) {}
         });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Cached here because the ad and page callbacks use activity, not getActivity().
         activity = getActivity();
-        return inflater.inflate(R.layout.fragment_sticker,container,false);
+        return inflater.inflate(R.layout.fragment_sticker, container, false);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         try {
-            // onStart runs on every return to the foreground, so the earlier banner is removed
-            // before a new one is added.
+            // Each start replaces the earlier banner with a new one.
             adContainer.removeAllViews();
-            if (NetworkUtils.isNetworkAvailable())
-                loadAd(true);
-            else
+            if (NetworkUtils.isConnected()) {
+
+                showAd(true);
+
+            } else {
+
+                // When offline no ad is requested and the ad area is hidden.
                 adContainer.setVisibility(View.GONE);
-        } catch (Exception ignored) { }
+
+            }
+        } catch (Exception ignored) {}
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The views are bound before setupTabs and setupPager because both dereference them.
-        adContainer = view.findViewById(R.id.adView);
-        tabLayout = view.findViewById(R.id.viewpager_tab);
-        viewPager = view.findViewById(R.id.viewpager);
+
+        adContainer = (RelativeLayout) view.findViewById(R.id.adView);
+        tabLayout = (SmartTabLayout) view.findViewById(R.id.viewpager_tab);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         setupTabs();
         setupPager();
+
+        // The instance is retained across configuration changes, which keeps the constructor
+        // arguments. The fragment has no no-argument constructor to rebuild from.
         setRetainInstance(true);
+    }
+
+    // -----------------------------
+    // Pager Adapter for Support Fragments
+    // -----------------------------
+    static class StickerPagerAdapter extends FragmentPagerAdapter {
+
+        /**
+         * The two lists grow together in addPage, so the same index gives a page and its title.
+         */
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
+        private final ArrayList<String> titles = new ArrayList<>();
+
+        StickerPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
+
+        void addPage(Fragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
     }
 }

@@ -42,7 +42,7 @@ import widget.recycler.list.decoration.SpacingItemDecoration;
  * Grid of downloadable images with a banner ad; choosing one downloads the full image and hands
  * its URL to the listener.
  */
-public class StickerFragment extends Fragment {
+public class BgBorderGridFragment extends Fragment {
     private FragmentActivity activity;
     private RelativeLayout adView;
     private BgBorderListener listener;
@@ -53,7 +53,7 @@ public class StickerFragment extends Fragment {
      * The system recreates the fragment through this constructor; the listener and images can't be
      * rebuilt then, so it shows an empty grid.
      */
-    public StickerFragment() {
+    public BgBorderGridFragment() {
         this(null, new ArrayList<>(), false);
     }
 
@@ -62,9 +62,9 @@ public class StickerFragment extends Fragment {
      * system gets none of them; the lint check is silenced for this reason.
      */
     @SuppressLint("ValidFragment")
-    public StickerFragment(BgBorderListener borderSelectionListener, ArrayList<BorderResponse.BorderImage> arrayList, boolean saveToGallery) {
+    public BgBorderGridFragment(BgBorderListener borderSelectionListener, ArrayList<BorderResponse.BorderImage> images, boolean saveToGallery) {
         listener = borderSelectionListener;
-        images = arrayList;
+        this.images = images;
         this.saveToGallery = saveToGallery;
     }
 
@@ -97,8 +97,7 @@ public class StickerFragment extends Fragment {
                 adView.addView(AdManager.createFallbackBanner(activity));
             }
         } catch (Exception unused) {
-            // 8 is View.GONE.
-            adView.setVisibility(8);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -119,7 +118,7 @@ public class StickerFragment extends Fragment {
             if (NetworkUtils.isNetworkAvailable()) {
                 loadAd(true);
             } else {
-                adView.setVisibility(8);
+                adView.setVisibility(View.GONE);
             }
         } catch (Exception unused) {
         }
@@ -151,11 +150,11 @@ public class StickerFragment extends Fragment {
         }
         adView = (RelativeLayout) view.findViewById(R.id.adView);
         // Four columns, vertical, not reversed.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, 1, false));
-        recyclerView.setAdapter(new StickerAdapter(activity, images));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(new BgBorderAdapter(activity, images));
     }
 
-    public class StickerAdapter extends RecyclerView.Adapter {
+    public class BgBorderAdapter extends RecyclerView.Adapter {
         private final ArrayList<BorderResponse.BorderImage> images;
         private final LayoutInflater inflater;
         private final DisplayImageOptions imageOptions;
@@ -163,8 +162,8 @@ public class StickerFragment extends Fragment {
         /**
          * Shared display options: loading and error placeholders, ARGB_8888 decoding.
          */
-        StickerAdapter(Context context, ArrayList<BorderResponse.BorderImage> arrayList) {
-            images = arrayList;
+        BgBorderAdapter(Context context, ArrayList<BorderResponse.BorderImage> images) {
+            this.images = images;
             inflater = LayoutInflater.from(context);
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.showImageOnLoading(R.drawable.img_loading);
@@ -181,17 +180,17 @@ public class StickerFragment extends Fragment {
          * Shows a non-cancelable dialog, loads the full-size image and, when it arrives,
          * optionally records it by id and URL, then reports the URL to the listener.
          */
-        final void saveImage(final int i, final boolean storeLocally) {
+        final void saveImage(final int position, final boolean storeLocally) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
             progressDialog.show();
-            final BorderResponse.BorderImage image = images.get(i);
+            final BorderResponse.BorderImage image = images.get(position);
             // The stored value is a path relative to this host; thumbnails use the same prefix.
             final String url = "http://assets.example/" + image.getOriginalUrl();
             BitmapUtils.loadImageSafely(url, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // The dialog goes first, so a null bitmap or a failed save can't leave it up.
                     progressDialog.dismiss();
                     if (bitmap != null) {
@@ -203,7 +202,7 @@ public class StickerFragment extends Fragment {
                             if (listener != null) {
                                 // The listener always gets index 0 and true here; only the URL
                                 // tells the images apart.
-                                listener.onBorderSelected(0, url, Boolean.valueOf(true));
+                                listener.onBorderSelected(0, url, true);
                             }
                         } catch (Exception unused) {
                         }
@@ -211,8 +210,8 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason failReason) {
-                    super.onLoadingFailed(str, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         progressDialog.dismiss();
                     } catch (Exception unused) {
@@ -227,54 +226,54 @@ public class StickerFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            bindImage((StickerViewHolder) holder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindImage((BgBorderViewHolder) holder, position);
         }
 
-        void bindImage(final StickerViewHolder stickerViewHolder, int i) {
+        void bindImage(final BgBorderViewHolder holder, int position) {
             // The progress bar is shown when loading starts and hidden on success or failure;
             // visibility errors are ignored.
-            ImageLoader.getInstance().displayImage("http://assets.example/" + images.get(i).getThumbUrl(), stickerViewHolder.imageView, imageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage("http://assets.example/" + images.get(position).getThumbUrl(), holder.imageView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(8);
+                        holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
                     }
                 }
 
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(0);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception unused) {
                     }
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
-                        stickerViewHolder.progressBar.setVisibility(8);
+                        holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception unused) {
                     }
                 }
             }, null);
             // The click opens a confirmation; its listener saves the item at the holder's current
             // position when the dialog starts and finishes.
-            stickerViewHolder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title),
-                    new EffectSaveListener(this, stickerViewHolder)));
+            holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title),
+                    new BgBorderSaveListener(this, holder)));
         }
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new StickerViewHolder(inflater.inflate(R.layout.adapter_frame, viewGroup, false));
+        public BgBorderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return new BgBorderViewHolder(inflater.inflate(R.layout.adapter_frame, viewGroup, false));
         }
 
-        public class StickerViewHolder extends RecyclerView.ViewHolder {
+        public class BgBorderViewHolder extends RecyclerView.ViewHolder {
             private final ImageView imageView;
             private final ProgressBar progressBar;
 
-            StickerViewHolder(View view) {
+            BgBorderViewHolder(View view) {
                 super(view);
                 imageView = (ImageView) view.findViewById(R.id.imageView);
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);

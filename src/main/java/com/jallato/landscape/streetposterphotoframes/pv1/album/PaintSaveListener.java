@@ -6,19 +6,19 @@ import com.jallato.landscape.streetposterphotoframes.bitmaputils.ProgressListene
  * Connects the confirm dialog to saveImages. Both callbacks save, and only onFinish also saves to
  * the server.
  */
-class StickerSaveConfirmListener implements ProgressListener {
+class PaintSaveListener implements ProgressListener {
 
-    final StickerGridFragment2.StickerGridAdapter adapter;
-    final StickerGridFragment2.StickerGridAdapter.StickerImageHolder holder;
+    final PaintGridFragment.PaintGridAdapter adapter;
+    final PaintGridFragment.PaintGridAdapter.PaintImageHolder holder;
 
-    StickerSaveConfirmListener(StickerGridFragment2.StickerGridAdapter adapter1, StickerGridFragment2.StickerGridAdapter.StickerImageHolder holder1) {
+    PaintSaveListener(PaintGridFragment.PaintGridAdapter adapter1, PaintGridFragment.PaintGridAdapter.PaintImageHolder holder1) {
         adapter = adapter1;
         holder = holder1;
     }
 
     @Override
     public void onStart() {
-        // If the cell has been detached, j() returns a position of -1 and items.get throws.
+        // If the cell has been detached, getAdapterPosition() returns -1 and items.get throws.
         adapter.saveImages(holder.getAdapterPosition(),false);
     }
 
