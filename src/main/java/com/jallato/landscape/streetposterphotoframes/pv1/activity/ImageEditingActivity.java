@@ -60,7 +60,7 @@ import com.jallato.landscape.streetposterphotoframes.pv1.adapters.OverlayAdapter
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.StickerAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.FrameAdapter2;
 import com.jallato.landscape.streetposterphotoframes.pv1.adapters.ShapeAdapter;
-import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter2;
+import com.jallato.landscape.streetposterphotoframes.pv1.adapters.PaintAdapter;
 import com.jallato.landscape.streetposterphotoframes.pv1.ads.AdManager;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.AdjustmentFragment;
 import com.jallato.landscape.streetposterphotoframes.pv1.album.BgBorderGridFragment;
@@ -1354,7 +1354,7 @@ public class ImageEditingActivity extends BaseActivity implements
         penSizeLayout.setVisibility(View.GONE);
         penOpacityLayout.setVisibility(View.GONE);
         ArrayList<PaintResponse.PaintItem> images = new PaintDao().loadAll(this);
-        paintRecycler.setAdapter(new PaintAdapter2(this, images, paintListener));
+        paintRecycler.setAdapter(new PaintAdapter(this, images, paintListener));
         paintRecycler.scrollToPosition(pos);
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists built-in paints followed by downloaded paint items and marks the last clicked thumbnail
  * with a stroke background.
  */
-public class PaintAdapter2 extends RecyclerView.Adapter {
+public class PaintAdapter extends RecyclerView.Adapter {
     private final ArrayList<PaintItem> items;
     private final PaintListener listener;
     private static int selectedId;
@@ -36,7 +36,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
     private final Context context;
     private final DisplayImageOptions options;
 
-    public PaintAdapter2(Context context, ArrayList<PaintItem> items, PaintListener listener){
+    public PaintAdapter(Context context, ArrayList<PaintItem> items, PaintListener listener){
         this.context = context;
         this.items = items;
         this.listener = listener;
